@@ -1,0 +1,41 @@
+package app.core;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalvaria.meplayerib4k.InstructionsActivity;
+import com.staff.faciltv.R;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the device-key response. It expects a JSONObject whose "data" field holds an encrypted
+ * JSON string.
+ */
+public class DeviceKeyCallback implements b.b.b.q.b_2 {
+
+    public final InstructionsActivity activity;
+
+    public DeviceKeyCallback(InstructionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object result) {
+        JSONObject jSONObject = (JSONObject) result;
+        try {
+            // The decrypted JSON must contain device_key and qr_url. Otherwise the exception is
+            // printed, and views set before the failing line keep their new text.
+            String decrypted = CryptoUtil.decryptString(AppConfig.decryptKey, jSONObject.getString("data"));
+            JSONObject response = new JSONObject(decrypted);
+            activity.deviceKeyText.setText(response.getString("device_key"));
+            ((TextView) activity.findViewById(R.id.playlist_url)).setText(response.getString("qr_url"));
+            // qr_url and device_key are joined by "|" into a single url parameter.
+            String str_q = "https://qr-portal.example/QR/?url=" + response.getString("qr_url") + "|" + response.getString("device_key");
+            WebView webView = (WebView) activity.findViewById(R.id.webview_main);
+            webView.loadUrl(str_q);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
+
+import com.staff.faciltv.R;
+
+/**
+ * Changes the parental PIN once the current one is confirmed.
+ */
+public class ParentPasswordListener implements View.OnClickListener
+{
+    public final ParentalControlFragment host;
+
+    public ParentPasswordListener(
+            ParentalControlFragment parentalControlFragment)
+    {
+        host = parentalControlFragment;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        int duration = 0;
+        String message;
+        Context context;
+
+        // Both fields must be non-empty. A new value made only of spaces passes this check and is
+        // stored as an empty string after trim().
+        if (host.parentPassField.getText().toString().equals("")
+                || host.parentPassField.getText().toString().isEmpty()
+                || host.newPassField.getText().toString().equals("")
+                || host.newPassField.getText().toString().isEmpty())
+        {
+            context = host.g();
+            message = host.G().getString(R.string.field_cannot_empty);
+        }
+        else
+        {
+            // The current PIN is compared without trimming, so surrounding spaces cause a
+            // mismatch.
+            if (!host.parentPassField.getText().toString()
+                    .equals(AppConfig.parentPin))
+            {
+                context = host.g();
+                message = host.G()
+                        .getString(R.string.enter_correct_parent_password);
+                // Toast duration 1 is Toast.LENGTH_LONG; the default 0 is LENGTH_SHORT.
+                duration = 1;
+            }
+            else
+            {
+                SharedPreferences preferences = host.g()
+                        .getSharedPreferences("Preferences", 0);
+                SharedPreferences.Editor editor = preferences.edit();
+                // Saved under portalpass and mirrored into AppConfig.parentPin, so the new PIN
+                // applies at once. Clearing the Preferences file on the clear-cache page removes
+                // the stored copy.
+                editor.putString("portalpass",
+                        host.newPassField.getText().toString().trim());
+                editor.commit();
+                AppConfig.parentPin = host.newPassField.getText().toString().trim();
+                context = host.g();
+                message =
+                        host.G().getString(R.string.password_updated_successfully);
+            }
+        }
+
+        Toast.makeText(context, message, duration).show();
+    }
+}
