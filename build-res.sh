@@ -29,6 +29,8 @@ for aar in "$aars"/*.aar; do
     extra+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
+# Glide is a plain jar whose classes read com.bumptech.glide.R (its view tag id, in values/glide.xml).
+extra+=(com.bumptech.glide)
 pkgs=$(IFS=:; echo "${extra[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \

@@ -47,7 +47,7 @@ public class AllSettingsFragment extends Fragment {
         UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         int layout;
         // The TV check comes first, so a TV with the isTablet flag set still gets the TV layout.
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi))
             layout = R.layout.fragment_all_settings_tv;
         else if (isTablet)
             layout = R.layout.fragment_all_settings;

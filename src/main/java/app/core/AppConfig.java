@@ -126,4 +126,15 @@ public class AppConfig
             "http://update.example/iptv/update/updaterequest2/";
 
     public static String lastError = "";
+
+    /** Set when a portal login starts. */
+    public static boolean isLoggedIn = false;
+
+    /** Position from the ip-api reply, for the weather request. */
+    public static String latitude = "";
+    public static String longitude = "";
+
+    /** Reset to 0 by the players when they start. */
+    public static int refreshInterval = 0;
+    public static int sortOrder = 0;
 }

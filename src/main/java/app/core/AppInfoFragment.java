@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.staff.faciltv.R;
@@ -45,7 +45,7 @@ public class AppInfoFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         int layoutId;
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
             layoutId = R.layout.fragment_app_info_tv;
         } else if (isTablet) {
             layoutId = R.layout.fragment_app_info;
@@ -75,18 +75,18 @@ public class AppInfoFragment extends Fragment {
             // Inner try keeps the version and token text already set if an identifier lookup
             // throws.
             try {
-                // f_2.f is called up to three times, once per check and once for the text. Null or
+                // getPrimaryMac is called up to three times, once per check and once for the text. Null or
                 // empty falls back to the "no MAC id" string.
-                if (f_2.f(getActivity()) == null || f_2.f(getActivity()).isEmpty()) {
+                if (LocaleHelper.getPrimaryMac(getActivity()) == null || LocaleHelper.getPrimaryMac(getActivity()).isEmpty()) {
                     macIdPrimary.setText(getResources().getString(R.string.no_macid_available));
                 } else {
-                    macIdPrimary.setText("" + f_2.f(getActivity()));
+                    macIdPrimary.setText("" + LocaleHelper.getPrimaryMac(getActivity()));
                 }
 
-                if (f_2.d() == null || f_2.d().isEmpty()) {
+                if (LocaleHelper.getSecondaryMac() == null || LocaleHelper.getSecondaryMac().isEmpty()) {
                     macIdFallback.setText(getResources().getString(R.string.no_macid_available));
                 } else {
-                    macIdFallback.setText("" + f_2.d());
+                    macIdFallback.setText("" + LocaleHelper.getSecondaryMac());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.c.a.c_2;
-import b.c.a.o.m.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.dalvaria.meplayerib4k.SettingActivity;
@@ -58,7 +58,7 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         int layoutId;
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
             layoutId = R.layout.fragment_change_background_tv;
         } else if (isTablet) {
             layoutId = R.layout.fragment_change_background;
@@ -143,18 +143,18 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
         try {
             // Slot N loads the drawable whose name onClick saves for the same slot, for example
             // bg_main1 uses back111. Keep the two lists in step.
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back111)).a(true).a(k.a_4).a(300, 169).a(this.bgImage1);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back112)).a(true).a(k.a_4).a(300, 169).a(this.bgImage2);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back113)).a(true).a(k.a_4).a(300, 169).a(this.bgImage3);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back114)).a(true).a(k.a_4).a(300, 169).a(this.bgImage4);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back115)).a(true).a(k.a_4).a(300, 169).a(this.bgImage5);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back116)).a(true).a(k.a_4).a(300, 169).a(this.bgImage6);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back117)).a(true).a(k.a_4).a(300, 169).a(this.bgImage7);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back118)).a(true).a(k.a_4).a(300, 169).a(this.bgImage8);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back119)).a(true).a(k.a_4).a(300, 169).a(this.bgImage9);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back120)).a(true).a(k.a_4).a(300, 169).a(this.bgImage10);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back121)).a(true).a(k.a_4).a(300, 169).a(this.bgImage11);
-            c_2.a(getActivity()).a(Integer.valueOf(R.drawable.back122)).a(true).a(k.a_4).a(300, 169).a(this.bgImage12);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back111)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage1);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back112)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage2);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back113)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage3);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back114)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage4);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back115)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage5);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back116)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage6);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back117)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage7);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back118)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage8);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back119)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage9);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back120)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage10);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back121)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage11);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.back122)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 169).into(this.bgImage12);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.data.CacheCleaner;
-import app.core.data.StorageCleaner;
+import player.shared.common.storage.CacheCleaner;
+import player.shared.common.storage.StorageCleaner;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.staff.faciltv.R;
@@ -49,14 +49,14 @@ public class ClearCacheFragment extends Fragment
     {
 
         View contentView;
-        isTablet = G().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay()
+        getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(
                 Context.UI_MODE_SERVICE);
         // Same layout order as the other settings pages: TV first, then tablet, then mobile.
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi))
         {
             contentView = inflater
                     .inflate(R.layout.fragment_clear_cache_tv, container,
@@ -73,10 +73,10 @@ public class ClearCacheFragment extends Fragment
                     R.layout.fragment_clear_cache_mobile, container, false);
         }
 
-        cacheCleaner = new CacheCleaner(g());
-        storageCleaner = new StorageCleaner(g());
+        cacheCleaner = new CacheCleaner(getActivity());
+        storageCleaner = new StorageCleaner(getActivity());
         @SuppressWarnings("unused")
-        InputMethodManager ipp = (InputMethodManager) g().getSystemService(
+        InputMethodManager ipp = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         clearCacheButton = (Button) contentView
                 .findViewById(R.id.clear_cache_btn);
@@ -85,7 +85,7 @@ public class ClearCacheFragment extends Fragment
         // line below still throws.
         try
         {
-            clearCacheButton.setOnKeyListener(new ClearCacheKeyListener(this));
+            clearCacheButton.setOnKeyListener(new PinKeyListener(this));
         }
         catch (Exception e)
         {
@@ -101,43 +101,43 @@ public class ClearCacheFragment extends Fragment
                 {
                     if (cacheCleaner != null)
                     {
-                        cacheCleaner.a();
+                        cacheCleaner.clearCategories();
                     }
                     if (storageCleaner != null)
                     {
-                        storageCleaner.a();
+                        storageCleaner.clearChannels();
                     }
                     // Clearing MainScreenPreferences and liveplayerPreferences1 returns those
                     // settings pages to their defaults (grid style, liveexoplayer1). Clearing
                     // Preferences also drops the stored portalpass, and loginauthprefs is emptied
                     // as well.
-                    SharedPreferences pref2 = g().getSharedPreferences(
+                    SharedPreferences pref2 = getActivity().getSharedPreferences(
                             "sortContentPreferences", 0);
-                    SharedPreferences pref3 = g().getSharedPreferences(
+                    SharedPreferences pref3 = getActivity().getSharedPreferences(
                             "LiveScreenPreferences", 0);
-                    SharedPreferences pref4 = g().getSharedPreferences(
+                    SharedPreferences pref4 = getActivity().getSharedPreferences(
                             "Preferences", 0);
-                    SharedPreferences pref5 = g().getSharedPreferences(
+                    SharedPreferences pref5 = getActivity().getSharedPreferences(
                             "StbHwPreferences", 0);
-                    SharedPreferences pref6 = g().getSharedPreferences(
+                    SharedPreferences pref6 = getActivity().getSharedPreferences(
                             "livetvPreferences", 0);
-                    SharedPreferences pref7 = g().getSharedPreferences(
+                    SharedPreferences pref7 = getActivity().getSharedPreferences(
                             "vodPreferences", 0);
-                    SharedPreferences pref8 = g().getSharedPreferences(
+                    SharedPreferences pref8 = getActivity().getSharedPreferences(
                             "liveplayerPreferences1", 0);
-                    SharedPreferences pref9 = g().getSharedPreferences(
+                    SharedPreferences pref9 = getActivity().getSharedPreferences(
                             "playerPreferences", 0);
-                    SharedPreferences pref10 = g().getSharedPreferences(
+                    SharedPreferences pref10 = getActivity().getSharedPreferences(
                             "Preferences", 0);
-                    SharedPreferences pref11 = g().getSharedPreferences(
+                    SharedPreferences pref11 = getActivity().getSharedPreferences(
                             "MainScreenPreferences", 0);
-                    SharedPreferences pref12 = g().getSharedPreferences(
+                    SharedPreferences pref12 = getActivity().getSharedPreferences(
                             "SortManagementPref", 0);
-                    SharedPreferences pref13 = g().getSharedPreferences(
+                    SharedPreferences pref13 = getActivity().getSharedPreferences(
                             "stblanguagepref", 0);
-                    SharedPreferences pref14 = g().getSharedPreferences(
+                    SharedPreferences pref14 = getActivity().getSharedPreferences(
                             "loginauthprefs", 0);
-                    SharedPreferences pref15 = g().getSharedPreferences(
+                    SharedPreferences pref15 = getActivity().getSharedPreferences(
                             "backgroundPref", 0);
                     // apply() writes asynchronously, so the files may still hold old values
                     // briefly after this handler returns.
@@ -159,7 +159,7 @@ public class ClearCacheFragment extends Fragment
                     {
                         // Removes the cache directory itself along with its contents. The first
                         // failure stops the walk, and the result is ignored.
-                        deleteRecursively(g().getCacheDir());
+                        deleteRecursively(getActivity().getCacheDir());
                     }
                     catch (Exception ignored)
                     {
@@ -198,7 +198,7 @@ public class ClearCacheFragment extends Fragment
                     {
                         // Deletes only the top-level entries. File.delete() fails on non-empty
                         // directories, so folders with content remain.
-                        String path = g().getFilesDir().getAbsolutePath();
+                        String path = getActivity().getFilesDir().getAbsolutePath();
                         File file = new File(path);
                         if (file.exists())
                         {
@@ -212,9 +212,9 @@ public class ClearCacheFragment extends Fragment
                         // The dialog appears only if the files-dir step did not throw, since both
                         // share this try block.
                         final ProgressDialog dialog2 = new ProgressDialog(
-                                g());
+                                getActivity());
                         dialog2.setMessage(
-                                G().getString(R.string.refreshing_please_wait));
+                                getResources().getString(R.string.refreshing_please_wait));
                         dialog2.setIndeterminate(false);
                         dialog2.setCancelable(true);
                         dialog2.show();
@@ -237,7 +237,7 @@ public class ClearCacheFragment extends Fragment
                                         progressDialog.dismiss();
                                     }
                                 }
-                                Toast.makeText(g(), G().getString(
+                                Toast.makeText(getActivity(), getResources().getString(
                                         R.string.all_data_refreshed),
                                         Toast.LENGTH_LONG).show();
                             }
@@ -258,20 +258,20 @@ public class ClearCacheFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        if (l() != null)
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
         {
-            String mParam1 = l().getString("param1");
-            String mParam2 = l().getString("param2");
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void h0()
+    public void onDetach()
     {
-        this.H = true;
+        super.onDetach();
     }
 
     /**

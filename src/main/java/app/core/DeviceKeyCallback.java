@@ -3,6 +3,7 @@ package app.core;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.dalvaria.meplayerib4k.InstructionsActivity;
 import com.staff.faciltv.R;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * Handles the device-key response. It expects a JSONObject whose "data" field holds an encrypted
  * JSON string.
  */
-public class DeviceKeyCallback implements b.b.b.q.b_2 {
+public class DeviceKeyCallback implements Response.Listener {
 
     public final InstructionsActivity activity;
 
@@ -21,12 +22,12 @@ public class DeviceKeyCallback implements b.b.b.q.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Object result) {
         JSONObject jSONObject = (JSONObject) result;
         try {
             // The decrypted JSON must contain device_key and qr_url. Otherwise the exception is
             // printed, and views set before the failing line keep their new text.
-            String decrypted = CryptoUtil.decryptString(AppConfig.decryptKey, jSONObject.getString("data"));
+            String decrypted = CryptoUtil.decryptString(AppConfig.keyPattern, jSONObject.getString("data"));
             JSONObject response = new JSONObject(decrypted);
             activity.deviceKeyText.setText(response.getString("device_key"));
             ((TextView) activity.findViewById(R.id.playlist_url)).setText(response.getString("qr_url"));

@@ -41,7 +41,7 @@ public class HideCategoryFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         int layout;
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi))
             layout = R.layout.fragment_hide_cat_tv;
         else if (isTablet)
             layout = R.layout.fragment_hide_cat;
@@ -62,7 +62,7 @@ public class HideCategoryFragment extends Fragment {
         // field was never assigned, the resulting exception is caught here.
         try {
             pinEditText.setOnKeyListener(new PinKeyListener(this));
-            manageCategoriesButton.setOnKeyListener(new ManageCategoriesKeyListener(this));
+            manageCategoriesButton.setOnKeyListener(new PinKeyListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,18 +2,18 @@ package app.core;
 
 import android.graphics.drawable.Drawable;
 
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.staff.faciltv.R;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
- * Applies a loaded image to the home activity's homeLayout background.
+ * Applies a loaded image to the home activity's topBackgroundLayout background.
  */
-public class HomeBackgroundTarget extends c_2
+public class HomeBackgroundTarget extends CustomTarget
 {
     public final HomeActivity.BackgroundLoader host;
 
@@ -23,33 +23,33 @@ public class HomeBackgroundTarget extends c_2
     }
 
     @Override
-    public void a(Object resource, b_2 transition)
+    public void onResourceReady(Object resource, Transition transition)
     {
         // The cast requires the resource to be a Drawable; anything else throws
         // ClassCastException.
         Drawable background = (Drawable) resource;
 
-        host.homeActivity.homeLayout.setBackground(background);
+        host.homeActivity.topBackgroundLayout.setBackground(background);
     }
 
     @Override
-    public void a(Drawable placeholder)
+    public void onLoadStarted(Drawable placeholder)
     {
         // Ignores the given drawable and uses a solid colour from colorSettingBackground instead;
-        // b(Drawable) below does the same.
-        host.homeActivity.homeLayout.setBackgroundColor(
-                a.a(host.homeActivity, R.color.colorSettingBackground));
+        // onLoadFailed below does the same.
+        host.homeActivity.topBackgroundLayout.setBackgroundColor(
+                ContextCompat.getColor(host.homeActivity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void b(Drawable errorDrawable)
+    public void onLoadFailed(Drawable errorDrawable)
     {
-        host.homeActivity.homeLayout.setBackgroundColor(
-                a.a(host.homeActivity, R.color.colorSettingBackground));
+        host.homeActivity.topBackgroundLayout.setBackgroundColor(
+                ContextCompat.getColor(host.homeActivity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void c(Drawable placeholder)
+    public void onLoadCleared(Drawable placeholder)
     {
     }
 }

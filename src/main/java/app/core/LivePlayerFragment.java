@@ -38,13 +38,13 @@ public class LivePlayerFragment extends Fragment
         // Unlike MainScreenFragment, inflation sits outside the try block, so a failure here
         // propagates to the caller instead of returning null.
         View contentView;
-        isTablet = G().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay()
+        getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(
                 Context.UI_MODE_SERVICE);
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi))
         {
             contentView = inflater.inflate(
                     R.layout.fragment_live_player_options_tv, container,
@@ -71,7 +71,7 @@ public class LivePlayerFragment extends Fragment
             final CheckBox vlcPlayerCheckbox = (CheckBox) contentView
                     .findViewById(R.id.vlc_player_checkbox);
 
-            SharedPreferences sharedPreferences = g()
+            SharedPreferences sharedPreferences = getActivity()
                     .getSharedPreferences("liveplayerPreferences1", 0);
             // With nothing stored, the exo option is ticked. A stored value other than the three
             // known ones ticks none of the boxes.
@@ -89,7 +89,7 @@ public class LivePlayerFragment extends Fragment
             {
                 vlcPlayerCheckbox.setChecked(true);
             }
-            // Only the android-player box handles DPAD_LEFT. The cast requires g() to return a
+            // Only the android-player box handles DPAD_LEFT. The cast requires getActivity() to return a
             // SettingActivity; otherwise ClassCastException is thrown when the key is pressed,
             // outside the surrounding try.
             androidPlayerCheckbox.setOnKeyListener(new View.OnKeyListener()
@@ -100,7 +100,7 @@ public class LivePlayerFragment extends Fragment
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
                             && (keyEvent.getAction() == KeyEvent.ACTION_DOWN))
                     {
-                        ((SettingActivity) g()).focusSettingsList();
+                        ((SettingActivity) getActivity()).focusSettingsList();
                     }
                     // Returning false keeps the default focus movement running as well.
                     return false;
@@ -112,7 +112,7 @@ public class LivePlayerFragment extends Fragment
                         @Override
                         public void onClick(View view)
                         {
-                            SharedPreferences preferences = g()
+                            SharedPreferences preferences = getActivity()
                                     .getSharedPreferences(
                                             "liveplayerPreferences1", 0);
                             SharedPreferences.Editor editor = preferences
@@ -140,7 +140,7 @@ public class LivePlayerFragment extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    SharedPreferences preferences = g().getSharedPreferences(
+                    SharedPreferences preferences = getActivity().getSharedPreferences(
                             "liveplayerPreferences1", 0);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("liveappplayer1", "liveexoplayer1");
@@ -160,7 +160,7 @@ public class LivePlayerFragment extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    SharedPreferences preferences = g().getSharedPreferences(
+                    SharedPreferences preferences = getActivity().getSharedPreferences(
                             "liveplayerPreferences1", 0);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("liveappplayer1", "livevlcplayer1");
@@ -184,13 +184,13 @@ public class LivePlayerFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        if (l() != null)
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
         {
-            String mParam1 = l().getString("param1");
-            String mParam2 = l().getString("param2");
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 

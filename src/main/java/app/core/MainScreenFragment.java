@@ -41,15 +41,15 @@ public class MainScreenFragment extends Fragment
         View contentView = null;
         try
         {
-            isTablet = G().getBoolean(R.bool.isTablet);
+            isTablet = getResources().getBoolean(R.bool.isTablet);
             displayMetrics = new DisplayMetrics();
-            g().getWindowManager().getDefaultDisplay()
+            getActivity().getWindowManager().getDefaultDisplay()
                     .getMetrics(displayMetrics);
-            UiModeManager uiModeManager = (UiModeManager) g().getSystemService(
+            UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(
                     Context.UI_MODE_SERVICE);
             // The TV check runs first, so a TV device also flagged as tablet still gets the TV
             // layout; tablet comes next, and mobile is the fallback.
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi))
             {
                 contentView = inflater
                         .inflate(R.layout.fragment_change_main_screen_tv,
@@ -71,7 +71,7 @@ public class MainScreenFragment extends Fragment
                     .findViewById(R.id.grid_checkbox);
             final CheckBox italicCheckbox = (CheckBox) contentView
                     .findViewById(R.id.italic_checkbox);
-            // The cast to SettingActivity in these key listeners requires g() to return a
+            // The cast to SettingActivity in these key listeners requires getActivity() to return a
             // SettingActivity. Otherwise a ClassCastException is thrown when the key is pressed,
             // outside the surrounding try, since the listener runs later.
             gridCheckbox.setOnKeyListener(new View.OnKeyListener()
@@ -84,12 +84,12 @@ public class MainScreenFragment extends Fragment
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
                             && (keyEvent.getAction() == KeyEvent.ACTION_DOWN))
                     {
-                        ((SettingActivity) g()).focusSettingsList();
+                        ((SettingActivity) getActivity()).focusSettingsList();
                     }
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_UP)
                             && (keyEvent.getAction() == KeyEvent.ACTION_DOWN))
                     {
-                        ((SettingActivity) g()).focusSettingsList();
+                        ((SettingActivity) getActivity()).focusSettingsList();
                     }
 
                     // Returning false lets the default focus handling run as well, after the
@@ -105,12 +105,12 @@ public class MainScreenFragment extends Fragment
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_UP)
                             && (keyEvent.getAction() == KeyEvent.ACTION_DOWN))
                     {
-                        ((SettingActivity) g()).focusSettingsList();
+                        ((SettingActivity) getActivity()).focusSettingsList();
                     }
                     return false;
                 }
             });
-            SharedPreferences sharedPreferences = g()
+            SharedPreferences sharedPreferences = getActivity()
                     .getSharedPreferences("MainScreenPreferences", 0);
             // With nothing stored, the grid style counts as selected, so a fresh install shows the
             // grid box ticked. A stored value other than the two known ones ticks neither box.
@@ -130,14 +130,14 @@ public class MainScreenFragment extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    SharedPreferences preferences = g()
+                    SharedPreferences preferences = getActivity()
                             .getSharedPreferences("MainScreenPreferences", 0);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("stbmainscreen", "stbmainscreengrid");
                     // commit() writes synchronously, so the value is on disk before the toast asks
                     // for a restart. The new style only takes effect after that restart.
                     editor.commit();
-                    Toast.makeText(g(), G().getString(
+                    Toast.makeText(getActivity(), getResources().getString(
                             R.string.please_restart_your_app_to_apply_changes),
                             Toast.LENGTH_LONG).show();
 
@@ -153,12 +153,12 @@ public class MainScreenFragment extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    SharedPreferences preferences = g()
+                    SharedPreferences preferences = getActivity()
                             .getSharedPreferences("MainScreenPreferences", 0);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("stbmainscreen", "stbmainscreenitalic");
                     editor.commit();
-                    Toast.makeText(g(), G().getString(
+                    Toast.makeText(getActivity(), getResources().getString(
                             R.string.please_restart_your_app_to_apply_changes),
                             Toast.LENGTH_LONG).show();
 
@@ -177,13 +177,13 @@ public class MainScreenFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        if (l() != null)
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
         {
-            String mParam1 = l().getString("param1");
-            String mParam2 = l().getString("param2");
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 

@@ -3,8 +3,9 @@ package app.core;
 import android.util.Log;
 import android.view.View;
 
-import b.c.a.c_2;
+import com.bumptech.glide.Glide;
 
+import com.android.volley.Response;
 import com.dalvaria.meplayerib4k.MoviesOneActivity;
 import com.staff.faciltv.R;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Handles the movie-info body. It copies fields from "info" onto the activity, then shows saved
  * progress, the poster, the text fields and the rating.
  */
-public class MovieInfoCallback implements b.b.b.q.b_2 {
+public class MovieInfoCallback implements Response.Listener {
 
     public final MoviesOneActivity activity;
 
@@ -23,59 +24,59 @@ public class MovieInfoCallback implements b.b.b.q.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Object result) {
         String body = (String) result;
         try {
             JSONObject jObject = new JSONObject(body);
             try {
                 JSONObject infoObject = jObject.getJSONObject("info");
                 if (infoObject.has("movie_image")) {
-                    activity.movieImage = infoObject.getString("movie_image");
+                    activity.movieImageUrl = infoObject.getString("movie_image");
                 } else {
-                    activity.movieImage = "n/a";
+                    activity.movieImageUrl = "n/a";
                 }
                 if (infoObject.has("genre")) {
-                    activity.movieGenre = infoObject.getString("genre");
+                    activity.movieGenreText = infoObject.getString("genre");
                 } else {
-                    activity.movieGenre = "n/a";
+                    activity.movieGenreText = "n/a";
                 }
                 if (infoObject.has("plot")) {
-                    activity.moviePlot = infoObject.getString("plot");
+                    activity.moviePlotText = infoObject.getString("plot");
                 } else {
-                    activity.moviePlot = "n/a";
+                    activity.moviePlotText = "n/a";
                 }
                 if (infoObject.has("cast")) {
-                    activity.movieCast = infoObject.getString("cast");
+                    activity.movieCastText = infoObject.getString("cast");
                 } else {
-                    activity.movieCast = "n/a";
+                    activity.movieCastText = "n/a";
                 }
                 if (infoObject.has("rating")) {
-                    activity.movieRating = infoObject.getString("rating");
+                    activity.movieRatingText = infoObject.getString("rating");
                 } else {
-                    activity.movieRating = "n/a";
+                    activity.movieRatingText = "n/a";
                 }
                 if (infoObject.has("director")) {
-                    activity.movieDirector = infoObject.getString("director");
+                    activity.movieDirectorText = infoObject.getString("director");
                 } else {
-                    activity.movieDirector = "n/a";
+                    activity.movieDirectorText = "n/a";
                 }
                 // The key here is lowercase "releasedate", unlike "releaseDate" in the series
                 // response.
                 if (infoObject.has("releasedate")) {
-                    activity.releaseDate = infoObject.getString("releasedate");
+                    activity.releaseDateText = infoObject.getString("releasedate");
                 } else {
-                    activity.releaseDate = "n/a";
+                    activity.releaseDateText = "n/a";
                 }
                 if (infoObject.has("duration")) {
-                    activity.movieDuration = infoObject.getString("duration");
+                    activity.movieDurationText = infoObject.getString("duration");
                 } else {
-                    activity.movieDuration = "n/a";
+                    activity.movieDurationText = "n/a";
                 }
                 // "age" is stored in movieSubtitle and shown in ageText.
                 if (infoObject.has("age")) {
-                    activity.movieSubtitle = infoObject.getString("age");
+                    activity.movieSubtitleText = infoObject.getString("age");
                 } else {
-                    activity.movieSubtitle = "n/a";
+                    activity.movieSubtitleText = "n/a";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -102,10 +103,10 @@ public class MovieInfoCallback implements b.b.b.q.b_2 {
             try {
                 // Here "n/a" also counts as no image, so an absent movie_image shows only the
                 // placeholder.
-                if (activity.movieImage != null && !activity.movieImage.isEmpty() && !activity.movieImage.equalsIgnoreCase("n/a")) {
-                    c_2.a(activity).a(activity.movieImage).b(R.drawable.placeholderblue1).a(activity.posterImage);
+                if (activity.movieImageUrl != null && !activity.movieImageUrl.isEmpty() && !activity.movieImageUrl.equalsIgnoreCase("n/a")) {
+                    Glide.with(activity).load(activity.movieImageUrl).placeholder(R.drawable.placeholderblue1).into(activity.posterImage);
                 } else {
-                    c_2.a(activity).a(Integer.valueOf(R.drawable.placeholderblue1)).a(activity.posterImage);
+                    Glide.with(activity).load(Integer.valueOf(R.drawable.placeholderblue1)).into(activity.posterImage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -113,22 +114,22 @@ public class MovieInfoCallback implements b.b.b.q.b_2 {
 
             // The title comes from selectedTitle, not from the response.
             activity.movieNameText.setText(activity.selectedTitle);
-            activity.ageText.setText("" + activity.movieSubtitle);
-            activity.genreText.setText(activity.movieGenre);
-            activity.yearText.setText(activity.releaseDate);
-            activity.lengthText.setText(activity.movieDuration);
-            activity.directorText.setText("" + activity.movieDirector);
-            activity.actorsText.setText("" + activity.movieCast);
-            activity.descriptionText.setText(activity.moviePlot);
+            activity.ageText.setText("" + activity.movieSubtitleText);
+            activity.genreText.setText(activity.movieGenreText);
+            activity.yearText.setText(activity.releaseDateText);
+            activity.lengthText.setText(activity.movieDurationText);
+            activity.directorText.setText("" + activity.movieDirectorText);
+            activity.actorsText.setText("" + activity.movieCastText);
+            activity.descriptionText.setText(activity.moviePlotText);
             try {
-                Log.d("MoviesOneActivity", "onCreateView: " + activity.movieRating);
+                Log.d("MoviesOneActivity", "onCreateView: " + activity.movieRatingText);
                 // Same rating rule as the series page. The value is halved, so "8.0" gives 4.0.
                 // Null, "null", empty or "N/A" gives 0.
-                if (activity.movieRating == null || "null".equals(activity.movieRating) || activity.movieRating.isEmpty()) {
+                if (activity.movieRatingText == null || "null".equals(activity.movieRatingText) || activity.movieRatingText.isEmpty()) {
                     activity.ratingBar.setRating(0);
                 } else {
-                    if (!activity.movieRating.equalsIgnoreCase("N/A")) {
-                        float ratingF = Float.parseFloat(activity.movieRating);
+                    if (!activity.movieRatingText.equalsIgnoreCase("N/A")) {
+                        float ratingF = Float.parseFloat(activity.movieRatingText);
                         ratingF = (ratingF / 2);
                         Log.d("MoviesOneActivity", "onCreateView: " + ratingF);
                         activity.ratingBar.setRating(ratingF);

@@ -43,13 +43,13 @@ public class NetworkStatusFragment extends Fragment {
     public DisplayMetrics displayMetrics;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        isTablet = G().getBoolean(R.bool.isTablet);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        (g()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        (getActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // isTvDevice reads densityDpi, so the display metrics must be filled in on the line above
         // before this call.
-        boolean isTV = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
+        boolean isTV = HomeActivity.isAndroidTv((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
         // The TV layout wins over the tablet flag. Otherwise the choice is the tablet layout or
         // the mobile layout.
         View view = layoutInflater.inflate((isTV ? R.layout.fragment_fragment_wifi_tv : isTablet ? R.layout.fragment_fragment_wifi : R.layout.fragment_fragment_wifi_mobile), viewGroup, false);
@@ -64,16 +64,16 @@ public class NetworkStatusFragment extends Fragment {
 
         // Left or Up on the check button sends focus back to the settings list. Returning false
         // still lets the default focus handling see the key. The cast throws ClassCastException
-        // unless g() is a SettingActivity.
+        // unless getActivity() is a SettingActivity.
         checkButton.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    SettingActivity activity = (SettingActivity) g();
+                    SettingActivity activity = (SettingActivity) getActivity();
                     activity.focusSettingsList();
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    SettingActivity activity = (SettingActivity) g();
+                    SettingActivity activity = (SettingActivity) getActivity();
                     activity.focusSettingsList();
                 }
                 return false;
@@ -84,7 +84,7 @@ public class NetworkStatusFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    SettingActivity activity = (SettingActivity) g();
+                    SettingActivity activity = (SettingActivity) getActivity();
                     activity.focusSettingsList();
                 }
                 return false;
@@ -136,7 +136,7 @@ public class NetworkStatusFragment extends Fragment {
                     // The try also covers devices where no activity handles ACTION_WIFI_SETTINGS.
                     // There the click only prints the error.
                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                    NetworkStatusFragment.this.a(intent, 0);
+                    NetworkStatusFragment.this.startActivityForResult(intent, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -146,11 +146,11 @@ public class NetworkStatusFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
@@ -161,21 +161,21 @@ public class NetworkStatusFragment extends Fragment {
      */
     public final void checkNetworkStatus() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netI = cm.getActiveNetworkInfo();
             if (netI != null) {
                 // A network reports a single type, so at most one of these two branches runs.
                 if (netI.getType() == ConnectivityManager.TYPE_WIFI) {
-                    connectionType = G().getString(R.string.wifi);
+                    connectionType = getResources().getString(R.string.wifi);
                     networkIcon.setBackgroundResource(R.drawable.wifi_net);
                 }
                 if (netI.getType() == ConnectivityManager.TYPE_ETHERNET) {
-                    connectionType = G().getString(R.string.ethernet_wire);
+                    connectionType = getResources().getString(R.string.ethernet_wire);
                     networkIcon.setBackgroundResource(R.drawable.ethernet_net);
                 }
             }
-            connected = isInternetConnected(g());
-            connectionStatus = connected ? G().getString(R.string.connected) : G().getString(R.string.not_connected);
+            connected = isInternetConnected(getActivity());
+            connectionStatus = connected ? getResources().getString(R.string.connected) : getResources().getString(R.string.not_connected);
             statusView.setText(connectionStatus);
             typeView.setText(connectionType);
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class NetworkStatusFragment extends Fragment {
         return false;
     }
     @Override
-    public void h0() { H = true; }
+    public void onDetach() { super.onDetach(); }
 
     public static void refreshNetworkStatus(NetworkStatusFragment fragment) {
         fragment.checkNetworkStatus();

@@ -29,42 +29,42 @@ public class ParentPasswordListener implements View.OnClickListener
 
         // Both fields must be non-empty. A new value made only of spaces passes this check and is
         // stored as an empty string after trim().
-        if (host.parentPassField.getText().toString().equals("")
-                || host.parentPassField.getText().toString().isEmpty()
-                || host.newPassField.getText().toString().equals("")
-                || host.newPassField.getText().toString().isEmpty())
+        if (host.parentPassEt.getText().toString().equals("")
+                || host.parentPassEt.getText().toString().isEmpty()
+                || host.newPassEt.getText().toString().equals("")
+                || host.newPassEt.getText().toString().isEmpty())
         {
-            context = host.g();
-            message = host.G().getString(R.string.field_cannot_empty);
+            context = host.getActivity();
+            message = host.getResources().getString(R.string.field_cannot_empty);
         }
         else
         {
             // The current PIN is compared without trimming, so surrounding spaces cause a
             // mismatch.
-            if (!host.parentPassField.getText().toString()
+            if (!host.parentPassEt.getText().toString()
                     .equals(AppConfig.parentPin))
             {
-                context = host.g();
-                message = host.G()
+                context = host.getActivity();
+                message = host.getResources()
                         .getString(R.string.enter_correct_parent_password);
                 // Toast duration 1 is Toast.LENGTH_LONG; the default 0 is LENGTH_SHORT.
                 duration = 1;
             }
             else
             {
-                SharedPreferences preferences = host.g()
+                SharedPreferences preferences = host.getActivity()
                         .getSharedPreferences("Preferences", 0);
                 SharedPreferences.Editor editor = preferences.edit();
                 // Saved under portalpass and mirrored into AppConfig.parentPin, so the new PIN
                 // applies at once. Clearing the Preferences file on the clear-cache page removes
                 // the stored copy.
                 editor.putString("portalpass",
-                        host.newPassField.getText().toString().trim());
+                        host.newPassEt.getText().toString().trim());
                 editor.commit();
-                AppConfig.parentPin = host.newPassField.getText().toString().trim();
-                context = host.g();
+                AppConfig.parentPin = host.newPassEt.getText().toString().trim();
+                context = host.getActivity();
                 message =
-                        host.G().getString(R.string.password_updated_successfully);
+                        host.getResources().getString(R.string.password_updated_successfully);
             }
         }
 

@@ -27,9 +27,9 @@ public class ParentalControlFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int tv;
-        if(HomeActivity.isTvMode((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE),displayMetrics.densityDpi)){
+        if(HomeActivity.isAndroidTv((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE),displayMetrics.densityDpi)){
             tv =1;
         }else {
             tv=0;
@@ -45,9 +45,9 @@ public class ParentalControlFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            this.parentPassEt.setOnKeyListener(new ParentPassKeyListener(this));
-            this.newPassEt.setOnKeyListener(new NewPassKeyListener(this));
-            this.requestBut.setOnKeyListener(new SendButtonKeyListener(this));
+            this.parentPassEt.setOnKeyListener(new PinKeyListener(this));
+            this.newPassEt.setOnKeyListener(new PinKeyListener(this));
+            this.requestBut.setOnKeyListener(new PinKeyListener(this));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -55,17 +55,17 @@ public class ParentalControlFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void h0() {
-        this.H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void focusIncompleteField() {

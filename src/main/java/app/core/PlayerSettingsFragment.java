@@ -26,11 +26,11 @@ public class PlayerSettingsFragment extends Fragment {
     public boolean isTablet;
     public DisplayMetrics displayMetrics;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        isTablet = G().getBoolean(R.bool.isTablet);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        (g()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        boolean isTV = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
+        (getActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        boolean isTV = HomeActivity.isAndroidTv((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
         // Inflate the layout for this fragment
         View view = inflater.inflate((isTV ? R.layout.fragment_video_player_tv : isTablet ? R.layout.fragment_video_player : R.layout.fragment_video_player_mobile), container, false);
         // If a checkbox is missing from the chosen layout, the exception skips the remaining
@@ -39,7 +39,7 @@ public class PlayerSettingsFragment extends Fragment {
             CheckBox androidPlayer = (CheckBox) view.findViewById(R.id.android_player_checkbox);
             CheckBox exoPlayer = (CheckBox) view.findViewById(R.id.exo_player_checkbox);
             CheckBox vlcPlayer = (CheckBox) view.findViewById(R.id.vlc_player_checkbox);
-            SharedPreferences shrd = g().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
+            SharedPreferences shrd = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
             // When nothing is stored, the default "vodexoplayer" checks the Exo box. An
             // unrecognised stored value leaves all three boxes unchecked.
             String value = shrd.getString("appplayer", "vodexoplayer");
@@ -58,7 +58,7 @@ public class PlayerSettingsFragment extends Fragment {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        SettingActivity activity = (SettingActivity) g();
+                        SettingActivity activity = (SettingActivity) getActivity();
                         activity.focusSettingsList();
                     }
                     return false;
@@ -69,7 +69,7 @@ public class PlayerSettingsFragment extends Fragment {
             androidPlayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences shrd = g().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences shrd = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = shrd.edit();
                     edit.putString("appplayer", "vodijkplayer");
                     edit.commit();
@@ -84,7 +84,7 @@ public class PlayerSettingsFragment extends Fragment {
             exoPlayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences shrd = g().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences shrd = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = shrd.edit();
                     edit.putString("appplayer", "vodexoplayer");
                     edit.commit();
@@ -99,7 +99,7 @@ public class PlayerSettingsFragment extends Fragment {
             vlcPlayer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences shrd = g().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences shrd = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = shrd.edit();
                     edit.putString("appplayer", "vodvlcplayer");
                     edit.commit();
@@ -119,14 +119,14 @@ public class PlayerSettingsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public void h0() { H = true; }
+    public void onDetach() { super.onDetach(); }
 }

@@ -8,14 +8,14 @@ import android.widget.TextView;
 import app.core.model.Season;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
-import com.dalvaria.meplayerib4k.TvSeriesM3uDetailActivity;
+import com.dalvaria.meplayerib4k.TvSeriesMobileDetailActivity;
 import com.staff.faciltv.R;
 
 public class SeasonClickListener implements AdapterView.OnItemClickListener {
- public final TvSeriesM3uDetailActivity.DetailListener detailListener;
+ public final TvSeriesMobileDetailActivity.SeasonListLoader detailListener;
  public final UiModeManager uiModeManager;
 
- public SeasonClickListener(TvSeriesM3uDetailActivity.DetailListener detailListener, UiModeManager uiModeManager) {
+ public SeasonClickListener(TvSeriesMobileDetailActivity.SeasonListLoader detailListener, UiModeManager uiModeManager) {
   this.detailListener = detailListener;
   this.uiModeManager = uiModeManager;
  }
@@ -30,7 +30,7 @@ public class SeasonClickListener implements AdapterView.OnItemClickListener {
    for (int i2 = 0; i2 < seasonInfo.episodes.size(); i2++) {
     this.detailListener.activity.episodeList.add(seasonInfo.episodes.get(i2));
    }
-   ((HomeActivity.isTvMode(uiModeManager, this.detailListener.activity.displayMetrics.densityDpi) ? this.detailListener.activity.tvEpisodeAdapter : this.detailListener.activity.episodeAdapter)).notifyDataSetChanged();
+   ((HomeActivity.isAndroidTv(uiModeManager, this.detailListener.activity.displayMetrics.densityDpi) ? this.detailListener.activity.tvEpisodeAdapter : this.detailListener.activity.episodeAdapter)).notifyDataSetChanged();
    this.detailListener.activity.episodeListView.invalidate();
   } catch (Exception e) {
    e.printStackTrace();

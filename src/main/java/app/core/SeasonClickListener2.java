@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.core.model.SeasonInfo;
+import app.core.model.Season;
 
-import com.dalvaria.meplayerib4k.TvSeriesMobileDetailActivity$SeasonListLoader;
+import com.dalvaria.meplayerib4k.TvSeriesMobileDetailActivity;
 import com.staff.faciltv.R;
 
 /**
@@ -15,9 +15,9 @@ import com.staff.faciltv.R;
  */
 public class SeasonClickListener2 implements  AdapterView.OnItemClickListener {
 
-    public final TvSeriesMobileDetailActivity$SeasonListLoader outer;
+    public final TvSeriesMobileDetailActivity.SeasonListLoader outer;
 
-    public SeasonClickListener2(TvSeriesMobileDetailActivity$SeasonListLoader outer) {
+    public SeasonClickListener2(TvSeriesMobileDetailActivity.SeasonListLoader outer) {
         this.outer = outer;
     }
 
@@ -28,16 +28,16 @@ public class SeasonClickListener2 implements  AdapterView.OnItemClickListener {
             TextView seasonTextView = (TextView) view.findViewById(R.id.season_number);
             // The row text must parse as an int. Otherwise nothing changes.
             String seasonString = seasonTextView.getText().toString().trim();
-            outer.this$0.selectedSeason = Integer.parseInt(seasonString);
-            outer.this$0.episodes.clear();
+            outer.activity.selectedSeason = Integer.parseInt(seasonString);
+            outer.activity.episodeList.clear();
             // If no season is found for that number, the exception is caught after the list was
             // already cleared, leaving it empty and the adapter un-notified.
-            SeasonInfo seasonInfo = ChannelRepository.seasons.get(outer.this$0.selectedSeason);
+            Season seasonInfo = ChannelRepository.seasons.get(outer.activity.selectedSeason);
             for (int i = 0; i < seasonInfo.episodes.size(); i++) {
-                outer.this$0.episodes.add(seasonInfo.episodes.get(i));
+                outer.activity.episodeList.add(seasonInfo.episodes.get(i));
             }
-            outer.this$0.episodeAdapter.notifyDataSetChanged();
-            outer.this$0.episodeListView.invalidate();
+            outer.activity.episodeAdapter.notifyDataSetChanged();
+            outer.activity.episodeListView.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,8 +3,9 @@ package app.core;
 import android.util.Log;
 import android.view.View;
 
-import b.c.a.c_2;
+import com.bumptech.glide.Glide;
 
+import com.android.volley.Response;
 import com.dalvaria.meplayerib4k.TvSeriesOneActivity;
 import com.staff.faciltv.R;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Handles the series-info body, a JSON string with an "info" object. It copies the fields onto the
  * activity, fills the detail views and rating bar, and shows last-watched progress.
  */
-public class SeriesInfoCallback implements b.b.b.q.b_2 {
+public class SeriesInfoCallback implements Response.Listener {
 
     public final TvSeriesOneActivity activity;
 
@@ -23,7 +24,7 @@ public class SeriesInfoCallback implements b.b.b.q.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(Object result) {
         String body = (String) result;
         try {
             JSONObject jObject = new JSONObject(body);
@@ -81,9 +82,9 @@ public class SeriesInfoCallback implements b.b.b.q.b_2 {
                 // Only a null or empty coverUrl selects the placeholder-only branch. Otherwise the
                 // placeholder shows while coverUrl loads.
                 if (activity.coverUrl != null && !activity.coverUrl.isEmpty()) {
-                    c_2.a(activity).a(activity.coverUrl).b(R.drawable.placeholderblue1).a(activity.posterImage);
+                    Glide.with(activity).load(activity.coverUrl).placeholder(R.drawable.placeholderblue1).into(activity.posterImage);
                 } else {
-                    c_2.a(activity).a(Integer.valueOf(R.drawable.placeholderblue1)).a(activity.posterImage);
+                    Glide.with(activity).load(Integer.valueOf(R.drawable.placeholderblue1)).into(activity.posterImage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,17 +2,17 @@ package app.core;
 
 import android.graphics.drawable.Drawable;
 
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.staff.faciltv.R;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Same pattern as HomeBackgroundTarget, but it targets the setting activity's topRelativeLayout.
  */
-public class SettingBackgroundTarget extends c_2
+public class SettingBackgroundTarget extends CustomTarget
 {
     public final SettingBackgroundLoader host;
 
@@ -22,7 +22,7 @@ public class SettingBackgroundTarget extends c_2
     }
 
     @Override
-    public void a(Object resource, b_2 transition)
+    public void onResourceReady(Object resource, Transition transition)
     {
         // The cast requires the resource to be a Drawable; anything else throws
         // ClassCastException.
@@ -31,23 +31,23 @@ public class SettingBackgroundTarget extends c_2
     }
 
     @Override
-    public void a(Drawable placeholder)
+    public void onLoadStarted(Drawable placeholder)
     {
         // Ignores the given drawable and uses a solid colour from colorSettingBackground;
-        // b(Drawable) below does the same.
+        // onLoadFailed below does the same.
         host.settingActivity.topRelativeLayout.setBackgroundColor(
-                a.a(host.settingActivity, R.color.colorSettingBackground));
+                ContextCompat.getColor(host.settingActivity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void b(Drawable errorDrawable)
+    public void onLoadFailed(Drawable errorDrawable)
     {
         host.settingActivity.topRelativeLayout.setBackgroundColor(
-                a.a(host.settingActivity, R.color.colorSettingBackground));
+                ContextCompat.getColor(host.settingActivity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void c(Drawable placeholder)
+    public void onLoadCleared(Drawable placeholder)
     {
     }
 }

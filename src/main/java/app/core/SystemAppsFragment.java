@@ -43,7 +43,7 @@ public class SystemAppsFragment extends Fragment {
         Log.d("AppListFragment", "onCreate: " + isTablet + " " + displayMetrics.densityDpi + " " + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
         UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         int layoutId;
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
             layoutId = R.layout.system_apps_grid_tv;
         } else if (isTablet) {
             layoutId = R.layout.system_apps_grid;
@@ -118,7 +118,7 @@ public class SystemAppsFragment extends Fragment {
             // Recycled views are reused as they are.
             if (convertView == null) {
                 UiModeManager uiModeManager = (UiModeManager) SystemAppsFragment.this.getActivity().getSystemService(Context.UI_MODE_SERVICE);
-                if (HomeActivity.isTvDevice(uiModeManager, SystemAppsFragment.this.displayMetrics.densityDpi)) {
+                if (HomeActivity.isAndroidTv(uiModeManager, SystemAppsFragment.this.displayMetrics.densityDpi)) {
                     view = this.inflater.inflate(R.layout.apps_grid_item_tv, (ViewGroup) null);
                 } else if (SystemAppsFragment.this.isTablet) {
                     view = this.inflater.inflate(R.layout.apps_grid_item, (ViewGroup) null);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import b.b.b.x.m;
+import com.android.volley.toolbox.StringRequest;
 
 import app.network.RequestQueueSingleton;
 import app.util.LocaleHelper;
@@ -54,9 +54,9 @@ public class UpdateFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         int tv;
-        if(HomeActivity.isTvMode((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE),
+        if(HomeActivity.isAndroidTv((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE),
             this.displayMetrics.densityDpi)){
             tv =1;
         }else {
@@ -75,7 +75,7 @@ public class UpdateFragment extends Fragment {
                 public void onClick(View view) {
                     try {
                         if (UpdateFragment.checkStoragePermission(UpdateFragment.this)) {
-                            UpdateFragment.this.downloadTask = new DownloadTask(UpdateFragment.this.g());
+                            UpdateFragment.this.downloadTask = new DownloadTask(UpdateFragment.this.getActivity());
                             UpdateFragment.this.downloadTask.execute(UpdateFragment.this.downloadUrl);
                         } else {
                             UpdateFragment.this.requestStoragePermission();
@@ -93,10 +93,10 @@ public class UpdateFragment extends Fragment {
             return inflate;
         }
         try {
-            AppConfig.appVersion = g().getPackageManager().getPackageInfo(g().getPackageName(), 0).versionName;
+            AppConfig.appVersion = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             textView.setText(getResources().getString(R.string.application_version) + AppConfig.appVersion);
-            String primaryMac = LocaleHelper.getPrimaryMac(g());
-            textView2.setText(primaryMac != null && !LocaleHelper.getPrimaryMac(g()).isEmpty() ? "" + LocaleHelper.getPrimaryMac(g()) : getResources().getString(R.string.no_macid_available));
+            String primaryMac = LocaleHelper.getPrimaryMac(getActivity());
+            textView2.setText(primaryMac != null && !LocaleHelper.getPrimaryMac(getActivity()).isEmpty() ? "" + LocaleHelper.getPrimaryMac(getActivity()) : getResources().getString(R.string.no_macid_available));
             String secondaryMac = LocaleHelper.getSecondaryMac();
             textView3.setText(secondaryMac != null && !LocaleHelper.getSecondaryMac().isEmpty() ? "" + LocaleHelper.getSecondaryMac() : getResources().getString(R.string.no_macid_available));
         } catch (Exception e) {
@@ -109,11 +109,11 @@ public class UpdateFragment extends Fragment {
                     if (i != 21 || keyEvent.getAction() != 0) {
                         return false;
                     }
-                    ((SettingActivity) UpdateFragment.this.g()).focusSettingsList();
+                    ((SettingActivity) UpdateFragment.this.getActivity()).focusSettingsList();
                     return false;
                 }
             });
-            RequestQueueSingleton.getInstance(g()).addToRequestQueue(new m(0, AppConfig.updateRequestUrl + AppConfig.appVersion, new UpdateResponseListener(this), new UpdateErrorListener(this)));
+            RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(new StringRequest(0, AppConfig.updateRequestUrl + AppConfig.appVersion, new UpdateResponseListener(this), new UpdateErrorListener(this)));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -121,22 +121,22 @@ public class UpdateFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void h0() {
-        this.H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     public final boolean hasStoragePermission() {
         for (String str : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}) {
-            if (g().checkCallingOrSelfPermission(str) != 0) {
+            if (getActivity().checkCallingOrSelfPermission(str) != 0) {
                 return false;
             }
         }
@@ -146,17 +146,17 @@ public class UpdateFragment extends Fragment {
     public final void installApk() {
         try {
             Log.d("FragmentUpdate", "installApkProgramatically: " + this.downloadPath);
-            Intent data = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES").setData(Uri.parse(String.format("package:%s", g().getPackageName())));
+            Intent data = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES").setData(Uri.parse(String.format("package:%s", getActivity().getPackageName())));
             Intent intent2;
             if (Build.VERSION.SDK_INT >= 26) {
                 Log.d("FragmentUpdate", "installApkProgramatically: called0");
-                if (!g().getPackageManager().canRequestPackageInstalls()) {
+                if (!getActivity().getPackageManager().canRequestPackageInstalls()) {
                     Log.d("FragmentUpdate", "installApkProgramatically: called1");
                     startActivityForResult(data, 79);
                     return;
                 }
                 Log.d("FragmentUpdate", "installApkProgramatically: called2");
-                Uri uri = FileProvider.getUriForFile(g(), g().getPackageName()+".provider", new File(this.downloadPath + "app.apk"));
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName()+".provider", new File(this.downloadPath + "app.apk"));
                 intent2 = new Intent("android.intent.action.VIEW",uri);
                 intent2.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
                 intent2.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -165,7 +165,7 @@ public class UpdateFragment extends Fragment {
                 intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else if (Build.VERSION.SDK_INT >= 24) {
                 intent2 = new Intent("android.intent.action.VIEW");
-                Uri uri = FileProvider.getUriForFile(g(), "com.dalvaria.meplayerib4k.provider", new File(this.downloadPath + "app.apk"));
+                Uri uri = FileProvider.getUriForFile(getActivity(), "com.dalvaria.meplayerib4k.provider", new File(this.downloadPath + "app.apk"));
                 intent2.setDataAndType(uri, "application/vnd.android.package-archive");
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -322,7 +322,7 @@ public class UpdateFragment extends Fragment {
                 Log.d("Dovrin", "Exception in on post execute . " + e.getLocalizedMessage());
             }
             if (str == null || str.equalsIgnoreCase("null") || str.isEmpty() || str.equals("shut")) {
-                Toast.makeText(UpdateFragment.this.g(), UpdateFragment.this.getResources().getString(R.string.sorry_app_cannot_download_at_moment), 0).show();
+                Toast.makeText(UpdateFragment.this.getActivity(), UpdateFragment.this.getResources().getString(R.string.sorry_app_cannot_download_at_moment), 0).show();
             }
         }
     }
@@ -340,10 +340,10 @@ public class UpdateFragment extends Fragment {
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         if (i == 4123) {
             if (iArr.length > 0 && iArr[0] == 0) {
-                this.downloadTask = new DownloadTask(g());
+                this.downloadTask = new DownloadTask(getActivity());
                 this.downloadTask.execute(this.downloadUrl);
             } else if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                Toast.makeText(g(), getResources().getString(R.string.oops_you_denied_permission), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.oops_you_denied_permission), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -40,7 +40,7 @@ public class AutoBootFragment extends Fragment {
         View view;
         // The TV check runs first, so a device that passes it gets the TV layout even when the
         // isTablet resource is true. Anything that is neither falls back to the mobile layout.
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
             view = inflater.inflate(R.layout.fragment_auto_boot_up_tv, container, false);
         } else if (isTablet) {
             view = inflater.inflate(R.layout.fragment_auto_boot_up, container, false);

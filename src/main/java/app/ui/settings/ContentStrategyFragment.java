@@ -51,7 +51,7 @@ public class ContentStrategyFragment extends Fragment {
         View view;
         // The TV check takes priority over the isTablet resource flag. Devices that are neither
         // get the mobile layout.
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
             view = inflater.inflate(R.layout.fragment_content_strategy_androidtv, container, false);
         } else if (isTablet) {
             view = inflater.inflate(R.layout.fragment_content_strategy, container, false);

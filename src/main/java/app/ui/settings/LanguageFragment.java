@@ -69,7 +69,7 @@ public class LanguageFragment extends Fragment {
             UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
 
 
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 view = inflater.inflate(R.layout.fragment_change_language_tv, container, false);
             } else if (isTablet) {
                 view = inflater.inflate(R.layout.fragment_change_language, container, false);
@@ -79,7 +79,7 @@ public class LanguageFragment extends Fragment {
             ListView language_list = (ListView) view.findViewById(R.id.language_list);
             // The row layout is chosen in the same TV, tablet, mobile order as the page layout, so
             // list rows match the page variant.
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 adapter = new LanguageAdapter(getActivity(), R.layout.multi_language_tv, languages);
             } else if (isTablet) {
                 adapter = new LanguageAdapter(getActivity(), R.layout.multi_language_box, languages);

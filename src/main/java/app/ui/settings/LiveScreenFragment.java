@@ -44,7 +44,7 @@ public class LiveScreenFragment extends Fragment {
 
 
             // The TV check wins over isTablet. Devices that are neither get the mobile layout.
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 view = inflater.inflate(R.layout.fragment_change_live_screen_tv, container, false);
             } else if (isTablet) {
                 view = inflater.inflate(R.layout.fragment_change_live_screen, container, false);

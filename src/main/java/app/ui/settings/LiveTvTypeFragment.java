@@ -40,7 +40,7 @@ public class LiveTvTypeFragment extends Fragment {
 
         View view;
         // Device checks run TV first, then the isTablet flag, with mobile as the fallback.
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
             view = inflater.inflate(R.layout.fragment_live_tv_type_tv, container, false);
         } else if (isTablet) {
             view = inflater.inflate(R.layout.fragment_live_tv_type, container, false);

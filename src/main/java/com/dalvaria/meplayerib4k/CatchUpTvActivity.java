@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
 import android.app.ActionBar;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -18,17 +19,19 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import androidx.core.content.ContextCompat;
 
 import app.core.CategoryAdapter;
 import app.core.ChannelRepository;
-import app.core.adapter.CategoryListAdapterLarge;
-import app.core.adapter.CategoryListAdapterMobile;
-import app.core.adapter.ChannelGridAdapter;
+import app.core.adapter.ItemAdapter;
 import app.core.model.Channel;
 
 import com.staff.faciltv.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.Vector;
 
@@ -36,11 +39,11 @@ import java.util.Vector;
  * Catch-up screen with a category list on one side and a channel grid on the other. Choosing a
  * channel opens its EPG listings for the catch-up window.
  */
-public class CatchUpTvActivity extends n {
+public class CatchUpTvActivity extends AppCompatActivity {
     public ListView categoryList;
     public GridView channelGrid;
     public RelativeLayout mainLayout;
-    public ChannelGridAdapter channelAdapter;
+    public ItemAdapter channelAdapter;
     public Vector<Channel> visibleChannels = new Vector<>();
     public boolean categorySelectedOnce;
     public boolean isTablet;
@@ -53,7 +56,7 @@ public class CatchUpTvActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -84,29 +87,30 @@ public class CatchUpTvActivity extends n {
             mainLayout = findViewById(R.id.main_relative_layout);
             // If the background image fails or is cleared, the plain setting colour is used
             // instead.
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).into(new CustomTarget() {
+
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     mainLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
-                    mainLayout.setBackgroundColor(d.h.e.a.a(CatchUpTvActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable placeholder) {
+                    mainLayout.setBackgroundColor(ContextCompat.getColor(CatchUpTvActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
-                    mainLayout.setBackgroundColor(d.h.e.a.a(CatchUpTvActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable placeholder) {
+                    mainLayout.setBackgroundColor(ContextCompat.getColor(CatchUpTvActivity.this, R.color.colorSettingBackground));
 
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
         } catch (Exception e) {
-            mainLayout.setBackgroundColor(d.h.e.a.a(CatchUpTvActivity.this, R.color.colorSettingBackground));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(CatchUpTvActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         // Starts with every channel, which matches category index 0 being the default selection.
@@ -207,7 +211,7 @@ public class CatchUpTvActivity extends n {
                     selectedCategoryIndex = position;
                     // Index 0 means all channels. Any other position is looked up in
                     // getCategoryIds() by the same index, so that list must line up with
-                    // getCategoryNames().
+                    // getCatchUpCategoryNames().
                     if (selectedCategoryIndex == 0) {
                         visibleChannels.addAll(ChannelRepository.channels);
                         channelAdapter.notifyDataSetChanged();
@@ -239,8 +243,8 @@ public class CatchUpTvActivity extends n {
                     // catch-up days converted to hours
                     int duration = Integer.parseInt(clickChannel.catchupDays) * 24;
                     Intent intent = new Intent(CatchUpTvActivity.this, EpgListingsActivity.class);
-                    intent.putExtra("chid", clickChannel.channelId);
-                    intent.putExtra("logo", clickChannel.logo);
+                    intent.putExtra("chid", clickChannel.streamId);
+                    intent.putExtra("logo", clickChannel.logoUrl);
                     intent.putExtra("duration", duration);
                     startActivityForResult(intent, 12219);
                 } catch (Exception e) {
@@ -251,18 +255,18 @@ public class CatchUpTvActivity extends n {
         try {
 
             if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi))
-                categoryList.setAdapter(new CategoryListAdapterLarge(CatchUpTvActivity.this, ChannelRepository.getCategoryNames()));
+                categoryList.setAdapter(new CategoryAdapter(CatchUpTvActivity.this, ChannelRepository.getCatchUpCategoryNames()));
             else if (isTablet)
-                categoryList.setAdapter(new CategoryAdapter(CatchUpTvActivity.this, ChannelRepository.getCategoryNames()));
+                categoryList.setAdapter(new CategoryAdapter(CatchUpTvActivity.this, ChannelRepository.getCatchUpCategoryNames()));
             else {
-                categoryList.setAdapter(new CategoryListAdapterMobile(CatchUpTvActivity.this, ChannelRepository.getCategoryNames()));
+                categoryList.setAdapter(new CategoryAdapter(CatchUpTvActivity.this, ChannelRepository.getCatchUpCategoryNames()));
             }
             if(HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi))
-            channelAdapter = new ChannelGridAdapter(CatchUpTvActivity.this, R.layout.text_catchup_tv, visibleChannels);
+            channelAdapter = new ItemAdapter(CatchUpTvActivity.this, R.layout.text_catchup_tv, visibleChannels);
             else if(isTablet)
-            channelAdapter = new ChannelGridAdapter(CatchUpTvActivity.this, R.layout.text_catchup_item, visibleChannels);
+            channelAdapter = new ItemAdapter(CatchUpTvActivity.this, R.layout.text_catchup_item, visibleChannels);
             else
-              channelAdapter = new ChannelGridAdapter(CatchUpTvActivity.this,R.layout.text_catchup_mobile,visibleChannels);
+              channelAdapter = new ItemAdapter(CatchUpTvActivity.this,R.layout.text_catchup_mobile,visibleChannels);
 
             channelGrid.setAdapter(channelAdapter);
         } catch (Exception e) {

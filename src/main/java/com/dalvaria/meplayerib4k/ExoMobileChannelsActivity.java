@@ -1,5 +1,8 @@
 package com.dalvaria.meplayerib4k;
 
+import com.android.volley.toolbox.Volley;
+import app.util.LocaleHelper;
+import app.util.LogUtil;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,44 +37,58 @@ import android.widget.SeekBar;
 import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
 
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.PlayerEventListener;
 import app.core.PlayerStateListener;
 import app.core.ProgressCalculator;
-import app.core.Track;
-import app.core.adapter.CategoryAdapter2;
-import app.core.adapter.ChannelAdapter;
-import app.core.adapter.EpgAdapter;
+import app.iptv.core.TrackItem;
+import app.core.CategoryAdapter2;
+import app.core.adapter.ItemAdapter;
+import app.core.adapters.EpgAdapter;
 import app.core.model.Channel;
-import app.core.model.ChannelCategory;
+import app.core.model.Category2;
 import app.core.model.EpgEntry;
-import app.core.store.FavouritesStore;
-import app.core.store.HistoryStore;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
 
-import b.b.b.o;
-import b.b.b.p;
-import b.b.b.x.m;
-import b.c.a.s.j.c_2;
-import b.d.a.a.a1.e_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.g1.b_2;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.r;
-import b.d.a.a.n;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import c.a.a.a.a;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+
+import com.google.android.exoplayer2.ExoPlayerFactory;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -114,12 +131,12 @@ public class ExoMobileChannelsActivity extends Activity {
 	public long infoShownAt;
 	public boolean playerActive;
 	public int extraIndex;
-	public t0 player;
+	public SimpleExoPlayer player;
 	public SurfaceView surfaceView;
-	public d_2 trackSelector;
-	public ArrayList<Track> audioTracks;
-	public ArrayList<Track> subtitleTracks;
-	public ArrayList<Track> videoTracks;
+	public DefaultTrackSelector trackSelector;
+	public ArrayList<TrackItem> audioTracks;
+	public ArrayList<TrackItem> subtitleTracks;
+	public ArrayList<TrackItem> videoTracks;
 	public ImageView backArrowImage;
 	public ImageButton searchButton;
 	public ImageView nextButton;
@@ -139,8 +156,8 @@ public class ExoMobileChannelsActivity extends Activity {
 	public TextView nextProgramText;
 	public EpgAdapter shortEpgAdapter;
 	public TextView nextProgramTimeText;
-	public ChannelAdapter channelAdapter;
-	public p requestQueue;
+	public ItemAdapter channelAdapter;
+	public RequestQueue requestQueue;
 	public ZoneId serverZone;
 	public TextView viewingChannelText;
 	public ZoneId deviceZone;
@@ -172,8 +189,8 @@ public class ExoMobileChannelsActivity extends Activity {
 					epgRequested = true;
 					loadingImage.setVisibility(8);
 					try {
-						loadShortEpg(AppConfig.serverUrl + AppConfig.apiPath + "?username=" + AppConfig.username
-								+ "&password=" + AppConfig.password + "&action=get_short_epg&stream_id="
+						loadShortEpg(AppConfig.vodCategoryFilter + AppConfig.livePlayerApiPath + "?username=" + AppConfig.epgSource
+								+ "&password=" + AppConfig.backgroundImage + "&action=get_short_epg&stream_id="
 								+ currentChannel.streamId + "&limit=50", currentChannel);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -265,26 +282,26 @@ public class ExoMobileChannelsActivity extends Activity {
 	 * feeds audioTracks, type 2 feeds videoTracks and type 3 feeds subtitleTracks; other types are
 	 * skipped.
 	 */
-	public final void buildTrackLists(f_2.a trackInfo) {
+	public final void buildTrackLists(MappingTrackSelector.MappedTrackInfo trackInfo) {
 		subtitleTracks = new ArrayList<>();
 		audioTracks = new ArrayList<>();
 		videoTracks = new ArrayList<>();
 		if (trackInfo == null) {
 			return;
 		}
-		for (int rendererIndex = 0; rendererIndex < trackInfo.a; rendererIndex++) {
-			d0 trackGroups = trackInfo.c[rendererIndex];
-			for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++) {
-				c0 group = trackGroups.d[groupIndex];
-				for (int trackIndex = 0; trackIndex < group.c; trackIndex++) {
-					b.d.a.a.c0 format = group.d[trackIndex];
-					int rendererType = player.b(rendererIndex);
+		for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
+			TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
+			for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+				TrackGroup group = trackGroups.get(groupIndex);
+				for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
+					Format format = group.getFormat(trackIndex);
+					int rendererType = player.getRendererType(rendererIndex);
 					if (rendererType == 1) {
-						audioTracks.add(new Track(groupIndex, trackGroups, rendererIndex, format.C));
+						audioTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.language));
 					} else if (rendererType == 2) {
-						videoTracks.add(new Track(groupIndex, trackGroups, rendererIndex, String.valueOf(format.g)));
-					} else if (rendererType == 3 && !format.k.equals("application/cea-608")) {
-						subtitleTracks.add(new Track(groupIndex, trackGroups, rendererIndex, format.C));
+						videoTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
+					} else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+						subtitleTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.language));
 					}
 				}
 			}
@@ -292,7 +309,7 @@ public class ExoMobileChannelsActivity extends Activity {
 		// The placeholder with index -1 is added only when real subtitle tracks exist. Position 0
 		// is then never a real track, and real tracks start at position 1.
 		if (subtitleTracks.size() > 0) {
-			subtitleTracks.add(0, new Track(-1, null, -1, "dddddd"));
+			subtitleTracks.add(0, new TrackItem(-1, null, -1, "dddddd"));
 		}
 	}
 
@@ -303,49 +320,49 @@ public class ExoMobileChannelsActivity extends Activity {
 	 */
 	public final void playUrl(String url) {
 		if (player == null) {
-			b_2.d_2 trackSelectionFactory = new b_2.d_2();
-			trackSelector = new d_2(trackSelectionFactory);
-			s loadControl = new s();
-			player = a.a(this, new u(this, 2), trackSelector, loadControl);
-			player.c(1);
-			player.a(surfaceView);
-			t0 exoPlayer = player;
+			AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+			trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+			DefaultLoadControl loadControl = new DefaultLoadControl();
+			player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
+			player.setVideoScalingMode(1);
+			player.setVideoSurfaceView(surfaceView);
+			SimpleExoPlayer exoPlayer = player;
 			PlayerEventListener eventListener = new PlayerEventListener(this);
-			exoPlayer.x();
-			exoPlayer.c.h.addIfAbsent(new n.a(eventListener));
+			exoPlayer.addListener(eventListener);
 			PlayerStateListener stateListener = new PlayerStateListener(this);
-			player.f.add(stateListener);
+			player.addVideoListener(stateListener);
 		}
-		player.c(false);
-		b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
-		r dataSourceFactory = new r(this, bandwidthMeter,
-				new b.d.a.a.z0.b.b_2(new v(new v.b_2()), "cardimumtea"));
-		new e_2().a(9);
+		player.stop(false);
+		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
+				new OkHttpDataSourceFactory(new OkHttpClient.Builder().build(), "cardimumtea"));
+		new DefaultExtractorsFactory().setTsExtractorFlags(9);
 		// url needs at least one path segment, or the contains calls below throw. playChannel
 		// builds its URLs with several path segments.
 		String lastPathSegment = Uri.parse(url).getLastPathSegment();
-		b.d.a.a.e1.l mediaSource;
+		MediaSource mediaSource;
 		// Only the spellings m3u8, m3u, M3U8 and M3U select HLS, and only mpd or MPD select DASH.
 		// A mixed case such as M3u8 falls through to the progressive source.
 		if (!lastPathSegment.contains("m3u8") && !lastPathSegment.contains("m3u") && !lastPathSegment.contains("M3U8")
 				&& !lastPathSegment.contains("M3U")) {
 			if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
-				e_2 extractorsFactory = new e_2();
-				b.d.a.a.i1.s errorPolicy = new b.d.a.a.i1.s();
+				DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+				DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
 				Uri uri = Uri.parse(url);
-				mediaSource = new b.d.a.a.e1.w(uri, dataSourceFactory, extractorsFactory, errorPolicy, null, 1048576,
-						null);
+				mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+						.setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(uri);
+
 			} else {
 				mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
 			}
 		} else {
-			b.d.a.a.e1.i0.f_2 playlistParserFactory = new b.d.a.a.e1.i0.f_2();
-			mediaSource = new HlsMediaSource.Factory(dataSourceFactory).a(playlistParserFactory)
+			DefaultHlsExtractorFactory playlistParserFactory = new DefaultHlsExtractorFactory();
+			mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(playlistParserFactory)
 					.createMediaSource(Uri.parse(url));
 		}
 		if (playerActive) {
-			player.a(mediaSource);
-			player.a(true);
+			player.prepare(mediaSource);
+			player.setPlayWhenReady(true);
 		}
 	}
 
@@ -357,7 +374,7 @@ public class ExoMobileChannelsActivity extends Activity {
 		try {
 			if (query.length() != 0) {
 				visibleChannels.clear();
-				for (Channel channel : ChannelRepository.allChannels) {
+				for (Channel channel : ChannelRepository.channels) {
 					if (channel.name.toLowerCase().contains(query.toLowerCase())) {
 						visibleChannels.add(channel);
 					}
@@ -373,10 +390,10 @@ public class ExoMobileChannelsActivity extends Activity {
 	 * Nulling player makes the next playUrl build a new one. A second call does nothing.
 	 */
 	public void releasePlayer() {
-		t0 exoPlayer = player;
+		SimpleExoPlayer exoPlayer = player;
 		if (exoPlayer != null) {
-			exoPlayer.c(false);
-			player.v();
+			exoPlayer.stop(false);
+			player.release();
 			player = null;
 		}
 	}
@@ -387,31 +404,31 @@ public class ExoMobileChannelsActivity extends Activity {
 		setContentView(com.staff.faciltv.R.layout.activity_exo_mobile_channels);
 		try {
 			topLayout = (RelativeLayout) findViewById(com.staff.faciltv.R.id.top_relative_layout);
-			b.c.a.c_2.a(this).a(Integer.valueOf(com.staff.faciltv.R.drawable.time_format_background)).a(new c_2() {
+			Glide.with(this).load(Integer.valueOf(com.staff.faciltv.R.drawable.time_format_background)).into(new CustomTarget() {
 				@Override
-				public void a(Object resource, b.c.a.s.k.b_2 transition) {
+				public void onResourceReady(Object resource, Transition transition) {
 					Drawable drawable = (Drawable) resource;
 					topLayout.setBackground(drawable);
 				}
 
 				@Override
-				public void a(Drawable drawable) {
-					topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this,
+				public void onLoadStarted(Drawable drawable) {
+					topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this,
 							com.staff.faciltv.R.color.colorSettingBackground));
 				}
 
 				@Override
-				public void b(Drawable drawable) {
-					topLayout.setBackgroundColor(d.h.e.a.a(ExoMobileChannelsActivity.this,
+				public void onLoadFailed(Drawable drawable) {
+					topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this,
 							com.staff.faciltv.R.color.colorSettingBackground));
 				}
 
 				@Override
-				public void c(Drawable drawable) {
+				public void onLoadCleared(Drawable drawable) {
 				}
 			});
 		} catch (Exception e) {
-			topLayout.setBackgroundColor(d.h.e.a.a(this, com.staff.faciltv.R.color.colorSettingBackground));
+			topLayout.setBackgroundColor(ContextCompat.getColor(this, com.staff.faciltv.R.color.colorSettingBackground));
 			e.printStackTrace();
 		}
 		isTablet = getResources().getBoolean(com.staff.faciltv.R.bool.isTablet);
@@ -440,7 +457,7 @@ public class ExoMobileChannelsActivity extends Activity {
 		// 800 snap to 720. For example, 1128 becomes 1080, 768 becomes 720, and 1440 stays as
 		// measured.
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
-		b.b.a.a.a.a(b.b.a.a.a.a("Height: "), screenHeight, "ExoMobileChannelsAct");
+		LogUtil.appendAndLog(LogUtil.newBuilder("Height: "), screenHeight, "ExoMobileChannelsAct");
 		// Snap near-standard heights to 1080 or 720.
 		if (screenHeight > 1000 && screenHeight < 1400) {
 			screenHeight = 1080;
@@ -450,7 +467,7 @@ public class ExoMobileChannelsActivity extends Activity {
 		// Widths between 1850 and 2000 snap to 1920 and widths between 1200 and 1350 snap to 1280.
 		// 1900 becomes 1920, while 2400 stays as measured.
 		screenWidth = windowManager.getDefaultDisplay().getWidth();
-		b.b.a.a.a.a(b.b.a.a.a.a("Width: "), screenWidth, "ExoMobileChannelsAct");
+		LogUtil.appendAndLog(LogUtil.newBuilder("Width: "), screenWidth, "ExoMobileChannelsAct");
 		// Snap near-standard widths to 1920 or 1280.
 		if (screenWidth > 1850 && screenWidth < 2000) {
 			screenWidth = 1920;
@@ -475,17 +492,17 @@ public class ExoMobileChannelsActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= 26) {
 			dateFormat = new SimpleDateFormat(datePattern);
 			timeFormat = new SimpleDateFormat(timePattern);
-			serverZone = ZoneId.of(AppConfig.serverTimeZone);
+			serverZone = ZoneId.of(AppConfig.timeZone);
 			deviceZone = ZoneId.of(TimeZone.getDefault().getID());
 			timeFormatter = DateTimeFormatter.ofPattern(timePattern);
 			dateFormatter = DateTimeFormatter.ofPattern(datePattern);
-			Log.d("ExoMobileChannelsAct", b.b.a.a.a.a("onCreate: ").append(AppConfig.serverTimeZone).append(" ")
+			Log.d("ExoMobileChannelsAct", LogUtil.newBuilder("onCreate: ").append(AppConfig.timeZone).append(" ")
 					.append(serverZone).append(" ").append(deviceZone).toString());
 		}
 		try {
 			keepSelection = false;
-			username = AppConfig.username;
-			password = AppConfig.password;
+			username = AppConfig.epgSource;
+			password = AppConfig.backgroundImage;
 			showingFavourites = false;
 			playerActive = true;
 			// favouritesStore is static and created only once, with the context of the first
@@ -511,16 +528,16 @@ public class ExoMobileChannelsActivity extends Activity {
 			categoryList = (ListView) findViewById(com.staff.faciltv.R.id.cat_list);
 			channelList = (ListView) findViewById(com.staff.faciltv.R.id.chan_list);
 			resolutionText = (TextView) findViewById(com.staff.faciltv.R.id.channel_resolution);
-			categoryList.setAdapter(new CategoryAdapter2(this, ChannelRepository.getCategoryNames()));
+			categoryList.setAdapter(new CategoryAdapter2(this, ChannelRepository.getLiveCategoryItems()));
 			// Category positions 0 and 1 are favourites and recents, and real categories start at
 			// 2. Selecting 2 therefore matches the channels loaded from categories.get(0) below.
 			categoryList.setSelection(2);
 			visibleChannels.clear();
 			// categories must be non-empty. Otherwise get(0) throws, and the outer catch skips the
 			// rest of this setup, including every list listener.
-			ChannelCategory firstCategory = ChannelRepository.categories.get(0);
+			Category2 firstCategory = ChannelRepository.liveCategories.get(0);
 			visibleChannels.addAll(firstCategory.channels);
-			channelAdapter = new ChannelAdapter(this, com.staff.faciltv.R.layout.text_item49, visibleChannels);
+			channelAdapter = new ItemAdapter(this, com.staff.faciltv.R.layout.text_item49, visibleChannels);
 			channelAdapter.notifyDataSetChanged();
 			channelList.setAdapter(channelAdapter);
 			channelList.requestFocus();
@@ -543,15 +560,15 @@ public class ExoMobileChannelsActivity extends Activity {
 							// Favourites
 							showingFavourites = true;
 							showingRecents = false;
-							// Stored keys are AppConfig.serverUrl followed by the channel name.
+							// Stored keys are AppConfig.vodCategoryFilter followed by the channel name.
 							// Keys saved for another server are skipped, and names missing from
 							// Channel.byName are dropped.
 							for (String key : favouritesStore.getAll()) {
 								try {
-									if (key.startsWith(AppConfig.serverUrl)) {
-										if (Channel.byName.get(key.substring(AppConfig.serverUrl.length())) != null) {
+									if (key.startsWith(AppConfig.vodCategoryFilter)) {
+										if (Channel.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
 											visibleChannels.add(
-													Channel.byName.get(key.substring(AppConfig.serverUrl.length())));
+													Channel.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
 										}
 									}
 								} catch (Exception e) {
@@ -568,10 +585,10 @@ public class ExoMobileChannelsActivity extends Activity {
 							Vector<String> recents = recentsStore.getAll();
 							for (int index = recents.size() - 1; index >= 0; index--) {
 								String key = recents.get(index);
-								if (key.startsWith(AppConfig.serverUrl)) {
-									if (Channel.byName.get(key.substring(AppConfig.serverUrl.length())) != null) {
+								if (key.startsWith(AppConfig.vodCategoryFilter)) {
+									if (Channel.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
 										visibleChannels
-												.add(Channel.byName.get(key.substring(AppConfig.serverUrl.length())));
+												.add(Channel.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
 									}
 								}
 							}
@@ -583,12 +600,12 @@ public class ExoMobileChannelsActivity extends Activity {
 							showingRecents = false;
 							// position - 2 maps list positions onto categories; see the selection
 							// of 2 in onCreate.
-							ChannelCategory category = ChannelRepository.categories.get(position - 2);
+							Category2 category = ChannelRepository.liveCategories.get(position - 2);
 							// A category whose name contains "adult" in any case is filled only
 							// after the PIN dialog accepts. Until then visibleChannels stays
 							// empty.
-							if (category.name.toLowerCase().contains("adults")
-									|| category.name.toLowerCase().contains("adult")) {
+							if (category.categoryName.toLowerCase().contains("adults")
+									|| category.categoryName.toLowerCase().contains("adult")) {
 								showPinDialog(category);
 							} else {
 								visibleChannels.addAll(category.channels);
@@ -636,7 +653,7 @@ public class ExoMobileChannelsActivity extends Activity {
 								&& currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
 								|| currentChannel.name.equalsIgnoreCase(channel.name))) {
 							// Same channel clicked again: go fullscreen once it is playing.
-							if (player.k() == 3) {
+							if (player.getPlaybackState() == 3) {
 								enterFullscreen();
 							}
 							return;
@@ -703,16 +720,16 @@ public class ExoMobileChannelsActivity extends Activity {
 									try {
 										// Removes the exact key serverUrl + name, then rebuilds
 										// the list newest first from the store.
-										recentsStore.remove(AppConfig.serverUrl + longPressedName);
+										recentsStore.remove(AppConfig.vodCategoryFilter + longPressedName);
 										visibleChannels.clear();
 										Vector<String> recents = recentsStore.getAll();
 										for (int index = recents.size() - 1; index >= 0; index--) {
 											String key = recents.get(index);
-											if (key.startsWith(AppConfig.serverUrl)) {
+											if (key.startsWith(AppConfig.vodCategoryFilter)) {
 												if (Channel.byName
-														.get(key.substring(AppConfig.serverUrl.length())) != null) {
+														.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
 													visibleChannels.add(Channel.byName
-															.get(key.substring(AppConfig.serverUrl.length())));
+															.get(key.substring(AppConfig.vodCategoryFilter.length())));
 												}
 											}
 										}
@@ -755,12 +772,12 @@ public class ExoMobileChannelsActivity extends Activity {
 									@Override
 									public void onClick(View clickedView) {
 										try {
-											favouritesStore.remove(AppConfig.serverUrl + longPressedName);
+											favouritesStore.remove(AppConfig.vodCategoryFilter + longPressedName);
 											visibleChannels.clear();
 											for (String key : favouritesStore.getAll()) {
-												if (key.startsWith(AppConfig.serverUrl)) {
+												if (key.startsWith(AppConfig.vodCategoryFilter)) {
 													Channel favourite = Channel.byName
-															.get(key.substring(AppConfig.serverUrl.length()));
+															.get(key.substring(AppConfig.vodCategoryFilter.length()));
 													if (favourite != null) {
 														visibleChannels.add(favourite);
 													}
@@ -809,15 +826,15 @@ public class ExoMobileChannelsActivity extends Activity {
 										try {
 											// An existing key is refused here, so adding from this
 											// dialog stores each serverUrl + name at most once.
-											if (favouritesStore.getAll().contains(AppConfig.serverUrl + longPressedName)) {
+											if (favouritesStore.getAll().contains(AppConfig.vodCategoryFilter + longPressedName)) {
 												Toast.makeText(getBaseContext(), getResources()
 														.getString(com.staff.faciltv.R.string.channel_already_added), 1)
 														.show();
 												Log.d("Orin", "exists");
 											} else {
-												Log.d("Orin", "channel is added to Db " + AppConfig.serverUrl.length()
-														+ " " + AppConfig.serverUrl + longPressedName);
-												favouritesStore.add(AppConfig.serverUrl + longPressedName);
+												Log.d("Orin", "channel is added to Db " + AppConfig.vodCategoryFilter.length()
+														+ " " + AppConfig.vodCategoryFilter + longPressedName);
+												favouritesStore.add(AppConfig.vodCategoryFilter + longPressedName);
 												Toast.makeText(getBaseContext(), getResources()
 														.getString(com.staff.faciltv.R.string.added_to_favourites), 1)
 														.show();
@@ -994,7 +1011,7 @@ public class ExoMobileChannelsActivity extends Activity {
 			today = dateFormat.format(nowCalendar.getTime());
 			timeFormat.format(nowCalendar.getTime());
 			if (requestQueue == null) {
-				requestQueue = c.a.a.a.a.d(this);
+				requestQueue = Volley.newRequestQueue(this);
 			}
 			// These are cleared before each request. A response that lacks either entry leaves
 			// that field null, and the text updates below then blank it.
@@ -1003,9 +1020,9 @@ public class ExoMobileChannelsActivity extends Activity {
 			nextProgramTitle = null;
 			nextProgramTime = null;
 			channelProgram = "";
-			o request = new m(0, url, new b.b.b.q.b_2() {
+			Request request = new StringRequest(0, url, new Response.Listener() {
 				@Override
-				public void a(Object response) {
+				public void onResponse(Object response) {
 					String body = (String) response;
 					try {
 						if (Build.VERSION.SDK_INT >= 26) {
@@ -1073,15 +1090,15 @@ public class ExoMobileChannelsActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
-			}, new b.b.b.q.a() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(b.b.b.u error) {
+				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
 				}
 			});
-			request.p = new b.b.b.f_2(4000, 0, 1.0F);
-			request.k = false;
-			requestQueue.a(request);
+			request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+			request.setShouldCache(false);
+			requestQueue.add(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1101,7 +1118,7 @@ public class ExoMobileChannelsActivity extends Activity {
 			// chosen.
 			replayHandler.removeCallbacks(replayRunnable);
 			String streamId = channel.streamId;
-			playUrl(AppConfig.serverUrl + "/" + username + "/" + password + "/" + streamId);
+			playUrl(AppConfig.vodCategoryFilter + "/" + username + "/" + password + "/" + streamId);
 			Log.d("Orin", "ijkVideoView Actually Starts ");
 			currentChannel = channel;
 			try {
@@ -1130,15 +1147,15 @@ public class ExoMobileChannelsActivity extends Activity {
 				e.printStackTrace();
 			}
 			TextView nameView = channelNameText;
-			b.b.a.a.a.a(new StringBuilder().append(channel.number).append(". "), channel.name, nameView);
+			LogUtil.appendAndSetText(new StringBuilder().append(channel.number).append(". "), channel.name, nameView);
 			// An empty logoUrl loads the placeholder drawable directly. Any exception while
 			// loading the logo is caught so the rest of the switch still runs.
 			try {
 				(channel.logoUrl.isEmpty()
-						? b.c.a.c_2.a(this).a(Integer.valueOf(com.staff.faciltv.R.drawable.placefinal2))
-						: (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logoUrl)
-								.b(com.staff.faciltv.R.drawable.placefinal2))
-								.a(com.staff.faciltv.R.drawable.placefinal2)).a(channelLogo);
+						? Glide.with(this).load(Integer.valueOf(com.staff.faciltv.R.drawable.placefinal2))
+						: (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logoUrl)
+								.placeholder(com.staff.faciltv.R.drawable.placefinal2))
+								.error(com.staff.faciltv.R.drawable.placefinal2)).into(channelLogo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1177,7 +1194,7 @@ public class ExoMobileChannelsActivity extends Activity {
 					int totalHours = (int) (totalMillis / 3600000L);
 					int totalMinutes = (int) (totalMillis / 60000L) % 60;
 					long totalSecondsPart = (int) (totalMillis / 1000L) % 60;
-					long duration = b.b.a.a.a.b(TimeUnit.HOURS.toSeconds(totalHours),
+					long duration = LogUtil.combineToMillis(TimeUnit.HOURS.toSeconds(totalHours),
 							TimeUnit.MINUTES.toSeconds(totalMinutes), totalSecondsPart, 1000L);
 					long elapsed = elapsedSeconds * 1000L;
 					if (duration < 0L) {
@@ -1199,13 +1216,13 @@ public class ExoMobileChannelsActivity extends Activity {
 					int elapsedMinutes = (int) (elapsedMillis / 60000L) % 60;
 					long elapsedSecondsPart = (int) (elapsedMillis / 1000L) % 60;
 					String elapsedText = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSecondsPart;
-					long elapsedSeconds = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(elapsedHours),
+					long elapsedSeconds = LogUtil.combine(TimeUnit.HOURS.toSeconds(elapsedHours),
 							TimeUnit.MINUTES.toSeconds(elapsedMinutes), elapsedSecondsPart, 86400L);
 					long totalMillis = endDate.getTime() - startDate.getTime();
 					int totalHours = (int) (totalMillis / 3600000L);
 					int totalMinutes = (int) (totalMillis / 60000L) % 60;
 					long totalSecondsPart = (int) (totalMillis / 1000L) % 60;
-					long duration = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(totalHours),
+					long duration = LogUtil.combine(TimeUnit.HOURS.toSeconds(totalHours),
 							TimeUnit.MINUTES.toSeconds(totalMinutes), totalSecondsPart, 86400L, 1000L);
 					long elapsed = elapsedSeconds * 1000L;
 					ProgressCalculator calculator = this.progressCalculator;
@@ -1241,8 +1258,8 @@ public class ExoMobileChannelsActivity extends Activity {
 						// requested more than once.
 						if (epgEntries.get(0).end.equalsIgnoreCase(clockFormat.format(now.getTime()))) {
 							Log.d("ExoMobileChannelsAct", "run: update please...");
-							loadShortEpg(AppConfig.serverUrl + AppConfig.apiPath + "?username=" + AppConfig.username
-									+ "&password=" + AppConfig.password + "&action=get_short_epg&stream_id="
+							loadShortEpg(AppConfig.vodCategoryFilter + AppConfig.livePlayerApiPath + "?username=" + AppConfig.epgSource
+									+ "&password=" + AppConfig.backgroundImage + "&action=get_short_epg&stream_id="
 									+ currentChannel.streamId + "&limit=50", currentChannel);
 						}
 						if (!epgEntries.isEmpty()) {
@@ -1267,7 +1284,7 @@ public class ExoMobileChannelsActivity extends Activity {
 								int totalHours = (int) (totalMillis / 3600000L);
 								int totalMinutes = (int) (totalMillis / 60000L) % 60;
 								long totalSecondsPart = (int) (totalMillis / 1000L) % 60;
-								long duration = b.b.a.a.a.b(TimeUnit.HOURS.toSeconds(totalHours),
+								long duration = LogUtil.combineToMillis(TimeUnit.HOURS.toSeconds(totalHours),
 										TimeUnit.MINUTES.toSeconds(totalMinutes), totalSecondsPart, 1000L);
 								long elapsed = elapsedSeconds * 1000L;
 								if (duration < 0L) {
@@ -1290,13 +1307,13 @@ public class ExoMobileChannelsActivity extends Activity {
 								int elapsedMinutes = (int) (elapsedMillis / 60000L) % 60;
 								long elapsedSecondsPart = (int) (elapsedMillis / 1000L) % 60;
 								String elapsedText = elapsedHours + ":" + elapsedMinutes + ":" + elapsedSecondsPart;
-								long elapsedSeconds = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(elapsedHours),
+								long elapsedSeconds = LogUtil.combine(TimeUnit.HOURS.toSeconds(elapsedHours),
 										TimeUnit.MINUTES.toSeconds(elapsedMinutes), elapsedSecondsPart, 86400L);
 								long totalMillis = endDate.getTime() - startDate.getTime();
 								int totalHours = (int) (totalMillis / 3600000L);
 								int totalMinutes = (int) (totalMillis / 60000L) % 60;
 								long totalSecondsPart = (int) (totalMillis / 1000L) % 60;
-								long duration = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(totalHours),
+								long duration = LogUtil.combine(TimeUnit.HOURS.toSeconds(totalHours),
 										TimeUnit.MINUTES.toSeconds(totalMinutes), totalSecondsPart, 86400L, 1000L);
 								long elapsed = elapsedSeconds * 1000L;
 								programDuration = duration;
@@ -1355,7 +1372,7 @@ public class ExoMobileChannelsActivity extends Activity {
 	 * category click had cleared, and the dialog closes. Otherwise the dialog stays open and a
 	 * short toast is shown.
 	 */
-	public void showPinDialog(ChannelCategory category) {
+	public void showPinDialog(Category2 category) {
 		try {
 			Dialog dialog = new Dialog(this);
 			View view = getLayoutInflater().inflate(com.staff.faciltv.R.layout.lock_dialog, null);
@@ -1375,9 +1392,9 @@ public class ExoMobileChannelsActivity extends Activity {
 					Activity activity;
 					Resources resources;
 					int messageId;
-					if (!b.b.a.a.a.a(pinInput, "") && !b.b.a.a.a.a(pinInput)) {
-						String pin = AppConfig.parentalPin;
-						if (b.b.a.a.a.b(pinInput, pin)) {
+					if (!LogUtil.textEquals(pinInput, "") && !LogUtil.isEmpty(pinInput)) {
+						String pin = AppConfig.parentPin;
+						if (LogUtil.textMatches(pinInput, pin)) {
 							visibleChannels.addAll(category.channels);
 							channelAdapter.notifyDataSetChanged();
 							channelList.invalidate();
@@ -1418,8 +1435,8 @@ public class ExoMobileChannelsActivity extends Activity {
 	 */
 	public final void addToRecents(String name) {
 		try {
-			if (recentsStore != null && !recentsStore.getAll().contains(AppConfig.serverUrl + name)) {
-				recentsStore.add(AppConfig.serverUrl + name);
+			if (recentsStore != null && !recentsStore.getAll().contains(AppConfig.vodCategoryFilter + name)) {
+				recentsStore.add(AppConfig.vodCategoryFilter + name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1428,7 +1445,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
 	@Override
 	public void attachBaseContext(Context context) {
-		super.attachBaseContext(b.d.a.a.j1.f_2.l(context));
+		super.attachBaseContext(LocaleHelper.wrap(context));
 	}
 
 	/**
@@ -1597,7 +1614,7 @@ public class ExoMobileChannelsActivity extends Activity {
 				@Override
 				public void onClick(View clickedView) {
 					EditText text = searchInput;
-					if (text != null && b.b.a.a.a.a(text)) {
+					if (text != null && LogUtil.isEmpty(text)) {
 						Activity activity = ExoMobileChannelsActivity.this;
 						Toast.makeText(activity,
 								activity.getResources().getString(com.staff.faciltv.R.string.no_text_found_to_search),
@@ -1627,7 +1644,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		b.b.a.a.a.a("onActivityResult req=", requestCode, ", res=", resultCode, "ExoMobileChannelsAct");
+		LogUtil.logArgs("onActivityResult req=", requestCode, ", res=", resultCode, "ExoMobileChannelsAct");
 		// onPause released the player before this result arrives, so playback is re-enabled and
 		// currentChannel is started again.
 		if (requestCode == 12219) {

@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
+import com.android.volley.toolbox.Volley;
+import app.util.LocaleHelper;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,43 +28,40 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
-import app.iptv.core.Config;
+import app.core.AppConfig;
 import app.iptv.core.Episode;
-import app.iptv.core.MediaEntry;
-import app.iptv.core.StalkerApi;
-import app.iptv.core.StalkerSession;
-import app.iptv.core.TimeFormatter;
+import app.core.MediaLoader;
+import app.core.Session;
+import app.core.ProgressCalculator;
+import app.core.ResolutionFormatter;
 import app.iptv.core.TrackItem;
 import app.iptv.core.VodCache;
 import app.iptv.core.VodCategory;
 import app.iptv.core.VodItem;
-import app.iptv.core.adapter.AspectRatioAdapter;
-import app.iptv.core.adapter.AspectRatioTvAdapter;
-import app.iptv.core.adapter.TrackAdapter;
-import app.iptv.core.adapter.TrackTvAdapter;
-import app.iptv.core.db.FavouritesDb;
-import app.iptv.core.db.M3uFavouritesDb;
-import app.iptv.core.db.M3uRecentDb;
-import app.iptv.core.db.RecentDb;
-import app.iptv.core.db.ResumeStore;
+import app.core.adapters.AspectRatioAdapter;
+import app.core.adapters.TrackAdapter;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
+import app.core.storage.PlaybackStore;
 import app.iptv.core.model.AspectOption;
-import app.iptv.core.model.M3uEntry;
-import app.iptv.core.model.M3uMovie;
+import app.core.model.Channel2;
+import app.core.model.Movie;
 
-import b.b.b.q;
-import b.b.b.x.m;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.r;
-import b.d.a.a.k1.p;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
-import b.d.a.a.u0;
-import b.d.a.a.v;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -73,7 +72,26 @@ import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
 import com.staff.faciltv.R;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import okhttp3.OkHttpClient;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,13 +110,13 @@ import org.json.JSONObject;
  * new instance and finishes this one, passing the list position in the "mIndex" and "catIndex"
  * extras. Portal series episodes are the exception and play in place.
  */
-public class ExoNewMoviesPlayerActivity extends n
+public class ExoNewMoviesPlayerActivity extends AppCompatActivity
         implements View.OnClickListener {
     /**
      * Static so the resume store outlives the instances that next and previous create. Keys are
      * the title and values are millisecond positions.
      */
-    public static ResumeStore playbackStore;
+    public static PlaybackStore playbackStore;
     /**
      * Static and shared by all instances. The error handler reads it to choose the retry source,
      * so every play method sets it before the handover.
@@ -137,7 +155,7 @@ public class ExoNewMoviesPlayerActivity extends n
     public boolean isRewinding;
     public boolean firstRender;
     public AspectRatioAdapter speedAdapter;
-    public AspectRatioTvAdapter speedAdapterTv;
+    public AspectRatioAdapter speedAdapterTv;
     public String streamUrl;
     public String genre;
     public int episodeIndex;
@@ -156,12 +174,12 @@ public class ExoNewMoviesPlayerActivity extends n
     public String streamId;
     public ImageView logoView;
     public DisplayMetrics displayMetrics;
-    public M3uRecentDb m3uFavorites;
+    public HistoryStore m3uFavorites;
     public TextView movieNameText;
     public boolean isTablet;
     public TextView upperNameText;
     public LinearLayout optionsLayout;
-    public M3uMovie nextMovie;
+    public Movie nextMovie;
     public TextView yearGenreText;
     public String contentType;
     public String originalName;
@@ -174,10 +192,10 @@ public class ExoNewMoviesPlayerActivity extends n
     public LinearLayout tvLayout;
     public TrackAdapter audioAdapter;
     public LinearLayout vodLayout;
-    public TrackTvAdapter audioAdapterTv;
+    public TrackAdapter audioAdapterTv;
     public TrackAdapter subtitleAdapter;
     public TextView qualityFullText;
-    public TrackTvAdapter subtitleAdapterTv;
+    public TrackAdapter subtitleAdapterTv;
     public TextView qualityHdText;
     public String pendingTitle;
     public TextView quality4kText;
@@ -197,16 +215,16 @@ public class ExoNewMoviesPlayerActivity extends n
     public ImageView forwardIcon;
     public SubtitleView subtitleView;
     public ImageView backwardIcon;
-    public t0 player;
+    public SimpleExoPlayer player;
     public ImageView movieBackIcon;
-    public b.d.a.a.g1.d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public ImageView audioTrackIcon;
     public ArrayList<TrackItem> audioTracks;
     public ImageView favouriteIcon;
     public ArrayList<TrackItem> subtitleTracks;
     public ImageView subtitleIcon;
     public ArrayList<TrackItem> videoTracks;
-    public FavouritesDb favourites;
+    public FavouritesStore favourites;
     public ImageView zoomIcon;
     public RelativeLayout upperLayout;
     public ImageView settingsIcon;
@@ -237,8 +255,8 @@ public class ExoNewMoviesPlayerActivity extends n
      */
     public long seekBaseMs;
     public StreamUrlFetcher streamResolver;
-    public TimeFormatter formatter;
-    public RecentDb xtreamFavorites;
+    public ProgressCalculator formatter;
+    public HistoryStore xtreamFavorites;
     public Handler handler = new Handler();
     public String description = "";
     public String logoUrl = "";
@@ -285,8 +303,8 @@ public class ExoNewMoviesPlayerActivity extends n
     public boolean seekBaseValid;
     public Runnable forwardRunnable;
     public Runnable rewindRunnable;
-    public M3uFavouritesDb stalkerFavorites;
-    public Vector<M3uMovie> playlistMovies;
+    public FavouritesStore stalkerFavorites;
+    public Vector<Movie> playlistMovies;
 
     /**
      * Sets defaults and builds the repeating runnables. Each one reposts itself on a new Handler
@@ -383,7 +401,7 @@ public class ExoNewMoviesPlayerActivity extends n
             public void run() {
                 IndicatorSeekBar bar = progressBar;
                 if (bar != null) {
-                    bar.getIndicator().l.setVisibility(View.INVISIBLE);
+                    bar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                 }
                 if (seekbarHideCount < 5) {
                     new Handler().postDelayed(hideSeekbarHint, 50L);
@@ -409,9 +427,9 @@ public class ExoNewMoviesPlayerActivity extends n
                                 if (player != null) {
                                     if (seekBaseMs + seekOffsetSeconds <= player.getDuration()) {
                                         seekOffsetSeconds *= 1000;
-                                        player.a(seekBaseMs + seekOffsetSeconds);
+                                        player.seekTo(seekBaseMs + seekOffsetSeconds);
                                     } else {
-                                        player.a(player.getDuration());
+                                        player.seekTo(player.getDuration());
                                     }
                                 }
                             }
@@ -420,9 +438,9 @@ public class ExoNewMoviesPlayerActivity extends n
                                 if (player != null) {
                                     if (seekBaseMs + rewindOffsetSeconds <= player.getDuration()) {
                                         rewindOffsetSeconds *= 1000;
-                                        player.a(seekBaseMs + rewindOffsetSeconds);
+                                        player.seekTo(seekBaseMs + rewindOffsetSeconds);
                                     } else {
-                                        player.a(player.getDuration());
+                                        player.seekTo(player.getDuration());
                                     }
                                 }
                             }
@@ -439,7 +457,7 @@ public class ExoNewMoviesPlayerActivity extends n
                             isRewinding = false;
                             seekOverlayLayout.setVisibility(View.GONE);
                             if (progressBar != null) {
-                                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                             }
                             showControls();
                         }
@@ -587,7 +605,7 @@ public class ExoNewMoviesPlayerActivity extends n
         return subtitleTracks;
     }
 
-    public b.d.a.a.g1.d_2 getTrackSelector() {
+    public DefaultTrackSelector getTrackSelector() {
         return trackSelector;
     }
 
@@ -680,7 +698,7 @@ public class ExoNewMoviesPlayerActivity extends n
             if (favouriteLabelText.equals(getResources().getString(R.string.add_fav))) {
                 if (stalkerFavorites != null) {
                     favouriteLabelText = getResources().getString(R.string.remove_fav);
-                    stalkerFavorites.add(Config.portalUrl + streamId);
+                    stalkerFavorites.add(AppConfig.vodCategoryFilter + streamId);
                     favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
                     Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 }
@@ -688,7 +706,7 @@ public class ExoNewMoviesPlayerActivity extends n
                 try {
                     if (stalkerFavorites != null) {
                         favouriteLabelText = getResources().getString(R.string.add_fav);
-                        stalkerFavorites.remove(Config.portalUrl + streamId);
+                        stalkerFavorites.remove(AppConfig.vodCategoryFilter + streamId);
                         favouriteIcon.setBackgroundResource(R.drawable.favourite);
                         Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     }
@@ -715,7 +733,7 @@ public class ExoNewMoviesPlayerActivity extends n
                 if (favouriteLabelText.equals(getResources().getString(R.string.add_fav))) {
                     if (favourites != null) {
                         favouriteLabelText = getResources().getString(R.string.remove_fav);
-                        favourites.add(currentChannel, Config.portalKey);
+                        favourites.add(currentChannel, AppConfig.seriesCategoryFilter);
                         favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
                         Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                     }
@@ -723,7 +741,7 @@ public class ExoNewMoviesPlayerActivity extends n
                     try {
                         if (favourites != null) {
                             favouriteLabelText = getResources().getString(R.string.add_fav);
-                            favourites.remove(currentChannel, Config.portalKey);
+                            favourites.remove(currentChannel, AppConfig.seriesCategoryFilter);
                             favouriteIcon.setBackgroundResource(R.drawable.favourite);
                             Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         }
@@ -738,13 +756,13 @@ public class ExoNewMoviesPlayerActivity extends n
     }
 
     /**
-     * Acts only when player.h() holds. It switches the icon to play_back and sets controlsHidden,
+     * Acts only when player.getPlayWhenReady() holds. It switches the icon to play_back and sets controlsHidden,
      * so the auto-hide poll stops and the control row stays up.
      */
     public final void pausePlayback() {
         try {
-            if (player != null && player.h() && player != null) {
-                player.a(false);
+            if (player != null && player.getPlayWhenReady() && player != null) {
+                player.setPlayWhenReady(false);
                 playPauseIcon.setBackgroundResource(R.drawable.play_back);
                 controlsLayout.setVisibility(View.VISIBLE);
                 controlsHidden = true;
@@ -763,16 +781,16 @@ public class ExoNewMoviesPlayerActivity extends n
         try {
             resetPlaybackState();
             if (player != null) {
-                if (player.h()) {
+                if (player.getPlayWhenReady()) {
                     if (player != null) {
-                        player.a(false);
+                        player.setPlayWhenReady(false);
                         playPauseIcon.setBackgroundResource(R.drawable.play_back);
                         upperLayout.setVisibility(View.VISIBLE);
                         controlsLayout.setVisibility(View.VISIBLE);
                         controlsHidden = true;
                     }
                 } else if (player != null) {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     playPauseIcon.setBackgroundResource(R.drawable.pause_back);
                     upperLayout.setVisibility(View.INVISIBLE);
                     // controlsPinned must be false here so that showControls restarts the hide
@@ -931,7 +949,7 @@ public class ExoNewMoviesPlayerActivity extends n
      * resume key (title) becomes originalName before playback starts.
      */
     public void playStream(String url) {
-        if (StalkerApi.lastStatus != 0) {
+        if (MediaLoader.lastStatus != 0) {
             return;
         }
         if (url != null && !url.isEmpty()) {
@@ -947,18 +965,18 @@ public class ExoNewMoviesPlayerActivity extends n
      * dialog's first row restores it.
      */
     public final void initPlayer() {
-        b.d.a.a.g1.b_2.d_2 selectionFactory = new b.d.a.a.g1.b_2.d_2();
-        trackSelector = new b.d.a.a.g1.d_2(selectionFactory);
-        s loadControl = new s();
-        player = c.a.a.a.a.a(this, new u(this, 2), trackSelector, loadControl);
+        AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(selectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
         playerView.setPlayer(player);
         playerView.setResizeMode(0);
-        player.c(1);
-        player.a(subtitleView);
-        t0 currentPlayer = player;
-        b.d.a.a.m0.b_2 eventListener = new b.d.a.a.m0.b_2() {
+        player.setVideoScalingMode(1);
+        player.addTextOutput(subtitleView);
+        SimpleExoPlayer currentPlayer = player;
+        Player.EventListener eventListener = new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int state) {
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
                 // Going by the logged text, 4 is the end state and 1 is idle. 3 is where the video
                 // size is read. Any other value is ignored.
                 if (state != 1) {
@@ -985,11 +1003,11 @@ public class ExoNewMoviesPlayerActivity extends n
                                 return;
                             }
                             try {
-                                Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + player.o.p);
-                                Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + player.o.q);
+                                Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + player.getVideoFormat().width);
+                                Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + player.getVideoFormat().height);
                                 // The text takes the form "<p> x <q>" and is copied to the
                                 // live-layout label as well.
-                                resolution = player.o.p + " x " + player.o.q;
+                                resolution = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 resolutionView.setText(resolution);
                                 if (liveResolutionText != null) {
                                     liveResolutionText.setText(resolution);
@@ -999,23 +1017,23 @@ public class ExoNewMoviesPlayerActivity extends n
                                     // "fullhd" lights HD and Full, "4k" lights all three, and
                                     // "white" greys all three. Any other label leaves the colours
                                     // as they were.
-                                    String quality = StalkerApi.qualityLabel(player.o.p);
+                                    String quality = ResolutionFormatter.format(player.getVideoFormat().width);
                                     if (quality.equals("white")) {
-                                        qualityHdText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                        qualityFullText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                        quality4kText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                        qualityHdText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                        qualityFullText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                        quality4kText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
                                     } else if (quality.equals("hd")) {
-                                        qualityHdText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                        qualityFullText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
-                                        quality4kText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                        qualityHdText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                        qualityFullText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                        quality4kText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
                                     } else if (quality.equals("fullhd")) {
-                                        qualityHdText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                        qualityFullText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                        quality4kText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
+                                        qualityHdText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                        qualityFullText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                        quality4kText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.colorMoreDarkGrey));
                                     } else if (quality.equals("4k")) {
-                                        qualityHdText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                        qualityFullText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
-                                        quality4kText.setTextColor(d.h.e.a.a(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                        qualityHdText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                        qualityFullText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
+                                        quality4kText.setTextColor(ContextCompat.getColor(ExoNewMoviesPlayerActivity.this, R.color.fastlane_background));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1031,28 +1049,28 @@ public class ExoNewMoviesPlayerActivity extends n
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(int reason) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void a(d0 groups, b.d.a.a.g1.k selections) {
+            public void onTracksChanged(TrackGroupArray groups, TrackSelectionArray selections) {
             }
 
             @Override
-            public void a(b.d.a.a.k0 parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
             }
 
             @Override
-            public void a(u0 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             // Retries a failed stream up to twice, switching between the HLS and progressive sources.
             @Override
-            public void a(v error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Toast toast;
                 // The post-increment means the first and second errors retry. The third error
                 // resets the count and shows the long centred toast (gravity 17). Each render
@@ -1079,23 +1097,22 @@ public class ExoNewMoviesPlayerActivity extends n
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void b(boolean shuffleEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleEnabled) {
             }
         };
-        currentPlayer.x();
-        currentPlayer.c.h.addIfAbsent(new b.d.a.a.n.a(eventListener));
-        t0 videoPlayer = player;
-        t0.c_2 videoListener = new t0.c_2() {
+        currentPlayer.addListener(eventListener);
+        SimpleExoPlayer videoPlayer = player;
+        SimpleExoPlayer.VideoListener videoListener = new SimpleExoPlayer.VideoListener() {
             @Override
-            public void b() {
+            public void onRenderedFirstFrame() {
                 Log.e("ExoNewMoviesPlayerAct", "player render first time...");
                 errorRetryCount = 0;
                 // firstRender is true only for the first render after onCreate. Later renders,
@@ -1116,12 +1133,12 @@ public class ExoNewMoviesPlayerActivity extends n
                         Log.d("Sam", "channelTime: " + savedPosition + " " + player.getDuration());
                         // Offers to resume from the saved position or start over.
                         if (savedPosition <= player.getDuration()) {
-                            player.a(false);
+                            player.setPlayWhenReady(false);
                             controlsHidden = true;
                             playPauseIcon.setBackgroundResource(R.drawable.play_back);
                             Dialog dialog = new Dialog(ExoNewMoviesPlayerActivity.this);
                             View view;
-                            if (HomeActivity.isTvDevice((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
+                            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
                                 view = getLayoutInflater().inflate(R.layout.app_player_dialog_tv, null);
                             } else {
                                 view = getLayoutInflater().inflate(R.layout.app_player_dialog, null);
@@ -1141,7 +1158,7 @@ public class ExoNewMoviesPlayerActivity extends n
                                 public void onClick(View clicked) {
                                     try {
                                         resetPlayback(ExoNewMoviesPlayerActivity.this);
-                                        player.a(true);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.INVISIBLE);
                                         controlsLayout.setVisibility(View.GONE);
                                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
@@ -1149,7 +1166,7 @@ public class ExoNewMoviesPlayerActivity extends n
                                         // The speed-seek state is reset before the player is
                                         // handed the saved position, so a running speed tick
                                         // cannot overwrite the resume.
-                                        player.a(savedPosition);
+                                        player.seekTo(savedPosition);
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
@@ -1165,7 +1182,7 @@ public class ExoNewMoviesPlayerActivity extends n
                                         // Starting over deletes the entry. An exit before the
                                         // one-minute mark then leaves no entry at all.
                                         playbackStore.remove(pendingTitle);
-                                        player.a(true);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.INVISIBLE);
                                         controlsLayout.setVisibility(View.GONE);
                                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
@@ -1192,19 +1209,19 @@ public class ExoNewMoviesPlayerActivity extends n
                 }
                 // Runs on every render event and replaces the three lists. The audio and subtitle
                 // dialogs therefore always see the tracks of the current stream.
-                buildTrackLists(trackSelector.c);
+                buildTrackLists(trackSelector.getCurrentMappedTrackInfo());
             }
 
             @Override
-            public void a(int width, int height) {
-                p.a(this, width, height);
+            public void onSurfaceSizeChanged(int width, int height) {
+                SimpleExoPlayer.VideoListener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void a(int width, int height, int rotation, float ratio) {
+            public void onVideoSizeChanged(int width, int height, int rotation, float ratio) {
             }
         };
-        videoPlayer.f.add(videoListener);
+        videoPlayer.addVideoListener(videoListener);
     }
 
     /**
@@ -1216,18 +1233,18 @@ public class ExoNewMoviesPlayerActivity extends n
         if (player == null) {
             initPlayer();
         }
-        g.v.b_2 clientBuilder = new g.v.b_2();
-        g.v client = new g.v(clientBuilder);
-        b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
-        r dataSourceFactory = new r(this, bandwidthMeter, new b.d.a.a.z0.b.b_2(client, "cardimumtea"));
-        new b.d.a.a.a1.e_2().a(9);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client = clientBuilder.build();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client, "cardimumtea"));
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         streamType = "hlsvideo";
-        b.d.a.a.e1.i0.f_2 extractorFactory = new b.d.a.a.e1.i0.f_2();
-        HlsMediaSource source = new HlsMediaSource.Factory(dataSourceFactory).a(extractorFactory)
+        DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory();
+        HlsMediaSource source = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractorFactory)
                 .createMediaSource(Uri.parse(url));
         if (isActive) {
-            player.a(source);
-            player.a(true);
+            player.prepare(source);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -1240,19 +1257,19 @@ public class ExoNewMoviesPlayerActivity extends n
         if (player == null) {
             initPlayer();
         }
-        g.v.b_2 clientBuilder = new g.v.b_2();
-        g.v client = new g.v(clientBuilder);
-        b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
-        r dataSourceFactory = new r(this, bandwidthMeter, new b.d.a.a.z0.b.b_2(client, "cardimumtea"));
-        new b.d.a.a.a1.e_2().a(9);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client = clientBuilder.build();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client, "cardimumtea"));
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         streamType = "mpegvideo";
-        b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2();
-        b.d.a.a.i1.s errorPolicy = new b.d.a.a.i1.s();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri uri = Uri.parse(url);
-        w source = new w(uri, dataSourceFactory, extractorsFactory, errorPolicy, null, 1048576, null);
+        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(uri);
         if (isActive) {
-            player.a(source);
-            player.a(true);
+            player.prepare(source);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -1261,10 +1278,10 @@ public class ExoNewMoviesPlayerActivity extends n
      * onPause and onDestroy use it to drop the current one.
      */
     public void releasePlayer() {
-        t0 current = player;
+        SimpleExoPlayer current = player;
         if (current != null) {
-            current.c(false);
-            player.v();
+            current.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -1281,34 +1298,34 @@ public class ExoNewMoviesPlayerActivity extends n
         if (player == null) {
             initPlayer();
         }
-        g.v.b_2 clientBuilder = new g.v.b_2();
-        g.v client = new g.v(clientBuilder);
-        b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
-        r dataSourceFactory = new r(this, bandwidthMeter, new b.d.a.a.z0.b.b_2(client, "cardimumtea"));
-        new b.d.a.a.a1.e_2().a(9);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client = clientBuilder.build();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client, "cardimumtea"));
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
         String lastPathSegment = Uri.parse(url).getLastPathSegment();
-        b.d.a.a.e1.l source;
+        MediaSource source;
         if (!lastPathSegment.contains("m3u8") && !lastPathSegment.contains("m3u") && !lastPathSegment.contains("M3U8")
                 && !lastPathSegment.contains("M3U")) {
             if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
                 streamType = "mpegvideo";
-                b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2();
-                b.d.a.a.i1.s errorPolicy = new b.d.a.a.i1.s();
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
                 Uri uri = Uri.parse(url);
-                source = new w(uri, dataSourceFactory, extractorsFactory, errorPolicy, null, 1048576, null);
+                source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(uri);
             } else {
                 streamType = "dashvideo";
                 source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
             }
         } else {
             streamType = "hlsvideo";
-            b.d.a.a.e1.i0.f_2 extractorFactory = new b.d.a.a.e1.i0.f_2();
-            source = new HlsMediaSource.Factory(dataSourceFactory).a(extractorFactory)
+            DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory();
+            source = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractorFactory)
                     .createMediaSource(Uri.parse(url));
         }
         if (isActive) {
-            player.a(source);
-            player.a(true);
+            player.prepare(source);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -1317,11 +1334,11 @@ public class ExoNewMoviesPlayerActivity extends n
      * remove by this label.
      */
     public final void refreshFavoriteIcon() {
-        FavouritesDb db = favourites;
+        FavouritesStore db = favourites;
         if (db != null) {
-            MediaEntry item = currentChannel;
+            VodItem item = currentChannel;
             if (item != null) {
-                if (db.contains(item.id, Config.portalKey)) {
+                if (db.contains(item.id, AppConfig.seriesCategoryFilter)) {
                     favouriteLabelText = getResources().getString(R.string.remove_fav);
                     favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
                 } else {
@@ -1336,10 +1353,10 @@ public class ExoNewMoviesPlayerActivity extends n
      * The key is the portal URL followed by streamId, the same form toggleM3uFavourite writes.
      */
     public final void refreshM3uFavoriteIcon() {
-        M3uFavouritesDb db = stalkerFavorites;
+        FavouritesStore db = stalkerFavorites;
         if (db != null) {
             Vector<String> keys = db.getAll();
-            if (keys.contains(Config.portalUrl + streamId)) {
+            if (keys.contains(AppConfig.vodCategoryFilter + streamId)) {
                 favouriteLabelText = getResources().getString(R.string.remove_fav);
                 favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
             } else {
@@ -1508,7 +1525,7 @@ public class ExoNewMoviesPlayerActivity extends n
             downloadQueue.remove(0);
             downloadRunning = false;
             dequeueDownload();
-            int status = StalkerApi.lastStatus;
+            int status = MediaLoader.lastStatus;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1564,7 +1581,7 @@ public class ExoNewMoviesPlayerActivity extends n
                 if (favourites == null) {
                     return;
                 }
-                Vector<VodItem> items = favourites.getAll(Config.portalKey);
+                Vector<VodItem> items = favourites.getAll(AppConfig.seriesCategoryFilter);
                 if (items.isEmpty() || playlistIndex + 1 >= items.size()) {
                     return;
                 }
@@ -1590,7 +1607,7 @@ public class ExoNewMoviesPlayerActivity extends n
                 }
                 Vector<VodItem> items = new Vector<>();
                 items.clear();
-                Vector<VodItem> recent = xtreamFavorites.getAll(Config.portalKey);
+                Vector<VodItem> recent = xtreamFavorites.getAll(AppConfig.seriesCategoryFilter);
                 // Reversed so index 0 is the last stored entry. The incoming mIndex must count in
                 // this same order.
                 for (int i = recent.size() - 1; i >= 0; i--) {
@@ -1668,7 +1685,7 @@ public class ExoNewMoviesPlayerActivity extends n
                 if (favourites == null) {
                     return;
                 }
-                Vector<VodItem> items = favourites.getAll(Config.portalKey);
+                Vector<VodItem> items = favourites.getAll(AppConfig.seriesCategoryFilter);
                 if (items.isEmpty() || playlistIndex - 1 < 0) {
                     return;
                 }
@@ -1680,7 +1697,7 @@ public class ExoNewMoviesPlayerActivity extends n
                 }
                 Vector<VodItem> items = new Vector<>();
                 items.clear();
-                Vector<VodItem> recent = xtreamFavorites.getAll(Config.portalKey);
+                Vector<VodItem> recent = xtreamFavorites.getAll(AppConfig.seriesCategoryFilter);
                 for (int i = recent.size() - 1; i >= 0; i--) {
                     items.add(recent.get(i));
                 }
@@ -1716,7 +1733,7 @@ public class ExoNewMoviesPlayerActivity extends n
     /**
      * Used for the "m3uplay" portal. It picks the neighbour entry and asks the server for its
      * details; the reply starts a new instance through launchM3uPlayer. Favourite keys that do not
-     * start with the current portal URL, or whose id is not in M3uMovie.index, are skipped, so
+     * start with the current portal URL, or whose id is not in Movie.byId, are skipped, so
      * indices count only the resolvable entries. MoviesOneActivity.movieList must be non-null even
      * for the favourite categories, or nothing happens.
      */
@@ -1735,9 +1752,9 @@ public class ExoNewMoviesPlayerActivity extends n
                     if (stalkerFavorites != null) {
                         for (String key : stalkerFavorites.getAll()) {
                             try {
-                                if (key.startsWith(Config.portalUrl) &&
-                                        M3uMovie.index.get(key.substring(Config.portalUrl.length())) != null) {
-                                    playlistMovies.add(M3uMovie.index.get(key.substring(Config.portalUrl.length())));
+                                if (key.startsWith(AppConfig.vodCategoryFilter) &&
+                                        Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                    playlistMovies.add(Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1757,9 +1774,9 @@ public class ExoNewMoviesPlayerActivity extends n
                         Vector<String> keys = m3uFavorites.getMovies();
                         for (int i = keys.size() - 1; i >= 0; i--) {
                             String key = keys.get(i);
-                            if (key.startsWith(Config.portalUrl) &&
-                                    M3uMovie.index.get(key.substring(Config.portalUrl.length())) != null) {
-                                playlistMovies.add(M3uMovie.index.get(key.substring(Config.portalUrl.length())));
+                            if (key.startsWith(AppConfig.vodCategoryFilter) &&
+                                    Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                playlistMovies.add(Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
                             }
                         }
                         if (playlistMovies != null && !playlistMovies.isEmpty() &&
@@ -1779,8 +1796,8 @@ public class ExoNewMoviesPlayerActivity extends n
                 if (nextMovie != null) {
                     requestParams = new HashMap<>();
                     requestParams.clear();
-                    requestParams.put("username", Config.username);
-                    requestParams.put("password", Config.password);
+                    requestParams.put("username", AppConfig.epgSource);
+                    requestParams.put("password", AppConfig.backgroundImage);
                     requestParams.put("action", "get_vod_info");
                     requestParams.put("vod_id", nextMovie.id);
                     requestMovieInfo("nextmovie");
@@ -1810,9 +1827,9 @@ public class ExoNewMoviesPlayerActivity extends n
                         playlistMovies.clear();
                         for (String key : stalkerFavorites.getAll()) {
                             try {
-                                if (key.startsWith(Config.portalUrl) &&
-                                        M3uMovie.index.get(key.substring(Config.portalUrl.length())) != null) {
-                                    playlistMovies.add(M3uMovie.index.get(key.substring(Config.portalUrl.length())));
+                                if (key.startsWith(AppConfig.vodCategoryFilter) &&
+                                        Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                    playlistMovies.add(Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1830,9 +1847,9 @@ public class ExoNewMoviesPlayerActivity extends n
                         Vector<String> keys = m3uFavorites.getMovies();
                         for (int i = keys.size() - 1; i >= 0; i--) {
                             String key = keys.get(i);
-                            if (key.startsWith(Config.portalUrl) &&
-                                    M3uMovie.index.get(key.substring(Config.portalUrl.length())) != null) {
-                                playlistMovies.add(M3uMovie.index.get(key.substring(Config.portalUrl.length())));
+                            if (key.startsWith(AppConfig.vodCategoryFilter) &&
+                                    Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                playlistMovies.add(Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
                             }
                         }
                         if (playlistMovies != null && !playlistMovies.isEmpty() &&
@@ -1848,8 +1865,8 @@ public class ExoNewMoviesPlayerActivity extends n
                 if (nextMovie != null) {
                     requestParams = new HashMap<>();
                     requestParams.clear();
-                    requestParams.put("username", Config.username);
-                    requestParams.put("password", Config.password);
+                    requestParams.put("username", AppConfig.epgSource);
+                    requestParams.put("password", AppConfig.backgroundImage);
                     requestParams.put("action", "get_vod_info");
                     requestParams.put("vod_id", nextMovie.id);
                     requestMovieInfo("previousmovie");
@@ -1873,15 +1890,15 @@ public class ExoNewMoviesPlayerActivity extends n
                 Log.d("ExoNewMoviesPlayerAct", "playNextNonStalkerM3uMoviePlease: " + playlistIndex + " " + size);
                 if (playlistIndex + 1 < size) {
                     playlistIndex++;
-                    M3uEntry entry = M3uMoviesActivity.visibleItems.get(playlistIndex);
+                    Channel2 entry = M3uMoviesActivity.visibleItems.get(playlistIndex);
                     if (entry != null) {
                         try {
                             saveProgressAndFinish();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(Config.portalUrl + entry.name)) {
-                            m3uFavorites.addMovie(Config.portalUrl + entry.name);
+                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.vodCategoryFilter + entry.name)) {
+                            m3uFavorites.addMovie(AppConfig.vodCategoryFilter + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -1918,15 +1935,15 @@ public class ExoNewMoviesPlayerActivity extends n
                 Log.d("ExoNewMoviesPlayerAct", "playNextNonStalkerM3uSeriesPlease: " + playlistIndex + " " + size);
                 if (playlistIndex + 1 < size) {
                     playlistIndex++;
-                    M3uEntry entry = M3uTvSeriesActivity.displayList.get(playlistIndex);
+                    Channel2 entry = M3uTvSeriesActivity.displayList.get(playlistIndex);
                     if (entry != null) {
                         try {
                             saveProgressAndFinish();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(Config.portalUrl + entry.name)) {
-                            m3uFavorites.addSeries(Config.portalUrl + entry.name);
+                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(AppConfig.vodCategoryFilter + entry.name)) {
+                            m3uFavorites.addSeries(AppConfig.vodCategoryFilter + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -1962,15 +1979,15 @@ public class ExoNewMoviesPlayerActivity extends n
                 Log.d("ExoNewMoviesPlayerAct", "playPreviousNonStalkerM3uMoviePlease: " + playlistIndex + " " + size);
                 if (playlistIndex - 1 >= 0) {
                     playlistIndex--;
-                    M3uEntry entry = M3uMoviesActivity.visibleItems.get(playlistIndex);
+                    Channel2 entry = M3uMoviesActivity.visibleItems.get(playlistIndex);
                     if (entry != null) {
                         try {
                             saveProgressAndFinish();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(Config.portalUrl + entry.name)) {
-                            m3uFavorites.addMovie(Config.portalUrl + entry.name);
+                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.vodCategoryFilter + entry.name)) {
+                            m3uFavorites.addMovie(AppConfig.vodCategoryFilter + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -2006,15 +2023,15 @@ public class ExoNewMoviesPlayerActivity extends n
                 Log.d("ExoNewMoviesPlayerAct", "playPreviousNonStalkerM3uSeriesPlease: " + playlistIndex + " " + size);
                 if (playlistIndex - 1 >= 0) {
                     playlistIndex--;
-                    M3uEntry entry = M3uTvSeriesActivity.displayList.get(playlistIndex);
+                    Channel2 entry = M3uTvSeriesActivity.displayList.get(playlistIndex);
                     if (entry != null) {
                         try {
                             saveProgressAndFinish();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(Config.portalUrl + entry.name)) {
-                            m3uFavorites.addSeries(Config.portalUrl + entry.name);
+                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(AppConfig.vodCategoryFilter + entry.name)) {
+                            m3uFavorites.addSeries(AppConfig.vodCategoryFilter + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -2045,26 +2062,26 @@ public class ExoNewMoviesPlayerActivity extends n
      * audio, 2 to video, 3 to subtitles. CEA-608 caption formats are left out of the subtitle
      * list. A null mapping leaves all three lists empty rather than null.
      */
-    public final void buildTrackLists(f_2.a trackInfo) {
+    public final void buildTrackLists(MappingTrackSelector.MappedTrackInfo trackInfo) {
         subtitleTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         if (trackInfo == null) {
             return;
         }
-        for (int renderer = 0; renderer < trackInfo.a; renderer++) {
-            d0 groups = trackInfo.c[renderer];
-            for (int groupIndex = 0; groupIndex < groups.c; groupIndex++) {
-                c0 group = groups.d[groupIndex];
-                for (int formatIndex = 0; formatIndex < group.c; formatIndex++) {
-                    b.d.a.a.c0 format = group.d[formatIndex];
-                    int rendererType = player.b(renderer);
+        for (int renderer = 0; renderer < trackInfo.getRendererCount(); renderer++) {
+            TrackGroupArray groups = trackInfo.getTrackGroups(renderer);
+            for (int groupIndex = 0; groupIndex < groups.length; groupIndex++) {
+                TrackGroup group = groups.get(groupIndex);
+                for (int formatIndex = 0; formatIndex < group.length; formatIndex++) {
+                    Format format = group.getFormat(formatIndex);
+                    int rendererType = player.getRendererType(renderer);
                     if (rendererType == 1) {
-                        audioTracks.add(new TrackItem(groupIndex, groups, renderer, format.C));
+                        audioTracks.add(new TrackItem(groupIndex, groups, renderer, format.language));
                     } else if (rendererType == 2) {
-                        videoTracks.add(new TrackItem(groupIndex, groups, renderer, String.valueOf(format.g)));
-                    } else if (rendererType == 3 && !format.k.equals("application/cea-608")) {
-                        subtitleTracks.add(new TrackItem(groupIndex, groups, renderer, format.C));
+                        videoTracks.add(new TrackItem(groupIndex, groups, renderer, String.valueOf(format.bitrate)));
+                    } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                        subtitleTracks.add(new TrackItem(groupIndex, groups, renderer, format.language));
                     }
                 }
             }
@@ -2080,18 +2097,18 @@ public class ExoNewMoviesPlayerActivity extends n
      * groupIndex -1 stands for "disable" and goes through the renderer flag. Any other value
      * builds an override from the group index and 0 for that renderer.
      */
-    public final void selectTrack(int groupIndex, d0 groups, int renderer) {
+    public final void selectTrack(int groupIndex, TrackGroupArray groups, int renderer) {
         if (groupIndex == -1) {
-            b.d.a.a.g1.d_2 selector = trackSelector;
-            b.d.a.a.g1.d_2.e_2 parameters = selector.a();
-            parameters.a(renderer, true);
-            selector.a(parameters);
+            DefaultTrackSelector selector = trackSelector;
+            DefaultTrackSelector.ParametersBuilder parameters = selector.buildUponParameters();
+            parameters.setRendererDisabled(renderer, true);
+            selector.setParameters(parameters);
         } else {
-            b.d.a.a.g1.d_2.f_2 override = new b.d.a.a.g1.d_2.f_2(groupIndex, 0);
-            b.d.a.a.g1.d_2 selector = trackSelector;
-            b.d.a.a.g1.d_2.e_2 parameters = selector.a();
-            parameters.a(renderer, groups, override);
-            selector.a(parameters);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(groupIndex, 0);
+            DefaultTrackSelector selector = trackSelector;
+            DefaultTrackSelector.ParametersBuilder parameters = selector.buildUponParameters();
+            parameters.setSelectionOverride(renderer, groups, override);
+            selector.setParameters(parameters);
         }
     }
 
@@ -2148,7 +2165,7 @@ public class ExoNewMoviesPlayerActivity extends n
      * the last portal call did not report status 0.
      */
     public void playResolvedChannel(VodItem item, String url, String focus) {
-        if (StalkerApi.lastStatus != 0) {
+        if (MediaLoader.lastStatus != 0) {
             return;
         }
         launchStalkerPlayer(url == null || url.isEmpty() ? item.cmd : url, item.description, item.logo, item.name, focus);
@@ -2168,8 +2185,8 @@ public class ExoNewMoviesPlayerActivity extends n
         }
         try {
             if (xtreamFavorites != null && currentChannel != null &&
-                    !xtreamFavorites.contains(currentChannel.id, Config.portalKey)) {
-                xtreamFavorites.add(currentChannel, Config.portalKey);
+                    !xtreamFavorites.contains(currentChannel.id, AppConfig.seriesCategoryFilter)) {
+                xtreamFavorites.add(currentChannel, AppConfig.seriesCategoryFilter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2225,8 +2242,8 @@ public class ExoNewMoviesPlayerActivity extends n
 
     public final void addToRecent() {
         try {
-            if (m3uFavorites != null && !m3uFavorites.getMovies().contains(Config.portalUrl + streamId)) {
-                m3uFavorites.addMovie(Config.portalUrl + streamId);
+            if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.vodCategoryFilter + streamId)) {
+                m3uFavorites.addMovie(AppConfig.vodCategoryFilter + streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2235,7 +2252,7 @@ public class ExoNewMoviesPlayerActivity extends n
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     /**
@@ -2245,9 +2262,9 @@ public class ExoNewMoviesPlayerActivity extends n
      * are only logged, so next or previous then does nothing.
      */
     public final void requestMovieInfo(final String focus) {
-        c.a.a.a.a.d(this).a(new m(1, Config.portalUrl + Config.apiPath, new q.b_2() {
+        Volley.newRequestQueue(this).add(new StringRequest(1, AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath, new Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 String response = (String) result;
                 String image = "";
                 String plot = "";
@@ -2286,28 +2303,28 @@ public class ExoNewMoviesPlayerActivity extends n
                     String extension = movieData.getString("container_extension");
                     // Stream URL shape: base + "/movie/" + user + "/" + pass + "/" + id + "." +
                     // extension. For example, stream id 42 with extension mkv ends in "/42.mkv".
-                    String url = Config.streamBaseUrl + "/movie/" + username + "/" + password + "/"
+                    String url = AppConfig.liveCategoryFilter + "/movie/" + username + "/" + password + "/"
                             + movieStreamId + "." + extension;
                     launchM3uPlayer(url, plot, image, name, focus, movieStreamId, movieGenre, releaseDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("ExoNewMoviesPlayerAct", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -2390,7 +2407,7 @@ public class ExoNewMoviesPlayerActivity extends n
             seekRewindActive = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Rapid repeated presses grow the seek step.
             if (SystemClock.elapsedRealtime() - lastSeekTime < seekWindowMs) {
@@ -2471,7 +2488,7 @@ public class ExoNewMoviesPlayerActivity extends n
                 isForwarding = true;
                 isRewinding = false;
                 if (progressBar != null) {
-                    progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 if (playbackSpeed == speedNormal) {
                     forwardStepSeconds = 0;
@@ -2545,7 +2562,7 @@ public class ExoNewMoviesPlayerActivity extends n
             seekRewindActive = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if (SystemClock.elapsedRealtime() - lastSeekTime < seekWindowMs) {
                 if (seekRepeatCount >= 0 && seekRepeatCount <= 5) {
@@ -2616,7 +2633,7 @@ public class ExoNewMoviesPlayerActivity extends n
                 isForwarding = false;
                 isRewinding = true;
                 if (progressBar != null) {
-                    progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 if (playbackSpeed == speedNormal) {
                     rewindStepSeconds = 0;
@@ -2848,12 +2865,12 @@ public class ExoNewMoviesPlayerActivity extends n
                 disableFocus();
                 forwardPlayback();
             }
-        } else if (keyCode == Config.keyPlay) {
+        } else if (keyCode == AppConfig.keycodeStop) {
             try {
                 if (speedIcon.getVisibility() == View.VISIBLE) {
                     togglePlayPause();
-                } else if (!player.h() && player != null) {
-                    player.a(true);
+                } else if (!player.getPlayWhenReady() && player != null) {
+                    player.setPlayWhenReady(true);
                     playPauseIcon.setBackgroundResource(R.drawable.pause_back);
                     upperLayout.setVisibility(View.INVISIBLE);
                     controlsPinned = false;
@@ -2862,10 +2879,10 @@ public class ExoNewMoviesPlayerActivity extends n
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == Config.keyPause) {
+        } else if (keyCode == AppConfig.keycodeFastForward) {
             try {
-                if (player.h() && player != null) {
-                    player.a(false);
+                if (player.getPlayWhenReady() && player != null) {
+                    player.setPlayWhenReady(false);
                     playPauseIcon.setBackgroundResource(R.drawable.play_back);
                     upperLayout.setVisibility(View.VISIBLE);
                     controlsLayout.setVisibility(View.VISIBLE);
@@ -2874,7 +2891,7 @@ public class ExoNewMoviesPlayerActivity extends n
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == Config.keyStop) {
+        } else if (keyCode == AppConfig.keycodeRewind) {
             try {
                 if (player != null) {
                     showExitDialog();
@@ -2882,7 +2899,7 @@ public class ExoNewMoviesPlayerActivity extends n
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == Config.keyInfo) {
+        } else if (keyCode == AppConfig.keycodeEquals) {
             try {
                 if (upperLayout.getVisibility() == View.VISIBLE && controlsLayout.getVisibility() == View.VISIBLE) {
                     upperLayout.setVisibility(View.INVISIBLE);
@@ -2897,31 +2914,31 @@ public class ExoNewMoviesPlayerActivity extends n
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == Config.keyFavourite) {
+        } else if (keyCode == AppConfig.keycodePause) {
             try {
                 onFavouriteClick();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == Config.keyNext) {
+        } else if (keyCode == AppConfig.keycodeMediaNext) {
             try {
                 playNext();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == Config.keyPrevious) {
+        } else if (keyCode == AppConfig.keycodeMediaPrevious) {
             try {
                 playPrevious();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == Config.keyFastForward) {
+        } else if (keyCode == AppConfig.keycodeNext) {
             try {
                 cycleForwardSpeed();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == Config.keyRewind) {
+        } else if (keyCode == AppConfig.keycodePrevious) {
             try {
                 cycleRewindSpeed();
             } catch (Exception e) {
@@ -3001,7 +3018,7 @@ public class ExoNewMoviesPlayerActivity extends n
         try {
             Dialog dialog = new Dialog(this);
             View view;
-            if (HomeActivity.isTvDevice((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
                 view = getLayoutInflater().inflate(R.layout.player_menu_tv, null);
             } else {
                 view = getLayoutInflater().inflate(R.layout.player_menu, null);
@@ -3072,7 +3089,7 @@ public class ExoNewMoviesPlayerActivity extends n
         try {
             Dialog dialog = new Dialog(this);
             View view;
-            if (HomeActivity.isTvDevice((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
                 view = getLayoutInflater().inflate(R.layout.exit_player_dialog_tv, null);
             } else {
                 view = getLayoutInflater().inflate(R.layout.exit_player_dialog, null);
@@ -3119,7 +3136,7 @@ public class ExoNewMoviesPlayerActivity extends n
 
     /**
      * A row with null groups means "disable". Only the tapped row keeps selectedPosition and every
-     * other row is set to -1, so the adapter highlights a single row. Config.selectedAudioIndex
+     * other row is set to -1, so the adapter highlights a single row. AppConfig.sortOrder
      * remembers the row; onCreate resets it to 0.
      */
     public void showAudioTrackDialog() {
@@ -3127,7 +3144,7 @@ public class ExoNewMoviesPlayerActivity extends n
             Dialog dialog = new Dialog(this);
             UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
             View view;
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 view = getLayoutInflater().inflate(R.layout.audio_track_listview_tv, null);
             } else {
                 view = getLayoutInflater().inflate(R.layout.audio_track_listview, null);
@@ -3140,8 +3157,8 @@ public class ExoNewMoviesPlayerActivity extends n
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-                audioAdapterTv = new TrackTvAdapter(this, getTrackSelector(), getAudioTracks());
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
+                audioAdapterTv = new TrackAdapter(this, getTrackSelector(), getAudioTracks());
                 listView.setAdapter(audioAdapterTv);
             } else {
                 audioAdapter = new TrackAdapter(this, getTrackSelector(), getAudioTracks());
@@ -3152,20 +3169,20 @@ public class ExoNewMoviesPlayerActivity extends n
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     try {
                         if (getAudioTracks() != null && !getAudioTracks().isEmpty()) {
-                            Config.selectedAudioIndex = position;
+                            AppConfig.sortOrder = position;
                             TrackItem track = getAudioTracks().get(position);
-                            c0 group;
+                            TrackGroup group;
                             if (track.groups == null) {
                                 group = null;
                             } else {
-                                group = track.groups.d[track.trackIndex];
+                                group = track.groups.get(track.trackIndex);
                             }
                             if (group == null) {
                                 selectTrack(-1, null, -1);
                                 onStreamSelected("-1");
                             } else {
                                 selectTrack(track.trackIndex, track.groups, track.rendererIndex);
-                                onStreamSelected(group.d[0].c);
+                                onStreamSelected(group.getFormat(0).id);
                             }
                             track.selectedPosition = position;
                             for (int i = 0; i < getAudioTracks().size(); i++) {
@@ -3174,7 +3191,7 @@ public class ExoNewMoviesPlayerActivity extends n
                                     other.selectedPosition = -1;
                                 }
                             }
-                            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                                 if (audioAdapterTv == null) {
                                     return;
                                 }
@@ -3206,7 +3223,7 @@ public class ExoNewMoviesPlayerActivity extends n
             Dialog dialog = new Dialog(this);
             UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
             View view;
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 view = getLayoutInflater().inflate(R.layout.subtitle_listview_tv, null);
             } else {
                 view = getLayoutInflater().inflate(R.layout.subtitle_listview, null);
@@ -3219,8 +3236,8 @@ public class ExoNewMoviesPlayerActivity extends n
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-                subtitleAdapterTv = new TrackTvAdapter(this, getTrackSelector(), getSubtitleTracks());
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
+                subtitleAdapterTv = new TrackAdapter(this, getTrackSelector(), getSubtitleTracks());
                 listView.setAdapter(subtitleAdapterTv);
             } else {
                 subtitleAdapter = new TrackAdapter(this, getTrackSelector(), getSubtitleTracks());
@@ -3231,13 +3248,13 @@ public class ExoNewMoviesPlayerActivity extends n
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     try {
                         if (getSubtitleTracks() != null && !getSubtitleTracks().isEmpty()) {
-                            Config.selectedSubtitleIndex = position;
+                            AppConfig.refreshInterval = position;
                             TrackItem track = getSubtitleTracks().get(position);
-                            c0 group;
+                            TrackGroup group;
                             if (track.groups == null) {
                                 group = null;
                             } else {
-                                group = track.groups.d[track.trackIndex];
+                                group = track.groups.get(track.trackIndex);
                             }
                             if (group == null) {
                                 selectTrack(-1, null, -1);
@@ -3247,7 +3264,7 @@ public class ExoNewMoviesPlayerActivity extends n
                                 Log.d("ExoNewMoviesPlayerAct", "onItemClick: else called..." + track.trackIndex + " "
                                         + track.groups + " " + track.rendererIndex);
                                 selectTrack(track.trackIndex, track.groups, track.rendererIndex);
-                                onStreamSelected(group.d[0].c);
+                                onStreamSelected(group.getFormat(0).id);
                             }
                             track.selectedPosition = position;
                             for (int i = 0; i < getSubtitleTracks().size(); i++) {
@@ -3262,7 +3279,7 @@ public class ExoNewMoviesPlayerActivity extends n
                             } else {
                                 subtitleView.setVisibility(View.VISIBLE);
                             }
-                            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+                            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                                 if (subtitleAdapterTv == null) {
                                     return;
                                 }
@@ -3295,7 +3312,7 @@ public class ExoNewMoviesPlayerActivity extends n
             Dialog dialog = new Dialog(this);
             UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
             View view;
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 view = getLayoutInflater().inflate(R.layout.aspect_ratio_listview_tv, null);
             } else {
                 view = getLayoutInflater().inflate(R.layout.aspect_ratio_listview, null);
@@ -3313,8 +3330,8 @@ public class ExoNewMoviesPlayerActivity extends n
                 speedOptions.get(0).selected = 0;
                 speedListNeedsRebuild = false;
             }
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-                speedAdapterTv = new AspectRatioTvAdapter(speedOptions, this);
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
+                speedAdapterTv = new AspectRatioAdapter(speedOptions, this);
                 listView.setAdapter(speedAdapterTv);
             } else {
                 speedAdapter = new AspectRatioAdapter(speedOptions, this);
@@ -3337,7 +3354,7 @@ public class ExoNewMoviesPlayerActivity extends n
                         } else if (position == 4) {
                             playerView.setResizeMode(2);
                         }
-                        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+                        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                             if (speedAdapterTv == null) {
                                 return;
                             }
@@ -3372,7 +3389,7 @@ public class ExoNewMoviesPlayerActivity extends n
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + isTablet + " " + displayMetrics.densityDpi + " "
                 + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
-        setContentView(HomeActivity.isTvDevice((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)
+        setContentView(HomeActivity.isAndroidTv((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)
                 ? R.layout.activity_exo_new_movies_player_tv
                 : R.layout.activity_exo_new_movies_player);
         if (isTablet) {
@@ -3390,7 +3407,7 @@ public class ExoNewMoviesPlayerActivity extends n
             getWindow().addFlags(1024);
             getWindow().addFlags(128);
         }
-        formatter = new TimeFormatter();
+        formatter = new ProgressCalculator();
         speedText = (TextView) findViewById(R.id.playback_speed);
         speedIcon = (ImageView) findViewById(R.id.playback_speed_img);
         hideSpeedIndicator();
@@ -3422,11 +3439,11 @@ public class ExoNewMoviesPlayerActivity extends n
                 if (hasFocus) {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: true");
                     seekbarFocused = true;
-                    progressBar.a(false);
+                    progressBar.hideThumb(false);
                 } else {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: false");
                     seekbarFocused = false;
-                    progressBar.a(true);
+                    progressBar.hideThumb(true);
                 }
             }
         });
@@ -3480,8 +3497,8 @@ public class ExoNewMoviesPlayerActivity extends n
                 return false;
             }
         });
-        username = Config.username;
-        password = Config.password;
+        username = AppConfig.epgSource;
+        password = AppConfig.backgroundImage;
         playPauseIcon.setBackgroundResource(R.drawable.play_back);
         controlsPinned = false;
         speedListNeedsRebuild = true;
@@ -3503,12 +3520,12 @@ public class ExoNewMoviesPlayerActivity extends n
         streamId = "";
         currentChannel = VodCache.selectedItem;
         playlist = VodCache.selectedCategory;
-        favourites = new FavouritesDb(this);
-        xtreamFavorites = new RecentDb(this);
-        stalkerFavorites = new M3uFavouritesDb(this);
-        m3uFavorites = new M3uRecentDb(this);
-        Config.selectedSubtitleIndex = 0;
-        Config.selectedAudioIndex = 0;
+        favourites = new FavouritesStore(this);
+        xtreamFavorites = new HistoryStore(this);
+        stalkerFavorites = new FavouritesStore(this);
+        m3uFavorites = new HistoryStore(this);
+        AppConfig.refreshInterval = 0;
+        AppConfig.sortOrder = 0;
         movingForward = true;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -3537,7 +3554,7 @@ public class ExoNewMoviesPlayerActivity extends n
         playerView.setUseController(false);
         subtitleView = playerView.getSubtitleView();
         subtitleView.setVisibility(View.GONE);
-        subtitleView.setStyle(new b.d.a.a.f1.a(-1, 0, 0, 0, -1, null));
+        subtitleView.setStyle(new CaptionStyleCompat(-1, 0, 0, 0, -1, null));
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + screenWidth * 9 / 16);
         try {
             dayText = (TextView) findViewById(R.id.vod_day);
@@ -3556,7 +3573,7 @@ public class ExoNewMoviesPlayerActivity extends n
         }
         // Created once per process and shared by the instances that next and previous start.
         if (playbackStore == null) {
-            playbackStore = new ResumeStore(this);
+            playbackStore = new PlaybackStore(this);
         }
         try {
             if (getIntent().getExtras().containsKey("vivaCatId")) {
@@ -3637,26 +3654,27 @@ public class ExoNewMoviesPlayerActivity extends n
         contentType = getIntent().getExtras().containsKey("vodOrSeries") ? getIntent().getStringExtra("vodOrSeries") : "vod";
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + episodeIndex);
         try {
-            b.c.a.j<Drawable> request;
+            RequestBuilder<Drawable> request;
             ImageView target;
             if (getIntent().getExtras().containsKey("isTv")) {
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logoUrl = getIntent().getExtras().getString("logo");
-                request = (b.c.a.j) b.c.a.c_2.a(this).a(logoUrl).b(R.drawable.placefinal);
+                request = (RequestBuilder) Glide.with(this).load(logoUrl).placeholder(R.drawable.placefinal);
                 target = livePosterView;
             } else {
                 tvLayout.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = getIntent().getExtras().getString("logo");
-                    request = (b.c.a.j) b.c.a.c_2.a(this).a(logoUrl).b(R.drawable.placeholderblue1);
+                    request = (RequestBuilder) Glide.with(this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
                 } else {
-                    request = b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placeholderblue1));
+                    request = Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1));
                 }
                 target = logoView;
             }
-            request.a(target);
+            request.into(target);
+
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3700,14 +3718,14 @@ public class ExoNewMoviesPlayerActivity extends n
         progressBar.setProgress(0.0F);
         progressBar.setMax(100.0F);
         updateProgressBar();
-        progressBar.setOnSeekChangeListener(new b.h.a.f_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(b.h.a.k seekParams) {
-                if (seekParams.c) {
+            public void onSeeking(SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long duration = player.getDuration();
-                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.a);
-                    int position = formatter.progressToPosition(seekParams.a + 1, duration);
-                    player.a((long) position);
+                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.progress);
+                    int position = formatter.progressToPosition(seekParams.progress + 1, duration);
+                    player.seekTo((long) position);
                     long newDuration = player.getDuration();
                     long currentPosition = player.getCurrentPosition();
                     if (currentPosition > newDuration) {
@@ -3721,11 +3739,11 @@ public class ExoNewMoviesPlayerActivity extends n
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -3744,12 +3762,12 @@ public class ExoNewMoviesPlayerActivity extends n
             String focus = getIntent().getExtras().getString("sFocus", "natural");
             if (focus.equals("nextmovie")) {
                 nextIcon.requestFocus();
-                progressBar.a(true);
+                progressBar.hideThumb(true);
             } else if (!focus.equals("previousmovie")) {
                 progressBar.requestFocus();
             } else {
                 prevIcon.requestFocus();
-                progressBar.a(true);
+                progressBar.hideThumb(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3782,9 +3800,9 @@ public class ExoNewMoviesPlayerActivity extends n
             boolean retry = false;
             int attempts = 0;
             do {
-                if (retry || StalkerSession.token == null) {
-                    String token = StalkerSession.token = StalkerApi.fetchToken(StalkerSession.portal, null);
-                    int result = StalkerApi.authenticate(StalkerSession.portal, null, token, context);
+                if (retry || Session.token == null) {
+                    String token = Session.token = MediaLoader.fetchToken(Session.portal, null);
+                    int result = MediaLoader.authenticate(Session.portal, null, token, context);
                     if (result == 2) {
                         throw null;
                     }
@@ -3796,9 +3814,9 @@ public class ExoNewMoviesPlayerActivity extends n
                 String path = "/media/file_" + fileName + ".mpg";
                 String param = referrer;
                 Log.d("ExoNewMoviesPlayerAct", "run: " + path + " " + param);
-                response = StalkerApi.createLink(StalkerSession.portal, null, StalkerSession.token, path, param, "");
+                response = MediaLoader.createLink(Session.portal, null, Session.token, path, param, "");
                 // Re-authenticates once after a 403.
-                retry = StalkerApi.lastStatus == 403 && ++attempts < 2;
+                retry = MediaLoader.lastStatus == 403 && ++attempts < 2;
             } while (retry && !cancelled);
             // Setting cancelled before the loop ends suppresses playback.
             if (cancelled) {
@@ -3844,9 +3862,9 @@ public class ExoNewMoviesPlayerActivity extends n
             boolean retry = false;
             int attempts = 0;
             do {
-                if (retry || StalkerSession.token == null) {
-                    String token = StalkerSession.token = StalkerApi.fetchToken(StalkerSession.portal, null);
-                    int result = StalkerApi.authenticate(StalkerSession.portal, null, token, context);
+                if (retry || Session.token == null) {
+                    String token = Session.token = MediaLoader.fetchToken(Session.portal, null);
+                    int result = MediaLoader.authenticate(Session.portal, null, token, context);
                     if (result == 2) {
                         throw null;
                     }
@@ -3857,9 +3875,9 @@ public class ExoNewMoviesPlayerActivity extends n
                 Log.d("ExoNewMoviesPlayerAct", "doInBackground: " + streamIdValue + " " + categoryIndex + " "
                         + streamType + " " + extension);
                 response = "";
-                response = StalkerApi.fetchEpisodeLink(StalkerSession.portal, null, StalkerSession.token,
+                response = MediaLoader.fetchEpisodeLink(Session.portal, null, Session.token,
                         streamIdValue, categoryIndex, 1, streamType, extension);
-                retry = StalkerApi.lastStatus == 403 && ++attempts < 2;
+                retry = MediaLoader.lastStatus == 403 && ++attempts < 2;
             } while (retry && !cancelled);
             // Only a non-empty link moves on to the second stage, which runs on its own thread.
             if (!cancelled) {
@@ -3897,9 +3915,9 @@ public class ExoNewMoviesPlayerActivity extends n
             boolean retry = false;
             int attempts = 0;
             do {
-                if (retry || StalkerSession.token == null) {
-                    String token = StalkerSession.token = StalkerApi.fetchToken(StalkerSession.portal, null);
-                    int result = StalkerApi.authenticate(StalkerSession.portal, null, token, context);
+                if (retry || Session.token == null) {
+                    String token = Session.token = MediaLoader.fetchToken(Session.portal, null);
+                    int result = MediaLoader.authenticate(Session.portal, null, token, context);
                     if (result == 2) {
                         throw null;
                     }
@@ -3916,8 +3934,8 @@ public class ExoNewMoviesPlayerActivity extends n
                         && !channel.cmd.startsWith("rtmp://") && !channel.cmd.startsWith("rtsp://")) {
                     path = channel.cmd;
                 }
-                response = StalkerApi.createLink(StalkerSession.portal, null, StalkerSession.token, path, param, "");
-                retry = StalkerApi.lastStatus == 403 && ++attempts < 2;
+                response = MediaLoader.createLink(Session.portal, null, Session.token, path, param, "");
+                retry = MediaLoader.lastStatus == 403 && ++attempts < 2;
             } while (retry && !cancelled);
             if (cancelled) {
                 return;
@@ -3954,9 +3972,9 @@ public class ExoNewMoviesPlayerActivity extends n
         public String doInBackground(String... params) {
             activity.downloadRunning = true;
             Log.d("ExoNewMoviesPlayerAct", "doInBackground: called movies");
-            if (StalkerSession.token == null) {
-                String token = StalkerSession.token = StalkerApi.fetchToken(StalkerSession.portal, null);
-                int result = StalkerApi.authenticate(StalkerSession.portal, null, token, activity);
+            if (Session.token == null) {
+                String token = Session.token = MediaLoader.fetchToken(Session.portal, null);
+                int result = MediaLoader.authenticate(Session.portal, null, token, activity);
                 if (result == 2) {
                     throw null;
                 }
@@ -3966,7 +3984,7 @@ public class ExoNewMoviesPlayerActivity extends n
             }
             try {
                 if (downloadItem != null) {
-                    VodCache.addItems(StalkerApi.fetchCategoryPage(StalkerSession.portal, null, StalkerSession.token,
+                    VodCache.addItems(MediaLoader.fetchCategoryPage(Session.portal, null, Session.token,
                             downloadItem, page, pageSize));
                 }
             } catch (Exception e) {
@@ -4033,7 +4051,7 @@ public class ExoNewMoviesPlayerActivity extends n
         @Override
         public String doInBackground(Integer... params) {
             try {
-                StalkerApi.logout(StalkerSession.portal, null, StalkerSession.token);
+                MediaLoader.logout(Session.portal, null, Session.token);
             } catch (Exception e) {
                 e.printStackTrace();
             }

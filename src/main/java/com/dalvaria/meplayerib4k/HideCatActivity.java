@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.UiModeManager;
@@ -21,19 +22,27 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import androidx.core.content.ContextCompat;
 
+import app.core.ApiRequest;
+import app.core.SeriesCategoriesListener;
+import app.core.VodCategoriesListener;
+import app.core.VodErrorListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.dalvaria.meplayerib4k.adapter.CategoryAdapter;
-import com.dalvaria.meplayerib4k.db.CategoryDatabase;
-import com.dalvaria.meplayerib4k.db.HiddenCategoryStore;
-import com.dalvaria.meplayerib4k.db.RecentChannelDatabase;
-import com.dalvaria.meplayerib4k.model.Category2;
+import app.core.adapter.CategoryAdapter;
+import player.shared.common.storage.CacheCleaner;
+import player.shared.common.storage.HiddenCategoryStore;
+import app.core.storage.HistoryStore;
+import app.core.AppConfig;
+import app.core.model.Category2;
 import com.staff.faciltv.R;
 
 import java.util.Collections;
@@ -72,7 +81,7 @@ public class HideCatActivity extends AppCompatActivity {
     public Vector<String> vodCategories = new Vector<>();
     public Vector<String> seriesCategories = new Vector<>();
 
-    public CategoryDatabase categoryDb;
+    public CacheCleaner categoryDb;
 
     // "all categories" checkboxes
     public CheckBox tvCheckBox;
@@ -92,7 +101,7 @@ public class HideCatActivity extends AppCompatActivity {
         Log.d("HideCatActivity", "onCreate: "+isTablet+" "+displayMetrics.densityDpi+" "+displayMetrics.density+" "+displayMetrics.widthPixels+" "+displayMetrics.heightPixels);
         // TV layout wins over tablet, and tablet over mobile. setupAdapters repeats the same
         // three-way choice for the row layouts, so the two must be kept in step.
-        if(HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),displayMetrics.densityDpi)) setContentView(R.layout.activity_hide_cat_tv);
+        if(HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE),displayMetrics.densityDpi)) setContentView(R.layout.activity_hide_cat_tv);
         else if(isTablet) setContentView(R.layout.activity_hide_cat);
         else setContentView(R.layout.activity_hide_cat_mobile);
         if(isTablet){
@@ -103,7 +112,7 @@ public class HideCatActivity extends AppCompatActivity {
             if (actionbar != null) {
                 actionbar.hide();
             }
-            HomeActivity.setFullScreen((Activity) HideCatActivity.this);
+            HomeActivity.hideSystemUi((Activity) HideCatActivity.this);
         }else{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -114,25 +123,26 @@ public class HideCatActivity extends AppCompatActivity {
             // Two of the callbacks and the catch below fall back to the plain
             // colorSettingBackground. That way the top layout still gets a background when the
             // image is not applied.
-            b.c.a.c_2.a(HideCatActivity.this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c_2() {
+            Glide.with(HideCatActivity.this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
+
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(HideCatActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(HideCatActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
             });
@@ -140,7 +150,7 @@ public class HideCatActivity extends AppCompatActivity {
             topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
-        categoryDb =new CategoryDatabase(this);
+        categoryDb =new CacheCleaner(this);
         // map category layouts
         tvCategoryLayout = (LinearLayout) findViewById(R.id.man_tv_cat_layout);
         vodCategoryLayout = (LinearLayout) findViewById(R.id.man_vod_cat_layout);
@@ -259,8 +269,8 @@ public class HideCatActivity extends AppCompatActivity {
             }else{
                 for (Category2 category: pCategories) {
                     // These two are skipped so they can never be hidden from this screen.
-                    if(category.name.equals("Favourite") || category.name.equals("History")) continue;
-                    else tvCategories.add(category.name);
+                    if(category.categoryName.equals("Favourite") || category.categoryName.equals("History")) continue;
+                    else tvCategories.add(category.categoryName);
                 }
                 loadVodCategories();
             }
@@ -309,7 +319,7 @@ public class HideCatActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         try {
-            RecentChannelDatabase recentDb = new RecentChannelDatabase(this);
+            HistoryStore recentDb = new HistoryStore(this);
             // The recentChannel row with pk_id 1 is deleted only when the database is available
             // and a current channel exists. Any failure is only logged.
             if (recentDb.isAvailable()){
@@ -358,14 +368,14 @@ public class HideCatActivity extends AppCompatActivity {
 
         ){
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 // With no parameters set, null is returned and nothing is taken from
                 // requestParams.
                 if(requestParams==null) return null;
@@ -403,11 +413,11 @@ public class HideCatActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         // The VOD request goes to accountPlayerApiPath, while the series request below uses
         // seriesPlayerApiPath.
-        VodCategoriesRequest vodCategoriesRequest = new VodCategoriesRequest(
+        ApiRequest vodCategoriesRequest = new ApiRequest(
                 HideCatActivity.this,
                 com.android.volley.Request.Method.POST,
                 AppConfig.vodCategoryFilter + AppConfig.accountPlayerApiPath,
-                new VodResponseListener(HideCatActivity.this),
+                new VodCategoriesListener(HideCatActivity.this),
                 new VodErrorListener(HideCatActivity.this)
         );
 
@@ -429,12 +439,12 @@ public class HideCatActivity extends AppCompatActivity {
 
         activity.requestParams.put("action", "get_series_categories");
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        SeriesCategoriesRequest seriesCategoriesRequest = new SeriesCategoriesRequest(
+        ApiRequest seriesCategoriesRequest = new ApiRequest(
                 activity,
                 com.android.volley.Request.Method.POST,
                 AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath,
-                new SeriesResponseListener(activity),
-                new SeriesErrorListener(activity)
+                new SeriesCategoriesListener(activity),
+                new VodErrorListener(activity)
         );
         seriesCategoriesRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         seriesCategoriesRequest.setShouldCache(false);
@@ -443,7 +453,7 @@ public class HideCatActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -472,7 +482,7 @@ public class HideCatActivity extends AppCompatActivity {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             // Row layout follows the same TV, tablet, mobile choice that onCreate makes for the
             // screen layout.
-            if(HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi))tvAdapter = new
+            if(HomeActivity.isAndroidTv(uiModeManager,displayMetrics.densityDpi))tvAdapter = new
                     CategoryAdapter(HideCatActivity.this,R.layout.text_item24_tv, tvCategories, "live");
             else if(isTablet)tvAdapter = new
                     CategoryAdapter(HideCatActivity.this,R.layout.text_item24, tvCategories, "live");
@@ -505,7 +515,7 @@ public class HideCatActivity extends AppCompatActivity {
                 }
             });
             // setup category adapter for VOD menu
-            if(HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi))vodAdapter = new
+            if(HomeActivity.isAndroidTv(uiModeManager,displayMetrics.densityDpi))vodAdapter = new
                     CategoryAdapter(HideCatActivity.this, R.layout.text_item24_tv, vodCategories, "vod");
             else if(isTablet)vodAdapter = new
                     CategoryAdapter(HideCatActivity.this, R.layout.text_item24, vodCategories, "vod");
@@ -533,7 +543,7 @@ public class HideCatActivity extends AppCompatActivity {
                 }
             });
             // setup category adapter for TV series menu
-            if(HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi))seriesAdapter = new
+            if(HomeActivity.isAndroidTv(uiModeManager,displayMetrics.densityDpi))seriesAdapter = new
                     CategoryAdapter(HideCatActivity.this, R.layout.text_item24_tv, seriesCategories, "series");
             else if(isTablet)seriesAdapter = new
                     CategoryAdapter(HideCatActivity.this, R.layout.text_item24, seriesCategories, "series");

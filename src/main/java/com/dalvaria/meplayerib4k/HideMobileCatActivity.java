@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -22,14 +23,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.core.AppConfig;
-import app.core.VodCategoriesRequest;
+import app.core.ApiRequest;
 import app.core.adapter.CategoryAdapter;
-import app.core.SeriesCategoriesRequest;
 import app.core.VodCategoriesListener;
-import app.core.VodCategoriesErrorListener;
+import app.core.VodErrorListener;
 import app.core.SeriesCategoriesListener;
-import app.core.SeriesCategoriesErrorListener;
-import app.core.db.HiddenCategoryStore;
+import player.shared.common.storage.HiddenCategoryStore;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -78,7 +77,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
             if (getActionBar() != null) {
                 getActionBar().hide();
             }
-            HomeActivity.enterImmersiveMode(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -242,11 +241,11 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("action", "get_series_categories");
 
         RequestQueue seriesQueue = Volley.newRequestQueue(this);
-        Request myReqq = new SeriesCategoriesRequest(this,
+        Request myReqq = new ApiRequest(this,
                 Request.Method.POST,
                 AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath,
                 new SeriesCategoriesListener(this),
-                new SeriesCategoriesErrorListener(this));
+                new VodErrorListener(this));
         myReqq.setRetryPolicy(
                 new DefaultRetryPolicy(10000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -269,11 +268,11 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("action", "get_vod_categories");
 
         RequestQueue rq = Volley.newRequestQueue(this);
-        Request myReq = new VodCategoriesRequest(this,
+        Request myReq = new ApiRequest(this,
                 Request.Method.POST,
                 AppConfig.vodCategoryFilter + AppConfig.accountPlayerApiPath,
                 new VodCategoriesListener(this),
-                new VodCategoriesErrorListener(this));
+                new VodErrorListener(this));
         myReq.setRetryPolicy(
                 new DefaultRetryPolicy(10000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -291,7 +290,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
      */
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     /**

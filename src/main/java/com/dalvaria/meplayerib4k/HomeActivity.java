@@ -11,6 +11,7 @@
  */
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
@@ -50,34 +51,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import androidx.core.content.FileProvider;
 
-import b.b.b.f_2;
-import b.b.b.p;
-import b.b.b.u;
-import b.b.b.x.m;
-import b.d.c.o.d_2;
-import b.d.c.o.e_2;
-import b.d.c.o.g_2;
-import b.d.c.o.l;
-import b.d.c.o.o;
-import b.d.c.o.s.p0;
-import b.d.c.o.s.t0;
-import b.d.c.o.s.x0.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
-import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxExoTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkNormalTvPlayerActivity;
-import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxIjkTvPlayerActivity;
 import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcNormalTvPlayerActivity;
-import com.dalvaria.meplayerib4k.LiveTv.M3uTvBoxVlcTvPlayerActivity;
-import com.dalvaria.meplayerib4k.LiveTv.TvBoxExoNormalTvPlayerActivity;
-import com.dalvaria.meplayerib4k.LiveTv.TvBoxExoTvPlayerActivity;
-import com.dalvaria.meplayerib4k.LiveTv.TvBoxIjkNormalTvPlayerActivity;
-import com.dalvaria.meplayerib4k.LiveTv.TvBoxIjkTvPlayerActivity;
-import com.dalvaria.meplayerib4k.LiveTv.TvBoxVlcNormalTvPlayerActivity;
-import com.dalvaria.meplayerib4k.LiveTv.TvBoxVlcTvPlayerActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicExoMobileActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicIjkMobileActivity;
 import com.dalvaria.meplayerib4k.M3uTv.M3uClassicVlcMobileActivity;
@@ -85,42 +74,39 @@ import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesActivity;
 import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesMobileActivity;
 import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
 import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesMobileActivity;
-import com.dalvaria.meplayerib4k.OldLiveTv.OExoTvPlayerActivity;
-import com.dalvaria.meplayerib4k.OldLiveTv.OIjkTvPlayerActivity;
-import com.dalvaria.meplayerib4k.OldLiveTv.ONExoTvPlayerActivity;
-import com.dalvaria.meplayerib4k.OldLiveTv.ONIjkTvPlayerActivity;
-import com.dalvaria.meplayerib4k.OldLiveTv.ONVlcTvPlayerActivity;
-import com.dalvaria.meplayerib4k.OldLiveTv.OVlcTvPlayerActivity;
-import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileLivePlayerActivity;
 import com.staff.faciltv.R;
 
-import common.network.request.queue.RequestQueueProvider;
+import app.network.RequestQueueSingleton;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.CryptoUtil;
-import player.shared.common.DeviceInfo;
+import app.core.DeviceInfo;
 import app.core.HomeBackgroundTarget;
-import player.shared.common.NetworkTypeHelper;
-import player.shared.common.PlaylistLoader;
-import app.core.ResolutionFormatter;
+import app.core.NetworkTypeHelper;
+import app.core.HttpClient;
 import app.core.Session;
 import player.shared.common.WeatherTask;
-import player.shared.common.model.Category2;
-import player.shared.common.model.CategoryItem;
-import player.shared.common.model.Channel;
-import player.shared.common.model.Channel2;
-import player.shared.common.model.ChannelGroup;
-import player.shared.common.model.LiveCategory;
-import player.shared.common.model.LiveChannel;
-import player.shared.common.model.Movie;
-import player.shared.common.model.MovieCategory;
-import player.shared.common.model.Series;
-import player.shared.common.model.SeriesCategory;
-import player.shared.common.model.SeriesCategoryItem;
-import player.shared.common.model.ServerEntry;
+import app.core.model.Category2;
+import app.core.model.CategoryItem;
+import app.core.model.Channel;
+import app.core.model.Channel2;
+import app.core.model.ChannelGroup;
+import app.core.model.Movie;
+import app.core.model.Category;
+import app.core.model.SeriesItem;
+import app.core.model.SeriesCategory;
+import app.core.model.VodCategory;
+import app.core.model.ServerEntry;
 import player.shared.common.storage.CacheCleaner;
 import player.shared.common.storage.HiddenCategoryStore;
 import player.shared.common.storage.LocalDatabase;
@@ -156,7 +142,7 @@ import org.json.JSONObject;
  * AppConfig.backgroundImage carry the account username and password, as activatePlaylist assigns
  * them; both being null marks an M3U source throughout this class.
  */
-public class HomeActivity extends n implements View.OnClickListener, WeatherTask.Listener {
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener, WeatherTask.Listener {
     /**
      * Display size in pixels, written in onCreate from the default display. The fields are static,
      * so every reader sees the values of the most recently created instance.
@@ -197,11 +183,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * as the key extra.
      */
     public String deviceKey ="";
-    public g_2 firebaseDatabase;
-    public e_2 databaseRef;
+    public FirebaseDatabase firebaseDatabase;
+    public DatabaseReference databaseRef;
     /**
-     * Server entry last passed to activatePlaylist. loginToPortal's error path reads its portalUrl
-     * and playlistUrl to fall back to M3U loading.
+     * Server entry last passed to activatePlaylist. loginToPortal's error path reads its name
+     * and url to fall back to M3U loading.
      */
     public ServerEntry playlistInfo;
     /**
@@ -267,7 +253,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**
@@ -503,35 +489,13 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             ex.printStackTrace();
         }
         // Resolves the Realtime Database instance and listens on its "Data" node.
-        b.d.c.g_2 firebaseApp = b.d.c.g_2.d();
-        // The default app instance must already be initialised. Without it onCreate throws here
-        // and the screen never appears.
-        if (firebaseApp == null) {
-            throw new d_2("You must call FirebaseApp.initialize() first.");
-        }
-        firebaseApp.a();
-        String databaseUrl = firebaseApp.c_4.c;
-        // With no database URL in the app options, the URL is derived from the project id in the
-        // default-database form. With no project id either, onCreate throws.
-        if (databaseUrl == null) {
-            firebaseApp.a();
-            if (firebaseApp.c_4.a() == null) {
-                throw new d_2("Failed to get FirebaseDatabase instance: Can't determine Firebase Database URL. Be sure to include a Project ID in your configuration.");
-            }
-            firebaseApp.a();
-            databaseUrl = "https://" + firebaseApp.c_4.a() + "-default-rtdb.firebaseio.com";
-        }
-        firebaseDatabase = g_2.a(firebaseApp, databaseUrl);
-        g_2 database = firebaseDatabase;
-        database.a();
+        firebaseDatabase = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = firebaseDatabase;
         // Listens on the Data child at the database root. firebaseListener receives every snapshot
         // of it, which is how remote update flags and the fallback domain reach this screen.
-        databaseRef = new e_2(database.c, b.d.c.o.s.j.f).a("Data");
-        l query = databaseRef;
-        o listener = firebaseListener;
-        p0 registration = new p0(query.a_4, listener, new k(query.b_4, query.c));
-        t0.b_4.a(registration);
-        query.a_4.b(new b.d.c.o.k(query, registration));
+        databaseRef = database.getReference().child("Data");
+        ValueEventListener listener = firebaseListener;
+        databaseRef.addValueEventListener(listener);
         // Resets session flags. No playlist position is selected, no update is running, and the
         // user counts as not logged in until activatePlaylist sets isLoggedIn.
         AppConfig.selectedPosition = -1;
@@ -542,16 +506,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         try {
             // Both branches take the first address and percent-encode each colon as %3A for
-            // ResolutionFormatter, so two hex pairs joined by a colon become the pairs joined by
+            // DeviceInfo, so two hex pairs joined by a colon become the pairs joined by
             // %3A. An empty array throws inside the try and leaves macAddress empty, which is then
             // also what activation sends.
             String macAddresses[] = DeviceInfo.getMacAddresses(this);
             if (macAddresses.length > 1) {
-                ResolutionFormatter.setEncodedMac(macAddresses[0].replace(":", "%3A"));
+                DeviceInfo.setEncodedMacAddress(macAddresses[0].replace(":", "%3A"));
                 macAddress = macAddresses[0];
             } else {
                 macAddress = macAddresses[0];
-                ResolutionFormatter.setEncodedMac(macAddresses[0].replace(":", "%3A"));
+                DeviceInfo.setEncodedMacAddress(macAddresses[0].replace(":", "%3A"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1027,14 +991,14 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
     }
 
     /**
-     * Reuses LiveCategory.categories when it already has entries. Otherwise it shows the
+     * Reuses Category2.categories when it already has entries. Otherwise it shows the
      * indicator, sets the get_live_categories form values and fetches; fetchLiveCategoriesFor
      * later opens the same section. The section string passes through unchanged to
      * openLiveSection.
      */
     public void loadLiveCategories(String Livescreensclassic) {
         try {
-            if (!LiveCategory.categories.isEmpty()) {
+            if (!Category2.categories.isEmpty()) {
                 openLiveSection(Livescreensclassic);
             }
             else {
@@ -1123,26 +1087,26 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      */
     public void loadBackground(int id) {
         try {
-            ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(Integer.valueOf(id)).a(true)).a(b.c.a.o.m.k.a_4))
-                    .a(new b.c.a.s.j.c_2() {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Integer.valueOf(id)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             topBackgroundLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
-                            topBackgroundLayout.setBackgroundColor(d.h.e.a.a(HomeActivity.this,R.color.colorSettingBackground1));
+                        public void onLoadStarted(Drawable placeholder) {
+                            topBackgroundLayout.setBackgroundColor(ContextCompat.getColor(HomeActivity.this,R.color.colorSettingBackground1));
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            topBackgroundLayout.setBackgroundColor(d.h.e.a.a(HomeActivity.this,R.color.colorSettingBackground1));
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            topBackgroundLayout.setBackgroundColor(ContextCompat.getColor(HomeActivity.this,R.color.colorSettingBackground1));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
 
@@ -1150,7 +1114,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
         } catch (Exception ex) {
             try {
-                topBackgroundLayout.setBackgroundColor(d.h.e.a.a(HomeActivity.this,R.color.colorSettingBackground1));
+                topBackgroundLayout.setBackgroundColor(ContextCompat.getColor(HomeActivity.this,R.color.colorSettingBackground1));
                 ex.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1459,11 +1423,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * fail.
      */
     public final void fetchPublicIpFallback(final String publicIpFinderUrl) {
-        final m atvStringRequest = new m(0,
+        final StringRequest atvStringRequest = new StringRequest(0,
                 publicIpFinderUrl,
-                new b.b.b.q.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String publicIpResponse = (String) response;
                         try {
                             fetchLocation("http://ip-api.com/json/" + publicIpResponse.trim());
@@ -1472,14 +1436,14 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         }
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }
         );
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     // method for ota update of app.
@@ -1609,18 +1573,18 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
     /**
      * First step of the phone and normal-player live flow. It requests the category list with the
-     * values loadLiveCategories set, stores each category by id in LiveCategory.categories and
+     * values loadLiveCategories set, stores each category by id in Category2.categories and
      * lists the visible ones in ChannelRepository.liveCategories. It then sets get_live_streams
      * and calls fetchLiveStreamsAndOpen with the same section string. An error reply hides the
      * indicator and ends the chain.
      */
     public final void fetchLiveCategoriesFor(String requestedLay) {
         final String categoryNameToMatch = requestedLay;
-        final m atvStringRequest = new m(1,
-                AppConfig.portalUrl+AppConfig.accountPlayerApiPath,
-                new b.b.b.q.b_2() {
+        final StringRequest atvStringRequest = new StringRequest(1,
+                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String sliderResponse = (String) response;
                         try {
                             Vector<String> hiddenCategoryList = new HiddenCategoryStore(HomeActivity.this).getHiddenCategories("catptable");
@@ -1628,7 +1592,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                             JSONArray carray = new JSONArray(sliderResponse);
                             for (int p = 0; p < carray.length(); p++) {
                                 JSONObject jsonObject = carray.getJSONObject(p);
-                                LiveCategory category = new LiveCategory();
+                                Category2 category = new Category2();
                                 try {
                                     category.categoryId = jsonObject.getString("category_id");
                                     category.categoryName = jsonObject.getString("category_name");
@@ -1640,7 +1604,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                                     // Categories are keyed by id, so a repeated id replaces the
                                     // earlier entry in the map while both still reach the list
                                     // below.
-                                    LiveCategory.categories.put(category.categoryId,category);
+                                    Category2.categories.put(category.categoryId,category);
                                 }
                                 catch (Exception ex){
                                     ex.printStackTrace();
@@ -1670,16 +1634,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                         Log.d("mylog", "Volley error : " + error);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 // Copies the shared requestParams when the request asks for its parameters and
                 // returns null if none were ever set. The same override appears in every portal
                 // request below.
@@ -1694,7 +1658,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 // Declares the parameters as a form-encoded body, which is the format every portal
                 // request here sends.
@@ -1702,9 +1666,9 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(10000, 1, 1.0f);
-        atvStringRequest.k = false;
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     /**
@@ -1713,20 +1677,20 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * visible.
      */
     public final void fetchLiveStreamsAndOpen(final String requestedLay) {
-        final m atvStringRequest = new m(1,
-                AppConfig.portalUrl+AppConfig.accountPlayerApiPath,
-                new b.b.b.q.b_2() {
+        final StringRequest atvStringRequest = new StringRequest(1,
+                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String streamsResponse = (String) response;
                         try {
                             JSONArray carray = new JSONArray(streamsResponse);
                             for (int i = 0; i < carray.length(); i++) {
                                 // Channel.parse keeps the parsed entries itself; the log line
-                                // below reads their count from Channel.channels.
+                                // below reads their count from ChannelRepository.channels.
                                 Channel.parse(carray.getJSONObject(i));
                             }
-                            Log.d("HomeActivity", "onResponse: " + Channel.channels.size());
+                            Log.d("HomeActivity", "onResponse: " + ChannelRepository.channels.size());
                             hideConnectingIndicator();
                             openLiveSection(requestedLay);
                         }
@@ -1735,16 +1699,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         }
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                         Log.d("mylog", "Volley error : " + error);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if(requestParams == null){
                     return null;
                 }
@@ -1756,19 +1720,19 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(10000, 1, 1.0f);
-        atvStringRequest.k = false;
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     /**
-     * Loads an M3U playlist URL through PlaylistLoader with an empty params map, on a background
+     * Loads an M3U playlist URL through HttpClient with an empty params map, on a background
      * thread.
      */
     public class LoadPlaylistTask extends AsyncTask<String, String, String> {
@@ -1778,7 +1742,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             try{
                 // Failures are only logged. onPostExecute then finds the lists empty and reports
                 // the playlist error.
-                new PlaylistLoader().load(aurl[0],"GET",params);
+                new HttpClient().request(aurl[0],"GET",params);
             }
             catch (Exception ex){
                 ex.printStackTrace();
@@ -1813,7 +1777,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
     /**
      * Makes a server entry the active source. Credentials that are present and not the text null
-     * select the portal path; otherwise the entry's playlistUrl is loaded as M3U. Both paths save
+     * select the portal path; otherwise the entry's url is loaded as M3U. Both paths save
      * the portal URL under Server_Activated_Playlist_Pref, so handleActivationResponse picks the
      * same entry on the next launch.
      */
@@ -1827,16 +1791,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             // The string null is treated like a missing value, so a reply that wrote null as text
             // still counts as an M3U entry.
             if (selectedPlaylist.username != null && !"null".equals(selectedPlaylist.username) && selectedPlaylist.password != null && !"null".equals(selectedPlaylist.password)) {
-                AppConfig.portalUrl = selectedPlaylist.portalUrl;
+                AppConfig.vodCategoryFilter = selectedPlaylist.name;
                 AppConfig.epgSource = selectedPlaylist.username;
                 AppConfig.backgroundImage = selectedPlaylist.password;
                 // seriesCategoryFilter doubles as the portal key for hidden categories and caches.
                 // themeName keeps the unresolved URL for loginToResolvedPortal's fallback.
-                AppConfig.seriesCategoryFilter = selectedPlaylist.portalUrl;
-                AppConfig.themeName = selectedPlaylist.portalUrl;
+                AppConfig.seriesCategoryFilter = selectedPlaylist.name;
+                AppConfig.themeName = selectedPlaylist.name;
 
                 SharedPreferences.Editor sp = getSharedPreferences("Server_Activated_Playlist_Pref", MODE_PRIVATE).edit();
-                sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.portalUrl);
+                sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
                 sp.commit();
 
                 requestParams = new HashMap<String, String>();
@@ -1847,7 +1811,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                 // Runs on the pool executor, so it does not wait behind other AsyncTasks queued on
                 // the default serial executor.
-                new ResolvePortalUrlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,AppConfig.portalUrl);
+                new ResolvePortalUrlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,AppConfig.vodCategoryFilter);
 
                 // Set as soon as login starts, before the portal has replied.
                 AppConfig.isLoggedIn = true;
@@ -1855,17 +1819,17 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             } else {
                 // M3U path: clearing both credentials is what makes onClick and openM3uLiveTv
                 // treat this source as a playlist.
-                AppConfig.portalUrl = selectedPlaylist.portalUrl;
+                AppConfig.vodCategoryFilter = selectedPlaylist.name;
                 AppConfig.epgSource = null;
                 AppConfig.backgroundImage = null;
-                AppConfig.seriesCategoryFilter = selectedPlaylist.portalUrl;
+                AppConfig.seriesCategoryFilter = selectedPlaylist.name;
 
                 SharedPreferences.Editor sp = getSharedPreferences("Server_Activated_Playlist_Pref", MODE_PRIVATE).edit();
-                sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.portalUrl);
+                sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
                 sp.commit();
 
                 // LoadPlaylistTask hides the indicator and opens the M3U player when it finishes.
-                new LoadPlaylistTask().execute(selectedPlaylist.playlistUrl);
+                new LoadPlaylistTask().execute(selectedPlaylist.url);
             }
         } catch (Exception exml) {
             hideConnectingIndicator();
@@ -1895,20 +1859,20 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
         @Override
         protected void onPostExecute(String unused) {
 
-            Log.d("HomeActivity", "getPortalActualUrlTask: " + unused + " " + AppConfig.portalUrl);
+            Log.d("HomeActivity", "getPortalActualUrlTask: " + unused + " " + AppConfig.vodCategoryFilter);
             try {
                 // Empty means no redirect was seen. The test compares references and relies on
                 // resolvePortalUrl returning the empty-string literal; an empty string built any
                 // other way would pass it. Redirects to the fixed set of addresses listed here are
-                // also ignored. In every ignored case login goes to the configured portalUrl
+                // also ignored. In every ignored case login goes to the configured vodCategoryFilter
                 // unchanged.
                 if (unused != "" && !unused.equalsIgnoreCase("https://www.google.com:80") && !unused.equalsIgnoreCase("http://www.google.com:80")
                         && !unused.equalsIgnoreCase("https://www.google.com") && !unused.equalsIgnoreCase("http://www.google.com")) {
-                    AppConfig.portalUrl = unused;
+                    AppConfig.vodCategoryFilter = unused;
                     AppConfig.seriesCategoryFilter = unused;
                     loginToResolvedPortal(unused);
                 } else {
-                    loginToResolvedPortal(AppConfig.portalUrl);
+                    loginToResolvedPortal(AppConfig.vodCategoryFilter);
                 }
             } catch (Exception ex) {
                 hideConnectingIndicator();
@@ -2004,11 +1968,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             String playerpref = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
             Intent intent = null;
             if (playerpref.equalsIgnoreCase("liveandroidplayer1")) {
-                intent = new Intent(HomeActivity.this, M3uTvBoxIjkTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, M3uTvBoxIjkNormalTvPlayerActivity.class);
             } else if (playerpref.equalsIgnoreCase("liveexoplayer1")) {
-                intent = new Intent(HomeActivity.this, M3uTvBoxExoTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, M3uClassicExoMobileActivity.class);
             } else {
-                intent = new Intent(HomeActivity.this, M3uTvBoxVlcTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, M3uTvBoxVlcNormalTvPlayerActivity.class);
             }
             startActivity(intent);
         }
@@ -2026,11 +1990,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             String playerpref = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
             Intent intent = null;
             if (playerpref.equalsIgnoreCase("liveandroidplayer1")) {
-                intent = new Intent(HomeActivity.this, TvBoxIjkTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             } else if (playerpref.equalsIgnoreCase("liveexoplayer1")) {
-                intent = new Intent(HomeActivity.this, TvBoxExoTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             } else {
-                intent = new Intent(HomeActivity.this, TvBoxVlcTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             }
             startActivity(intent);
         }
@@ -2050,7 +2014,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             if (playerpref.equalsIgnoreCase("liveandroidplayer1")) {
                 intent = new Intent(HomeActivity.this, M3uTvBoxIjkNormalTvPlayerActivity.class);
             } else if (playerpref.equalsIgnoreCase("liveexoplayer1")) {
-                intent = new Intent(HomeActivity.this, M3uTvBoxExoNormalTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, M3uClassicExoMobileActivity.class);
             } else {
                 intent = new Intent(HomeActivity.this, M3uTvBoxVlcNormalTvPlayerActivity.class);
             }
@@ -2070,11 +2034,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             String playerpref = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
             Intent intent = null;
             if (playerpref.equalsIgnoreCase("liveandroidplayer1")) {
-                intent = new Intent(HomeActivity.this, TvBoxIjkNormalTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             } else if (playerpref.equalsIgnoreCase("liveexoplayer1")) {
-                intent = new Intent(HomeActivity.this, TvBoxExoNormalTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             } else {
-                intent = new Intent(HomeActivity.this, TvBoxVlcNormalTvPlayerActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             }
             startActivity(intent);
         }
@@ -2092,11 +2056,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             String playerpref = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
             Intent intent = null;
             if (playerpref.equalsIgnoreCase("liveandroidplayer1")) {
-                intent = new Intent(HomeActivity.this, IjkMobileTvSectionActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             } else if (playerpref.equalsIgnoreCase("liveexoplayer1")) {
                 intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             } else {
-                intent = new Intent(HomeActivity.this, VlcMobileLivePlayerActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             }
             startActivity(intent);
         }
@@ -2114,11 +2078,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             String playerpref = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
             Intent intent = null;
             if (playerpref.equalsIgnoreCase("liveandroidplayer1")) {
-                intent = new Intent(HomeActivity.this, IjkMobileTvSectionActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             } else if (playerpref.equalsIgnoreCase("liveexoplayer1")) {
                 intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             } else {
-                intent = new Intent(HomeActivity.this, VlcMobileLivePlayerActivity.class);
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
             }
             startActivity(intent);
         }
@@ -2129,8 +2093,8 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
     /**
      * Used for the normal live-TV setting, which is the ltt_set_normal default. The classic style
-     * opens the O-prefixed players and any other style the ON-prefixed ones, each in the variant
-     * picked by liveappplayer1. All device types use these same activities.
+     * and every other style open ExoMobileChannelsActivity, the portal live screen, whatever
+     * player liveappplayer1 picks. All device types use it.
      */
     public final void openOldLivePlayer() {
         try {
@@ -2139,20 +2103,20 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             if (screens.equals("Livescreenclassic")) {
                 String playerpref = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
                 if (playerpref.equalsIgnoreCase("liveandroidplayer1")) {
-                    intent = new Intent(HomeActivity.this, OIjkTvPlayerActivity.class);
+                    intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
                 } else if (playerpref.equalsIgnoreCase("liveexoplayer1")) {
-                    intent = new Intent(HomeActivity.this, OExoTvPlayerActivity.class);
+                    intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
                 } else {
-                    intent = new Intent(HomeActivity.this, OVlcTvPlayerActivity.class);
+                    intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
                 }
             } else {
                 String playerpref = getSharedPreferences("liveplayerPreferences1", MODE_PRIVATE).getString("liveappplayer1", "liveexoplayer1");
                 if (playerpref.equalsIgnoreCase("liveandroidplayer1")) {
-                    intent = new Intent(HomeActivity.this, ONIjkTvPlayerActivity.class);
+                    intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
                 } else if (playerpref.equalsIgnoreCase("liveexoplayer1")) {
-                    intent = new Intent(HomeActivity.this, ONExoTvPlayerActivity.class);
+                    intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
                 } else {
-                    intent = new Intent(HomeActivity.this, ONVlcTvPlayerActivity.class);
+                    intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
                 }
             }
             startActivity(intent);
@@ -2237,13 +2201,13 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
     }
 
     /**
-     * When MovieCategory.categories is empty it fetches VOD categories and then streams, and
+     * When Category.categories is empty it fetches VOD categories and then streams, and
      * fetchVodStreams opens the screen. Otherwise it opens the movie screen for the device type
      * straight away. The copy into a LinkedList only serves the size test.
      */
     public void openMovies(){
         try {
-            LinkedList tempList = new LinkedList(MovieCategory.categories.values());
+            LinkedList tempList = new LinkedList(Category.categories.values());
             if (!(tempList.size() > 0)) {
                 showConnectingIndicator();
                 requestParams = new HashMap<String, String>();
@@ -2316,25 +2280,25 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      */
     public final void clearCachedLists(){
         try {
-            LiveCategory.categories.clear();
-            Channel.channels.clear();
-            MovieCategory.categories.clear();
-            Movie.movies.clear();
-            Series.series.clear();
+            Category2.categories.clear();
+            ChannelRepository.channels.clear();
+            Category.categories.clear();
+            ChannelRepository.allMovies.clear();
+            ChannelRepository.allSeries.clear();
             SeriesCategory.categories.clear();
             ChannelRepository.clearAll();
             ChannelRepository.m3uLiveItems.clear();
             ChannelRepository.m3uLiveGroups.clear();
-            Channel2.liveMap.clear();
+            Channel2.byName.clear();
             ChannelGroup.items.clear();
             ChannelRepository.m3uMovieItems.clear();
             ChannelRepository.m3uMovieGroups.clear();
-            Channel2.movieMap.clear();
+            Channel2.channelsByKey.clear();
             CategoryItem.items.clear();
             ChannelRepository.m3uSeriesItems.clear();
             ChannelRepository.m3uSeriesGroups.clear();
-            Channel2.seriesMap.clear();
-            SeriesCategoryItem.items.clear();
+            Channel2.byId.clear();
+            VodCategory.items.clear();
             Category2.categories.clear();
         }
         catch (Exception ex){
@@ -2343,7 +2307,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
     }
 
     /**
-     * Sends the MAC address and platform name as JSON, encrypted with AppConfig.encryptionKey and
+     * Sends the MAC address and platform name as JSON, encrypted with AppConfig.keyPattern and
      * wrapped under data. The reply's data field is decrypted and passed to
      * handleActivationResponse. A failed request, a missing data field or a decryption error moves
      * on to getDashUrlVolley, which tries another base URL.
@@ -2355,20 +2319,20 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             payloadObject.put("app_type", AppConfig.platformName);
             // The plaintext is the JSON string of the payload object; the server's reply is
             // expected to be encrypted the same way with the same key.
-            String encryptedPayload = CryptoUtil.encrypt(AppConfig.encryptionKey, payloadObject.toString());
+            String encryptedPayload = CryptoUtil.decryptHandy(AppConfig.keyPattern, payloadObject.toString());
             JSONObject encryptedAuthBody = new JSONObject();
             encryptedAuthBody.put("data", encryptedPayload);
             showConnectingIndicator();
-            final b.b.b.x.h_2 atvStringRequest = new b.b.b.x.h_2(1,
+            final JsonObjectRequest atvStringRequest = new JsonObjectRequest(1,
                     loginUrl,
                     encryptedAuthBody,
-                    new b.b.b.q.b_2() {
+                    new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             JSONObject sliderResponse = (JSONObject) response;
                             try {
                                 String encryptedLoginResponse = sliderResponse.getString("data");
-                                String decryptedResponse = CryptoUtil.decrypt(AppConfig.encryptionKey, encryptedLoginResponse);
+                                String decryptedResponse = CryptoUtil.decryptString(AppConfig.keyPattern, encryptedLoginResponse);
                                 handleActivationResponse(decryptedResponse);
 
                             } catch (Exception ex) {
@@ -2380,16 +2344,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                         }
                     },
-                    new b.b.b.q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             getDashUrlVolley();
                             error.printStackTrace();
                         }
                     }
             ) {
                 @Override
-                public Map<String, String> d() {
+                public Map<String, String> getHeaders() {
                     // The body is JSON, so this header differs from the form-encoded header used
                     // by the portal calls.
                     HashMap<String, String> headers = new HashMap<String, String>();
@@ -2397,8 +2361,8 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                     return headers;
                 }
             };
-            atvStringRequest.k = false;
-            RequestQueueProvider.get(this).a(atvStringRequest);
+            atvStringRequest.setShouldCache(false);
+            RequestQueueSingleton.getInstance(this).addToRequestQueue(atvStringRequest);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -2416,20 +2380,20 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             JSONObject payloadObject = new JSONObject();
             payloadObject.put("mac_address", macAddress);
             payloadObject.put("app_type", AppConfig.platformName);
-            String encryptedPayload = CryptoUtil.encrypt(AppConfig.encryptionKey, payloadObject.toString());
+            String encryptedPayload = CryptoUtil.decryptHandy(AppConfig.keyPattern, payloadObject.toString());
             JSONObject encryptedAuthBody = new JSONObject();
             encryptedAuthBody.put("data", encryptedPayload);
             showConnectingIndicator();
-            final b.b.b.x.h_2 atvStringRequest = new b.b.b.x.h_2(1,
+            final JsonObjectRequest atvStringRequest = new JsonObjectRequest(1,
                     loginUrl,
                     encryptedAuthBody,
-                    new b.b.b.q.b_2() {
+                    new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             JSONObject sliderResponse = (JSONObject) response;
                             try {
                                 String encryptedLoginResponse = sliderResponse.getString("data");
-                                String decryptedResponse = CryptoUtil.decrypt(AppConfig.encryptionKey, encryptedLoginResponse);
+                                String decryptedResponse = CryptoUtil.decryptString(AppConfig.keyPattern, encryptedLoginResponse);
                                 handleActivationResponse(decryptedResponse);
 
                             } catch (Exception ex) {
@@ -2439,24 +2403,24 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                         }
                     },
-                    new b.b.b.q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             hideConnectingIndicator();
                         }
                     }
             ) {
                 @Override
-                public Map<String, String> d() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json; charset=utf-8");
                     return headers;
                 }
             };
-            atvStringRequest.p = new f_2(9000, 1, 1.0f);
-            atvStringRequest.k = false;
-            RequestQueueProvider.get(this).a(atvStringRequest);
+            atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0f));
+            atvStringRequest.setShouldCache(false);
+            RequestQueueSingleton.getInstance(this).addToRequestQueue(atvStringRequest);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -2470,11 +2434,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * once.
      */
     public final void fetchPublicIp(final String publicIpFinderUrl) {
-        m atvStringRequest = new m(0,
+        StringRequest atvStringRequest = new StringRequest(0,
                 publicIpFinderUrl,
-                new b.b.b.q.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String publicIpResponse = (String) response;
                         try {
                             fetchLocation("http://ip-api.com/json/" + publicIpResponse.trim());
@@ -2483,9 +2447,9 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         }
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // Only request errors switch to the fallback. A reply that fetchLocation
                         // cannot use does not.
@@ -2493,7 +2457,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                     }
                 }
         );
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     /**
@@ -2501,12 +2465,12 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * WeatherLoadRunnable, which posts loadWeather to the UI thread.
      */
     public final void fetchLocation(final String locationUrl) {
-        b.b.b.x.h_2 jsonObjectRequest = new b.b.b.x.h_2(0,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
                 locationUrl,
-                null,
-                new b.b.b.q.b_2() {
+                (JSONObject) null,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         JSONObject locationResponse = (JSONObject) response;
                         try {
                             AppConfig.latitude = locationResponse.getString("lat");
@@ -2522,15 +2486,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         }
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         Log.d("HomeActivity", "onErrorResponse: fetchLogLatVolley");
                     }
                 }
         );
-        RequestQueueProvider.get(HomeActivity.this).a(jsonObjectRequest);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(jsonObjectRequest);
     }
 
     /**
@@ -2610,7 +2574,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                     // Only the saved active portal URL can match, compared exactly. An empty saved
                     // value skips the search.
                     if(activePlaylist != null && !activePlaylist.isEmpty()){
-                        if(entry.portalUrl.equals(activePlaylist)){
+                        if(entry.name.equals(activePlaylist)){
                             foundRequestedServer = true;
                             activatePlaylist(entry);
                             break;
@@ -2636,12 +2600,12 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * get_series action then chains to fetchSeriesStreams.
      */
     public final void fetchSeriesCategories(){
-        final m atvStringRequest = new m(1,
-                AppConfig.portalUrl+AppConfig.seriesPlayerApiPath,
-                new b.b.b.q.b_2() {
+        final StringRequest atvStringRequest = new StringRequest(1,
+                AppConfig.vodCategoryFilter+AppConfig.seriesPlayerApiPath,
+                new Response.Listener() {
 
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String sliderResponse = (String) response;
                         try {
                             Vector<String> hiddenCategoryList = new HiddenCategoryStore(HomeActivity.this).getHiddenCategories("seriesptable");
@@ -2681,16 +2645,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                         Log.d("mylog", "Volley error : " + error);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if(requestParams == null){
                     return null;
                 }
@@ -2702,15 +2666,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(10000, 1, 1.0f);
-        atvStringRequest.k = false;
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     /**
@@ -2719,22 +2683,22 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * indicator visible.
      */
     public final void fetchSeriesStreams(){
-        final m atvStringRequest = new m(1,
-                AppConfig.portalUrl+AppConfig.seriesPlayerApiPath,
-                new b.b.b.q.b_2() {
+        final StringRequest atvStringRequest = new StringRequest(1,
+                AppConfig.vodCategoryFilter+AppConfig.seriesPlayerApiPath,
+                new Response.Listener() {
 
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String sliderResponse = (String) response;
                         try {
                             Calendar currentDate;
-                            // A single Calendar is shared by every Series.parse call, so all
+                            // A single Calendar is shared by every SeriesItem.parse call, so all
                             // entries see the same current time.
                             currentDate = Calendar.getInstance(Locale.ENGLISH);
                             JSONArray carrayman = new JSONArray(sliderResponse);
                             for (int i = 0; i < carrayman.length(); i++) {
                                 JSONObject chnlObjsman = carrayman.getJSONObject(i);
-                                Series.parse(chnlObjsman,currentDate);
+                                SeriesItem.parse(chnlObjsman,currentDate);
                             }
                             hideConnectingIndicator();
 
@@ -2757,16 +2721,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("mylog", "Volley error : " + error);
                         hideConnectingIndicator();
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if(requestParams == null){
                     return null;
                 }
@@ -2778,15 +2742,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(10000, 1, 1.0f);
-        atvStringRequest.k = false;
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     /**
@@ -2796,11 +2760,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      */
     public final void getDashUrlVolley() {
         try {
-            m atvStringRequest = new m(0,
+            StringRequest atvStringRequest = new StringRequest(0,
                     AppConfig.domainUrlEndpoint,
-                    new b.b.b.q.b_2() {
+                    new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String dashUrlResponse = (String) response;
                             try {
                                 JSONObject jsonObject = new JSONObject(dashUrlResponse);
@@ -2820,16 +2784,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                             }
                         }
                     },
-                    new b.b.b.q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             restartFirebaseRetry(HomeActivity.this);
                         }
                     }
             );
-            atvStringRequest.k = false;
-            RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+            atvStringRequest.setShouldCache(false);
+            RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2884,11 +2848,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
         // The reply is parsed off the UI thread by SaveLiveChannelsTask, using the
         // get_live_streams values that SaveLiveCategoriesTask set. An error only hides the
         // indicator.
-        m atvStringRequest = new m(1,
-                AppConfig.portalUrl+AppConfig.accountPlayerApiPath,
-                new b.b.b.q.b_2() {
+        StringRequest atvStringRequest = new StringRequest(1,
+                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String sliderResponse = (String) response;
                         try {
                             new SaveLiveChannelsTask().execute(sliderResponse);
@@ -2898,15 +2862,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         }
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if(requestParams == null){
                     return null;
                 }
@@ -2918,15 +2882,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(10000, 1, 1.0f);
-        atvStringRequest.k = false;
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     /**
@@ -2943,7 +2907,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                 for (int p = 0; p < carray.length(); p++) {
                     JSONObject jsonObject = carray.getJSONObject(p);
                     keycounters = keycounters + 1;
-                    LiveChannel.parse(jsonObject, keycounters);
+                    Channel.parse(jsonObject, keycounters);
                 }
                 // Depends on SaveLiveCategoriesTask having filled playlistCategories first. The
                 // chain fetchLiveCategories, SaveLiveCategoriesTask, fetchLiveStreams and this
@@ -2969,8 +2933,8 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         if (sortArrangedlive != null && !sortArrangedlive.isEmpty()) {
                             Log.d("HomeActivity", "sort applied in: "+sortArrangedlive+" "+playlistCategories.get(cindex).categoryName);
                             Vector<String> savedChannelIds = sortCache.getChannelIds(categoryFilteredByName);
-                            for (LiveChannel channel : playlistCategories.get(cindex).getChannels()) {
-                                if (savedChannelIds.contains(channel.channelId)) {
+                            for (Channel channel : playlistCategories.get(cindex).getChannels()) {
+                                if (savedChannelIds.contains(channel.streamId)) {
                                     continue;
                                 }
                                 sortCache.addChannel(channel, categoryFilteredByName);
@@ -3016,12 +2980,12 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * hands the raw reply to SaveLiveCategoriesTask. A request error only hides the indicator.
      */
     public final void fetchLiveCategories(){
-        final m atvStringRequest = new m(1,
-                AppConfig.portalUrl+AppConfig.accountPlayerApiPath,
-                new b.b.b.q.b_2() {
+        final StringRequest atvStringRequest = new StringRequest(1,
+                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                new Response.Listener() {
 
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String sliderResponse = (String) response;
                         try {
                             new SaveLiveCategoriesTask().execute(sliderResponse);
@@ -3032,15 +2996,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if(requestParams == null){
                     return null;
                 }
@@ -3052,15 +3016,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(10000, 1, 1.0f);
-        atvStringRequest.k = false;
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     /**
@@ -3143,19 +3107,20 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      */
     public final void loadBackgroundImage(){
         try {
-            final p queue = RequestQueueProvider.get(this);
-            queue.a(new m(0,
+            final RequestQueue queue = RequestQueueSingleton.getInstance(this).getRequestQueue();
+            queue.add(new StringRequest(0,
                     WeatherTask.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-cwirVq5O-1LkbDElVsdyOzo6Jpj02NJMMtg-eLsAcTugg==", "whatIsTheMeaning".getBytes()),
-                    new b.b.b.q.b_2() {
+                    new BackgroundLoader(HomeActivity.this) {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String sliderResponse = (String) response;
                             if (sliderResponse != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(sliderResponse);
                                     if (jsonObject.has("back")) {
-                                        ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(HomeActivity.this).a(jsonObject.getString("back")).a(true))
-                                                .a(b.c.a.o.m.k.a_4)).a(new HomeBackgroundTarget(this));
+                                        ((RequestBuilder) ((RequestBuilder) Glide.with(HomeActivity.this).load(jsonObject.getString("back")).skipMemoryCache(true))
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL)).into(new HomeBackgroundTarget(this));
+
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -3163,9 +3128,9 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                             }
                         }
                     },
-                    new b.b.b.q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                         }
                     }
@@ -3177,20 +3142,32 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
     }
 
     /**
+     * The reply listener of loadBackgroundImage. HomeBackgroundTarget reaches the activity through
+     * homeActivity.
+     */
+    public abstract static class BackgroundLoader implements com.android.volley.Response.Listener {
+        public final HomeActivity homeActivity;
+
+        public BackgroundLoader(HomeActivity homeActivity) {
+            this.homeActivity = homeActivity;
+        }
+    }
+
+    /**
      * Receives snapshots of the Data node. When mpii_isupdate and mpii_url exist and the flag is
      * yes, mpii_ver is compared with appVersion as floats, and a higher remote version starts a
      * download or first asks for storage permission. mpii_domain, when present, is stored for
      * firebaseRetryRunnable and copied to AppConfig.lastError.
      */
-    public o firebaseListener = new o() {
-        public void a(b.d.c.o.b_2 dataSnapshot) {
+    public ValueEventListener firebaseListener = new ValueEventListener() {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             try {
                 // Both fields must be present; with only one, no update check happens, though the
                 // domain check below still runs.
-                if (dataSnapshot.b("mpii_isupdate") && dataSnapshot.b("mpii_url")) {
-                    String isUpdateFlag = b.d.c.o.s.w0.n.a.a(dataSnapshot.a("mpii_isupdate").a_4.c.getValue(), String.class);
-                    HomeActivity.this.updateUrl = b.d.c.o.s.w0.n.a.a(dataSnapshot.a("mpii_url").a_4.c.getValue(), String.class);
-                    String apkVersionName = b.d.c.o.s.w0.n.a.a(dataSnapshot.a("mpii_ver").a_4.c.getValue(), String.class);
+                if (dataSnapshot.hasChild("mpii_isupdate") && dataSnapshot.hasChild("mpii_url")) {
+                    String isUpdateFlag = dataSnapshot.child("mpii_isupdate").getValue(String.class);
+                    HomeActivity.this.updateUrl = dataSnapshot.child("mpii_url").getValue(String.class);
+                    String apkVersionName = dataSnapshot.child("mpii_ver").getValue(String.class);
                     if (isUpdateFlag.equalsIgnoreCase("yes")) {
                         // Versions compare as floats, so 1.10 counts as lower than 1.9. A value
                         // like 2.1.3 throws NumberFormatException, which is logged and also skips
@@ -3211,8 +3188,9 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         Log.d("HomeActivity", "onDataChange: No From FireBase...");
                     }
                 }
-                if (dataSnapshot.b("mpii_domain")) {
-                    HomeActivity.this.firebaseDomain = b.d.c.o.s.w0.n.a.a(dataSnapshot.a("mpii_domain").a_4.c.getValue(), String.class);
+                if (dataSnapshot.hasChild("mpii_domain")) {
+
+                    HomeActivity.this.firebaseDomain = dataSnapshot.child("mpii_domain").getValue(String.class);
                     AppConfig.lastError = HomeActivity.this.firebaseDomain;
                     Log.d("HomeActivity", "google is ready...");
                 }
@@ -3223,7 +3201,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
         // A cancelled listener is only logged; the fields keep their last values and no retry is
         // made.
-        public void a(b.d.c.o.c_2 databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
             Log.i("HomeActivity", "FireBase Database cancelled");
         }
     };
@@ -3235,12 +3213,12 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * fails, the entry is loaded as an M3U playlist instead.
      */
     public final void loginToPortal(final String loginUrl) {
-        final p requestQueue = RequestQueueProvider.get(HomeActivity.this);
-        m atvStringRequest = new m(1,
-                loginUrl + AppConfig.loginApiPath,
-                new b.b.b.q.b_2() {
+        final RequestQueue requestQueue = RequestQueueSingleton.getInstance(HomeActivity.this).getRequestQueue();
+        StringRequest atvStringRequest = new StringRequest(1,
+                loginUrl + AppConfig.accountPlayerApiPath,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String loginResponse = (String) response;
                         try {
                             showConnectingIndicator();
@@ -3362,24 +3340,24 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         }
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
 
                         try {
                             // Request failure (not a rejected login) switches this entry to M3U:
                             // credentials are cleared, the same URL is saved as active, and
-                            // playlistInfo's playlistUrl is loaded.
-                            AppConfig.portalUrl = playlistInfo.portalUrl;
+                            // playlistInfo's url is loaded.
+                            AppConfig.vodCategoryFilter = playlistInfo.name;
                             AppConfig.epgSource = null;
                             AppConfig.backgroundImage = null;
-                            AppConfig.seriesCategoryFilter = playlistInfo.portalUrl;
+                            AppConfig.seriesCategoryFilter = playlistInfo.name;
                             SharedPreferences.Editor sp = getSharedPreferences("Server_Activated_Playlist_Pref", MODE_PRIVATE).edit();
-                            sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.portalUrl);
+                            sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
                             sp.commit();
 
-                            new LoadPlaylistTask().execute(playlistInfo.playlistUrl);
+                            new LoadPlaylistTask().execute(playlistInfo.url);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -3388,7 +3366,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if(requestParams == null){
                     return null;
                 }
@@ -3400,15 +3378,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(10000, 2, 1.0f);
-        atvStringRequest.k = false;
-        requestQueue.a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        requestQueue.add(atvStringRequest);
     }
 
     /**
@@ -3416,12 +3394,12 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * redirect. It is only called by ResolvePortalUrlTask.
      */
     public final void loginToResolvedPortal(final String loginUrl) {
-        final p requestQueue = RequestQueueProvider.get(HomeActivity.this);
-        m atvStringRequest = new m(1,
-                loginUrl + AppConfig.loginApiPath,
-                new b.b.b.q.b_2() {
+        final RequestQueue requestQueue = RequestQueueSingleton.getInstance(HomeActivity.this).getRequestQueue();
+        StringRequest atvStringRequest = new StringRequest(1,
+                loginUrl + AppConfig.accountPlayerApiPath,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String loginResponse = (String) response;
                         try {
                             showConnectingIndicator();
@@ -3521,21 +3499,21 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         }
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                         // On a request error it restores the original portal URL kept in themeName
                         // and retries through loginToPortal, whose own error path falls back to
                         // M3U.
-                        AppConfig.portalUrl = AppConfig.themeName;
+                        AppConfig.vodCategoryFilter = AppConfig.themeName;
                         AppConfig.seriesCategoryFilter = AppConfig.themeName;
                         loginToPortal(AppConfig.seriesCategoryFilter);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if(requestParams == null){
                     return null;
                 }
@@ -3547,15 +3525,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(3000, 1, 1.0f);
-        atvStringRequest.k = false;
-        requestQueue.a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        requestQueue.add(atvStringRequest);
     }
 
     /*
@@ -3607,11 +3585,11 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * after a storage permission request if needed. isUpdating is not set on this path.
      */
     public final void checkForUpdate(final String serverUrl) {
-        m atvStringRequest = new m(0,
+        StringRequest atvStringRequest = new StringRequest(0,
                 serverUrl,
-                new b.b.b.q.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String dataResponse = (String) response;
                         try {
                             // [] is tested after trimming and emptiness before it. A reply of only
@@ -3633,14 +3611,14 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                         }
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 }
         );
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     /**
@@ -3649,12 +3627,13 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      */
     public final void fetchContactDetails(String contactUrl) {
 
-        b.b.b.x.h_2 jsonObjectRequest = new b.b.b.x.h_2(0,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0,
                 contactUrl,
-                null,
-                new b.b.b.q.b_2() {
+                (JSONObject) null,
+                new Response.Listener() {
+
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         JSONObject response = (JSONObject) result;
                         try {
                             // setSelected(true) is what lets a marquee TextView scroll. A missing
@@ -3672,14 +3651,14 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 }
         );
-        RequestQueueProvider.get(HomeActivity.this).a(jsonObjectRequest);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(jsonObjectRequest);
     }
 
     /**
@@ -3720,29 +3699,29 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
     }
 
     /**
-     * Movie counterpart of fetchLiveCategoriesFor. Categories go into MovieCategory.categories by
+     * Movie counterpart of fetchLiveCategoriesFor. Categories go into Category.categories by
      * id, and visible ones (checked against movieptable) into ChannelRepository.movieCategories.
      * The get_vod_streams action then chains to fetchVodStreams.
      */
     public final void fetchVodCategories(){
-        final m atvStringRequest = new m(1,
-                AppConfig.portalUrl+AppConfig.accountPlayerApiPath,
-                new b.b.b.q.b_2() {
+        final StringRequest atvStringRequest = new StringRequest(1,
+                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                new Response.Listener() {
 
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String sliderResponse = (String) response;
                         try {
                             Vector<String> hiddenCategoryList = new HiddenCategoryStore(HomeActivity.this).getHiddenCategories("movieptable");
                             JSONArray carray = new JSONArray(sliderResponse);
                             for (int p = 0; p < carray.length(); p++) {
                                 JSONObject jsonObject = carray.getJSONObject(p);
-                                MovieCategory category = new MovieCategory();
+                                Category category = new Category();
                                 try {
                                     category.categoryId = jsonObject.getString("category_id");
                                     category.categoryName = jsonObject.getString("category_name");
                                     jsonObject.getString("parent_id");
-                                    MovieCategory.categories.put(category.categoryId,category);
+                                    Category.categories.put(category.categoryId,category);
                                 }
                                 catch (Exception ex){
                                     ex.printStackTrace();
@@ -3769,16 +3748,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                         Log.d("mylog", "Volley error : " + error);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if(requestParams == null){
                     return null;
                 }
@@ -3790,15 +3769,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(10000, 1, 1.0f);
-        atvStringRequest.k = false;
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
     /**
@@ -3807,12 +3786,12 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
      * opens and leaves the indicator visible.
      */
     public final void fetchVodStreams(){
-        final m atvStringRequest = new m(1,
-                AppConfig.portalUrl+AppConfig.accountPlayerApiPath,
-                new b.b.b.q.b_2() {
+        final StringRequest atvStringRequest = new StringRequest(1,
+                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                new Response.Listener() {
 
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String sliderResponse = (String) response;
                         try {
                             Calendar currentDate;
@@ -3821,7 +3800,7 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
                             for (int i = 0; i < carrayman.length(); i++) {
                                 JSONObject chnlObjsman = carrayman.getJSONObject(i);
                                 // Movie.parse keeps the entries itself; only
-                                // MovieCategory.categories is tested later, by openMovies, to
+                                // Category.categories is tested later, by openMovies, to
                                 // decide whether to fetch again.
                                 Movie.parse(chnlObjsman,currentDate);
                             }
@@ -3846,16 +3825,16 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
 
                     }
                 },
-                new b.b.b.q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
                         Log.d("mylog", "Volley error : " + error);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if(requestParams == null){
                     return null;
                 }
@@ -3867,15 +3846,15 @@ public class HomeActivity extends n implements View.OnClickListener, WeatherTask
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("Content-Type","application/x-www-form-urlencoded");
                 return params;
             }
         };
-        atvStringRequest.p = new f_2(10000, 1, 1.0f);
-        atvStringRequest.k = false;
-        RequestQueueProvider.get(HomeActivity.this).a(atvStringRequest);
+        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        atvStringRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
     }
 
 }

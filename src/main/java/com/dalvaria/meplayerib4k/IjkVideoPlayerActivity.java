@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,12 +30,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.AppConfig;
-import app.core.util.AppState;
+import app.core.Session;
 import app.core.ProgressCalculator;
-import app.core.util.SyncHelper;
-import b.c.a.c_2;
-import b.h.a.f_2;
-import b.h.a.k;
+import app.core.MediaLoader;
+import com.bumptech.glide.Glide;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import com.staff.faciltv.R;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -92,7 +93,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 mediaController.hide();
 
             }
-            videoView.a(Uri.parse(channelUrll), map);
+            videoView.setVideoURI(Uri.parse(channelUrll), map);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +106,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
 
     }
 
@@ -220,7 +221,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         isTablet = getResources().getBoolean(R.bool.isTablet);
         // The TV layout takes precedence over the tablet one. Any other device gets the mobile
         // layout.
-        setContentView(HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? R.layout.activity_ijk_video_player_tv : isTablet ? R.layout.activity_ijk_video_player : R.layout.activity_mobile_ijk_video_player);
+        setContentView(HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) ? R.layout.activity_ijk_video_player_tv : isTablet ? R.layout.activity_ijk_video_player : R.layout.activity_mobile_ijk_video_player);
 
         if (isTablet) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -255,8 +256,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         backwardSteps = 0;
         seekForward = false;
         seekBackward = false;
-        AppState.refreshInterval = 0;
-        AppState.sortOrder = 0;
+        AppConfig.refreshInterval = 0;
+        AppConfig.sortOrder = 0;
 
         videoView = (IjkVideoView) findViewById(R.id.movie);
 
@@ -264,10 +265,10 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         RelativeLayout.LayoutParams videoViewParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-        // The player size is given in dp by HomeActivity and converted to px. For example, 640 dp
-        // at density 2.0 gives 1280 px.
-        videoViewParams.width = (int) (HomeActivity.playerWidth * displayMetrics.density);
-        videoViewParams.height = (int) (HomeActivity.playerHeight * displayMetrics.density);
+        // The player takes the screen size HomeActivity records (px). The size was read from
+        // HomeActivity.playerWidth/playerHeight (dp), which nothing wrote, so the view was 0 x 0.
+        videoViewParams.width = HomeActivity.screenWidth;
+        videoViewParams.height = HomeActivity.screenHeight;
         videoViewParams.leftMargin = 0;
         videoViewParams.topMargin = 0;
         videoViewParams.rightMargin = 0;
@@ -344,7 +345,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 liveLogo.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logj = getIntent().getExtras().getString("logo");
-                c_2.a(this).a(logj).b(R.drawable.placefinal).a(liveLogo);
+                Glide.with(this).load(logj).placeholder(R.drawable.placefinal).into(liveLogo);
 
 
             } else {
@@ -353,11 +354,11 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
                 if (getIntent().getExtras().containsKey("logo")) {
                     String vodlOGO = getIntent().getExtras().getString("logo");
-                    c_2.a(this).a(vodlOGO).b(R.drawable.placeholderblue1).a(vodLogo);
+                    Glide.with(this).load(vodlOGO).placeholder(R.drawable.placeholderblue1).into(vodLogo);
 
                 } else {
 
-                    c_2.a(this).a(R.drawable.placeholderblue1).a(vodLogo);
+                    Glide.with(this).load(R.drawable.placeholderblue1).into(vodLogo);
 
                 }
 
@@ -398,16 +399,16 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         startProgressUpdates();
         scheduleHideControls();
 
-        progressBar.setOnSeekChangeListener(new f_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
 
             @Override
-            public void a(k seekParams) {
-                if (seekParams.c) {
+            public void onSeeking(SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long t = videoView.getDuration();
 
-                    Log.d("IjkVideoPlayerActivity", "onProgressChanged: " + seekParams.a);
-                    int prg = timeFormatter.progressToPosition(seekParams.a + 1, t);
+                    Log.d("IjkVideoPlayerActivity", "onProgressChanged: " + seekParams.progress);
+                    int prg = timeFormatter.progressToPosition(seekParams.progress + 1, t);
                     videoView.seekTo(prg);
 
                     long totalDuration = videoView.getDuration();
@@ -424,12 +425,12 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -455,7 +456,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         languageOption = findViewById(R.id.language_option);
           // On TV or tablet, these buttons are made non-focusable so D-pad presses cannot move
           // focus onto them.
-          if(HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) || isTablet)
+          if(HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi) || isTablet)
           {
               play_pause_img.setFocusable(false);
               languageOption.setFocusable(false);
@@ -505,7 +506,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         @Override
         public Object doInBackground(Object[] objects) {
             try {
-                SyncHelper.sync(AppConfig.syncKey, null, AppConfig.syncValue);
+                MediaLoader.logout(Session.portal, null, Session.token);
             } catch (Exception e) {
 
 
@@ -526,7 +527,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             Log.d("IjkVideoPlayerActivity", "onPause: called");
             if(videoView!=null)
             {
-                videoView.d();
+                videoView.stopPlayback();
             }
             // A new task is started on every pause so the sync runs off the main thread. Its
             // result is always an empty string and is not used.
@@ -555,7 +556,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 errorOccurred = false;
                 if(videoView!=null)
                 {
-                    videoView.d();
+                    videoView.stopPlayback();
                 }
             }
         } catch (Exception e) {
@@ -572,7 +573,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         destroyed = true;
         if(videoView!=null)
         {
-            videoView.d();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -597,7 +598,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             showControls();
             if(progressBar!=null)
             {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
 
@@ -706,7 +707,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             showControls();
             if(progressBar!=null)
             {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // check if key press is within repeat window
             if (SystemClock.elapsedRealtime() - lastKeyTime < keyRepeatWindow) {
@@ -841,7 +842,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         @Override
         public void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (hideSeekBarCount < 5) {
                 Handler hand = new Handler();
@@ -1009,7 +1010,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                         forwardBackwardLayout.setVisibility(View.GONE);
                         if(progressBar!=null)
                         {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleHideControls();
@@ -1197,7 +1198,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                         // position indexes languages, which is the same list the adapter shows.
                         // The map then turns the language into a track index.
                         selectedAudioTrack = languageTrackIndex.get(languages.get(position));
-                        videoView.d();
+                        videoView.stopPlayback();
                         // These headers must match the ones in playChannel so the reopened stream
                         // is requested the same way.
                         Map<String, String> map = new HashMap<>();
@@ -1205,7 +1206,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                         map.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
 
                         videoView.setAspectRatio(0);
-                        videoView.a(Uri.parse(streamUrl), map);
+                        videoView.setVideoURI(Uri.parse(streamUrl), map);
 
 
                     } catch (Exception e) {

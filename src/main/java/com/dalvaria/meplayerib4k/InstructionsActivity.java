@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,6 @@ import app.core.DeviceInfo;
 import app.core.DeviceKeyCallback;
 import app.core.DeviceKeyErrorListener;
 import app.core.DeviceKeyRequest;
-import app.core.MacAddressHelper;
 import com.staff.faciltv.R;
 
 import androidx.annotation.Nullable;
@@ -64,7 +64,7 @@ public class InstructionsActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("InstructionsActivity", new StringBuilder("onCreate: ").append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
         // The TV check takes precedence. A tablet that passes isTvDevice gets the TV layout.
-        setContentView(HomeActivity.isTvDevice((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) ? R.layout.activity_instructions_tv : isTablet ? R.layout.activity_instructions : R.layout.activity_instructions_mobile);
+        setContentView(HomeActivity.isAndroidTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) ? R.layout.activity_instructions_tv : isTablet ? R.layout.activity_instructions : R.layout.activity_instructions_mobile);
 
         try {
             //set background image
@@ -110,7 +110,7 @@ public class InstructionsActivity extends AppCompatActivity {
             if (getActionBar() != null) {
                 getActionBar().hide();
             }
-            HomeActivity.enterImmersiveMode(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -126,7 +126,7 @@ public class InstructionsActivity extends AppCompatActivity {
         // caught, and macAddress stays "", so the id field shows empty text and the request
         // carries an empty mac_address.
         try {
-            String[] addresses = MacAddressHelper.getMacAddresses(this);
+            String[] addresses = DeviceInfo.getMacAddresses(this);
             if (addresses.length > 1) {
                 // Colons are percent-encoded for URL use, e.g. "aa:bb:cc:dd:ee:ff" becomes
                 // "aa%3Abb%3Acc%3Add%3Aee%3Aff".
@@ -159,12 +159,12 @@ public class InstructionsActivity extends AppCompatActivity {
         });
 
         // The body is {"data": X}, where X is the JSON {mac_address, app_type} after
-        // CryptoUtil.decryptHandy with AppConfig.cryptoKey.
+        // CryptoUtil.decryptHandy with AppConfig.keyPattern.
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mac_address", macAddress);
             jsonObject.put("app_type", AppConfig.platformName);
-            String encrypted = CryptoUtil.decryptHandy(AppConfig.cryptoKey, jsonObject.toString());
+            String encrypted = CryptoUtil.decryptHandy(AppConfig.keyPattern, jsonObject.toString());
             JSONObject requestBody = new JSONObject();
             requestBody.put("data", encrypted);
 
@@ -224,7 +224,7 @@ public class InstructionsActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     public static void startServerUrlFetch(InstructionsActivity context) {
@@ -248,7 +248,7 @@ public class InstructionsActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mac_address", macAddress);
             jsonObject.put("app_type", AppConfig.platformName);
-            String encrypted = CryptoUtil.decryptHandy(AppConfig.cryptoKey, jsonObject.toString());
+            String encrypted = CryptoUtil.decryptHandy(AppConfig.keyPattern, jsonObject.toString());
             JSONObject requestBody = new JSONObject();
             requestBody.put("data", encrypted);
 
@@ -262,7 +262,7 @@ public class InstructionsActivity extends AppCompatActivity {
                                 // and must parse to JSON with "device_key". Any failure along the
                                 // way leaves the key text unchanged.
                                 String encrypted = response.getString("data");
-                                String decryptedString = CryptoUtil.decryptString(AppConfig.cryptoKey, encrypted);
+                                String decryptedString = CryptoUtil.decryptString(AppConfig.keyPattern, encrypted);
                                 JSONObject obj1 = new JSONObject(decryptedString);
                                 deviceKeyText.setText(obj1.getString("device_key"));
                             } catch (Exception ex) {

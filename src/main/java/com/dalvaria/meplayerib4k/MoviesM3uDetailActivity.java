@@ -14,21 +14,22 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.c_2;
-import b.c.a.s.k.b_2;
-import b.d.a.a.j1.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.util.LocaleHelper;
 import app.core.AppConfig;
 import app.core.storage.HistoryStore;
 import com.staff.faciltv.R;
 
-import d.b.k.n;
-import d.h.e.a;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Detail screen for M3U movies. Shows the movie details, loads the poster and background
  * and launches the selected VOD stream in the chosen player.
  */
-public class MoviesM3uDetailActivity extends n {
+public class MoviesM3uDetailActivity extends AppCompatActivity {
 
     private static final String TAG = "MoviesM3uDetailActivity";
 
@@ -45,7 +46,7 @@ public class MoviesM3uDetailActivity extends n {
 
     /**
      * username and password are not typed in on this screen. onCreate fills them from
-     * AppConfig.M3uUrl and AppConfig.splashCategory, and they become path segments of the stream
+     * AppConfig.epgSource and AppConfig.backgroundImage, and they become path segments of the stream
      * URL.
      */
     public String username;
@@ -84,7 +85,7 @@ public class MoviesM3uDetailActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     /**
@@ -97,8 +98,8 @@ public class MoviesM3uDetailActivity extends n {
         setContentView(R.layout.activity_movies_m3u_detail);
         Log.d(TAG, "onCreate: movies single activity");
 
-        username = AppConfig.M3uUrl;
-        password = AppConfig.splashCategory;
+        username = AppConfig.epgSource;
+        password = AppConfig.backgroundImage;
 
         historyStore = new HistoryStore(this);
 
@@ -142,9 +143,9 @@ public class MoviesM3uDetailActivity extends n {
             // A null, empty or "n/a" image value, in any letter case, loads the placeholder
             // resource instead of a URL.
             if (movieImage != null && !movieImage.isEmpty() && !movieImage.equalsIgnoreCase("n/a")) {
-                c_2.a(this).a(movieImage).b(R.drawable.placeholderblue1).a(posterView);
+                Glide.with(this).load(movieImage).placeholder(R.drawable.placeholderblue1).into(posterView);
             } else {
-                c_2.a(this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterView);
+                Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterView);
             }
 
             // Nested so that a failure here is printed and the remaining fields are still filled.
@@ -171,38 +172,38 @@ public class MoviesM3uDetailActivity extends n {
             // Only null skips the image load. An empty or "n/a" value still goes to the loader,
             // and its Drawable-taking callbacks reset the background to colorSettingBackground.
             if (movieImage == null) {
-                topLayout.setBackgroundColor(a.a(this, R.color.colorSettingBackground));
+                topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             } else {
                 // The callback taking an Object casts it to Drawable and uses it as the
                 // background. Both callbacks taking a Drawable fall back to the plain colour, and
                 // the placeholder callback changes nothing.
-                c_2.a(this).a(movieImage).a(3, 5).a().a(new b.c.a.s.j.c_2() {
+                Glide.with(this).load(movieImage).override(3, 5).centerCrop().into(new CustomTarget() {
                     @Override
-                    public void a(Object resource, b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         Drawable object = (Drawable) resource;
                         topLayout.setBackground(object);
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        topLayout.setBackgroundColor(a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
 
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
-                        topLayout.setBackgroundColor(a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+                    public void onLoadStarted(Drawable errorDrawable) {
+                        topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
 
                     }
                 });
             }
         } catch (Exception e) {
-            topLayout.setBackgroundColor(a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -244,13 +245,13 @@ public class MoviesM3uDetailActivity extends n {
 
                 Intent playerIntent;
                 if(playerString.equals("vodijkplayer"))
-                    playerIntent = new Intent(MoviesM3uDetailActivity.this, IjkMoviesMobilePlayerActivity.class);
+                    playerIntent = new Intent(MoviesM3uDetailActivity.this, IjkVideoPlayerActivity.class);
                 else if(playerString.equals("vodexoplayer"))
-                    playerIntent = new Intent(MoviesM3uDetailActivity.this, ExoMoviesMobilePlayerActivity.class);
+                    playerIntent = new Intent(MoviesM3uDetailActivity.this, ExoNewMoviesPlayerActivity.class);
                 else
                     {
                         //VLC
-                        playerIntent = new Intent(MoviesM3uDetailActivity.this, VlcMoviesMobileActivity.class);
+                        playerIntent = new Intent(MoviesM3uDetailActivity.this, VlcM3uMoviesActivity.class);
                     }
 
                 playerIntent.putExtra("url", url);

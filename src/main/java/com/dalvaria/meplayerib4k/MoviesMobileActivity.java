@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,22 +28,27 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
-import b.b.b.q;
-import b.b.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.core.AppConfig;
 import app.core.ChannelRepository;
-import app.core.adapters.CategoryAdapter3;
-import app.core.adapters.MovieGridAdapter;
+import app.core.StringListAdapter;
+import app.core.adapter.ItemAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.model.Category;
 import app.core.model.Movie;
-import app.network.RequestQueueHelper;
+import app.network.RequestQueueSingleton;
 
 import com.staff.faciltv.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,13 +61,13 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-public class MoviesMobileActivity extends n {
+public class MoviesMobileActivity extends AppCompatActivity {
 
     public RelativeLayout topLayout;
     public ListView categoryList;
     public Vector<Movie> movieList = new Vector<Movie>();
     public GridView movieGrid;
-    public MovieGridAdapter movieAdapter;
+    public ItemAdapter movieAdapter;
     public HashMap<String, String> requestParams;
     public int catIndex;
     public TextView dateTimeView;
@@ -87,7 +93,7 @@ public class MoviesMobileActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
     /**
      * Called when the activity is first created.
@@ -130,31 +136,32 @@ public class MoviesMobileActivity extends n {
             topLayout = findViewById(R.id.top_relative_layout);
             // Loads the background image asynchronously. Both failure callbacks and a thrown
             // exception fall back to the plain setting background colour.
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
+
                 @Override
-                public void a(Object p1, b.c.a.s.k.b_2 p2) {
+                public void onResourceReady(Object p1, Transition p2) {
                     topLayout.setBackground((Drawable) p1);
                 }
 
                 @Override
-                public void a(Drawable p1) {
+                public void onLoadStarted(Drawable p1) {
                     topLayout.setBackgroundColor(
-                        d.h.e.a.a(MoviesMobileActivity.this, R.color.colorSettingBackground));
+                        ContextCompat.getColor(MoviesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
 				@Override
-				public void b(Drawable drawable) {
+				public void onLoadFailed(Drawable drawable) {
 					topLayout.setBackgroundColor(
-						d.h.e.a.a(MoviesMobileActivity.this, R.color.colorSettingBackground));
+						ContextCompat.getColor(MoviesMobileActivity.this, R.color.colorSettingBackground));
 				}
 
 				@Override
-				public void c(Drawable drawable) {
+				public void onLoadCleared(Drawable drawable) {
 				}
             });
         } catch (Exception e) {
             topLayout
-                .setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+                .setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         movieNameText = (TextView) findViewById(R.id.movie_name_is);
@@ -223,7 +230,7 @@ public class MoviesMobileActivity extends n {
         countText = findViewById(R.id.channels_count);
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         movieGrid.setNextFocusLeftId(R.id.cat_list);
-        categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryTitles()));
+        categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getCategoryTitles()));
         categoryList.requestFocus();
         // Position 3 is the first real category, which is movieCategories.get(0). That matches the
         // movies loaded into the grid just below.
@@ -235,7 +242,7 @@ public class MoviesMobileActivity extends n {
 
         sortMovies(false);
         
-        movieAdapter = new MovieGridAdapter(this,R.layout.category_text_item96,movieList);
+        movieAdapter = new ItemAdapter(this,R.layout.category_text_item96,movieList);
         movieAdapter.notifyDataSetChanged();
         movieGrid.setAdapter(movieAdapter);
 
@@ -260,11 +267,11 @@ public class MoviesMobileActivity extends n {
                             try {
                                 // Favourite entries are stored as AppConfig.vodCategoryFilter
                                 // followed by the stream id. Entries without that prefix are
-                                // skipped, and so are ids no longer present in Movie.byStreamId.
+                                // skipped, and so are ids no longer present in Movie.byId.
                                 if (favImplode.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Movie.byStreamId.get(favImplode.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        movieList.add(Movie.byStreamId.get(favImplode.substring(AppConfig.vodCategoryFilter.length())));
-                                        ChannelRepository.favouriteStreamIds.add(Movie.byStreamId.get(favImplode.substring(AppConfig.vodCategoryFilter.length())).streamId);
+                                    if (Movie.byId.get(favImplode.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                        movieList.add(Movie.byId.get(favImplode.substring(AppConfig.vodCategoryFilter.length())));
+                                        ChannelRepository.favouriteStreamIds.add(Movie.byId.get(favImplode.substring(AppConfig.vodCategoryFilter.length())).id);
                                     }
                                 }
                             } catch (Exception e) {
@@ -284,8 +291,8 @@ public class MoviesMobileActivity extends n {
                             for (int x = hisList.size() - 1; x >= 0; x--) {
                                 String hisString = hisList.get(x);
                                 if (hisString.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Movie.byStreamId.get(hisString.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        movieList.add(Movie.byStreamId.get(hisString.substring(AppConfig.vodCategoryFilter.length())));
+                                    if (Movie.byId.get(hisString.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                        movieList.add(Movie.byId.get(hisString.substring(AppConfig.vodCategoryFilter.length())));
                                     }
                                 }
                             }
@@ -304,8 +311,8 @@ public class MoviesMobileActivity extends n {
                         // category list must change this offset too.
                         final  Category category = ChannelRepository.movieCategories.get(i - 3);
                         //Loading category
-                        if (category.title.toLowerCase().contains("adults")
-                                || category.title.toLowerCase().contains("adult")) { //an adult category
+                        if (category.categoryName.toLowerCase().contains("adults")
+                                || category.categoryName.toLowerCase().contains("adult")) { //an adult category
                             // movieList was already cleared above, so the grid stays empty until
                             // the PIN matches. Cancelling the dialog leaves it empty.
                             showLockDialog(category);
@@ -362,10 +369,10 @@ public class MoviesMobileActivity extends n {
                     // request that fetchMovieInfo sends.
                     requestParams = new HashMap<String, String>();
                     requestParams.clear();
-                    requestParams.put("username", AppConfig.username);
-                    requestParams.put("password", AppConfig.password);
+                    requestParams.put("username", AppConfig.epgSource);
+                    requestParams.put("password", AppConfig.backgroundImage);
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", movie.streamId);
+                    requestParams.put("vod_id", movie.id);
                     fetchMovieInfo(i);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -409,7 +416,7 @@ public class MoviesMobileActivity extends n {
                             try {
                                 // History keys use the same prefix-plus-stream-id form as
                                 // favourites.
-                                history.remove(AppConfig.vodCategoryFilter + movie.streamId);
+                                history.remove(AppConfig.vodCategoryFilter + movie.id);
                                 // After the removal the list is rebuilt from the store in the same
                                 // reverse order used by the history view.
                                 movieList.clear();
@@ -417,8 +424,8 @@ public class MoviesMobileActivity extends n {
                                 for (int x = hist.size() - 1; x >= 0; x--) {
                                     String addedToList = hist.get(x);
                                     if (addedToList.startsWith(AppConfig.vodCategoryFilter)) {
-                                        if (Movie.byStreamId.get(addedToList.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            movieList.add(Movie.byStreamId.get(addedToList.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (Movie.byId.get(addedToList.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                            movieList.add(Movie.byId.get(addedToList.substring(AppConfig.vodCategoryFilter.length())));
                                         }
                                     }
                                 }
@@ -474,7 +481,7 @@ public class MoviesMobileActivity extends n {
                     Button okay = (Button) dialogView.findViewById(R.id.dialog_okay);
                     // Kept in a field so the okay handlers use the id of the movie that opened
                     // this dialog.
-                    pendingStreamId = movie.streamId;
+                    pendingStreamId = movie.id;
                     // In the favourites view the okay button can only remove, and the list is
                     // rebuilt right away so the removed movie disappears from the grid.
                     if (isFavouriteView) {
@@ -497,9 +504,9 @@ public class MoviesMobileActivity extends n {
                                         favList) {
                                     try {
                                         if (fav.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Movie.byStreamId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                movieList.add(Movie.byStreamId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                                ChannelRepository.favouriteStreamIds.add(Movie.byStreamId.get(fav.substring(AppConfig.vodCategoryFilter.length())).streamId);
+                                            if (Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                                movieList.add(Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
+                                                ChannelRepository.favouriteStreamIds.add(Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).id);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -709,12 +716,12 @@ public class MoviesMobileActivity extends n {
                 for (String fav : favList) {
                     try {
                         if (fav.startsWith(AppConfig.vodCategoryFilter)) {
-                            if (Movie.byStreamId
+                            if (Movie.byId
                                     .get(fav.substring(
                                             AppConfig.vodCategoryFilter.length())) != null) {
-                                ChannelRepository.favouriteStreamIds.add(Movie.byStreamId
+                                ChannelRepository.favouriteStreamIds.add(Movie.byId
                                         .get(fav.substring(
-                                                AppConfig.vodCategoryFilter.length())).streamId);
+                                                AppConfig.vodCategoryFilter.length())).id);
                             }
                         }
                     } catch (Exception e) {
@@ -847,11 +854,11 @@ public class MoviesMobileActivity extends n {
     }
 
     public final void fetchMovieInfo(final int index) {
-        RequestQueueHelper.getInstance(this).addToRequestQueue(new b.b.b.x.m(1,
-            AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath, new q.b_2() {
+        RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(1,
+            AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath, new Response.Listener() {
 
 			@Override
-			public void a(Object response) {
+			public void onResponse(Object response) {
 				String responseStr = (String)response;
 
                 try {
@@ -951,14 +958,14 @@ public class MoviesMobileActivity extends n {
                     e.printStackTrace();
                 }
 			}
-		}, new q.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				Log.d("MoviesMobileActivity", "Volley error : " + error.getMessage());
 			}
 		}) {
 			@Override
-			public Map<String, String> j() {
+			public Map<String, String> getParams() {
 				// Copies the requestParams field at the time this is called, not at enqueue time.
 				// Returns null when no grid click has set the field yet.
 				if (requestParams == null) return null;
@@ -971,7 +978,7 @@ public class MoviesMobileActivity extends n {
 			}
 
 			@Override
-			public Map<String, String> d() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type","application/x-www-form-urlencoded");
 				return headers;
@@ -1205,9 +1212,9 @@ public class MoviesMobileActivity extends n {
                             favList) {
                         try {
                             if (fav.startsWith(AppConfig.vodCategoryFilter)) {
-                                if (Movie.byStreamId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    movieList.add(Movie.byStreamId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                    ChannelRepository.favouriteStreamIds.add(Movie.byStreamId.get(fav.substring(AppConfig.vodCategoryFilter.length())).streamId);
+                                if (Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                    movieList.add(Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
+                                    ChannelRepository.favouriteStreamIds.add(Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).id);
                                 }
                             }
                         } catch (Exception e) {

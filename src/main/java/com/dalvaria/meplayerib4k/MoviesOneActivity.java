@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import app.core.ApiRequest;
 import app.core.AppConfig;
@@ -39,25 +40,29 @@ import app.core.ChannelRepository;
 import app.core.MovieInfoCallback;
 import app.core.ProgressCalculator;
 import app.core.StringListAdapter;
-import app.core.VodInfoErrorListener;
-import app.iptv.core.adapters.CategoryAdapterTv;
-import app.iptv.core.adapters.MovieGridAdapter;
-import app.iptv.core.model.Category;
-import app.iptv.core.model.Movie;
-import app.iptv.core.storage.FavouritesStore;
-import app.iptv.core.storage.HistoryStore;
-import app.iptv.core.storage.PlaybackStore;
-import app.util.text.format.LogUtil;
-import shared.network.request.queue.QueueFactory;
+import app.core.VodErrorListener;
+import app.core.adapter.ItemAdapter;
+import app.core.model.Category;
+import app.core.model.Movie;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
+import app.core.storage.PlaybackStore;
+import app.util.LogUtil;
+import com.android.volley.toolbox.Volley;
 
-import b.b.b.p;
-import b.b.b.q;
-import b.b.b.u;
-import b.d.a.a.j1.f_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.util.LocaleHelper;
 
 import com.staff.faciltv.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -76,14 +81,14 @@ import org.json.JSONObject;
  * movieList through movieAdapter, and everything that changes movieList must then notify the
  * adapter on the UI thread.
  */
-public class MoviesOneActivity extends n {
+public class MoviesOneActivity extends AppCompatActivity {
     public GridView movieGrid;
     /**
      * This list is static, so it is shared by every instance of the screen. It is cleared in
      * onCreate so items from an earlier instance do not appear.
      */
     public static Vector<Movie> movieList = new Vector<Movie>();
-    public MovieGridAdapter movieAdapter ;
+    public ItemAdapter movieAdapter ;
     public int itemPosition = 0;
     public ListView categoryList;
     public RelativeLayout topLayout;
@@ -140,7 +145,7 @@ public class MoviesOneActivity extends n {
     public SeekBar progressBar;
     public PlaybackStore progressHelper;
     public ProgressCalculator progressTracker;
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
 
     /**
@@ -149,12 +154,12 @@ public class MoviesOneActivity extends n {
      */
     public static void requestVodInfo(MoviesOneActivity activity) {
         if (activity.requestQueue == null) {
-            activity.requestQueue = QueueFactory.newQueue(activity);
+            activity.requestQueue = Volley.newRequestQueue(activity);
         }
         ApiRequest postRequest = new ApiRequest(activity, 1,
-                AppConfig.serverUrl + AppConfig.apiPath,
-                new MovieInfoCallback(activity), new VodInfoErrorListener(activity));
-        activity.requestQueue.a(postRequest);
+                AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath,
+                new MovieInfoCallback(activity), new VodErrorListener(activity));
+        activity.requestQueue.add(postRequest);
     }
 
     /**
@@ -197,12 +202,12 @@ public class MoviesOneActivity extends n {
                 // Stored keys are prefixed with the server URL
                 for (String key : favouriteStore.getAll()) {
                     try {
-                        if (key.startsWith(AppConfig.serverUrl)) {
+                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
                             // For example, a key of serverUrl + "123" maps to the movie with id
                             // "123".
-                            if (Movie.byId.get(key.substring(AppConfig.serverUrl.length())) != null) {
+                            if (Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
                                 ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                        .serverUrl.length())).id);
+                                        .vodCategoryFilter.length())).id);
                             }
                         }
                     } catch (Exception e) {
@@ -239,12 +244,12 @@ public class MoviesOneActivity extends n {
                             ChannelRepository.favouriteIds.clear();
                             for (String key : favouriteStore.getAll()) {
                                 try {
-                                    if (key.startsWith(AppConfig.serverUrl)) {
-                                        if (Movie.byId.get(key.substring(AppConfig.serverUrl.length())) != null) {
+                                    if (key.startsWith(AppConfig.vodCategoryFilter)) {
+                                        if (Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
                                             movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                    .serverUrl.length())));
+                                                    .vodCategoryFilter.length())));
                                             ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                    .serverUrl.length())).id);
+                                                    .vodCategoryFilter.length())).id);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -304,7 +309,7 @@ public class MoviesOneActivity extends n {
             }
         }
         // Fullscreen is applied again on every return, whatever the request code.
-        HomeActivity.applyFullscreen(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     @Override
@@ -322,7 +327,7 @@ public class MoviesOneActivity extends n {
 
         // TV mode selects the TV layouts here and again for the adapters and dialogs. All of these
         // checks must agree.
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
             setContentView(R.layout.activity_movies_one_tv);
         } else {
             setContentView(R.layout.activity_movies_one);
@@ -330,40 +335,40 @@ public class MoviesOneActivity extends n {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            b.c.a.c_2
-                    .a(this)
-                    .a(Integer.valueOf(R.drawable.back1133))
-                    .a(b.c.a.o.m.k.a_4)
-                    .a(true)
-                    .a(new b.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.back1133))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .into(new CustomTarget() {
+
 
                         @Override
-                        public void a(Drawable drawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneActivity.this,
+                        public void onLoadStarted(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this,
                                     R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
-                            topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneActivity.this,
+                        public void onLoadFailed(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this,
                                     R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable image = (Drawable) resource;
                             topLayout.setBackground(image);
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
 
                     });
         } catch (Exception e) {
             // Any failure starting the background load falls back to the plain setting colour.
-            topLayout.setBackgroundColor(d.h.e.a.a(MoviesOneActivity.this,
+            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this,
                     R.color.colorSettingBackground));
             e.printStackTrace();
         }
@@ -407,7 +412,7 @@ public class MoviesOneActivity extends n {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -582,10 +587,10 @@ public class MoviesOneActivity extends n {
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         movieGrid.setNextFocusLeftId(R.id.cat_list);
 
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
-            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.categoryNames()));
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
+            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getCategoryTitles()));
         } else {
-            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.categoryNames()));
+            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getCategoryTitles()));
         }
 
         categoryList.requestFocus();
@@ -593,10 +598,10 @@ public class MoviesOneActivity extends n {
         // and History. That matches the grid, which is filled below from categories.get(0). This
         // first selection only sets categoryReady, so it does not start a second load.
         categoryList.setSelection(3);
-        if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
-            movieAdapter = new MovieGridAdapter(this, R.layout.category_text_item_androidtv, movieList);
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
+            movieAdapter = new ItemAdapter(this, R.layout.category_text_item_androidtv, movieList);
         } else {
-            movieAdapter = new MovieGridAdapter(this, R.layout.category_text_item95, movieList);
+            movieAdapter = new ItemAdapter(this, R.layout.category_text_item95, movieList);
         }
 
         try {
@@ -604,7 +609,7 @@ public class MoviesOneActivity extends n {
             // The first server category is loaded synchronously and sorted by the saved option.
             // sortMovies gets false because the next lines notify and attach the adapter
             // themselves.
-            Category currentLoading = ChannelRepository.categories.get(0);
+            Category currentLoading = ChannelRepository.movieCategories.get(0);
             movieList.addAll(currentLoading.movies);
             sortMovies(false);
             movieAdapter.notifyDataSetChanged();
@@ -655,12 +660,12 @@ public class MoviesOneActivity extends n {
                             movieList.clear();
 
                             if (movieAdapter == null) {
-                                movieAdapter = new MovieGridAdapter(MoviesOneActivity.this, R.layout.category_text_item95, movieList);
+                                movieAdapter = new ItemAdapter(MoviesOneActivity.this, R.layout.category_text_item95, movieList);
                             }
 
                             // Category positions map as follows: 0 is every movie, 1 is
                             // favourites, 2 is history, and 3 and up are
-                            // ChannelRepository.categories at position minus 3. Any change to that
+                            // ChannelRepository.movieCategories at position minus 3. Any change to that
                             // list or its adapter must keep this offset.
                             if (categoryIndex == 0) {
                                 new AllMoviesLoadTask().execute(new String[0]);
@@ -673,13 +678,13 @@ public class MoviesOneActivity extends n {
 
                                 for (String key : favouriteStore.getAll()) {
                                     try {
-                                        if (key.startsWith(AppConfig.serverUrl)) {
+                                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
                                             if (Movie.byId.get(key.substring(AppConfig
-                                                    .serverUrl.length())) != null) {
+                                                    .vodCategoryFilter.length())) != null) {
                                                 movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                        .serverUrl.length())));
+                                                        .vodCategoryFilter.length())));
                                                 ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                        .serverUrl.length())).id);
+                                                        .vodCategoryFilter.length())).id);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -700,11 +705,11 @@ public class MoviesOneActivity extends n {
                                     // grid shows the stored history in reverse order.
                                     for (int i = moviesInHistory.size() - 1; i >= 0; i--) {
                                         String key = moviesInHistory.get(i);
-                                        if (key.startsWith(AppConfig.serverUrl)) {
+                                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
                                             if (Movie.byId.get(key.substring(AppConfig
-                                                    .serverUrl.length())) != null) {
+                                                    .vodCategoryFilter.length())) != null) {
                                                 movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                        .serverUrl.length())));
+                                                        .vodCategoryFilter.length())));
                                             }
                                         }
                                     }
@@ -721,12 +726,12 @@ public class MoviesOneActivity extends n {
 
                                 // Position 3 maps to categories.get(0), position 4 to
                                 // categories.get(1), and so on.
-                                Category currentLoading = ChannelRepository.categories
+                                Category currentLoading = ChannelRepository.movieCategories
                                         .get(categoryIndex - 3);
                                 // Any category name containing "adult", in any letter case, needs
                                 // the parental PIN. The grid stays empty until the PIN dialog
                                 // accepts it.
-                                if (currentLoading.name.toLowerCase().contains("adults") || currentLoading.name.toLowerCase().contains("adult")){
+                                if (currentLoading.categoryName.toLowerCase().contains("adults") || currentLoading.categoryName.toLowerCase().contains("adult")){
                                     showPinDialog(currentLoading);
                                 }else {
                                     new CategoryLoadTask(currentLoading).execute(new String[0]);
@@ -792,8 +797,8 @@ public class MoviesOneActivity extends n {
                             selectedTitle = currentMovie.name;
                             requestParams = new HashMap<>();
                             requestParams.clear();
-                            requestParams.put("username",AppConfig.username);
-                            requestParams.put("password",AppConfig.password);
+                            requestParams.put("username",AppConfig.epgSource);
+                            requestParams.put("password",AppConfig.backgroundImage);
                             requestParams.put("action","get_vod_info");
                             requestParams.put("vod_id",currentMovie.id);
                             requestVodInfo(MoviesOneActivity.this);
@@ -874,8 +879,8 @@ public class MoviesOneActivity extends n {
                             // must be set before the call.
                             requestParams = new HashMap<>();
                             requestParams.clear();
-                            requestParams.put("username",AppConfig.username);
-                            requestParams.put("password",AppConfig.password);
+                            requestParams.put("username",AppConfig.epgSource);
+                            requestParams.put("password",AppConfig.backgroundImage);
                             requestParams.put("action","get_vod_info");
                             requestParams.put("vod_id",selectedMovie.id);
 
@@ -937,18 +942,18 @@ public class MoviesOneActivity extends n {
                                         // History keys are serverUrl + movie id. After removal,
                                         // the list is rebuilt newest first, as when history is
                                         // opened.
-                                        historyStore.remove(AppConfig.serverUrl + currentItem.id);
+                                        historyStore.remove(AppConfig.vodCategoryFilter + currentItem.id);
 
 
                                         movieList.clear();
                                         Vector<String> moviesInHistory = historyStore.getAll();
                                         for (int i = moviesInHistory.size() - 1; i >= 0; i--) {
                                             String key = moviesInHistory.get(i);
-                                            if (key.startsWith(AppConfig.serverUrl)) {
+                                            if (key.startsWith(AppConfig.vodCategoryFilter)) {
                                                 if (Movie.byId.get(key.substring(AppConfig
-                                                        .serverUrl.length())) != null) {
+                                                        .vodCategoryFilter.length())) != null) {
                                                     movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                            .serverUrl.length())));
+                                                            .vodCategoryFilter.length())));
                                                 }
                                             }
                                         }
@@ -1035,20 +1040,20 @@ public class MoviesOneActivity extends n {
 
                                         // After removal the favourites view is rebuilt from the
                                         // store, so the removed movie leaves the grid at once.
-                                        favouriteStore.remove(AppConfig.serverUrl + selectedVodId);
+                                        favouriteStore.remove(AppConfig.vodCategoryFilter + selectedVodId);
 
                                         movieList.clear();
                                         ChannelRepository.favouriteIds.clear();
 
                                         for (String key : favouriteStore.getAll()) {
                                             try {
-                                                if (key.startsWith(AppConfig.serverUrl)) {
+                                                if (key.startsWith(AppConfig.vodCategoryFilter)) {
                                                     if (Movie.byId.get(key.substring(AppConfig
-                                                            .serverUrl.length())) != null) {
+                                                            .vodCategoryFilter.length())) != null) {
                                                         movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                                .serverUrl.length())));
+                                                                .vodCategoryFilter.length())));
                                                         ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                                .serverUrl.length())).id);
+                                                                .vodCategoryFilter.length())).id);
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1102,7 +1107,7 @@ public class MoviesOneActivity extends n {
 
                             } else {
                                 Vector<String> allKeys = favouriteStore.getAll();
-                                if (LogUtil.containsKey(new StringBuilder().append(AppConfig.serverUrl),
+                                if (LogUtil.containsKey(new StringBuilder().append(AppConfig.vodCategoryFilter),
                                         selectedVodId,allKeys)) {
                                     String forRem = getResources().getString(R.string.do_you_want_to_remove)+currentItem.name
                                             +getResources().getString(R.string.from_favourites);
@@ -1121,13 +1126,13 @@ public class MoviesOneActivity extends n {
                                         // Membership is checked again when the button is pressed,
                                         // so the toggle acts on the store's state at that moment.
                                         Vector<String> currentKeys = favouriteStore.getAll();
-                                        if (LogUtil.containsKey(new StringBuilder().append(AppConfig.serverUrl),
+                                        if (LogUtil.containsKey(new StringBuilder().append(AppConfig.vodCategoryFilter),
                                                 selectedVodId, currentKeys)) {
-                                            favouriteStore.remove(AppConfig.serverUrl + selectedVodId);
+                                            favouriteStore.remove(AppConfig.vodCategoryFilter + selectedVodId);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites),
                                                     Toast.LENGTH_LONG).show();
                                         } else {
-                                            favouriteStore.add(AppConfig.serverUrl + selectedVodId);
+                                            favouriteStore.add(AppConfig.vodCategoryFilter + selectedVodId);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites),
                                                     Toast.LENGTH_LONG).show();
                                         }
@@ -1226,13 +1231,13 @@ public class MoviesOneActivity extends n {
 
                                 for (String key : favouriteStore.getAll()) {
                                     try {
-                                        if (key.startsWith(AppConfig.serverUrl)) {
+                                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
                                             if (Movie.byId.get(key.substring(AppConfig
-                                                    .serverUrl.length())) != null) {
+                                                    .vodCategoryFilter.length())) != null) {
                                                 movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                        .serverUrl.length())));
+                                                        .vodCategoryFilter.length())));
                                                 ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                        .serverUrl.length())).id);
+                                                        .vodCategoryFilter.length())).id);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -1251,11 +1256,11 @@ public class MoviesOneActivity extends n {
                                     Vector<String> moviesInHistory = historyStore.getAll();
                                     for (int i = moviesInHistory.size() - 1; i >= 0; i--) {
                                         String key = moviesInHistory.get(i);
-                                        if (key.startsWith(AppConfig.serverUrl)) {
+                                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
                                             if (Movie.byId.get(key.substring(AppConfig
-                                                    .serverUrl.length())) != null) {
+                                                    .vodCategoryFilter.length())) != null) {
                                                 movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                        .serverUrl.length())));
+                                                        .vodCategoryFilter.length())));
                                             }
                                         }
                                     }
@@ -1272,8 +1277,8 @@ public class MoviesOneActivity extends n {
 
                                 // Uses position minus 3, as the debounced path does with
                                 // categoryIndex.
-                                Category currentLoading = ChannelRepository.categories.get(position - 3);
-                                if (currentLoading.name.toLowerCase().contains("adults") || currentLoading.name.toLowerCase().contains("adult")){
+                                Category currentLoading = ChannelRepository.movieCategories.get(position - 3);
+                                if (currentLoading.categoryName.toLowerCase().contains("adults") || currentLoading.categoryName.toLowerCase().contains("adult")){
                                     showPinDialog(currentLoading);
                                 }else {
                                     new CategoryLoadTask(currentLoading).execute(new String[0]);
@@ -1313,7 +1318,7 @@ public class MoviesOneActivity extends n {
             } else {
                 this.finish();
             }
-        } else if (keyCode == AppConfig.favouriteKey) {
+        } else if (keyCode == AppConfig.requiredVersionCode) {
             try {
                 if (movieList == null || movieGrid == null) {
                     return super.onKeyDown(keyCode, event);
@@ -1328,7 +1333,7 @@ public class MoviesOneActivity extends n {
                         // In the favourites view this key only removes, and the list is rebuilt so
                         // the movie disappears. Elsewhere it toggles the exact key serverUrl + id.
                         if (favouriteMode) {
-                            favouriteStore.remove(AppConfig.serverUrl + selectedVodId);
+                            favouriteStore.remove(AppConfig.vodCategoryFilter + selectedVodId);
 
                             movieList.clear();
                             ChannelRepository.favouriteIds.clear();
@@ -1336,13 +1341,13 @@ public class MoviesOneActivity extends n {
                             for (String key : favouriteStore.getAll()) {
 
                                 try {
-                                    if (key.startsWith(AppConfig.serverUrl)) {
+                                    if (key.startsWith(AppConfig.vodCategoryFilter)) {
                                         if (Movie.byId.get(key.substring(AppConfig
-                                                .serverUrl.length())) != null) {
+                                                .vodCategoryFilter.length())) != null) {
                                             movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                    .serverUrl.length())));
+                                                    .vodCategoryFilter.length())));
                                             ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                    .serverUrl.length())).id);
+                                                    .vodCategoryFilter.length())).id);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1370,18 +1375,18 @@ public class MoviesOneActivity extends n {
                         } else {
                             boolean isAlreadyFavorite;
 
-                            if (favouriteStore.getAll().contains(AppConfig.serverUrl + selectedVodId)) {
+                            if (favouriteStore.getAll().contains(AppConfig.vodCategoryFilter + selectedVodId)) {
                                 isAlreadyFavorite = true;
                             } else {
                                 isAlreadyFavorite = false;
                             }
 
                             if (isAlreadyFavorite) {
-                                favouriteStore.remove(AppConfig.serverUrl + selectedVodId);
+                                favouriteStore.remove(AppConfig.vodCategoryFilter + selectedVodId);
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites),
                                         Toast.LENGTH_LONG).show();
                             } else {
-                                favouriteStore.add(AppConfig.serverUrl + selectedVodId);
+                                favouriteStore.add(AppConfig.vodCategoryFilter + selectedVodId);
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites),
                                         Toast.LENGTH_LONG).show();
                             }
@@ -1404,7 +1409,7 @@ public class MoviesOneActivity extends n {
     }
 
     /**
-     * The entered text must match AppConfig.parentalPin. An empty field or a wrong PIN shows a
+     * The entered text must match AppConfig.parentPin. An empty field or a wrong PIN shows a
      * toast and keeps the dialog open. Cancel leaves the grid as it was before the category was
      * chosen.
      */
@@ -1431,7 +1436,7 @@ public class MoviesOneActivity extends n {
                 public void onClick(View view) {
                     if (LogUtil.textEquals(pinEditText,"") || LogUtil.isEmpty(pinEditText))
                         Toast.makeText(MoviesOneActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    else if (LogUtil.textMatches(pinEditText, AppConfig.parentalPin)) {
+                    else if (LogUtil.textMatches(pinEditText, AppConfig.parentPin)) {
                         // On a match the category's movies are appended to the current list and
                         // the grid jumps to its first item.
                         movieList.addAll(currentLoading.movies);
@@ -1571,7 +1576,7 @@ public class MoviesOneActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
     public String movieImageUrl = "";
     public String movieGenreText = "";
@@ -1592,13 +1597,13 @@ public class MoviesOneActivity extends n {
      */
     public final void openMovieDetails(final int movIndex) {
 
-        p reqQueue = QueueFactory.newQueue(MoviesOneActivity.this);
-        b.b.b.x.m postRequest = new b.b.b.x.m(1,
-                AppConfig.serverUrl + AppConfig.apiPath,
-                new q.b_2()
+        RequestQueue reqQueue = Volley.newRequestQueue(MoviesOneActivity.this);
+        StringRequest postRequest = new StringRequest(1,
+                AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath,
+                new Response.Listener()
                 {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         String response = (String) result;
                         String streamExt = null;
                         try {
@@ -1701,16 +1706,16 @@ public class MoviesOneActivity extends n {
                         }
                     }
                 },
-                new q.a()
+                new Response.ErrorListener()
                 {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         LogUtil.logVolleyError(error, LogUtil.startMessage("Volley error : "), "MoviesOneActivity");
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getParams()
             {
                 // Copies requestParams into a new map, so later edits to the field do not change
                 // this map. With no params set it returns null.
@@ -1725,12 +1730,12 @@ public class MoviesOneActivity extends n {
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 // Returns a one-entry map of Content-Type to application/x-www-form-urlencoded.
                 return LogUtil.singletonMap("Content-Type","application/x-www-form-urlencoded");
             }
         };
-        reqQueue.a(postRequest);
+        reqQueue.add(postRequest);
 
     }
 
@@ -1789,7 +1794,7 @@ public class MoviesOneActivity extends n {
             View dialogLayout  ;
 
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 dialogLayout = inflater.inflate(R.layout.vod_search_dialog_tv, null);
             } else {
                 dialogLayout = inflater.inflate(R.layout.vod_search_dialog, null);
@@ -1968,7 +1973,7 @@ public class MoviesOneActivity extends n {
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            if (HomeActivity.isTvMode(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 dialog.setContentView(R.layout.sort_option_dialog_tv);
             } else {
                 dialog.setContentView(R.layout.sort_option_dialog);

@@ -18,9 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.c.a.c_2;
-import b.c.a.s.k.b_2;
-import b.d.a.a.j1.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.util.LocaleHelper;
 import app.core.AppConfig;
 import app.core.ProgressCalculator;
 import app.core.storage.FavouritesStore;
@@ -28,14 +29,14 @@ import app.core.storage.HistoryStore;
 import app.core.storage.PlaybackStore;
 import com.staff.faciltv.R;
 
-import d.b.k.n;
-import d.h.e.a;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * VOD detail page for M3U playlists. Shows the movie details and the saved playback
  * progress, and launches the selected player.
  */
-public class MoviesOneSingleActivity extends n {
+public class MoviesOneSingleActivity extends AppCompatActivity {
 
     public Button playButton;
     public TextView nameView;
@@ -87,7 +88,7 @@ public class MoviesOneSingleActivity extends n {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     public static void addToHistoryFor(MoviesOneSingleActivity activity) {
@@ -105,7 +106,7 @@ public class MoviesOneSingleActivity extends n {
         this.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         Log.d(TAG, "onCreate: "+isTablet+" "+displayMetrics.densityDpi+" "+displayMetrics.density+" "+displayMetrics.widthPixels+" "+displayMetrics.heightPixels);
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        boolean isTv = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
+        boolean isTv = HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi);
 
         int layout = isTv ? R.layout.activity_movies_one_single_tv : R.layout.activity_movies_one_single;
         setContentView(layout);
@@ -128,8 +129,8 @@ public class MoviesOneSingleActivity extends n {
         }
         Log.d(TAG, "onCreate: movies single activity");
 
-        username = AppConfig.M3uUrl;
-        password = AppConfig.splashCategory;
+        username = AppConfig.epgSource;
+        password = AppConfig.backgroundImage;
 
         Intent intent = getIntent();
         // Bundle.getString returns null for a missing key and replaces the "" field defaults.
@@ -211,9 +212,9 @@ public class MoviesOneSingleActivity extends n {
             // A null, empty or "n/a" image value, in any letter case, loads the placeholder
             // resource instead of a URL.
             if (movieImage != null && !movieImage.isEmpty() && !movieImage.equalsIgnoreCase("n/a")) {
-                c_2.a(this).a(movieImage).b(R.drawable.placeholderblue1).a(posterView);
+                Glide.with(this).load(movieImage).placeholder(R.drawable.placeholderblue1).into(posterView);
             } else {
-                c_2.a(this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterView);
+                Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterView);
             }
 
             try {
@@ -251,36 +252,36 @@ public class MoviesOneSingleActivity extends n {
             // Only null skips the image load. An empty or "n/a" value still goes to the loader,
             // whose Drawable-taking callbacks fall back to colorSettingBackground.
             if (movieImage == null) {
-                topLayout.setBackgroundColor(a.a(this, R.color.colorSettingBackground));
+                topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             } else {
-                c_2.a(this).a(movieImage).a(3, 5).a().a(new b.c.a.s.j.c_2() {
+                Glide.with(this).load(movieImage).override(3, 5).centerCrop().into(new CustomTarget() {
                     // Casts the loaded resource to Drawable, so the load must yield a Drawable.
                     @Override
-                    public void a(Object resource, b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         Drawable object = (Drawable) resource;
                         topLayout.setBackground(object);
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        topLayout.setBackgroundColor(a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
 
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
-                        topLayout.setBackgroundColor(a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+                    public void onLoadStarted(Drawable errorDrawable) {
+                        topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
 
                     }
                 });
             }
         } catch (Exception e) {
-            topLayout.setBackgroundColor(a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -296,7 +297,7 @@ public class MoviesOneSingleActivity extends n {
                     e.printStackTrace();
                 }
 
-                // "vodijkplayer" opens IjkBoxPlayerActivity and "vodexoplayer", also the default,
+                // "vodijkplayer" opens IjkVideoPlayerActivity and "vodexoplayer", also the default,
                 // opens ExoNewMoviesPlayerActivity. Any other value opens the VLC activity.
                 String playerString = getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
                 // Every branch builds the same URL. Example: streamId "123" with streamExt "mkv"
@@ -308,7 +309,7 @@ public class MoviesOneSingleActivity extends n {
                 if(playerString.equals("vodijkplayer"))
                 {
                     url = AppConfig.liveCategoryFilter + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
-                    playerIntent = new Intent(MoviesOneSingleActivity.this, IjkBoxPlayerActivity.class);
+                    playerIntent = new Intent(MoviesOneSingleActivity.this, IjkVideoPlayerActivity.class);
                 }
                 else if(playerString.equals("vodexoplayer"))
                 {

@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.UiModeManager;
@@ -20,6 +21,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import androidx.core.content.FileProvider;
 
@@ -33,24 +35,26 @@ import app.core.MainScreenFragment;
 import app.core.NetworkStatusFragment;
 import app.core.ParentalControlFragment;
 import app.core.PlayerSettingsFragment;
-import app.media.core.SettingsErrorListener;
-import app.media.core.SettingsResponseListener;
-import app.media.core.StringCipher;
+import app.core.VodErrorListener;
+import app.core.SettingBackgroundLoader;
+import player.shared.common.WeatherTask;
+import com.android.volley.toolbox.Volley;
 import app.core.UpdateFragment;
-import app.media.core.adapters.SettingsMobileAdapter;
-import app.media.core.adapters.SettingsTabletAdapter;
-import app.media.core.adapters.SettingsTvAdapter;
+import app.core.StringListAdapter;
 import app.ui.settings.AutoBootFragment;
 import app.ui.settings.ContentStrategyFragment;
 import app.ui.settings.LanguageFragment;
 import app.ui.settings.LiveScreenFragment;
 import app.ui.settings.LiveTvTypeFragment;
-import b.b.b.x.m;
+import com.android.volley.toolbox.StringRequest;
 
 import com.staff.faciltv.R;
 
-import d.b.k.n;
-import d.l.d.k0;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.util.Vector;
@@ -60,7 +64,7 @@ import java.util.Vector;
  * settings_frame_container. The layout and list adapter are picked by device type: TV first, then
  * tablet, then phone.
  */
-public class SettingActivity extends n {
+public class SettingActivity extends AppCompatActivity {
 
     public DisplayMetrics displayMetrics;
 
@@ -161,7 +165,7 @@ public class SettingActivity extends n {
         UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
         // The TV check wins over isTablet, so a device that is both gets the TV layout. The window
         // setup below still follows isTablet alone.
-        setContentView(HomeActivity.isTvDevice(uiModeManager, this.displayMetrics.densityDpi) ? R.layout.activity_mainsettings_tv : this.isTablet ? R.layout.activity_mainsettings : R.layout.activity_mainsettings_mobile);
+        setContentView(HomeActivity.isAndroidTv(uiModeManager, this.displayMetrics.densityDpi) ? R.layout.activity_mainsettings_tv : this.isTablet ? R.layout.activity_mainsettings : R.layout.activity_mainsettings_mobile);
         if (this.isTablet) {
             // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN. Both branches set the same
             // two flags, just in a different order.
@@ -205,32 +209,33 @@ public class SettingActivity extends n {
             this.topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // back111 is applied as the top layout background once it is ready. The resource
             // passed to the first callback must be a Drawable for the cast to work.
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back111)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.back111)).into(new CustomTarget() {
+
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     SettingActivity.this.topRelativeLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     SettingActivity settingActivity = SettingActivity.this;
-                    settingActivity.topRelativeLayout.setBackgroundColor(d.h.e.a.a(settingActivity, R.color.colorSettingBackground));
+                    settingActivity.topRelativeLayout.setBackgroundColor(ContextCompat.getColor(settingActivity, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     SettingActivity settingActivity = SettingActivity.this;
-                    settingActivity.topRelativeLayout.setBackgroundColor(d.h.e.a.a(settingActivity, R.color.colorSettingBackground));
+                    settingActivity.topRelativeLayout.setBackgroundColor(ContextCompat.getColor(settingActivity, R.color.colorSettingBackground));
                 }
 
                 // Left empty, so this callback keeps whatever background is already set.
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
         } catch (Exception e) {
             // If starting the image load throws, the plain settings colour is used straight away.
-            this.topRelativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            this.topRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         // Reset before the adapter is set, so the first selection event, which is raised when the
@@ -262,12 +267,12 @@ public class SettingActivity extends n {
         }
         this.settingsListView = (ListView) findViewById(R.id.settings_lv);
         // Uses the same test as the layout choice above, so each layout gets its matching adapter.
-        if (HomeActivity.isTvDevice(uiModeManager, this.displayMetrics.densityDpi)) {
-            this.settingsListView.setAdapter(new SettingsTvAdapter(this, this.menuItems));
+        if (HomeActivity.isAndroidTv(uiModeManager, this.displayMetrics.densityDpi)) {
+            this.settingsListView.setAdapter(new StringListAdapter(this, this.menuItems));
         } else if (this.isTablet) {
-            this.settingsListView.setAdapter(new SettingsTabletAdapter(this, this.menuItems));
+            this.settingsListView.setAdapter(new StringListAdapter(this, this.menuItems));
         } else {
-            this.settingsListView.setAdapter(new SettingsMobileAdapter(this, this.menuItems));
+            this.settingsListView.setAdapter(new StringListAdapter(this, this.menuItems));
         }
         // Selection events come from moving focus with the D-pad or keys. Each move to a new row
         // opens that row's fragment, without needing a click.
@@ -280,11 +285,11 @@ public class SettingActivity extends n {
                         case 0:
                             try {
                                 NetworkStatusFragment networkStatusFragment = new NetworkStatusFragment();
-                                k0 transaction = SettingActivity.this.k().a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
                                 // Most options are added without a tag. Only the options the key
                                 // listener needs later get one.
-                                transaction.a(R.id.settings_frame_container, networkStatusFragment, null);
-                                transaction.a();
+                                transaction.replace(R.id.settings_frame_container, networkStatusFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_network));
                                     return;
@@ -297,11 +302,11 @@ public class SettingActivity extends n {
                         case 1:
                             try {
                                 ParentalControlFragment parentalControlFragment = new ParentalControlFragment();
-                                k0 transaction = SettingActivity.this.k().a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
                                 // This tag must match the lookup in the key listener below, or
                                 // D-pad right will not reach this fragment.
-                                transaction.a(R.id.settings_frame_container, parentalControlFragment, "FragmentParentalControl");
-                                transaction.a();
+                                transaction.replace(R.id.settings_frame_container, parentalControlFragment, "FragmentParentalControl");
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_parental_control));
                                     return;
@@ -314,9 +319,9 @@ public class SettingActivity extends n {
                         case 2:
                             try {
                                 UpdateFragment updateFragment = new UpdateFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, updateFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, updateFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_check_for_updates));
                                     return;
@@ -329,9 +334,9 @@ public class SettingActivity extends n {
                         case 3:
                             try {
                                 MainScreenFragment mainScreenFragment = new MainScreenFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, mainScreenFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, mainScreenFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_main_screen_options));
                                     return;
@@ -344,9 +349,9 @@ public class SettingActivity extends n {
                         case 4:
                             try {
                                 LiveScreenFragment liveScreenFragment = new LiveScreenFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, liveScreenFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, liveScreenFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.live_screen_options));
                                     return;
@@ -359,9 +364,9 @@ public class SettingActivity extends n {
                         case 5:
                             try {
                                 LanguageFragment languageFragment = new LanguageFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, languageFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, languageFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_language_options));
                                     return;
@@ -374,9 +379,9 @@ public class SettingActivity extends n {
                         case 6:
                             try {
                                 AppInfoFragment appInfoFragment = new AppInfoFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, appInfoFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, appInfoFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_app_info));
                                     return;
@@ -389,10 +394,10 @@ public class SettingActivity extends n {
                         case 7:
                             try {
                                 ClearCacheFragment clearCacheFragment = new ClearCacheFragment();
-                                k0 transaction = SettingActivity.this.k().a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
                                 // Same tag as the key listener lookup for position 7.
-                                transaction.a(R.id.settings_frame_container, clearCacheFragment, "FragmentClearCache");
-                                transaction.a();
+                                transaction.replace(R.id.settings_frame_container, clearCacheFragment, "FragmentClearCache");
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.clear_cache));
                                     return;
@@ -405,10 +410,10 @@ public class SettingActivity extends n {
                         case 8:
                             try {
                                 HideCategoryFragment hideCategoryFragment = new HideCategoryFragment();
-                                k0 transaction = SettingActivity.this.k().a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
                                 // Same tag as the key listener lookup for position 8.
-                                transaction.a(R.id.settings_frame_container, hideCategoryFragment, "HideCatFragment");
-                                transaction.a();
+                                transaction.replace(R.id.settings_frame_container, hideCategoryFragment, "HideCatFragment");
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_manage_categories));
                                     return;
@@ -421,9 +426,9 @@ public class SettingActivity extends n {
                         case 9:
                             try {
                                 LivePlayerFragment livePlayerFragment = new LivePlayerFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, livePlayerFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, livePlayerFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_choose_live_player));
                                     return;
@@ -436,9 +441,9 @@ public class SettingActivity extends n {
                         case 10:
                             try {
                                 PlayerSettingsFragment playerSettingsFragment = new PlayerSettingsFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, playerSettingsFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, playerSettingsFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_choose_vod_player));
                                     return;
@@ -451,9 +456,9 @@ public class SettingActivity extends n {
                         case 11:
                             try {
                                 ChangeBackgroundFragment changeBackgroundFragment = new ChangeBackgroundFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, changeBackgroundFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, changeBackgroundFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_change_main_wall));
                                     return;
@@ -466,9 +471,9 @@ public class SettingActivity extends n {
                         case 12:
                             try {
                                 ContentStrategyFragment contentStrategyFragment = new ContentStrategyFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, contentStrategyFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, contentStrategyFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_content_strategy));
                                     return;
@@ -481,9 +486,9 @@ public class SettingActivity extends n {
                         case 13:
                             try {
                                 LiveTvTypeFragment liveTvTypeFragment = new LiveTvTypeFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, liveTvTypeFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, liveTvTypeFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.live_tv_type));
                                     return;
@@ -496,9 +501,9 @@ public class SettingActivity extends n {
                         case 14:
                             try {
                                 AutoBootFragment autoBootFragment = new AutoBootFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, autoBootFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, autoBootFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.auto_boot));
                                     return;
@@ -511,9 +516,9 @@ public class SettingActivity extends n {
                         case 15:
                             try {
                                 AllSettingsFragment allSettingsFragment = new AllSettingsFragment();
-                                k0 transaction = SettingActivity.this.k().a();
-                                transaction.a(R.id.settings_frame_container, allSettingsFragment, null);
-                                transaction.a();
+                                FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.settings_frame_container, allSettingsFragment, null);
+                                transaction.commit();
                                 if (SettingActivity.this.currentOptionText != null) {
                                     SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_all_settings));
                                     return;
@@ -547,7 +552,7 @@ public class SettingActivity extends n {
                 // position just lets the list handle the key.
                 switch (SettingActivity.this.settingsListView.getSelectedItemPosition()) {
                     case 1:
-                        ParentalControlFragment parentalControlFragment = (ParentalControlFragment) SettingActivity.this.k().c_4.c("FragmentParentalControl");
+                        ParentalControlFragment parentalControlFragment = (ParentalControlFragment) SettingActivity.this.getSupportFragmentManager().findFragmentByTag("FragmentParentalControl");
                         // No fragment with this tag was found, so the key is left to the list.
                         if (parentalControlFragment == null) {
                             return false;
@@ -557,14 +562,14 @@ public class SettingActivity extends n {
                         // key still runs.
                         return false;
                     case 7:
-                        ClearCacheFragment clearCacheFragment = (ClearCacheFragment) SettingActivity.this.k().c_4.c("FragmentClearCache");
+                        ClearCacheFragment clearCacheFragment = (ClearCacheFragment) SettingActivity.this.getSupportFragmentManager().findFragmentByTag("FragmentClearCache");
                         if (clearCacheFragment == null) {
                             return false;
                         }
                         clearCacheFragment.focusClearButton();
                         return false;
                     case 8:
-                        HideCategoryFragment hideCategoryFragment = (HideCategoryFragment) SettingActivity.this.k().c_4.c("HideCatFragment");
+                        HideCategoryFragment hideCategoryFragment = (HideCategoryFragment) SettingActivity.this.getSupportFragmentManager().findFragmentByTag("HideCatFragment");
                         if (hideCategoryFragment == null) {
                             return false;
                         }
@@ -584,9 +589,9 @@ public class SettingActivity extends n {
                     case 0:
                         try {
                             NetworkStatusFragment networkStatusFragment = new NetworkStatusFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, networkStatusFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, networkStatusFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_network));
                                 return;
@@ -599,9 +604,9 @@ public class SettingActivity extends n {
                     case 1:
                         try {
                             ParentalControlFragment parentalControlFragment = new ParentalControlFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, parentalControlFragment, "FragmentParentalControl");
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, parentalControlFragment, "FragmentParentalControl");
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_parental_control));
                                 return;
@@ -614,9 +619,9 @@ public class SettingActivity extends n {
                     case 2:
                         try {
                             UpdateFragment updateFragment = new UpdateFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, updateFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, updateFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_check_for_updates));
                                 return;
@@ -629,9 +634,9 @@ public class SettingActivity extends n {
                     case 3:
                         try {
                             MainScreenFragment mainScreenFragment = new MainScreenFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, mainScreenFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, mainScreenFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_main_screen_options));
                                 return;
@@ -644,9 +649,9 @@ public class SettingActivity extends n {
                     case 4:
                         try {
                             LiveScreenFragment liveScreenFragment = new LiveScreenFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, liveScreenFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, liveScreenFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.live_screen_options));
                                 return;
@@ -659,9 +664,9 @@ public class SettingActivity extends n {
                     case 5:
                         try {
                             LanguageFragment languageFragment = new LanguageFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, languageFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, languageFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_language_options));
                                 return;
@@ -674,9 +679,9 @@ public class SettingActivity extends n {
                     case 6:
                         try {
                             AppInfoFragment appInfoFragment = new AppInfoFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, appInfoFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, appInfoFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_app_info));
                                 return;
@@ -689,9 +694,9 @@ public class SettingActivity extends n {
                     case 7:
                         try {
                             ClearCacheFragment clearCacheFragment = new ClearCacheFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, clearCacheFragment, "FragmentClearCache");
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, clearCacheFragment, "FragmentClearCache");
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.clear_cache));
                                 return;
@@ -704,9 +709,9 @@ public class SettingActivity extends n {
                     case 8:
                         try {
                             HideCategoryFragment hideCategoryFragment = new HideCategoryFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, hideCategoryFragment, "HideCatFragment");
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, hideCategoryFragment, "HideCatFragment");
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_manage_categories));
                                 return;
@@ -719,9 +724,9 @@ public class SettingActivity extends n {
                     case 9:
                         try {
                             LivePlayerFragment livePlayerFragment = new LivePlayerFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, livePlayerFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, livePlayerFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_choose_live_player));
                                 return;
@@ -734,9 +739,9 @@ public class SettingActivity extends n {
                     case 10:
                         try {
                             PlayerSettingsFragment playerSettingsFragment = new PlayerSettingsFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, playerSettingsFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, playerSettingsFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_choose_vod_player));
                                 return;
@@ -749,9 +754,9 @@ public class SettingActivity extends n {
                     case 11:
                         try {
                             ChangeBackgroundFragment changeBackgroundFragment = new ChangeBackgroundFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, changeBackgroundFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, changeBackgroundFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_change_main_wall));
                                 return;
@@ -764,9 +769,9 @@ public class SettingActivity extends n {
                     case 12:
                         try {
                             ContentStrategyFragment contentStrategyFragment = new ContentStrategyFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, contentStrategyFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, contentStrategyFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_content_strategy));
                                 return;
@@ -779,9 +784,9 @@ public class SettingActivity extends n {
                     case 13:
                         try {
                             LiveTvTypeFragment liveTvTypeFragment = new LiveTvTypeFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, liveTvTypeFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, liveTvTypeFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.live_tv_type));
                                 return;
@@ -794,9 +799,9 @@ public class SettingActivity extends n {
                     case 14:
                         try {
                             AutoBootFragment autoBootFragment = new AutoBootFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, autoBootFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, autoBootFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.auto_boot));
                                 return;
@@ -809,9 +814,9 @@ public class SettingActivity extends n {
                     case 15:
                         try {
                             AllSettingsFragment allSettingsFragment = new AllSettingsFragment();
-                            k0 transaction = SettingActivity.this.k().a();
-                            transaction.a(R.id.settings_frame_container, allSettingsFragment, null);
-                            transaction.a();
+                            FragmentTransaction transaction = SettingActivity.this.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.settings_frame_container, allSettingsFragment, null);
+                            transaction.commit();
                             if (SettingActivity.this.currentOptionText != null) {
                                 SettingActivity.this.currentOptionText.setText(SettingActivity.this.getResources().getString(R.string.set_all_settings));
                                 return;
@@ -839,14 +844,14 @@ public class SettingActivity extends n {
         // The network option opens by default. Its title is set at the end of onCreate so the
         // header matches it.
         NetworkStatusFragment networkStatusFragment = new NetworkStatusFragment();
-        k0 transaction = k().a();
-        transaction.a(R.id.settings_frame_container, networkStatusFragment, null);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_frame_container, networkStatusFragment, null);
+        transaction.commit();
         try {
             // Anything thrown while building or queuing this request is only logged, so the
             // settings screen still opens. Responses and errors go to listeners that hold this
             // activity.
-            c.a.a.a.a.d(this).a(new m(0, StringCipher.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-czeeiloLvTTcvkkyKYVx0zD7UNLCnNIA_pKq5qQtS08Uw==", "PLACEHOLDER_KEY_".getBytes()), new SettingsResponseListener(this), new SettingsErrorListener(this)));
+            Volley.newRequestQueue(this).add(new StringRequest(0, WeatherTask.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-czeeiloLvTTcvkkyKYVx0zD7UNLCnNIA_pKq5qQtS08Uw==", "PLACEHOLDER_KEY_".getBytes()), new SettingBackgroundLoader(this), new VodErrorListener(this)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -862,7 +867,7 @@ public class SettingActivity extends n {
     public void attachBaseContext(Context context) {
         // Runs before onCreate, so whatever context this call returns is the one every later
         // getResources() lookup in this activity reads from.
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     /**

@@ -45,12 +45,9 @@ import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.CryptoUtil;
 import app.core.HttpClient;
-import app.core.MacProvider;
+import app.core.DeviceInfo;
 import app.core.NetworkTypeHelper;
-import app.core.ResolutionFormatter;
 import app.core.ServerListAdapter;
-import app.core.adapter.MobileServerAdapter;
-import app.core.adapter.TvServerAdapter;
 import app.core.model.Category;
 import app.core.model.Category2;
 import app.core.model.CategoryItem;
@@ -60,10 +57,9 @@ import app.core.model.ChannelGroup;
 import app.core.model.EpgEntry;
 import app.core.model.Movie;
 import app.core.model.ServerEntry;
-import app.core.model.Series;
 import app.core.model.SeriesCategory;
 import app.core.model.VodCategory;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,8 +86,8 @@ public class SettingsActivity extends AppCompatActivity  {
     public boolean isTablet;
     public DisplayMetrics displayMetrics;
     public ServerListAdapter tabletAdapter;
-    public TvServerAdapter tvAdapter;
-    public MobileServerAdapter mobileAdapter;
+    public ServerListAdapter tvAdapter;
+    public ServerListAdapter mobileAdapter;
     public Vector<ServerEntry> servers = new Vector<>();
     public HashMap<String, String> authParams;
     public int selectedPosition = 0;
@@ -134,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity  {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("SettingsActivity", "onCreate: " + isTablet + " " + displayMetrics.densityDpi + " " + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
             setContentView(R.layout.activity_tv_servers);
         } else if (isTablet) {
             setContentView(R.layout.activity_servers);
@@ -181,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity  {
                 supportActionBar.hide();
             }
             int sdkVersion = Build.VERSION.SDK_INT;
-            HomeActivity.enterFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(1024);
             getWindow().addFlags(128);
@@ -190,16 +186,16 @@ public class SettingsActivity extends AppCompatActivity  {
         titleText.setTypeface(Typeface.createFromAsset(getAssets(), "santor.otf"));
         selectedPosition = 0;
         try {
-            String[] macs = MacProvider.getMacAddresses(this);
+            String[] macs = DeviceInfo.getMacAddresses(this);
             if (macs.length > 1) {
                 // Only the first address is used, with ':' percent-encoded as "%3A" before
-                // encodeMac. If the provider throws, macAddress stays "" and is sent as is in the
+                // setEncodedMacAddress. If the lookup throws, macAddress stays "" and is sent as is in the
                 // server-list request.
-                ResolutionFormatter.encodeMac(macs[0].replace(":", "%3A"));
+                DeviceInfo.setEncodedMacAddress(macs[0].replace(":", "%3A"));
                 macAddress = macs[0];
             } else {
                 macAddress = macs[0];
-                ResolutionFormatter.encodeMac(macs[0].replace(":", "%3A"));
+                DeviceInfo.setEncodedMacAddress(macs[0].replace(":", "%3A"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,21 +256,21 @@ public class SettingsActivity extends AppCompatActivity  {
         // The same TV, tablet, mobile order picks both the layout and the adapter. Only the
         // matching adapter field is non-null, so every notifyDataSetChanged branch must test in
         // this same order.
-        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-            tvAdapter = new TvServerAdapter(this, servers);
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
+            tvAdapter = new ServerListAdapter(this, servers);
             serverList.setAdapter(tvAdapter);
         } else if (isTablet) {
             tabletAdapter = new ServerListAdapter(this, servers);
             serverList.setAdapter(tabletAdapter);
         } else {
-            mobileAdapter = new MobileServerAdapter(this, servers);
+            mobileAdapter = new ServerListAdapter(this, servers);
             serverList.setAdapter(mobileAdapter);
         }
         serverList.invalidate();
         deviceIdView = findViewById(R.id.device_id);
         deviceKeyView = findViewById(R.id.device_key);
 
-        String[] macs = MacProvider.getMacAddresses(this);
+        String[] macs = DeviceInfo.getMacAddresses(this);
         if (macs.length > 1) {
             // The first MAC address is shown as the device id.
             deviceIdView.setText("" + macs[0]);
@@ -315,7 +311,7 @@ public class SettingsActivity extends AppCompatActivity  {
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
                         editor.commit();
-                        if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+                        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                             tvAdapter.notifyDataSetChanged();
                         } else if (isTablet) {
                             tabletAdapter.notifyDataSetChanged();
@@ -441,9 +437,9 @@ public class SettingsActivity extends AppCompatActivity  {
                 // result, so "" and "error" lead to the same check. clearCaches runs before every
                 // PlaylistLoadTask, so items left over from an earlier server cannot count as
                 // success here.
-                if (ChannelRepository.liveChannels.size() == 0 &&
-                        ChannelRepository.vodItems.size() == 0 &&
-                        ChannelRepository.seriesItems.size() == 0) {
+                if (ChannelRepository.m3uLiveItems.size() == 0 &&
+                        ChannelRepository.m3uMovieItems.size() == 0 &&
+                        ChannelRepository.m3uSeriesItems.size() == 0) {
                     Toast.makeText(SettingsActivity.this, getResources().getString(R.string.playlist_error), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SettingsActivity.this, getResources().getString(R.string.playlist_successfully_added), Toast.LENGTH_LONG).show();
@@ -473,10 +469,10 @@ public class SettingsActivity extends AppCompatActivity  {
             request.put("mac_address", macAddress);
             request.put("app_type", AppConfig.platformName);
 
-            // The request JSON goes through CryptoUtil.decryptHandy with AppConfig.cryptoKey and
+            // The request JSON goes through CryptoUtil.decryptHandy with AppConfig.keyPattern and
             // is sent under "data". The reply's "data" field is read back with decryptString and
             // the same key.
-            String encrypted = CryptoUtil.decryptHandy(AppConfig.cryptoKey, request.toString());
+            String encrypted = CryptoUtil.decryptHandy(AppConfig.keyPattern, request.toString());
 
             JSONObject requestObj = new JSONObject();
             requestObj.put("data", encrypted);
@@ -497,7 +493,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
                                 hideConnectingIndicator();
 
-                                String decryptedResponse = CryptoUtil.decryptString(AppConfig.cryptoKey, arg0.getString("data"));
+                                String decryptedResponse = CryptoUtil.decryptString(AppConfig.keyPattern, arg0.getString("data"));
                                 JSONObject object = new JSONObject(decryptedResponse);
                                 JSONArray serverArray = object.getJSONArray("urls");
                                 // The notification, expire_date, device_key and QR fields are each
@@ -551,7 +547,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                     }
                                 }
 
-                                if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                                if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                                     tvAdapter.notifyDataSetChanged();
                                 } else if (isTablet) {
                                     tabletAdapter.notifyDataSetChanged();
@@ -738,7 +734,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                                 accountDate = currentTempDate;
                                             }
 
-                                            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                                            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                                                 tvAdapter.notifyDataSetChanged();
                                             } else if (isTablet) {
                                                 tabletAdapter.notifyDataSetChanged();
@@ -749,7 +745,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                             serverList.invalidateViews();
                                             // activeUsername takes the username that
                                             // activateServer stored in epgSource.
-                                            AppConfig.activeUsername = AppConfig.epgSource;
+                                            AppConfig.accountPassword = AppConfig.epgSource;
                                             AppConfig.accountName = accountDate;
                                             try {
                                                 String currentDate = DateFormat.format("yyyy-MM-dd", Calendar.getInstance(Locale.ENGLISH)).toString();
@@ -832,7 +828,7 @@ public class SettingsActivity extends AppCompatActivity  {
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
                             editor.commit();
-                            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                                 tvAdapter.notifyDataSetChanged();
                             } else if (isTablet) {
                                 tabletAdapter.notifyDataSetChanged();
@@ -947,7 +943,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                                 accountDate = currentTempDate;
                                             }
 
-                                            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                                            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                                                 tvAdapter.notifyDataSetChanged();
                                             } else if (isTablet) {
                                                 tabletAdapter.notifyDataSetChanged();
@@ -956,7 +952,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                             }
 
                                             serverList.invalidateViews();
-                                            AppConfig.activeUsername = AppConfig.epgSource;
+                                            AppConfig.accountPassword = AppConfig.epgSource;
                                             AppConfig.accountName = accountDate;
                                             try {
                                                 String currentDate = DateFormat.format("yyyy-MM-dd", Calendar.getInstance(Locale.ENGLISH)).toString();
@@ -1122,7 +1118,8 @@ public class SettingsActivity extends AppCompatActivity  {
                         return "http://" + newResourceUrl.getHost() + ":" + newResourceUrl.getPort();
                 } else {
                     if (newResourceUrl.getPort() == -1)
-                        return "https://" + newResourceUrl.getHost() + ":" + 80;
+                        // https's default port is 443 (it said 80, so the first login missed).
+                        return "https://" + newResourceUrl.getHost() + ":" + 443;
                     else
                         return "https://" + newResourceUrl.getHost() + ":" + newResourceUrl.getPort();
                 }
@@ -1155,24 +1152,24 @@ public class SettingsActivity extends AppCompatActivity  {
         try {
             // Empties every static model list so the next server starts from nothing. All the
             // clears share one try, so a throw skips the ones after it.
-            EpgEntry.entries.clear();
-            Channel.channels.clear();
+            Category2.categories.clear();
+            ChannelRepository.channels.clear();
             Category.categories.clear();
-            Movie.movies.clear();
-            Series.seriesList.clear();
-            SeriesCategory.seriesCategories.clear();
-            ChannelRepository.reset();
-            ChannelRepository.liveChannels.clear();
-            ChannelRepository.liveGroups.clear();
-            Channel2.channels2.clear();
-            ChannelGroup.groups.clear();
-            ChannelRepository.vodItems.clear();
-            ChannelRepository.vodGroups.clear();
+            ChannelRepository.allMovies.clear();
+            ChannelRepository.allSeries.clear();
+            SeriesCategory.categories.clear();
+            ChannelRepository.clearAll();
+            ChannelRepository.m3uLiveItems.clear();
+            ChannelRepository.m3uLiveGroups.clear();
+            Channel2.byName.clear();
+            ChannelGroup.items.clear();
+            ChannelRepository.m3uMovieItems.clear();
+            ChannelRepository.m3uMovieGroups.clear();
             CategoryItem.items.clear();
-            ChannelRepository.seriesItems.clear();
-            ChannelRepository.seriesGroups.clear();
-            VodCategory.vodCategories.clear();
-            Category2.categories2.clear();
+            ChannelRepository.m3uSeriesItems.clear();
+            ChannelRepository.m3uSeriesGroups.clear();
+            VodCategory.items.clear();
+            Category2.categories.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1182,7 +1179,7 @@ public class SettingsActivity extends AppCompatActivity  {
         // Only tablets re-enter fullscreen, so the 2 s delayed call from the visibility listener
         // does nothing on phones and TVs.
         if (isTablet) {
-            HomeActivity.enterFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         }
     }
 
@@ -1208,7 +1205,7 @@ public class SettingsActivity extends AppCompatActivity  {
             request.put("mac_address", macAddress);
             request.put("app_type", AppConfig.platformName);
 
-            String encrypted = CryptoUtil.decryptHandy(AppConfig.cryptoKey, request.toString());
+            String encrypted = CryptoUtil.decryptHandy(AppConfig.keyPattern, request.toString());
 
             JSONObject requestObj = new JSONObject();
             requestObj.put("data", encrypted);
@@ -1228,7 +1225,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
                                 hideConnectingIndicator();
 
-                                String decryptedResponse = CryptoUtil.decryptString(AppConfig.cryptoKey, arg0.getString("data"));
+                                String decryptedResponse = CryptoUtil.decryptString(AppConfig.keyPattern, arg0.getString("data"));
                                 JSONObject object = new JSONObject(decryptedResponse);
                                 JSONArray serverArray = object.getJSONArray("urls");
                                 try {
@@ -1264,7 +1261,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                     }
                                 }
 
-                                if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+                                if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                                     tvAdapter.notifyDataSetChanged();
                                 } else if (isTablet) {
                                     tabletAdapter.notifyDataSetChanged();

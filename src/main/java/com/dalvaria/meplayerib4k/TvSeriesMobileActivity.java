@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import com.android.volley.toolbox.Volley;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,22 +31,28 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
-import b.b.b.q;
-import b.b.b.x.m;
-import b.d.a.a.j1.f_2;
-import app.core.adapter.SeriesGridAdapter;
-import app.core.adapter.CategoryAdapter3;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import app.util.LocaleHelper;
+import app.core.adapter.ItemAdapter;
+import app.core.StringListAdapter;
 import app.core.ChannelRepository;
 import app.core.AppConfig;
-import app.core.store.FavouritesStore;
-import app.core.store.HistoryStore;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
 import app.core.model.SeriesCategory;
 import app.core.model.SeriesItem;
 
 import com.staff.faciltv.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -59,11 +66,11 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-public class TvSeriesMobileActivity extends n {
+public class TvSeriesMobileActivity extends AppCompatActivity {
     public ListView categoryList;
     public GridView vodGrid;
     public TextView channelsCountText;
-    public SeriesGridAdapter adapter;
+    public ItemAdapter adapter;
     /**
      * Backing list of the grid adapter created in onCreate. Every view mode clears and refills
      * this same Vector in place. Assigning a new Vector would leave the adapter showing the old
@@ -224,8 +231,8 @@ public class TvSeriesMobileActivity extends n {
                 for (String fav : favs) {
                     try {
                         if (fav.startsWith(AppConfig.vodCategoryFilter))
-                            if (SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                ChannelRepository.favouriteChannelIds.add(SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                            if (SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
                             }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -261,9 +268,9 @@ public class TvSeriesMobileActivity extends n {
                     for (String fav : favs) {
                         try {
                             if (fav.startsWith(AppConfig.vodCategoryFilter)
-                                    && SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                items.add(SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                ChannelRepository.favouriteChannelIds.add(SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                                    && SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                items.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
+                                ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -320,30 +327,30 @@ public class TvSeriesMobileActivity extends n {
             relativeLayout = findViewById(R.id.top_relative_layout);
             // If setting up the background throws, the layout falls back to the plain
             // setting-background colour.
-            b.c.a.c_2.a(this).a(R.drawable.time_format_background).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(R.drawable.time_format_background).into(new CustomTarget() {
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
 
                 @Override
-                public void a(Drawable drawable) {
-                    relativeLayout.setBackgroundColor(d.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    relativeLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void a(Object o, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object o, Transition transition) {
                     Drawable dr = (Drawable)o;
                     relativeLayout.setBackground(dr);
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    relativeLayout.setBackgroundColor(d.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    relativeLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
             });
         }catch (Exception ex){
-            relativeLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            relativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
         movieNameText = findViewById(R.id.movie_name_is);
@@ -396,7 +403,7 @@ public class TvSeriesMobileActivity extends n {
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         vodGrid.setNextFocusLeftId(R.id.cat_list);
 
-        categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryNames()));
+        categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getSeriesCategoryNames()));
         categoryList.requestFocus();
         // Row 3 is the first server category, matching the list loaded into items below from
         // seriesCategories.get(0).
@@ -416,7 +423,7 @@ public class TvSeriesMobileActivity extends n {
         sortItems(false);
         // The adapter keeps this items Vector. All later modes change it and then call
         // notifyDataSetChanged.
-        adapter = new SeriesGridAdapter(this,com.staff.faciltv.R.layout.category_text_item96, items);
+        adapter = new ItemAdapter(this,com.staff.faciltv.R.layout.category_text_item96, items);
         adapter.notifyDataSetChanged();
         vodGrid.setAdapter(adapter);
 
@@ -437,9 +444,9 @@ public class TvSeriesMobileActivity extends n {
                         Vector<String> favs = favouritesStore.getAll();
                         for (String fav : favs) {
                             try {
-                                if (fav.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    items.add(SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                    ChannelRepository.favouriteChannelIds.add(SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                                if (fav.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                    items.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
+                                    ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -458,8 +465,8 @@ public class TvSeriesMobileActivity extends n {
                         for (int j = histList.size() - 1; j >= 0; j--) {
                             String hist = histList.get(j);
                             try {
-                                if (hist.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.seriesById.get(hist.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    items.add(SeriesItem.seriesById.get(hist.substring(AppConfig.vodCategoryFilter.length())));
+                                if (hist.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.byId.get(hist.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                    items.add(SeriesItem.byId.get(hist.substring(AppConfig.vodCategoryFilter.length())));
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -514,10 +521,10 @@ public class TvSeriesMobileActivity extends n {
                     Intent intent=new Intent(TvSeriesMobileActivity.this,com.dalvaria.meplayerib4k.TvSeriesMobileDetailActivity.class);
                     SeriesItem selected = items.get(pos);
                     intent.putExtra("seriesName",selected.name);
-                    intent.putExtra("seriesImage",selected.image);
+                    intent.putExtra("seriesImage",selected.cover);
                     intent.putExtra("releaseDate",selected.releaseDate);
                     intent.putExtra("seriesRating",selected.rating);
-                    intent.putExtra("youtube",selected.youtube);
+                    intent.putExtra("youtube",selected.youtubeTrailer);
                     intent.putExtra("series_stream_id",selected.seriesId);
 
                     // The same 7274 code is checked in onActivityResult to refresh favourites
@@ -572,8 +579,8 @@ public class TvSeriesMobileActivity extends n {
                                 for (int j = histList.size() - 1; j >= 0; j--) {
                                     String hist = histList.get(j);
                                     try {
-                                        if (hist.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.seriesById.get(hist.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            items.add(SeriesItem.seriesById.get(hist.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (hist.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.byId.get(hist.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                            items.add(SeriesItem.byId.get(hist.substring(AppConfig.vodCategoryFilter.length())));
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -650,10 +657,10 @@ public class TvSeriesMobileActivity extends n {
                                     Vector<String> favs = favouritesStore.getAll();
                                     for (String fav : favs) {
                                         try {
-                                            if (fav.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null)
+                                            if (fav.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null)
                                             {
-                                                items.add(SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                                ChannelRepository.favouriteChannelIds.add(SeriesItem.seriesById.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                                                items.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
+                                                ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -842,7 +849,7 @@ public class TvSeriesMobileActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public boolean onKeyDown(int keyCode,KeyEvent event) {
@@ -860,10 +867,10 @@ public class TvSeriesMobileActivity extends n {
      * detail pane keeps the previous series.
      */
     public final void fetchSeriesInfo() {
-        m request = new m(
-                1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, new q.b_2() {
+        StringRequest request = new StringRequest(
+                1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String resp = (String) response;
 
                 try {
@@ -912,12 +919,13 @@ public class TvSeriesMobileActivity extends n {
 
                     try {
                         if(coverUrl!=null && !coverUrl.isEmpty())
-                            ((b.c.a.j<Drawable>) b.c.a.c_2.a(TvSeriesMobileActivity.this).a(coverUrl)
-                                    .b(R.drawable.placeholderblue1))
-                                    .a(poster);
+                            ((RequestBuilder<Drawable>) Glide.with(TvSeriesMobileActivity.this).load(coverUrl)
+                                    .placeholder(R.drawable.placeholderblue1))
+                                    .into(poster);
                         else
-                            b.c.a.c_2.a(TvSeriesMobileActivity.this).a(R.drawable.placeholderblue1)
-                                    .a(poster);
+                            Glide.with(TvSeriesMobileActivity.this).load(R.drawable.placeholderblue1)
+                                    .into(poster);
+
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -954,16 +962,16 @@ public class TvSeriesMobileActivity extends n {
                 }
 
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("TvSeriesMobileActivity", "Volley error : " + error);
             }
         }
         )
         {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 // Sent as request headers; the form fields go in the body built by j().
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -971,7 +979,7 @@ public class TvSeriesMobileActivity extends n {
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 // Copies requestParams into a new map at the time the body is built. Returns null
                 // when no selection has set it yet.
                 if (requestParams == null) return null;
@@ -982,7 +990,7 @@ public class TvSeriesMobileActivity extends n {
                 return params;
             }
         };
-        c.a.a.a.a.d(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     /**
@@ -1015,10 +1023,10 @@ public class TvSeriesMobileActivity extends n {
                             try{
                                 SeriesItem e1 = (SeriesItem) o1;
                                 SeriesItem e2 = (SeriesItem) o2;
-                                if(e1.added!=null && e2.added!=null) {
+                                if(e1.lastModified!=null && e2.lastModified!=null) {
                                     DateFormat format = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    Date strDate = format.parse(e2.added);
-                                    Date endDate = format.parse(e1.added);
+                                    Date strDate = format.parse(e2.lastModified);
+                                    Date endDate = format.parse(e1.lastModified);
                                     result = strDate.compareTo(endDate);
                                 }
                             }catch(Exception ex){

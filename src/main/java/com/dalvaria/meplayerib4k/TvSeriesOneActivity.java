@@ -41,22 +41,20 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.staff.faciltv.R;
 
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.SeriesInfoCallback;
-import app.core.SeriesInfoErrorListener;
-import app.core.SeriesInfoRequest;
+import app.core.VodErrorListener;
+import app.core.ApiRequest;
 import app.core.StringListAdapter;
-import app.core.adapters.CategoryAdapterTv;
-import app.core.adapters.SeriesPosterAdapter;
-import app.core.models.SeriesCategory;
-import app.core.models.SeriesItem;
+import app.core.adapter.ItemAdapter;
+import app.core.model.SeriesCategory;
+import app.core.model.SeriesItem;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.storage.PlaybackStore;
-import app.core.storage.VideoHistoryStore;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -85,7 +83,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public boolean isCategoryScrolledOut;
     public HistoryStore historyStore;
     public HashMap<String, String> seriesInfoParams;
-    public SeriesPosterAdapter seriesAdapter;
+    public ItemAdapter seriesAdapter;
     public RelativeLayout topLayout;
     public HorizontalScrollView horizontalScroll;
     public TextView movieNameText;
@@ -119,7 +117,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public RelativeLayout lastEpisodeLayout;
     public SeekBar seriesProgressBar;
     public TextView seasonEpisodeInfoText;
-    public VideoHistoryStore seriesHistoryStore;
+    public HistoryStore seriesHistoryStore;
     public PlaybackStore progressStore;
     public ProgressCalculator progressCalculator;
     public RequestQueue requestQueue;
@@ -280,13 +278,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public static final String SORT_ASC = "stb_series_sort_ascending";
     public static final String SORT_DESC = "stb_series_sort_descending";
 
-    public String spareText1 = "";
-    public String spareText2 = "";
-    public String spareText3 = "";
-    public String spareText4 = "";
-    public String spareText5 = "";
-    public String spareText6 = "";
-    public String spareText7 = "";
+    public String coverUrl = "";
+    public String genre = "";
+    public String plot = "";
+    public String cast = "";
+    public String rating = "";
+    public String director = "";
+    public String releaseDate = "";
 
     /**
      * Refreshes the clock label every 20 s. It stops re-posting once onDestroy has set
@@ -420,7 +418,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         uiModeManager = (UiModeManager) getSystemService("uimode");
         // TV-style and phone or tablet layouts use different files. The same test also chooses the
         // adapters and dialog layouts below.
-        if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
             setContentView(R.layout.activity_tv_series_one_tv);
         } else {
             setContentView(R.layout.activity_tv_series_one);
@@ -435,7 +433,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyFullScreen((Activity) TvSeriesOneActivity.this);
+            HomeActivity.hideSystemUi((Activity) TvSeriesOneActivity.this);
         } else {
             getWindow().addFlags(1024);
             getWindow().addFlags(128);
@@ -492,7 +490,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         seasonEpisodeInfoText = (TextView) findViewById(R.id.season_episode_info_tv);
         progressStore = new PlaybackStore(TvSeriesOneActivity.this);
         progressCalculator = new ProgressCalculator();
-        seriesHistoryStore = new VideoHistoryStore(this);
+        seriesHistoryStore = new HistoryStore(this);
         historyStore = new HistoryStore(this);
         if (favouritesManager == null) {
             favouritesManager = new FavouritesStore(TvSeriesOneActivity.this);
@@ -633,10 +631,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         seriesGrid.setNextFocusLeftId(R.id.cat_list);
 
-        if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
-            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.categoryNames()));
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
+            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getSeriesCategoryNames()));
         } else {
-            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.categoryNames()));
+            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getSeriesCategoryNames()));
         }
         categoryList.requestFocus();
         // Position 3 is the first real category, which matches the seriesCategories.get(0) load
@@ -644,10 +642,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         // hasCategorySelected, so the category is not loaded twice.
         categoryList.setSelection(3);
 
-        if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
-            seriesAdapter = new SeriesPosterAdapter(this, R.layout.category_text_item_android_tv_poster, seriesItems);
+        if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
+            seriesAdapter = new ItemAdapter(this, R.layout.category_text_item_android_tv_poster, seriesItems);
         } else {
-            seriesAdapter = new SeriesPosterAdapter(this, R.layout.category_text_item_box_poster, seriesItems);
+            seriesAdapter = new ItemAdapter(this, R.layout.category_text_item_box_poster, seriesItems);
         }
 
         try {
@@ -730,7 +728,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     // Opens the detail screen for the clicked poster. The result returns to
                     // onActivityResult with code 7274.
                     SeriesItem selectedItem = seriesItems.get(position);
-                    Intent intent = new Intent(TvSeriesOneActivity.this, TvSeriesM3uDetailActivity.class);
+                    Intent intent = new Intent(TvSeriesOneActivity.this, TvSeriesMobileDetailActivity.class);
                     intent.putExtra("seriesName", selectedItem.name);
                     intent.putExtra("seriesImage", selectedItem.cover);
                     intent.putExtra("releaseDate", selectedItem.releaseDate);
@@ -1147,7 +1145,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("TvSeriesOneActivity", "onActivityResult req=" + requestCode + ", res=" + resultCode);
-        // 7274 is the request code used when opening TvSeriesM3uDetailActivity from the grid.
+        // 7274 is the request code used when opening TvSeriesMobileDetailActivity from the grid.
         // Favourites may have changed there, so the favourites view is rebuilt from the store.
         // Other views only refresh the favourite ids.
         if (requestCode == 7274) {
@@ -1235,7 +1233,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             }
         }
         // Reapplies full screen after returning from the detail screen, for every request code.
-        HomeActivity.applyFullScreen((Activity) TvSeriesOneActivity.this);
+        HomeActivity.hideSystemUi((Activity) TvSeriesOneActivity.this);
     }
 
     // ======================== Helper Methods ========================
@@ -1248,12 +1246,12 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         }
         // Method 1 is Volley's POST. The URL is AppConfig.vodCategoryFilter followed by
         // AppConfig.seriesPlayerApiPath. The same prefix also marks favourite and history keys.
-        SeriesInfoRequest request = new SeriesInfoRequest(
+        ApiRequest request = new ApiRequest(
                 activity,
                 1,
                 AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath,
                 new SeriesInfoCallback(activity),
-                new SeriesInfoErrorListener(activity)
+                new VodErrorListener(activity)
         );
         activity.requestQueue.add(request);
     }
@@ -1475,7 +1473,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         try {
             final Dialog searchDialog = new Dialog(this);
             View dialogView;
-            if (HomeActivity.isTvLayout((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService("uimode"), displayMetrics.densityDpi)) {
                 dialogView = getLayoutInflater().inflate(R.layout.series_search_dialog_tv, null);
             } else {
                 dialogView = getLayoutInflater().inflate(R.layout.series_search_dialog, null);
@@ -1525,7 +1523,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             // its own frame.
             Dialog sortDialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             sortDialog.requestWindowFeature(1);
-            if (HomeActivity.isTvLayout(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 sortDialog.setContentView(R.layout.sort_option_dialog_tv);
             } else {
                 sortDialog.setContentView(R.layout.sort_option_dialog);
@@ -1635,7 +1633,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
+import app.util.LocaleHelper;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,35 +36,29 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
-import b.b.b.q;
-import b.b.b.u;
-import b.b.b.x.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import app.core.AppConfig;
-import app.core.BaseItem;
-import app.core.EpisodeInfo;
+import app.iptv.core.Episode;
 import app.core.MediaLoader;
-import app.core.MovieLockState;
+import app.iptv.core.VodCache;
 import app.core.ProgressCalculator;
-import app.core.SeriesItem;
+import app.core.ResolutionFormatter;
+import app.iptv.core.VodCategory;
 import app.core.Session;
-import app.core.StreamItem;
+import app.iptv.core.VodItem;
 import app.core.adapters.AspectRatioAdapter;
-import app.core.adapters.AspectRatioTvAdapter;
-import app.core.adapters.AudioTrackAdapter;
-import app.core.adapters.AudioTrackTvAdapter;
-import app.core.adapters.SubtitleAdapter;
-import app.core.adapters.SubtitleTvAdapter;
-import app.core.models.AspectRatioItem;
-import app.core.models.AudioTrackItem;
-import app.core.models.Channel2;
-import app.core.models.Movie;
-import app.core.models.SubtitleTrackItem;
-import app.core.stores.ChannelFavouritesStore;
-import app.core.stores.FavouritesStore;
-import app.core.stores.HistoryStore;
-import app.core.stores.PlaybackStore;
-import app.core.stores.VodFavouritesStore;
+import app.core.adapters.TrackAdapter;
+import app.iptv.core.model.AspectOption;
+import app.iptv.core.TrackItem;
+import app.core.model.Channel2;
+import app.core.model.Movie;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
+import app.core.storage.PlaybackStore;
 import app.network.RequestQueueSingleton;
 
 import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesActivity;
@@ -71,7 +66,11 @@ import com.dalvaria.meplayerib4k.M3uVod.M3uTvSeriesActivity;
 import com.staff.faciltv.R;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -94,7 +93,7 @@ import org.videolan.libvlc.MediaPlayer;
  * Its mode is chosen by the "portal" extra: "m3uplay", "abnormal", "abnormal_series", a "vivaVod"
  * extra, or any other value for portal item lists.
  */
-public class VlcM3uMoviesActivity extends n
+public class VlcM3uMoviesActivity extends AppCompatActivity
         implements View.OnClickListener, IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
     /**
      * Static, so it is shared by all instances and survives relaunches. updateVideoLayout reads it
@@ -152,19 +151,19 @@ public class VlcM3uMoviesActivity extends n
     public Handler progressHandler = new Handler();
     public ProgressCalculator timeFormatter;
     public boolean urlLoaded = false;
-    public ChannelFavouritesStore favouritesStore;
-    public VodFavouritesStore vodFavourites;
+    public FavouritesStore favouritesStore;
+    public HistoryStore vodFavourites;
     public FavouritesStore m3uFavourites = null;
     public HistoryStore recentList;
-    public StreamItem currentMovie;
-    public SeriesItem currentSeries;
+    public VodItem currentMovie;
+    public VodCategory currentSeries;
     public int movieIndex, categoryIndex;
     public boolean isSeriesPlayback;
     public StreamUrlLoader streamLoader;
     public boolean resumeCheckPending;
-    public Vector<SubtitleTrackItem> subtitleTracks = new Vector<>();
-    public Vector<AudioTrackItem> audioTracks = new Vector<>();
-    public Vector<AspectRatioItem> aspectRatioOptions = new Vector<>();
+    public Vector<TrackItem> subtitleTracks = new Vector<>();
+    public Vector<TrackItem> audioTracks = new Vector<>();
+    public Vector<AspectOption> aspectRatioOptions = new Vector<>();
     public String channelKey;
     public String currentPosText = "", totalTimeText = "";
     public int hideIndicatorCount = 0;
@@ -271,7 +270,7 @@ public class VlcM3uMoviesActivity extends n
         public void run() {
             IndicatorSeekBar indicatorSeekBar = progressBar;
             if (indicatorSeekBar != null) {
-                indicatorSeekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (hideIndicatorCount < 5) {
                 new Handler().postDelayed(hideIndicatorTask, 50L);
@@ -282,7 +281,7 @@ public class VlcM3uMoviesActivity extends n
 
     /**
      * Builds the player screen from intent extras and starts playback of the "url" extra.
-     * HomeActivity.isTvDevice chooses between the TV and the phone/tablet layouts, here and in
+     * HomeActivity.isAndroidTv chooses between the TV and the phone/tablet layouts, here and in
      * every dialog. Each group of extras is read inside its own try, so a failure in one group
      * does not stop the others.
      */
@@ -296,7 +295,7 @@ public class VlcM3uMoviesActivity extends n
                 "onCreate: " + isTablet + " " + displayMetrics.densityDpi + " "
                         + displayMetrics.density + " " + displayMetrics.widthPixels + " "
                         + displayMetrics.heightPixels);
-        setContentView(HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
+        setContentView(HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE),
                 displayMetrics.densityDpi)
                 ? R.layout.activity_vlc_tv_m3u_movies
                 : R.layout.activity_vlc_m3u_movies);
@@ -351,11 +350,11 @@ public class VlcM3uMoviesActivity extends n
                 if (hasFocus) {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: true");
                     seekbarFocused = true;
-                    progressBar.a(false);
+                    progressBar.hideThumb(false);
                 } else {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: false");
                     seekbarFocused = false;
-                    progressBar.a(true);
+                    progressBar.hideThumb(true);
                 }
             }
         });
@@ -441,10 +440,10 @@ public class VlcM3uMoviesActivity extends n
         // genre, releaseYear, streamId and orgName, so only values present in this intent are
         // used.
         resetPlaybackFlags();
-        currentMovie = MovieLockState.getCurrentMovie();
-        currentSeries = MovieLockState.getCurrentSeries();
-        favouritesStore = new ChannelFavouritesStore(this);
-        vodFavourites = new VodFavouritesStore(this);
+        currentMovie = VodCache.selectedItem;
+        currentSeries = VodCache.selectedCategory;
+        favouritesStore = new FavouritesStore(this);
+        vodFavourites = new HistoryStore(this);
         m3uFavourites = new FavouritesStore(this);
         recentList = new HistoryStore(this);
         AppConfig.refreshInterval = 0;
@@ -576,37 +575,38 @@ public class VlcM3uMoviesActivity extends n
         }
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + episodeIndex);
         try {
-            b.c.a.j<Drawable> placeholderRequest;
+            RequestBuilder<Drawable> placeholderRequest;
             // Whether the "isTv" key is present, not its value, selects the layout with the poster
             // image.
             if (getIntent().getExtras().containsKey("isTv")) {
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logo = getIntent().getExtras().getString("logo");
-                placeholderRequest = (b.c.a.j<Drawable>) b.c.a.c_2.a(this)
-                        .a(logo)
-                        .b(R.drawable.placefinal);
-                placeholderRequest.a(livePoster);
+                placeholderRequest = (RequestBuilder<Drawable>) Glide.with(this)
+                        .load(logo)
+                        .placeholder(R.drawable.placefinal);
+                placeholderRequest.into(livePoster);
             } else {
                 tvLayout.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     logo = getIntent().getExtras().getString("logo");
-                    placeholderRequest = (b.c.a.j<Drawable>) b.c.a.c_2.a(this)
-                            .a(logo)
-                            .b(R.drawable.placeholderblue1);
+                    placeholderRequest = (RequestBuilder<Drawable>) Glide.with(this)
+                            .load(logo)
+                            .placeholder(R.drawable.placeholderblue1);
                 } else {
-                    placeholderRequest = b.c.a.c_2.a(this)
-                            .a(Integer.valueOf(R.drawable.placeholderblue1));
+                    placeholderRequest = Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placeholderblue1));
                 }
-                placeholderRequest.a(playerVodLogo);
+                placeholderRequest.into(playerVodLogo);
+
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // "m3uplay" items keep favourites as strings keyed by vodCategoryFilter + streamId.
-            // Every other portal uses ChannelFavouritesStore, keyed by the item id. favouriteLabel
+            // Every other portal uses FavouritesStore, keyed by the item id. favouriteLabel
             // is set only by these refresh calls, so without a "portal" extra the favourite
             // toggles have no label to compare against.
             if (getIntent().getExtras().containsKey("portal")) {
@@ -629,7 +629,7 @@ public class VlcM3uMoviesActivity extends n
                     yearGenreText = releaseYear + "   " + genre;
                     playerVodYearGenre.setText(yearGenreText);
                 } else if (currentMovie != null) {
-                    yearGenreText = currentMovie.getYear() + "   " + currentMovie.getGenre();
+                    yearGenreText = currentMovie.year + "   " + currentMovie.genre;
                     playerVodYearGenre.setText(yearGenreText);
                 } else {
                     yearGenreText = "";
@@ -656,13 +656,13 @@ public class VlcM3uMoviesActivity extends n
         // A drag on the seekbar seeks the player at once; it does not go through the
         // accumulated-seek path used by the D-pad. The time label is then refreshed from the
         // player.
-        progressBar.setOnSeekChangeListener(new b.h.a.f_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(b.h.a.k seekParams) {
-                if (seekParams.c) {
+            public void onSeeking(SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long totalDuration = playerControl.getDuration();
-                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.a);
-                    int seekPos = timeFormatter.progressToTimer(seekParams.a + 1, totalDuration);
+                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.progress);
+                    int seekPos = timeFormatter.progressToTimer(seekParams.progress + 1, totalDuration);
                     playerControl.seekTo(seekPos);
                     long duration = playerControl.getDuration();
                     long currentPos = playerControl.getCurrentPosition();
@@ -679,12 +679,12 @@ public class VlcM3uMoviesActivity extends n
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
         });
@@ -714,7 +714,7 @@ public class VlcM3uMoviesActivity extends n
                 progressBar.requestFocus();
                 return;
             }
-            progressBar.a(true);
+            progressBar.hideThumb(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -772,34 +772,34 @@ public class VlcM3uMoviesActivity extends n
                             // Quality labels light up cumulatively. "hd" lights HD; "fullhd"
                             // lights HD and Full HD; "4k" lights all three; "white" dims all
                             // three. Any other label leaves the colours as they were.
-                            String quality = MediaLoader.getQualityLabel(width);
+                            String quality = ResolutionFormatter.format(width);
                             if (quality.equals("white")) {
-                                vodQualityHd.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQualityHd.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.colorMoreDarkGrey));
-                                vodQualityFull.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQualityFull.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.colorMoreDarkGrey));
-                                vodQuality4k.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQuality4k.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.colorMoreDarkGrey));
                             } else if (quality.equals("hd")) {
-                                vodQualityHd.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQualityHd.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.fastlane_background));
-                                vodQualityFull.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQualityFull.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.colorMoreDarkGrey));
-                                vodQuality4k.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQuality4k.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.colorMoreDarkGrey));
                             } else if (quality.equals("fullhd")) {
-                                vodQualityHd.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQualityHd.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.fastlane_background));
-                                vodQualityFull.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQualityFull.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.fastlane_background));
-                                vodQuality4k.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQuality4k.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.colorMoreDarkGrey));
                             } else if (quality.equals("4k")) {
-                                vodQualityHd.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQualityHd.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.fastlane_background));
-                                vodQualityFull.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQualityFull.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.fastlane_background));
-                                vodQuality4k.setTextColor(d.h.e.a.a(VlcM3uMoviesActivity.this,
+                                vodQuality4k.setTextColor(ContextCompat.getColor(VlcM3uMoviesActivity.this,
                                         R.color.fastlane_background));
                             }
                         } catch (Exception e) {
@@ -868,23 +868,23 @@ public class VlcM3uMoviesActivity extends n
                 }
             }
             try {
-                String quality = MediaLoader.getQualityLabel(visibleWidth);
+                String quality = ResolutionFormatter.format(visibleWidth);
                 if (quality.equals("white")) {
-                    vodQualityHd.setTextColor(d.h.e.a.a(this, R.color.colorMoreDarkGrey));
-                    vodQualityFull.setTextColor(d.h.e.a.a(this, R.color.colorMoreDarkGrey));
-                    vodQuality4k.setTextColor(d.h.e.a.a(this, R.color.colorMoreDarkGrey));
+                    vodQualityHd.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
+                    vodQualityFull.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
+                    vodQuality4k.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
                 } else if (quality.equals("hd")) {
-                    vodQualityHd.setTextColor(d.h.e.a.a(this, R.color.fastlane_background));
-                    vodQualityFull.setTextColor(d.h.e.a.a(this, R.color.colorMoreDarkGrey));
-                    vodQuality4k.setTextColor(d.h.e.a.a(this, R.color.colorMoreDarkGrey));
+                    vodQualityHd.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    vodQualityFull.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
+                    vodQuality4k.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
                 } else if (quality.equals("fullhd")) {
-                    vodQualityHd.setTextColor(d.h.e.a.a(this, R.color.fastlane_background));
-                    vodQualityFull.setTextColor(d.h.e.a.a(this, R.color.fastlane_background));
-                    vodQuality4k.setTextColor(d.h.e.a.a(this, R.color.colorMoreDarkGrey));
+                    vodQualityHd.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    vodQualityFull.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    vodQuality4k.setTextColor(ContextCompat.getColor(this, R.color.colorMoreDarkGrey));
                 } else if (quality.equals("4k")) {
-                    vodQualityHd.setTextColor(d.h.e.a.a(this, R.color.fastlane_background));
-                    vodQualityFull.setTextColor(d.h.e.a.a(this, R.color.fastlane_background));
-                    vodQuality4k.setTextColor(d.h.e.a.a(this, R.color.fastlane_background));
+                    vodQualityHd.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    vodQualityFull.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
+                    vodQuality4k.setTextColor(ContextCompat.getColor(this, R.color.fastlane_background));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -907,7 +907,7 @@ public class VlcM3uMoviesActivity extends n
                 if (audioTracksOption != null) {
                     for (int i = 0; i < audioTracksOption.length; i++) {
                         MediaPlayer.TrackDescription track = audioTracksOption[i];
-                        audioTracks.add(new AudioTrackItem(track.id, track.name));
+                        audioTracks.add(new TrackItem(track.id, track.name));
                     }
                     Log.d("ExoNewMoviesPlayerAct",
                             "showAudioTrackDialog: " + mediaPlayer.getAudioTracksCount());
@@ -919,7 +919,7 @@ public class VlcM3uMoviesActivity extends n
             View audioTrackView;
             ListView audioTrackList;
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 audioTrackView =
                         getLayoutInflater().inflate(R.layout.new_vlc_tv_audio_track_listview, null);
             } else {
@@ -937,9 +937,9 @@ public class VlcM3uMoviesActivity extends n
                 e.printStackTrace();
             }
             audioTrackList.setAdapter(
-                    HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)
-                            ? new AudioTrackTvAdapter(audioTracks, this)
-                            : new AudioTrackAdapter(audioTracks, this));
+                    HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)
+                            ? new TrackAdapter(audioTracks, this)
+                            : new TrackAdapter(audioTracks, this));
             audioTrackDialog.setOnDismissListener(
                     new DialogInterface.OnDismissListener() {
                         @Override
@@ -953,7 +953,7 @@ public class VlcM3uMoviesActivity extends n
                             try {
                                 // setAudioTrack takes VLC's track id, not the list position.
                                 if (!audioTracks.isEmpty() && mediaPlayer != null) {
-                                    int audioTrack = audioTracks.get(i).id;
+                                    int audioTrack = audioTracks.get(i).trackIndex;
                                     mediaPlayer.setAudioTrack(audioTrack);
                                 }
                             } catch (Exception e) {
@@ -985,7 +985,7 @@ public class VlcM3uMoviesActivity extends n
                                 "ExoNewMoviesPlayerAct",
                                 "playChannel: " + track.id + " " + track.name);
                         subtitleTracks.add(
-                                new SubtitleTrackItem(track.id, track.name));
+                                new TrackItem(track.id, track.name));
                     }
                     Log.d("ExoNewMoviesPlayerAct", "showSubtitleDialog: " + mediaPlayer.getSpuTracksCount());
                     Log.d("ExoNewMoviesPlayerAct", "showSubtitleDialog: " + mediaPlayer.getSpuTrack());
@@ -994,7 +994,7 @@ public class VlcM3uMoviesActivity extends n
             Dialog subTiTleDialog = new Dialog(this);
             View subTitleView;
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi))
                 subTitleView =
                         getLayoutInflater().inflate(R.layout.new_vlc_tv_subtitle_listview, null);
             else {
@@ -1011,9 +1011,9 @@ public class VlcM3uMoviesActivity extends n
                 e.printStackTrace();
             }
             subTitleList.setAdapter(
-                    HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)
-                            ? new SubtitleTvAdapter(subtitleTracks, this)
-                            : new SubtitleAdapter(subtitleTracks, this));
+                    HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)
+                            ? new TrackAdapter(subtitleTracks, this)
+                            : new TrackAdapter(subtitleTracks, this));
             subTiTleDialog.setOnDismissListener(
                     new DialogInterface.OnDismissListener() {
                         @Override
@@ -1026,7 +1026,7 @@ public class VlcM3uMoviesActivity extends n
                                 AdapterView<?> adapterView, View view, int i, long l) {
                             try {
                                 if (!subtitleTracks.isEmpty() && mediaPlayer != null) {
-                                    int trackId = subtitleTracks.get(i).id;
+                                    int trackId = subtitleTracks.get(i).trackIndex;
                                     // setSpuTrack takes VLC's track id; the dialog stays open so
                                     // the user can try another track.
                                     mediaPlayer.setSpuTrack(trackId);
@@ -1050,15 +1050,15 @@ public class VlcM3uMoviesActivity extends n
             if (aspectRatioOptions == null) return;
             if (mediaPlayer == null) return;
             aspectRatioOptions.clear();
-            aspectRatioOptions.add(new AspectRatioItem("16:9"));
-            aspectRatioOptions.add(new AspectRatioItem("16:10"));
-            aspectRatioOptions.add(new AspectRatioItem("4:3"));
-            aspectRatioOptions.add(new AspectRatioItem("5:4"));
+            aspectRatioOptions.add(new AspectOption("16:9"));
+            aspectRatioOptions.add(new AspectOption("16:10"));
+            aspectRatioOptions.add(new AspectOption("4:3"));
+            aspectRatioOptions.add(new AspectOption("5:4"));
             View aspectRatioDialogView;
             ListView aspectRatioListView;
             Dialog aspectRatioDialog = new Dialog(this);
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi))
                 aspectRatioDialogView =
                         getLayoutInflater().inflate(R.layout.aspect_ratio_vlc_listview_tv, null);
             else {
@@ -1077,8 +1077,8 @@ public class VlcM3uMoviesActivity extends n
                 e.printStackTrace();
             }
             aspectRatioListView.setAdapter(
-                    HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)
-                            ? new AspectRatioTvAdapter(aspectRatioOptions, this)
+                    HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)
+                            ? new AspectRatioAdapter(aspectRatioOptions, this)
                             : new AspectRatioAdapter(aspectRatioOptions, this));
             aspectRatioDialog.setOnDismissListener(
                     new DialogInterface.OnDismissListener() {
@@ -1348,7 +1348,7 @@ public class VlcM3uMoviesActivity extends n
             showControls();
             if (progressBar != null) {
                 IndicatorSeekBar indicatorSeekBar = progressBar;
-                indicatorSeekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Step grows when presses come in quick succession
             if (SystemClock.elapsedRealtime() - lastSeekClock < seekWindowMs) {
@@ -1457,7 +1457,7 @@ public class VlcM3uMoviesActivity extends n
             showControls();
             if (progressBar != null) {
                 IndicatorSeekBar indicatorSeekBar = progressBar;
-                indicatorSeekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Step grows when presses come in quick succession
             if (SystemClock.elapsedRealtime() - lastSeekClock < seekWindowMs) {
@@ -1549,7 +1549,7 @@ public class VlcM3uMoviesActivity extends n
             isBackwarding = false;
             if (progressBar != null) {
                 IndicatorSeekBar indicatorSeekBar = progressBar;
-                indicatorSeekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Exact float comparison works here because playbackSpeed only ever holds one of the
             // static constants, assigned through applySpeed or resetSeekState.
@@ -1633,7 +1633,7 @@ public class VlcM3uMoviesActivity extends n
             isBackwarding = true;
             if (progressBar != null) {
                 IndicatorSeekBar indicatorSeekBar = progressBar;
-                indicatorSeekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if (playbackSpeed == speedNormal) backwardStepSec = 0; else if (playbackSpeed == speedDouble) backwardStepSec = 2;
             else if (playbackSpeed == speedQuadruple) backwardStepSec = 4;
@@ -1742,7 +1742,7 @@ public class VlcM3uMoviesActivity extends n
                         forwardBackwardLayout.setVisibility(View.GONE);
                         if (progressBar != null) {
                             IndicatorSeekBar indicatorSeekBar = progressBar;
-                            indicatorSeekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            indicatorSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                     }
@@ -2039,9 +2039,9 @@ public class VlcM3uMoviesActivity extends n
         try {
             if (getIntent().getExtras().containsKey("vivaVod")) {
                 Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: yes inside.");
-                if (MovieLockState.seriesInfo != null) {
+                if (VodCache.selectedSeries != null) {
                     if (isNext) {
-                        List<EpisodeInfo> list = MovieLockState.seriesInfo.episodes;
+                        List<Episode> list = VodCache.selectedSeries.episodes;
                         if (list == null || list.isEmpty()) return;
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onPlayerStateChanged: " + episodeIndex + " " + list.size());
@@ -2053,12 +2053,12 @@ public class VlcM3uMoviesActivity extends n
                         FileFetchTask fileFetchTask =
                                 new FileFetchTask(this,
                                         catId, channelId,
-                                        list.get(episodeIndex).movieId,
-                                        list.get(episodeIndex).seasonId,
-                                        list.get(episodeIndex).seriesNumber);
+                                        list.get(episodeIndex).cmd,
+                                        list.get(episodeIndex).episodeNumber,
+                                        list.get(episodeIndex).linkParam);
                         fileFetchTask.execute(new String[0]);
                     } else {
-                        List<EpisodeInfo> list = MovieLockState.seriesInfo.episodes;
+                        List<Episode> list = VodCache.selectedSeries.episodes;
                         if (list == null || list.isEmpty()) return;
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onPlayerStateChanged: " + episodeIndex + " " + list.size());
@@ -2070,9 +2070,9 @@ public class VlcM3uMoviesActivity extends n
                         FileFetchTask fileFetchTask =
                                 new FileFetchTask(this,
                                         catId, channelId,
-                                        list.get(episodeIndex).movieId,
-                                        list.get(episodeIndex).seasonId,
-                                        list.get(episodeIndex).seriesNumber);
+                                        list.get(episodeIndex).cmd,
+                                        list.get(episodeIndex).episodeNumber,
+                                        list.get(episodeIndex).linkParam);
                         fileFetchTask.execute(new String[0]);
                     }
                 }
@@ -2090,9 +2090,9 @@ public class VlcM3uMoviesActivity extends n
         try {
             if (getIntent().getExtras().containsKey("vivaVod")) {
                 Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: yes inside.");
-                if (MovieLockState.seriesInfo != null) {
+                if (VodCache.selectedSeries != null) {
                     if (isNext) {
-                        List<EpisodeInfo> list = MovieLockState.seriesInfo.episodes;
+                        List<Episode> list = VodCache.selectedSeries.episodes;
                         if (list == null || list.isEmpty()) return;
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onPlayerStateChanged: " + episodeIndex + " " + list.size());
@@ -2104,12 +2104,12 @@ public class VlcM3uMoviesActivity extends n
                         FileFetchTask fileFetchTask =
                                 new FileFetchTask(this,
                                         catId, channelId,
-                                        list.get(episodeIndex).movieId,
-                                        list.get(episodeIndex).seasonId,
-                                        list.get(episodeIndex).seriesNumber);
+                                        list.get(episodeIndex).cmd,
+                                        list.get(episodeIndex).episodeNumber,
+                                        list.get(episodeIndex).linkParam);
                         fileFetchTask.execute(new String[0]);
                     } else {
-                        List<EpisodeInfo> list = MovieLockState.seriesInfo.episodes;
+                        List<Episode> list = VodCache.selectedSeries.episodes;
                         if (list == null || list.isEmpty()) return;
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onPlayerStateChanged: " + episodeIndex + " " + list.size());
@@ -2121,9 +2121,9 @@ public class VlcM3uMoviesActivity extends n
                         FileFetchTask fileFetchTask =
                                 new FileFetchTask(this,
                                         catId, channelId,
-                                        list.get(episodeIndex).movieId,
-                                        list.get(episodeIndex).seasonId,
-                                        list.get(episodeIndex).seriesNumber);
+                                        list.get(episodeIndex).cmd,
+                                        list.get(episodeIndex).episodeNumber,
+                                        list.get(episodeIndex).linkParam);
                         fileFetchTask.execute(new String[0]);
                     }
                 }
@@ -2328,10 +2328,10 @@ public class VlcM3uMoviesActivity extends n
             if (categoryIndex == 0) {
                 if (currentSeries == null || currentMovie == null || (movieIndex - 1) < 0) return;
                 movieIndex--;
-                currentMovie = MovieLockState.movieList.get(movieIndex);
-                MovieLockState.currentMovie = currentMovie;
+                currentMovie = VodCache.items.get(movieIndex);
+                VodCache.selectedItem = currentMovie;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentMovie.cmd);
-                if (currentMovie.needsLink()) {
+                if (currentMovie.needsResolve()) {
                     if (streamLoader != null) streamLoader.cancelled = true;
                     streamLoader =
                             new StreamUrlLoader(
@@ -2345,14 +2345,14 @@ public class VlcM3uMoviesActivity extends n
                 name = currentMovie.name;
             } else if (categoryIndex == 1) {
                 if (favouritesStore == null) return;
-                Vector<StreamItem> favourites =
+                Vector<VodItem> favourites =
                         favouritesStore.getFavourites(AppConfig.seriesCategoryFilter);
                 if (favourites.isEmpty() || (movieIndex - 1) < 0) return;
                 movieIndex--;
                 currentMovie = favourites.get(movieIndex);
-                MovieLockState.currentMovie = currentMovie;
+                VodCache.selectedItem = currentMovie;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentMovie.cmd);
-                if (currentMovie.needsLink()) {
+                if (currentMovie.needsResolve()) {
                     if (streamLoader != null) streamLoader.cancelled = true;
                     streamLoader =
                             new StreamUrlLoader(
@@ -2366,18 +2366,18 @@ public class VlcM3uMoviesActivity extends n
                 name = currentMovie.name;
             } else if (categoryIndex == 2) {
                 if (vodFavourites == null) return;
-                Vector<StreamItem> history = new Vector<>();
+                Vector<VodItem> history = new Vector<>();
                 history.clear();
-                Vector<StreamItem> favourites =
+                Vector<VodItem> favourites =
                         vodFavourites.getItems(AppConfig.seriesCategoryFilter);
                 for (int i = (favourites.size() - 1); i >= 0; i--)
                     history.add(favourites.get(i));
                 if (history.isEmpty() || (movieIndex - 1) < 0) return;
                 movieIndex--;
                 currentMovie = history.get(movieIndex);
-                MovieLockState.currentMovie = currentMovie;
+                VodCache.selectedItem = currentMovie;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentMovie.cmd);
-                if (currentMovie.needsLink()) {
+                if (currentMovie.needsResolve()) {
                     if (streamLoader != null) streamLoader.cancelled = true;
                     streamLoader =
                             new StreamUrlLoader(
@@ -2393,9 +2393,9 @@ public class VlcM3uMoviesActivity extends n
                 if (currentSeries == null || currentMovie == null || (movieIndex - 1) < 0) return;
                 movieIndex--;
                 currentMovie = currentSeries.items.get(movieIndex);
-                MovieLockState.currentMovie = currentMovie;
+                VodCache.selectedItem = currentMovie;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentMovie.cmd);
-                if (currentMovie.needsLink()) {
+                if (currentMovie.needsResolve()) {
                     if (streamLoader != null) streamLoader.cancelled = true;
                     streamLoader =
                             new StreamUrlLoader(
@@ -2478,7 +2478,7 @@ public class VlcM3uMoviesActivity extends n
                     requestParams.put("username", AppConfig.epgSource);
                     requestParams.put("password", AppConfig.backgroundImage);
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", nextMovie.streamId);
+                    requestParams.put("vod_id", nextMovie.id);
                     requestVodInfo("previousmovie");
                 }
             }
@@ -2488,34 +2488,34 @@ public class VlcM3uMoviesActivity extends n
     }
 
     /**
-     * Next item for portal lists. categoryIndex picks the list: 0 is MovieLockState.movieList, 1
-     * is ChannelFavouritesStore favourites, 2 is vodFavourites read in reverse, and any other
+     * Next item for portal lists. categoryIndex picks the list: 0 is VodCache.items, 1
+     * is FavouritesStore favourites, 2 is vodFavourites read in reverse, and any other
      * value is currentSeries.items. Items that need a link go through StreamUrlLoader. Any earlier
      * loader is cancelled first, so only the latest press leads to playback.
      */
     public final void playNextItem() {
         try {
-            StreamItem item;
+            VodItem item;
             String url, desc, logo, name;
             if (categoryIndex == 0) {
                 if (currentSeries == null || currentMovie == null) return;
-                int size = MovieLockState.movieList.size();
+                int size = VodCache.items.size();
                 Log.d("ExoNewMoviesPlayerAct",
-                        ": " + movieIndex + " " + size + " " + currentSeries.totalItems);
+                        ": " + movieIndex + " " + size + " " + currentSeries.totalCount);
                 if ((movieIndex + 1) < size) movieIndex++;
                 else return;
                 // Reaching the last loaded item of a partly loaded list queues the next page.
                 // Example: pageSize 14, 28 of 60 items loaded, stepping to index 27 gives page
                 // (27+1)/14 = 2, and queueDownload(series, 2, 3) stores 3 in the DownloadItem's
                 // pageSize field.
-                if (size < currentSeries.totalItems && (movieIndex + 1) == size) {
+                if (size < currentSeries.totalCount && (movieIndex + 1) == size) {
                     int lastIndex = (movieIndex + 1) / currentSeries.pageSize;
                     queueDownload(currentSeries, lastIndex, lastIndex + 1);
                 }
-                item = MovieLockState.movieList.get(movieIndex);
-                MovieLockState.currentMovie = item;
+                item = VodCache.items.get(movieIndex);
+                VodCache.selectedItem = item;
                 Log.d("ExoNewMoviesPlayerAct", ": " + item.cmd);
-                if (item.needsLink()) {
+                if (item.needsResolve()) {
                     if (streamLoader != null) streamLoader.cancelled = true;
                     streamLoader =
                             new StreamUrlLoader(this, item.cmd, item, "nextmovie");
@@ -2528,15 +2528,15 @@ public class VlcM3uMoviesActivity extends n
                 name = item.name;
             } else if (categoryIndex == 1) {
                 if (favouritesStore == null) return;
-                Vector<StreamItem> favourites =
+                Vector<VodItem> favourites =
                         favouritesStore.getFavourites(AppConfig.seriesCategoryFilter);
                 if (favourites.isEmpty()) return;
                 if ((movieIndex + 1) < favourites.size()) movieIndex++;
                 else return;
                 currentMovie = favourites.get(movieIndex);
-                MovieLockState.currentMovie = currentMovie;
+                VodCache.selectedItem = currentMovie;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentMovie.cmd);
-                if (currentMovie.needsLink()) {
+                if (currentMovie.needsResolve()) {
                     if (streamLoader != null) streamLoader.cancelled = true;
                     streamLoader =
                             new StreamUrlLoader(this, currentMovie.cmd, currentMovie, "nextmovie");
@@ -2549,9 +2549,9 @@ public class VlcM3uMoviesActivity extends n
                 name = currentMovie.name;
             } else if (categoryIndex == 2) {
                 if (vodFavourites == null) return;
-                Vector<StreamItem> history = new Vector<>();
+                Vector<VodItem> history = new Vector<>();
                 history.clear();
-                Vector<StreamItem> favourites =
+                Vector<VodItem> favourites =
                         vodFavourites.getItems(AppConfig.seriesCategoryFilter);
                 // Reversed, so index 0 is the last stored entry.
                 for (int i = (favourites.size() - 1); i >= 0; i--)
@@ -2560,9 +2560,9 @@ public class VlcM3uMoviesActivity extends n
                 if ((movieIndex + 1) < history.size()) movieIndex++;
                 else return;
                 currentMovie = history.get(movieIndex);
-                MovieLockState.currentMovie = currentMovie;
+                VodCache.selectedItem = currentMovie;
                 Log.d("ExoNewMoviesPlayerAct", ": " + currentMovie.cmd);
-                if (currentMovie.needsLink()) {
+                if (currentMovie.needsResolve()) {
                     if (streamLoader != null) streamLoader.cancelled = true;
                     streamLoader =
                             new StreamUrlLoader(this, currentMovie.cmd, currentMovie, "nextmovie");
@@ -2577,18 +2577,18 @@ public class VlcM3uMoviesActivity extends n
                 if (currentSeries == null || currentMovie == null) return;
                 int size = currentSeries.items.size();
                 Log.d("ExoNewMoviesPlayerAct",
-                        ": " + movieIndex + " " + size + " " + currentSeries.totalItems);
+                        ": " + movieIndex + " " + size + " " + currentSeries.totalCount);
                 if ((movieIndex + 1) < size) movieIndex++;
                 else return;
-                if (size < currentSeries.totalItems && (movieIndex + 1) == size) {
+                if (size < currentSeries.totalCount && (movieIndex + 1) == size) {
                     Log.d("ExoNewMoviesPlayerAct", ": load new chunk please....");
                     int lastIndex = (movieIndex + 1) / currentSeries.pageSize;
                     queueDownload(currentSeries, lastIndex, lastIndex + 1);
                 }
                 item = currentSeries.items.get(movieIndex);
-                MovieLockState.currentMovie = item;
+                VodCache.selectedItem = item;
                 Log.d("ExoNewMoviesPlayerAct", ": " + item.cmd);
-                if (item.needsLink()) {
+                if (item.needsResolve()) {
                     if (streamLoader != null) streamLoader.cancelled = true;
                     streamLoader =
                             new StreamUrlLoader(this, item.cmd, item, "nextmovie");
@@ -2687,7 +2687,7 @@ public class VlcM3uMoviesActivity extends n
                     requestParams.put("username", AppConfig.epgSource);
                     requestParams.put("password", AppConfig.backgroundImage);
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", nextMovie.streamId);
+                    requestParams.put("vod_id", nextMovie.id);
                     requestVodInfo("nextmovie");
                 }
             }
@@ -2925,7 +2925,7 @@ public class VlcM3uMoviesActivity extends n
     public final void toggleFavourite() {
         try {
             if (currentMovie != null && currentSeries != null) {
-                if (currentSeries.censored == 1) {
+                if (currentSeries.restricted == 1) {
                     Toast.makeText(this, "Cannot add to favorites...", Toast.LENGTH_SHORT)
                             .show();
                     return;
@@ -3103,8 +3103,8 @@ public class VlcM3uMoviesActivity extends n
                 disableFocus();
                 seekForward();
             }
-        } else if (keyCode != AppConfig.keyCodePassThrough && keyCode != AppConfig.keyCodePassThroughAlt) {
-            if (keyCode == AppConfig.keyCodeExit) {
+        } else if (keyCode != AppConfig.keycodeStop && keyCode != AppConfig.keycodeFastForward) {
+            if (keyCode == AppConfig.keycodeRewind) {
                 try {
                     if (playerControl != null) {
                         showExitDialog();
@@ -3112,7 +3112,7 @@ public class VlcM3uMoviesActivity extends n
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.keyCodeInfo) {
+            } else if (keyCode == AppConfig.keycodeEquals) {
                 try {
                     if (playerUpperLayout.getVisibility() == View.VISIBLE
                             && playerControlsLayout.getVisibility() == View.VISIBLE) {
@@ -3128,31 +3128,31 @@ public class VlcM3uMoviesActivity extends n
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.keyCodeFavourite) {
+            } else if (keyCode == AppConfig.keycodePause) {
                 try {
                     onFavouritePressed();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.keyCodeNext) {
+            } else if (keyCode == AppConfig.keycodeMediaNext) {
                 try {
                     playNextDispatch();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.keyCodePrevious) {
+            } else if (keyCode == AppConfig.keycodeMediaPrevious) {
                 try {
                     playPreviousDispatch();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.keyCodeForward) {
+            } else if (keyCode == AppConfig.keycodeNext) {
                 try {
                     forwardPressed();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.keyCodeRewind) {
+            } else if (keyCode == AppConfig.keycodePrevious) {
                 try {
                     rewindPressed();
                 } catch (Exception e) {
@@ -3356,7 +3356,7 @@ public class VlcM3uMoviesActivity extends n
                         playPauseIcon.setBackgroundResource(R.drawable.play_back);
                         final Dialog builder = new Dialog(this);
                         View dialogView;
-                        if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
+                        if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE),
                                 displayMetrics.densityDpi))
                             dialogView =
                                     getLayoutInflater().inflate(R.layout.app_player_dialog_tv, null);
@@ -3443,7 +3443,7 @@ public class VlcM3uMoviesActivity extends n
         try {
             View playerViewMenu;
             final Dialog playerMenuDialog = new Dialog(this);
-            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
+            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE),
                     displayMetrics.densityDpi))
                 playerViewMenu = getLayoutInflater().inflate(R.layout.player_menu_tv, null);
             else {
@@ -3565,13 +3565,13 @@ public class VlcM3uMoviesActivity extends n
     }
 
     /**
-     * Syncs favouriteLabel and the icon with ChannelFavouritesStore for currentMovie. Nothing
+     * Syncs favouriteLabel and the icon with FavouritesStore for currentMovie. Nothing
      * changes without a store or a current movie.
      */
     public final void refreshFavouriteButton() {
-        ChannelFavouritesStore store = favouritesStore;
+        FavouritesStore store = favouritesStore;
         if (store != null) {
-            BaseItem item = currentMovie;
+            VodItem item = currentMovie;
             if (item != null) {
                 if (store.isFavourite(item.id, AppConfig.seriesCategoryFilter)) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
@@ -3729,7 +3729,7 @@ public class VlcM3uMoviesActivity extends n
         try {
             final Dialog kExitDialog = new Dialog(this);
             View exitView;
-            if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE),
+            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE),
                     displayMetrics.densityDpi))
                 exitView = getLayoutInflater().inflate(R.layout.exit_player_dialog_tv, null);
             else {
@@ -3791,14 +3791,14 @@ public class VlcM3uMoviesActivity extends n
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**
      * Adds a page request unless an equal one is already queued (see DownloadItem.equals), then
      * tries to start the next download. Only one download runs at a time.
      */
-    public void queueDownload(SeriesItem series, int i, int j) {
+    public void queueDownload(VodCategory series, int i, int j) {
         boolean exists = false;
         DownloadItem item = new DownloadItem(series, i, j);
         for (DownloadItem each : downloadQueue)
@@ -3841,14 +3841,14 @@ public class VlcM3uMoviesActivity extends n
             downloadQueue.remove(0);
             isDownloading = false;
             dequeueDownload();
-            int responseCode = MediaLoader.lastResponseCode;
+            int responseCode = MediaLoader.lastStatus;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Loads one page of series movies into MovieLockState in the background. If no token exists it
+     * Loads one page of series movies into VodCache in the background. If no token exists it
      * does a handshake first, and a handshake status other than 0 ends the task without loading.
      * onPostExecute reports completion so the queue moves on.
      */
@@ -3856,11 +3856,11 @@ public class VlcM3uMoviesActivity extends n
         public boolean cancelled;
         public VlcM3uMoviesActivity activity;
         public int page, pageSize;
-        public SeriesItem series;
+        public VodCategory series;
 
         public SeriesDownloadTask(
                 VlcM3uMoviesActivity activity1,
-                SeriesItem series, int page1, int pageSize1) {
+                VodCategory series, int page1, int pageSize1) {
             activity = activity1;
             page = page1;
             pageSize = pageSize1;
@@ -3879,7 +3879,7 @@ public class VlcM3uMoviesActivity extends n
             }
             try {
                 if (series != null)
-                    MovieLockState.addMovies(
+                    VodCache.addItems(
                             MediaLoader.getMovies(
                                     Session.portal, null, Session.token,
                                     series, page, pageSize));
@@ -3904,11 +3904,11 @@ public class VlcM3uMoviesActivity extends n
      * ignored), the page and the pageSize all match.
      */
     public class DownloadItem {
-        public SeriesItem series;
+        public VodCategory series;
         public int page;
         public int pageSize;
 
-        public DownloadItem(SeriesItem series, int page, int pageSize) {
+        public DownloadItem(VodCategory series, int page, int pageSize) {
             this.series = series;
             this.page = page;
             this.pageSize = pageSize;
@@ -3944,11 +3944,11 @@ public class VlcM3uMoviesActivity extends n
     public class StreamUrlLoader implements Runnable {
         public boolean cancelled;
         public Context context;
-        public StreamItem item;
+        public VodItem item;
         public String focus;
         public String response;
 
-        public StreamUrlLoader(Context context1, String link, StreamItem item1, String focus1) {
+        public StreamUrlLoader(Context context1, String link, VodItem item1, String focus1) {
             context = context1;
             item = item1;
             focus = focus1;
@@ -3969,7 +3969,7 @@ public class VlcM3uMoviesActivity extends n
                     else if (status != 0) break;
                 }
                 String url = "/media/" + item.mediaId + ".mpg";
-                String streamExtra = item.seriesNumber;
+                String streamExtra = item.linkParam;
                 // A cmd with an http, https, rtmp or rtsp scheme is not sent as-is; the
                 // /media/<mediaId>.mpg path is sent in its place. Any other cmd is sent unchanged.
                 if (!item.cmd.startsWith("http://")
@@ -3981,7 +3981,7 @@ public class VlcM3uMoviesActivity extends n
                 response =
                         MediaLoader.createLink(
                                 Session.portal, null, Session.token, url, streamExtra, "");
-                if (MediaLoader.lastResponseCode == 403) {
+                if (MediaLoader.lastStatus == 403) {
                     attempts++;
                     failed = (attempts < 2);
                 } else failed = false;
@@ -4045,7 +4045,7 @@ public class VlcM3uMoviesActivity extends n
                         MediaLoader.getSeriesFileId(
                                 Session.portal, null, Session.token,
                                 catId, channelId, 1, streamId, streamExt);
-                if (MediaLoader.lastResponseCode == 403) {
+                if (MediaLoader.lastStatus == 403) {
                     attempts++;
                     failed = (attempts < 2);
                 } else failed = false;
@@ -4098,7 +4098,7 @@ public class VlcM3uMoviesActivity extends n
                         MediaLoader.createLink(
                                 Session.portal, null, Session.token,
                                 url, streamExtra, "");
-                if (MediaLoader.lastResponseCode == 403) {
+                if (MediaLoader.lastStatus == 403) {
                     attempts++;
                     failed = (attempts < 2);
                 } else failed = false;
@@ -4115,11 +4115,11 @@ public class VlcM3uMoviesActivity extends n
 
     /**
      * Plays in this instance instead of relaunching. movieTitle becomes orgName, so the resume key
-     * follows the shown name. MediaLoader.lastResponseCode is static and reflects whichever
+     * follows the shown name. MediaLoader.lastStatus is static and reflects whichever
      * request finished last, and any non-zero value drops the result.
      */
     public void startPlayback(String s) {
-        if (MediaLoader.lastResponseCode != 0) return;
+        if (MediaLoader.lastStatus != 0) return;
         if (s != null && !s.isEmpty()) {
             movieTitle = orgName;
             playUrl(s);
@@ -4127,10 +4127,10 @@ public class VlcM3uMoviesActivity extends n
     }
 
     /**
-     * Uses item.cmd when no link came back. A non-zero lastResponseCode drops the result.
+     * Uses item.cmd when no link came back. A non-zero lastStatus drops the result.
      */
-    public void playItem(StreamItem item, String response, String focus) {
-        if (MediaLoader.lastResponseCode != 0) return;
+    public void playItem(VodItem item, String response, String focus) {
+        if (MediaLoader.lastStatus != 0) return;
         String url = item.cmd;
         if (response != null && !response.isEmpty()) url = response;
         playStalkerStream(url, item.description, item.logo, item.name, focus);
@@ -4143,11 +4143,11 @@ public class VlcM3uMoviesActivity extends n
      */
     public final void requestVodInfo(final String investigation) {
         // Access the RequestQueue through singleton class.
-        RequestQueueSingleton.getInstance(this).addToRequestQueue(new m(1,
+        RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(1,
                 AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath,
-                new q.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JSONObject jObj;
                         try {
                             jObj = new JSONObject(response);
@@ -4200,14 +4200,14 @@ public class VlcM3uMoviesActivity extends n
                         }
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("ExoNewMoviesPlayerAct", "Volley error : " + error);
                     }
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 // The form-encoded content type matches the key/value parameters copied from
                 // requestParams below.
                 HashMap<String, String> k_headers = new HashMap<>();
@@ -4216,7 +4216,7 @@ public class VlcM3uMoviesActivity extends n
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) return null;
                 Map<String, String> k_params = new HashMap<>();
                 for (String string : requestParams.keySet())

@@ -9,6 +9,8 @@
  */
 package com.dalvaria.meplayerib4k.LiveTv;
 
+import app.util.LocaleHelper;
+import app.util.LogUtil;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,28 +40,29 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.ResolutionFormatter;
-import app.player.core.adapters.CategoryAdapter5;
-import app.player.core.adapters.CategoryAdapterTv2;
-import app.player.core.adapters.EpgPhoneAdapter;
-import app.player.core.adapters.EpgTvAdapter;
+import app.core.CategoryAdapter;
+import app.core.adapters.EpgAdapter;
 import app.player.core.listeners.FavouriteClickListener;
 import app.player.core.listeners.SearchClickListener;
-import app.player.core.model.Channel2;
-import app.player.core.model.ChannelGroup;
-import app.player.core.model.EpgEntry;
-import app.player.core.storage.FavouritesStore;
-import app.player.core.storage.HistoryStore;
-import app.player.core.ui.ChannelAdapter2;
+import app.core.model.Channel2;
+import app.core.model.ChannelGroup;
+import app.core.model.EpgEntry;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
+import app.core.adapter.ItemAdapter;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.staff.faciltv.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -84,7 +87,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
  * activity. Most delayed work is posted through a new Handler each time. Only replayTask, which
  * goes through the shared handler field, can be cancelled with removeCallbacks.
  */
-public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
+public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
     /**
      * The static initializer assigns both patterns. timeFormat drives timeFormatter, which formats
@@ -121,7 +124,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
      * within 0..channels.size()-1, and playChannel shows it plus one as the channel number.
      */
     public int selectedIndex = -1;
-    public ChannelAdapter2 channelAdapter;
+    public ItemAdapter channelAdapter;
     /**
      * The shared handler carries replayTask only, so a pending replay can be cancelled with
      * removeCallbacks on this one instance.
@@ -167,7 +170,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
     public boolean destroyed;
     /**
      * Position in the category list. 0 is favourites and 1 is history. Any n >= 2 maps to
-     * ChannelRepository.categories index n - 2, so position 5 loads categories.get(3).
+     * ChannelRepository.m3uLiveGroups index n - 2, so position 5 loads categories.get(3).
      */
     public int selectedCategory;
     /**
@@ -222,7 +225,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
     public boolean epgSampleHidden;
     public long epgSampleTouchTime;
     public ListView epgList;
-    public EpgPhoneAdapter epgPhoneAdapter;
+    public EpgAdapter epgPhoneAdapter;
 
     public ImageView sampleImage;
     public long sampleImageTouchTime;
@@ -292,7 +295,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
     public boolean seekFinished;
     public long seekTouchTime;
     public LinearLayout seekLayout;
-    public EpgTvAdapter epgTvAdapter;
+    public EpgAdapter epgTvAdapter;
     public TextView resolutionView;
 
     /**
@@ -324,7 +327,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                 if (currentChannel != null && epgEntries != null && !epgEntries.isEmpty()) {
                     Calendar calendar = Calendar.getInstance();
 
-                    if (epgEntries.get(0).endTime.equalsIgnoreCase(timeFormatter.format(calendar.getTime()))) {
+                    if (epgEntries.get(0).end.equalsIgnoreCase(timeFormatter.format(calendar.getTime()))) {
                         Log.d("IjkClassicTvPlayerAct", "run: update please...");
                         int sdkInt = Build.VERSION.SDK_INT;
                     }
@@ -333,9 +336,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                         // Start and end come from entry 0, which is treated as the programme now
                         // airing. Now is the device clock formatted with the same pattern, so it
                         // carries no seconds.
-                        epgStart = String.valueOf(epgEntries.get(0).startTime);
+                        epgStart = String.valueOf(epgEntries.get(0).start);
                         epgNow = timeFormatter.format(calendar.getTime());
-                        epgEnd = String.valueOf(epgEntries.get(0).endTime);
+                        epgEnd = String.valueOf(epgEntries.get(0).end);
                         Date tvStart = timeFormatter.parse(epgStart);
                         Date tvNow = timeFormatter.parse(epgNow);
                         Date tvEnd = timeFormatter.parse(epgEnd);
@@ -355,14 +358,14 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                             long seconds = (int) (difference / 1000) % 60;
                             String getHoursMinsSecs = hours + ":" + minutes + ":" + seconds;
 
-                            long nowTime = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
+                            long nowTime = LogUtil.combine(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
 
                             long sdiff = tvEnd.getTime() - tvStart.getTime();
                             int shours = (int) (sdiff / (1000 * 60 * 60));
                             int smins = (int) (sdiff / (1000 * 60)) % 60;
                             long ssecs = (int) (sdiff / 1000) % 60;
 
-                            long endTime = b.b.a.a.a.a(TimeUnit.HOURS.toSeconds(shours), TimeUnit.MINUTES.toSeconds(smins), ssecs, 86400L, 1000L);
+                            long endTime = LogUtil.combine(TimeUnit.HOURS.toSeconds(shours), TimeUnit.MINUTES.toSeconds(smins), ssecs, 86400L, 1000L);
 
                             long represents = nowTime * 1000;
                             programDurationMs = endTime;
@@ -393,7 +396,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
 
                             long hourStart = TimeUnit.HOURS.toSeconds(shours);
                             long minStart = TimeUnit.MINUTES.toSeconds(smins);
-                            long endTime = b.b.a.a.a.b(hourStart, minStart, ssecs, 1000L);
+                            long endTime = LogUtil.combineToMillis(hourStart, minStart, ssecs, 1000L);
 
                             long represents = nowTime * 1000;
                             if (endTime < 0) {
@@ -562,7 +565,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
             // and restart playback.
             this.handler.removeCallbacks(replayTask);
 
-            String playUrl = channel.streamUrl;
+            String playUrl = channel.url;
             // resolveRedirect does network I/O, which Android does not allow on the main thread.
             // Each call starts its own thread, and playStream runs for each result in the order
             // the threads finish.
@@ -615,9 +618,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                 // loaded with placefinal2 supplied alongside it. A null logo throws, the catch
                 // absorbs it, and the previous image stays.
                 if (channel.logo.isEmpty()) {
-                    b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(this.channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(this.channelLogo);
                 } else {
-                    ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(channel.logo).b(R.drawable.placefinal2)).a(R.drawable.placefinal2)).a(channelLogo);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.logo).placeholder(R.drawable.placefinal2)).error(R.drawable.placefinal2)).into(channelLogo);
+
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -718,7 +722,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
 
                                 // Walks the favourites store in stored order and keeps only ids
                                 // that start with AppConfig.vodCategoryFilter. It strips that
-                                // prefix and looks the name up in Channel2.channelsByName; names
+                                // prefix and looks the name up in Channel2.byName; names
                                 // no longer in the map are skipped. favouriteChannelNames is
                                 // rebuilt in the same pass.
                                 ChannelRepository.favouriteChannelNames.clear();
@@ -727,11 +731,11 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                                 for (String id : fs.getList()) {
                                     try {
                                         if (id.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Channel2.channelsByName.get(id.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.channelsByName.get(id.substring(AppConfig.vodCategoryFilter.length())));
-                                                M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.channelsByName.get(id.substring(AppConfig.vodCategoryFilter.length())));
+                                            if (Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                                M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())));
+                                                M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())));
 
-                                                ChannelRepository.favouriteChannelNames.add(Channel2.channelsByName.get(id.substring(AppConfig.vodCategoryFilter.length())).name);
+                                                ChannelRepository.favouriteChannelNames.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())).name);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -758,9 +762,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                                     String id = historyList.get(i);
 
                                     if (id.startsWith(AppConfig.vodCategoryFilter)) {
-                                        if (Channel2.channelsByName.get(id.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.channelsByName.get(id.substring(AppConfig.vodCategoryFilter.length())));
-                                            M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.channelsByName.get(id.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                            M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())));
+                                            M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())));
                                         }
                                     }
                                 }
@@ -775,7 +779,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                                 Log.d("IjkClassicTvPlayerAct", "run: else called...");
                                 // Positions from 2 upwards are offset by the two fixed entries, so
                                 // position 2 is categories.get(0).
-                                ChannelGroup group = ChannelRepository.categories.get(M3uTvBoxIjkNormalTvPlayerActivity.this.selectedCategory - 2);
+                                ChannelGroup group = ChannelRepository.m3uLiveGroups.get(M3uTvBoxIjkNormalTvPlayerActivity.this.selectedCategory - 2);
                                 // adult categories ask for the parental PIN first
                                 if (group.name.toLowerCase().contains("adults") || group.name.toLowerCase().contains("adult") || group.name.toLowerCase().contains("top xxx")) {
                                     // unlockCategory only shows a dialog and returns at once. The
@@ -899,10 +903,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
         try {
 
             top_rl = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            top_rl.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            top_rl.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
 
         } catch (Exception e) {
-            top_rl.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            top_rl.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -935,10 +939,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
         epgList = (ListView) findViewById(R.id.short_epg);
 
         if (HomeActivity.isAndroidTv(uiModeManager, metrics.densityDpi)) {
-            epgTvAdapter = new EpgTvAdapter(epgEntries, this);
+            epgTvAdapter = new EpgAdapter(epgEntries, this);
             epgList.setAdapter(epgTvAdapter);
         } else {
-            epgPhoneAdapter = new EpgPhoneAdapter(epgEntries, M3uTvBoxIjkNormalTvPlayerActivity.this);
+            epgPhoneAdapter = new EpgAdapter(epgEntries, M3uTvBoxIjkNormalTvPlayerActivity.this);
             epgList.setAdapter(epgPhoneAdapter);
         }
 
@@ -1426,11 +1430,11 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                             for (String id1 : fs.getList()) {
                                 try {
                                     if (id1.startsWith(AppConfig.vodCategoryFilter)) {
-                                        if (Channel2.channelsByName.get(id1.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.channelsByName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
-                                            M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.channelsByName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                            M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
+                                            M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
 
-                                            ChannelRepository.favouriteChannelNames.add(Channel2.channelsByName.get(id1.substring(AppConfig.vodCategoryFilter.length())).name);
+                                            ChannelRepository.favouriteChannelNames.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1450,9 +1454,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                                 String id1 = historyList.get(i);
 
                                 if (id1.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Channel2.channelsByName.get(id1.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.channelsByName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
-                                        M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.channelsByName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
+                                    if (Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                        M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
+                                        M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
                                     }
                                 }
                             }
@@ -1465,7 +1469,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                             M3uTvBoxIjkNormalTvPlayerActivity.this.showingHistory = false;
 
                             Log.d("IjkClassicTvPlayerAct", "run: else called...");
-                            ChannelGroup group = ChannelRepository.categories.get(M3uTvBoxIjkNormalTvPlayerActivity.this.selectedCategory - 2);
+                            ChannelGroup group = ChannelRepository.m3uLiveGroups.get(M3uTvBoxIjkNormalTvPlayerActivity.this.selectedCategory - 2);
                             if (group.name.toLowerCase().contains("adults") || group.name.toLowerCase().contains("adult") || group.name.toLowerCase().contains("top xxx")) {
                                 unlockCategory(group);
                             } else {
@@ -1505,9 +1509,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
 
             ArrayAdapter<String> catAdapter;
             if (HomeActivity.isAndroidTv(uiModeManager, metrics.densityDpi)) {
-                catAdapter = new CategoryAdapterTv2(this, ChannelRepository.getCategoryNames());
+                catAdapter = new CategoryAdapter(this, ChannelRepository.getCategoryNames());
             } else {
-                catAdapter = new CategoryAdapter5(this, ChannelRepository.getCategoryNames());
+                catAdapter = new CategoryAdapter(this, ChannelRepository.getCategoryNames());
             }
             categoryList.setAdapter(catAdapter);
 
@@ -1556,11 +1560,11 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                     // Input rejected by the first check gets the field_cannot_empty message and
                     // the dialog stays open. Otherwise it is handed, together with
                     // AppConfig.parentPin, to a second check.
-                    if (b.b.a.a.a.a(inputPasswordEditText, "") || b.b.a.a.a.a(inputPasswordEditText)) {
+                    if (LogUtil.textEquals(inputPasswordEditText, "") || LogUtil.isEmpty(inputPasswordEditText)) {
                         Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
                         String originalPassword = AppConfig.parentPin;
-                        if (b.b.a.a.a.b(inputPasswordEditText, originalPassword)) {
+                        if (LogUtil.textMatches(inputPasswordEditText, originalPassword)) {
 
                             // Accepted input fills both lists with the group's channels, as an
                             // unlocked group would, and closes the dialog. Rejected input shows
@@ -1599,7 +1603,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
 
     /**
      * Shows the first repository group, creates channelAdapter over channels and plays its first
-     * channel. If ChannelRepository.categories is empty, get(0) throws, the catch absorbs it and
+     * channel. If ChannelRepository.m3uLiveGroups is empty, get(0) throws, the catch absorbs it and
      * channelAdapter is never created.
      */
     public final void loadDefaultCategory() {
@@ -1614,7 +1618,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
             // triggers is the first one, which categoryListReady turns into a no-op, so this load
             // is not repeated.
             this.categoryList.setSelection(2);
-            ChannelGroup cat = ChannelRepository.categories.get(0);
+            ChannelGroup cat = ChannelRepository.m3uLiveGroups.get(0);
             this.channels.addAll(cat.channels);
             this.allChannels.addAll(cat.channels);
 
@@ -1623,9 +1627,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
             // and EPG adapters.
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
-                this.channelAdapter = new ChannelAdapter2(this, R.layout.text_item_androidtv, this.channels);
+                this.channelAdapter = new ItemAdapter(this, R.layout.text_item_androidtv, this.channels);
             } else {
-                this.channelAdapter = new ChannelAdapter2(this, R.layout.text_item7, this.channels);
+                this.channelAdapter = new ItemAdapter(this, R.layout.text_item7, this.channels);
             }
             channelAdapter.notifyDataSetChanged();
             this.channelList.setAdapter(this.channelAdapter);
@@ -1681,7 +1685,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
 
                     // Input failing the check shows no_text_found_to_search and keeps the dialog
                     // open. Otherwise the dialog closes before the list is filtered.
-                    if (inputSearchText != null && b.b.a.a.a.a(inputSearchText)) {
+                    if (inputSearchText != null && LogUtil.isEmpty(inputSearchText)) {
 
                         Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
@@ -1891,7 +1895,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
     @Override
     public void attachBaseContext(Context base)
     {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
 
     }
 
@@ -1930,7 +1934,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
     public final void playStream(String url) {
         try {
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("User-Agent", "cardimumtea");
@@ -1960,7 +1964,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
         // Setting the flag first stops the clock and EPG loops at their next run.
         this.destroyed = true;
         if (this.videoView != null) {
-            this.videoView.d();
+            this.videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1999,7 +2003,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
         super.onPause();
         try {
             if (this.videoView != null) {
-                this.videoView.d();
+                this.videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2033,8 +2037,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends n {
                 for (String id : fs.getList()) {
                     try {
                         if (id.startsWith(AppConfig.vodCategoryFilter)) {
-                            if (Channel2.channelsByName.get(id.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                ChannelRepository.favouriteChannelNames.add(Channel2.channelsByName.get(id.substring(AppConfig.vodCategoryFilter.length())).name);
+                            if (Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                ChannelRepository.favouriteChannelNames.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())).name);
                                 Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: please...");
                             }
                         }

@@ -47,21 +47,19 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.base.util.StringHelper;
+import app.util.LogUtil;
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
-import app.core.adapters.CategoryAdapter5;
-import app.core.adapters.CategoryAdapterTv2;
-import app.core.adapters.EpgPhoneAdapter;
-import app.core.adapters.EpgTvAdapter;
-import app.core.channellist.ChannelAdapter2;
+import app.core.CategoryAdapter;
+import app.core.adapters.EpgAdapter;
+import app.core.adapter.ItemAdapter;
 import app.core.model.Channel2;
 import app.core.model.ChannelGroup;
 import app.core.model.EpgEntry;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.support.locale.LocaleHelper;
+import app.util.LocaleHelper;
 
 import com.bumptech.glide.Glide;
 import com.dalvaria.meplayerib4k.HomeActivity;
@@ -133,7 +131,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
      */
     private boolean epgHidden;
 
-    public ChannelAdapter2 channelAdapter2;
+    public ItemAdapter channelAdapter2;
     /**
      * Uptime of the most recent up or down key press in the channel list. hideEpgRunnable measures
      * the 500 ms quiet period from this value.
@@ -156,8 +154,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     ListView channelList;
     ListView categoryList;
     ListView shortEpgList;
-    EpgPhoneAdapter epgAdapter;
-    EpgTvAdapter epgAdapterTv;
+    EpgAdapter epgAdapter;
+    EpgAdapter epgAdapterTv;
     ImageView epgSampleImg;
     String currentProgramStart;
     String currentTimeText;
@@ -258,7 +256,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     private boolean categoryInitialized, categoryPreviewHidden;
     /**
      * Row in the category list: 0 is favourites, 1 is history, and row n (n >= 2) is
-     * ChannelRepository.categories.get(n - 2).
+     * ChannelRepository.m3uLiveGroups.get(n - 2).
      */
     int selectedCategoryIndex;
 
@@ -457,7 +455,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                                 // Rows 0 and 1 are the two built-in lists, so the row number is
                                 // shifted by two. Row 2 maps to categories.get(0), row 5 to
                                 // categories.get(3).
-                                ChannelGroup mainCategory = ChannelRepository.categories.get(selectedCategoryIndex - 2);
+                                ChannelGroup mainCategory = ChannelRepository.m3uLiveGroups.get(selectedCategoryIndex - 2);
 
                                 // Names containing "adult" (this also covers "adults") or "top
                                 // xxx", in any case, go through the PIN dialog. The lists were
@@ -615,7 +613,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             long seconds = (int) (diffCurrent / 1000L) % 60;
 
                             String elapsedTime = hours + ":" + minutes + ":" + seconds;
-                            long diffToCurrent = StringHelper.combine(TimeUnit.HOURS.toSeconds(hours),
+                            long diffToCurrent = LogUtil.combine(TimeUnit.HOURS.toSeconds(hours),
                                     TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
 
                             diffCurrent = date3.getTime() - date1.getTime();
@@ -623,7 +621,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             minutes = (int) (diffCurrent / 60000L) % 60;
                             seconds = (int) (diffCurrent / 1000L) % 60;
 
-                            long diffMsTotal = StringHelper.combine(TimeUnit.HOURS.toSeconds(hours),
+                            long diffMsTotal = LogUtil.combine(TimeUnit.HOURS.toSeconds(hours),
                                     TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L, 1000L);
 
                             long diffMs = diffToCurrent * 1000L;
@@ -650,7 +648,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             minutes = (int) (diffCurrent / 60000L) % 60;
                             seconds = (int) (diffCurrent / 1000L) % 60;
 
-                            long diffMsTotal = StringHelper.combineToMillis(TimeUnit.HOURS.toSeconds(hours),
+                            long diffMsTotal = LogUtil.combineToMillis(TimeUnit.HOURS.toSeconds(hours),
                                     TimeUnit.MINUTES.toSeconds(minutes), seconds, 1000L);
 
                             long diffMs = diffToCurrent * 1000L;
@@ -925,10 +923,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         // to that Vector appear in whichever one is attached.
         shortEpgList = (ListView) findViewById(R.id.short_epg);
         if (HomeActivity.isAndroidTv(uiModeManager, metrics.densityDpi)) {
-            epgAdapterTv = new EpgTvAdapter(this.epgPrograms, this);
+            epgAdapterTv = new EpgAdapter(this.epgPrograms, this);
             shortEpgList.setAdapter(this.epgAdapterTv);
         } else {
-            epgAdapter = new EpgPhoneAdapter(this.epgPrograms, this);
+            epgAdapter = new EpgAdapter(this.epgPrograms, this);
             shortEpgList.setAdapter(this.epgAdapter);
         }
 
@@ -1023,7 +1021,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
         try {
             restoreSelection = false;
-            String sourceName = AppConfig.sourceName;
+            String sourceName = AppConfig.epgSource;
             String epgSource = AppConfig.epgSource;
             favouritesCategory = false;
             categoryInitialized = false;
@@ -1182,9 +1180,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             filteredChannels.clear();
             allChannels.clear();
             if (HomeActivity.isAndroidTv(uiModeManager, metrics.densityDpi)) {
-                categoryList.setAdapter(new CategoryAdapterTv2(this, ChannelRepository.getCategoryNames()));
+                categoryList.setAdapter(new CategoryAdapter(this, ChannelRepository.getCategoryNames()));
             } else {
-                categoryList.setAdapter(new CategoryAdapter5(this, ChannelRepository.getCategoryNames()));
+                categoryList.setAdapter(new CategoryAdapter(this, ChannelRepository.getCategoryNames()));
             }
             Log.d("M3uNormalVlcLiveTvBoxA", "Fresh Load: 5");
             loadCategories();
@@ -1371,7 +1369,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                                 favouritesCategory = false;
                                 showingRecentList = false;
                                 Log.d("M3uNormalVlcLiveTvBoxA", "run: else called...");
-                                ChannelGroup mainCategory = ChannelRepository.categories.get(position - 2);
+                                ChannelGroup mainCategory = ChannelRepository.m3uLiveGroups.get(position - 2);
 
                                 if ((mainCategory.name.toLowerCase().contains("adults")) || (mainCategory.name.toLowerCase().contains("adult")) ||
                                         (mainCategory.name.toLowerCase().contains("top xxx"))) {
@@ -1493,16 +1491,16 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             Animation animationUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
             categoryList.requestFocus();
             categoryList.setSelection(2);
-            ChannelGroup firstCategory = ChannelRepository.categories.get(0);
+            ChannelGroup firstCategory = ChannelRepository.m3uLiveGroups.get(0);
             filteredChannels.addAll(firstCategory.channels);
             allChannels.addAll(firstCategory.channels);
             totalChannels = firstCategory.channels.size();
 
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
-                channelAdapter2 = new ChannelAdapter2(this, R.layout.text_item_androidtv, filteredChannels);
+                channelAdapter2 = new ItemAdapter(this, R.layout.text_item_androidtv, filteredChannels);
             } else {
-                channelAdapter2 = new ChannelAdapter2(this, R.layout.text_item7, filteredChannels);
+                channelAdapter2 = new ItemAdapter(this, R.layout.text_item7, filteredChannels);
             }
             channelAdapter2.notifyDataSetChanged();
             channelList.setAdapter(channelAdapter2);
@@ -1649,7 +1647,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             searchChannelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (editText != null && StringHelper.isEmpty(editText)) {
+                    if (editText != null && LogUtil.isEmpty(editText)) {
                         Toast.makeText(M3uTvBoxVlcNormalTvPlayerActivity.this,
                                 getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
@@ -1710,9 +1708,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 public void onClick(View view) {
                     // Empty input is rejected before the comparison, so an empty field never
                     // reaches the PIN check.
-                    if (!StringHelper.textEquals(editText, "") && !StringHelper.isEmpty(editText)) {
+                    if (!LogUtil.textEquals(editText, "") && !LogUtil.isEmpty(editText)) {
                         String value = AppConfig.parentPin;
-                        if (StringHelper.textMatches(editText, value)) {
+                        if (LogUtil.textMatches(editText, value)) {
                             filteredChannels.addAll(mainCategory.channels);
                             allChannels.addAll(mainCategory.channels);
                             channelAdapter2.notifyDataSetChanged();

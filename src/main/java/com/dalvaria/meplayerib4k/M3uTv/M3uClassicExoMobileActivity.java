@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k.M3uTv;
 
+import app.util.LocaleHelper;
+import app.util.LogUtil;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,23 +39,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import okhttp3.OkHttpClient;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-import b.c.a.s.j.c_2;
-import b.d.a.a.a1.e_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.b_2;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.p;
-import b.d.a.a.i1.r;
-import b.d.a.a.n;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import c.a.a.a.a;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+
+import com.google.android.exoplayer2.ExoPlayerFactory;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -62,17 +72,17 @@ import com.staff.faciltv.R;
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
-import tv.iptv.app.TrackItem;
-import tv.iptv.app.adapters.CategoryAdapter2;
-import tv.iptv.app.adapters.ChannelAdapter;
-import tv.iptv.app.adapters.EpgAdapter;
-import tv.iptv.app.listeners.PlayerEventListener;
-import tv.iptv.app.listeners.PlayerVideoListener;
-import tv.iptv.app.models.Channel2;
-import tv.iptv.app.models.ChannelGroup;
-import tv.iptv.app.models.EpgEntry;
-import tv.iptv.app.storage.FavouritesStore;
-import tv.iptv.app.storage.HistoryStore;
+import app.iptv.core.TrackItem;
+import app.core.CategoryAdapter2;
+import app.core.adapter.ItemAdapter;
+import app.core.adapters.EpgAdapter;
+import app.core.PlayerEventListener;
+import app.core.PlayerStateListener;
+import app.core.model.Channel2;
+import app.core.model.ChannelGroup;
+import app.core.model.EpgEntry;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -89,13 +99,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * This is a list layout for phones and tablets: category list, channel list, and a small preview
  * surface that grows to full screen when the controls are shown. Favourites and recents are stored
- * as channel names prefixed with AppConfig.favouritePrefix.
+ * as channel names prefixed with AppConfig.vodCategoryFilter.
  */
 public class M3uClassicExoMobileActivity extends Activity  {
 
     private static final String TAG = "ExoMobileChannelsAct";
-    public t0 player = null;
-    public d_2 trackSelector;
+    public SimpleExoPlayer player = null;
+    public DefaultTrackSelector trackSelector;
     public SurfaceView surfaceView;
     public boolean playbackEnabled;
     public TextView channelResolutionText;
@@ -142,7 +152,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
 
     public int pendingSeek;
     public HistoryStore recentsStore;
-    public ChannelAdapter channelAdapter;
+    public ItemAdapter channelAdapter;
     public Channel2 focusedChannel;
     public static String dateFormatPattern = "yyyy-MM-dd", timeFormatPattern = "HH:mm";
     public ZoneId startZone,deviceZone;
@@ -163,25 +173,25 @@ public class M3uClassicExoMobileActivity extends Activity  {
             topLayout = findViewById(R.id.top_relative_layout);
             // The callback sets the loaded drawable as the background. The fallback overrides and
             // the catch all use the settings background colour.
-            b.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             topLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this,R.color.colorSettingBackground));
                         }
                         @Override
-                        public void b(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this,R.color.colorSettingBackground));
                         }
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -308,18 +318,18 @@ public class M3uClassicExoMobileActivity extends Activity  {
             channelResolutionText = findViewById(R.id.channel_resolution);
 
             // Category rows 0 and 1 are favourites and recents. Row n ≥ 2 maps to
-            // ChannelRepository.groups.get(n - 2), so selecting row 2 matches the first group
+            // ChannelRepository.m3uLiveGroups.get(n - 2), so selecting row 2 matches the first group
             // loaded below.
             categoryList.setAdapter(new CategoryAdapter2(this, ChannelRepository.getCategories()));
             categoryList.setSelection(2);
             visibleChannels.clear();
             allChannels.clear();
-            // ChannelRepository.groups must not be empty. get(0) on an empty list throws into the
+            // ChannelRepository.m3uLiveGroups must not be empty. get(0) on an empty list throws into the
             // catch at the end of this try, which skips every listener set up below.
-            ChannelGroup g=ChannelRepository.groups.get(0);
+            ChannelGroup g=ChannelRepository.m3uLiveGroups.get(0);
             visibleChannels.addAll(g.channels);
             allChannels.addAll(g.channels);
-            channelAdapter = new ChannelAdapter(this, R.layout.text_item49, visibleChannels);
+            channelAdapter = new ItemAdapter(this, R.layout.text_item49, visibleChannels);
             channelAdapter.notifyDataSetChanged();
             channelList.setAdapter(channelAdapter);
             channelList.requestFocus();
@@ -349,20 +359,20 @@ public class M3uClassicExoMobileActivity extends Activity  {
                         {
                             showingFavourites = true;
                             showingRecents=false;
-                            // Stored keys carry AppConfig.favouritePrefix, which is stripped to
-                            // look up Channel2.channelMap. For a prefix P, the key P + "News" maps
+                            // Stored keys carry AppConfig.vodCategoryFilter, which is stripped to
+                            // look up Channel2.byName. For a prefix P, the key P + "News" maps
                             // to channel "News". Keys without the prefix, or with no matching
                             // channel, are skipped: the entry stays stored but is not listed.
                             for (String prefixedName : favouritesStore.getAll()) {
                                 try
                                 {
-                                    if (prefixedName.startsWith(AppConfig.favouritePrefix))
+                                    if (prefixedName.startsWith(AppConfig.vodCategoryFilter))
                                     {
 
-                                        if(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length()))!=null)
+                                        if(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length()))!=null)
                                         {
-                                            visibleChannels.add(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length())));
-                                            allChannels.add(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length())));
+                                            visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
+                                            allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
                                         }
                                     }
                                 }catch (Exception e)
@@ -385,12 +395,12 @@ public class M3uClassicExoMobileActivity extends Activity  {
                             for (int i = names.size() - 1; i >= 0; i--)
                             {
                                 String prefixedName = names.get(i);
-                                if (prefixedName.startsWith(AppConfig.favouritePrefix))
+                                if (prefixedName.startsWith(AppConfig.vodCategoryFilter))
                                 {
-                                    if(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length()))!=null)
+                                    if(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length()))!=null)
                                     {
-                                        visibleChannels.add(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length())));
-                                        allChannels.add(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length())));
+                                        visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
+                                        allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
                                     }
                                 }
                             }
@@ -404,7 +414,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
                             showingFavourites = false;
                             showingRecents=false;
 
-                            ChannelGroup g=ChannelRepository.groups.get(index-2);
+                            ChannelGroup g=ChannelRepository.m3uLiveGroups.get(index-2);
                             // Any group whose name contains "adult", in any letter case, goes
                             // through the PIN dialog instead of loading directly.
                             if (g.name.toLowerCase().contains("adults") || g.name.toLowerCase().contains("adult"))
@@ -470,7 +480,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
                         if (c != null && currentChannel!=null && (currentChannel.name.toLowerCase().contains(c.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(c.name)))
                         {
                             // 3 is the player's ready state
-                            if(player.k()==3){
+                            if(player.getPlaybackState()==3){
                                 showControls();
                             }
                             return;
@@ -557,19 +567,19 @@ public class M3uClassicExoMobileActivity extends Activity  {
                                         // Removal uses the same prefixed key that addToRecents
                                         // stored. The list is then rebuilt from the store in the
                                         // same reverse order as the category view.
-                                        recentsStore.remove(AppConfig.favouritePrefix + longPressChannelName);
+                                        recentsStore.remove(AppConfig.vodCategoryFilter + longPressChannelName);
                                         visibleChannels.clear();
                                         allChannels.clear();
                                         Vector<String> names = recentsStore.getAll();
                                         for (int i = names.size() - 1; i >= 0; i--)
                                         {
                                             String prefixedName = names.get(i);
-                                            if (prefixedName.startsWith(AppConfig.favouritePrefix))
+                                            if (prefixedName.startsWith(AppConfig.vodCategoryFilter))
                                             {
-                                                if(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length()))!=null)
+                                                if(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length()))!=null)
                                                 {
-                                                    visibleChannels.add(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length())));
-                                                    allChannels.add(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length())));
+                                                    visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
+                                                    allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
                                                 }
                                             }
                                         }
@@ -620,13 +630,13 @@ public class M3uClassicExoMobileActivity extends Activity  {
                                 {
                                     try
                                     {
-                                        favouritesStore.remove(AppConfig.favouritePrefix + longPressChannelName);
+                                        favouritesStore.remove(AppConfig.vodCategoryFilter + longPressChannelName);
                                         visibleChannels.clear();
                                         allChannels.clear();
                                         for (String prefixedName : favouritesStore.getAll()) {
 
-                                            visibleChannels.add(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length())));
-                                            allChannels.add(Channel2.channelMap.get(prefixedName.substring(AppConfig.favouritePrefix.length())));
+                                            visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
+                                            allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
                                             Log.d(TAG, "onClick:1 "+prefixedName );
                                         }
                                         Log.d(TAG, "onClick: "+visibleChannels.size());
@@ -680,14 +690,14 @@ public class M3uClassicExoMobileActivity extends Activity  {
                                     {
                                         // Duplicate keys are refused with a toast, so a name added
                                         // here is stored at most once.
-                                        if(favouritesStore.getAll().contains(AppConfig.favouritePrefix+longPressChannelName)) {
+                                        if(favouritesStore.getAll().contains(AppConfig.vodCategoryFilter+longPressChannelName)) {
                                             Toast.makeText(getBaseContext(),getResources().getString(R.string.channel_already_added),Toast.LENGTH_LONG).show();
                                             Log.d("Dana","exists");
                                         }
                                         else
                                         {
-                                            Log.d("Dana","channel is added to Db "+AppConfig.favouritePrefix.length()+" "+AppConfig.favouritePrefix+longPressChannelName);
-                                            favouritesStore.add(AppConfig.favouritePrefix + longPressChannelName);
+                                            Log.d("Dana","channel is added to Db "+AppConfig.vodCategoryFilter.length()+" "+AppConfig.vodCategoryFilter+longPressChannelName);
+                                            favouritesStore.add(AppConfig.vodCategoryFilter + longPressChannelName);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                         }
                                         longPressActive=false;
@@ -914,7 +924,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
                     {
                         Log.d(TAG, "run: called...1");
                         Calendar now = Calendar.getInstance();
-                        if(epgEntries.get(0).endTime.equalsIgnoreCase(timeFormat.format(now.getTime())))
+                        if(epgEntries.get(0).end.equalsIgnoreCase(timeFormat.format(now.getTime())))
                         {
                             Log.d(TAG, "run: update please...");
                         }
@@ -924,9 +934,9 @@ public class M3uClassicExoMobileActivity extends Activity  {
                             // Only the first EPG entry is used, and it is treated as the programme
                             // now on air. Its start and end must be "HH:mm" strings, or parse
                             // throws and the catch skips this update.
-                            currentProgramStart =  String.valueOf(epgEntries.get(0).startTime);
+                            currentProgramStart =  String.valueOf(epgEntries.get(0).start);
                             currentTimeText = timeFormat.format(now.getTime());
-                            currentProgramEnd = String.valueOf(epgEntries.get(0).endTime);
+                            currentProgramEnd = String.valueOf(epgEntries.get(0).end);
                             Date d        = timeFormat.parse(currentProgramStart);
                             Date fd        = timeFormat.parse(currentTimeText);
                             Date ed        = timeFormat.parse(currentProgramEnd);
@@ -1068,7 +1078,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
     }
 
 
-    public final void buildTrackLists(f_2.a trackInfo)
+    public final void buildTrackLists(MappingTrackSelector.MappedTrackInfo trackInfo)
     {
         // The lists are replaced before the null check. Null track info therefore leaves three
         // empty lists instead of the previous stream's tracks.
@@ -1079,28 +1089,28 @@ public class M3uClassicExoMobileActivity extends Activity  {
         {
             return;
         }
-        for (int rendererIndex = 0; rendererIndex < trackInfo.a; rendererIndex++)
+        for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++)
         {
-            d0 trackGroups = trackInfo.c[rendererIndex];
-            for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++)
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++)
             {
-                c0 group = trackGroups.d[groupIndex];
-                for (int trackIndex = 0; trackIndex < group.c; trackIndex++)
+                TrackGroup group = trackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < group.length; trackIndex++)
                 {
-                    b.d.a.a.c0 format = group.d[trackIndex];
-                    int rendererType = player.b(rendererIndex);
+                    Format format = group.getFormat(trackIndex);
+                    int rendererType = player.getRendererType(rendererIndex);
                     // 1 = audio, 2 = video, 3 = text
                     if (rendererType == 1)
                     {
-                        audioTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.C));
+                        audioTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.language));
                     }
                     else if (rendererType == 2)
                     {
-                        videoTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, String.valueOf(format.g)));
+                        videoTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
                     }
-                    else if (rendererType == 3 && !format.k.equals("application/cea-608"))
+                    else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608"))
                     {
-                        captionTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.C));
+                        captionTracks.add(new TrackItem(groupIndex, trackGroups, rendererIndex, format.language));
                     }
                 }
             }
@@ -1116,36 +1126,35 @@ public class M3uClassicExoMobileActivity extends Activity  {
 
     public final void preparePlayer(final String url)
     {
-        b.d.a.a.e1.l mediaSource;
+        MediaSource mediaSource;
 
         // The player and its listeners are built once and reused for every channel, so the
         // listeners are never attached twice. releasePlayer sets the field to null, so the next
         // call builds a fresh player with fresh listeners.
         if (player == null)
         {
-            b_2.d_2 trackSelectionFactory = new b_2.d_2();
-            trackSelector = new d_2(trackSelectionFactory);
-            u renderersFactory = new u(this,2);
-            s loadControl = new s();
-            player = a.a(this, renderersFactory, trackSelector, loadControl);
-            player.c(1);
-            player.a(surfaceView);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this,2);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, loadControl);
+            player.setVideoScalingMode(1);
+            player.setVideoSurfaceView(surfaceView);
             PlayerEventListener eventListener = new PlayerEventListener(this);
-            player.x();
-            player.c.h.addIfAbsent(new n.a(eventListener));
-            PlayerVideoListener videoListener = new PlayerVideoListener(this);
-            player.f.add(videoListener);
+            player.addListener(eventListener);
+            PlayerStateListener videoListener = new PlayerStateListener(this);
+            player.addVideoListener(videoListener);
         }
 
-        player.c(false);
+        player.stop(false);
 
-        p bandwidthMeter = new p();
-        r dataSourceFactory = new r( this, bandwidthMeter,new b.d.a.a.z0.b.b_2(new g.v(new g.v.b_2()), "cardimumtea"));
-
-
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory( this, bandwidthMeter,new OkHttpDataSourceFactory(new OkHttpClient.Builder().build(), "cardimumtea"));
 
 
-            new e_2().a(9);
+
+
+            new DefaultExtractorsFactory().setTsExtractorFlags(9);
             String path = Uri.parse(url).getLastPathSegment();
         // The stream type comes from the last path segment only, and only all-lower or all-upper
         // spellings match. "index.m3u8" is HLS and "live.MPD" is DASH, while "index.M3u8" falls
@@ -1153,9 +1162,9 @@ public class M3uClassicExoMobileActivity extends Activity  {
         // this test throws before any source is built.
         if(path.contains("m3u8")||path.contains("m3u")||path.contains("M3U8")||path.contains("M3U"))
         {
-            b.d.a.a.e1.i0.f_2 hlsParserFactory = new b.d.a.a.e1.i0.f_2();
+            DefaultHlsExtractorFactory hlsParserFactory = new DefaultHlsExtractorFactory();
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .a(hlsParserFactory)
+                    .setExtractorFactory(hlsParserFactory)
                     .createMediaSource(Uri.parse(url));
         }
         else if (path.contains("mpd") || path.contains("MPD")) {
@@ -1163,16 +1172,17 @@ public class M3uClassicExoMobileActivity extends Activity  {
         }
         else
         {
-            mediaSource =  new w(Uri.parse(url),
-                    dataSourceFactory, new e_2(), new b.d.a.a.i1.s(), null,1048576, null);
+            mediaSource =  new ProgressiveMediaSource.Factory(
+                    dataSourceFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).createMediaSource(Uri.parse(url));
+
         }
 
 
         // While playback is disabled after onPause, the player exists but gets no source.
         // onActivityResult turns playback back on and replays the channel.
         if (this.playbackEnabled) {
-            this.player.a(mediaSource);
-            this.player.a(true);
+            this.player.prepare(mediaSource);
+            this.player.setPlayWhenReady(true);
         }
     }
 
@@ -1406,8 +1416,8 @@ public class M3uClassicExoMobileActivity extends Activity  {
     {
         if (player != null)
         {
-            player.c(false);
-            player.v();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -1473,7 +1483,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
             // switch.
             handler.removeCallbacks(playChannelRunnable);
 
-            preparePlayer(channel.streamUrl);
+            preparePlayer(channel.url);
             Log.d("Dana","ijkVideoView Actually Starts ");
             currentChannel=channel;
             try
@@ -1508,18 +1518,18 @@ public class M3uClassicExoMobileActivity extends Activity  {
             try {
                 // A null logoUrl throws here, and the catch keeps the previous logo. An empty one
                 // shows the placeholder.
-                if (channel.logoUrl.isEmpty())
+                if (channel.logo.isEmpty())
                 {
-                    b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
 
                 }
                 else
                     {
-                        b.c.a.c_2.a(this)
-                                .a(channel.logoUrl)
-                                .b(R.drawable.placefinal2)
-                                .a(R.drawable.placefinal2)
-                                .a(channelLogo);
+                        Glide.with(this)
+                                .load(channel.logo)
+                                .placeholder(R.drawable.placefinal2)
+                                .error(R.drawable.placefinal2)
+                                .into(channelLogo);
                     }
 
             }
@@ -1672,7 +1682,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
                 {
                     // If the check on the field passes, a toast shows and the dialog stays open.
                     // Otherwise the dialog closes and the text filters the current list.
-                    if(searchEditText!=null&& b.b.a.a.a.a(searchEditText))
+                    if(searchEditText!=null&& LogUtil.isEmpty(searchEditText))
                     {
                         Toast.makeText(M3uClassicExoMobileActivity.this,getResources().getString(R.string.no_text_found_to_search),Toast.LENGTH_SHORT).show();
                     }
@@ -1734,13 +1744,13 @@ public class M3uClassicExoMobileActivity extends Activity  {
                         // The group's channels are added only after the PIN matches
                         // AppConfig.parentPin. Cancel leaves the lists empty, as the category
                         // click left them.
-                        if(b.b.a.a.a.a(lockpin,"") || b.b.a.a.a.a(lockpin))
+                        if(LogUtil.textEquals(lockpin, "") || LogUtil.isEmpty(lockpin))
                         {
                             Toast.makeText(M3uClassicExoMobileActivity.this,getResources().getString(R.string.field_cannot_empty),Toast.LENGTH_SHORT).show();
                             return;
                         }
                         String userPin = AppConfig.parentPin;
-                        if(!b.b.a.a.a.b(lockpin,userPin))
+                        if(!LogUtil.textMatches(lockpin, userPin))
                         {
                             Toast.makeText(M3uClassicExoMobileActivity.this,getResources().getString(R.string.incorrect_pin),Toast.LENGTH_SHORT).show();
                             return;
@@ -1781,8 +1791,8 @@ public class M3uClassicExoMobileActivity extends Activity  {
             if (recentsStore != null) {
                 // Names already stored are skipped, so each prefixed name is stored once. Recents
                 // keys use the same prefix as favourites.
-                if (!recentsStore.getAll().contains(AppConfig.favouritePrefix + channelName)) {
-                    recentsStore.add(AppConfig.favouritePrefix + channelName);
+                if (!recentsStore.getAll().contains(AppConfig.vodCategoryFilter + channelName)) {
+                    recentsStore.add(AppConfig.vodCategoryFilter + channelName);
                 }
             }
         } catch (Exception e) {
@@ -1793,7 +1803,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
     @Override
     public void attachBaseContext(Context base)
     {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override

@@ -37,24 +37,25 @@ import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
 import app.core.ResolutionFormatter;
-import app.core.adapters.CategoryAdapter2;
-import app.core.adapters.ChannelAdapter;
+import app.core.CategoryAdapter2;
+import app.core.adapter.ItemAdapter;
 import app.core.adapters.EpgAdapter;
 import app.core.model.Channel2;
 import app.core.model.ChannelGroup;
 import app.core.model.EpgEntry;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 
-import b.c.a.Glide;
-import b.c.a.s.j.CustomTarget;
-import b.c.a.s.k.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.staff.faciltv.R;
 
-import d.h.e.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -146,7 +147,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     public IjkVideoView videoView;
     public ListView categoryList;
     public ListView channelList;
-    public ChannelAdapter channelAdapter;
+    public ItemAdapter channelAdapter;
     public TextView resolutionView;
     public String resolutionText;
     public String selectedName = "";
@@ -189,7 +190,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
         try {
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             Map<String, String> headers = new HashMap<>();
             // This header is sent with every stream open, including retries.
@@ -234,8 +235,8 @@ public class M3uClassicIjkMobileActivity extends Activity {
             } else {
                 Glide.with(this)
                         .load(channel.logo)
-                        .b(R.drawable.placefinal2)
-                        .a(R.drawable.placefinal2)
+                        .placeholder(R.drawable.placefinal2)
+                        .error(R.drawable.placefinal2)
                         .into(channelLogo);
             }
         } catch (Exception Ex) {
@@ -315,17 +316,17 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
+                public void onLoadFailed(Drawable placeholder) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
@@ -508,7 +509,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                     }
                     Log.d("CHANNEL", "\n\n========= onError what=" + i + " extra=" + i1);
 
-                    // HomeActivity.handlePlaybackError runs 3 s after the error, which is before
+                    // HomeActivity.hideSystemUi runs 3 s after the error, which is before
                     // the 4 s retry fires.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -517,7 +518,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HomeActivity.handlePlaybackError(M3uClassicIjkMobileActivity.this);
+                                    HomeActivity.hideSystemUi(M3uClassicIjkMobileActivity.this);
                                 }
                             }, 3000);
                         }
@@ -552,18 +553,18 @@ public class M3uClassicIjkMobileActivity extends Activity {
             channelList = (ListView) findViewById(R.id.chan_list);
             resolutionView = (TextView) findViewById(R.id.channel_resolution);
 
-            categoryList.setAdapter(new CategoryAdapter2(this, ChannelRepository.categoryNames()));
+            categoryList.setAdapter(new CategoryAdapter2(this, ChannelRepository.getCategories()));
             // Position 2 is the first regular group, which matches groups.get(0) loaded below.
             categoryList.setSelection(2);
             filteredChannels.clear();
             allChannels.clear();
             // At startup the first group fills both lists and its first channel plays at index 0.
             // An empty group leaves nothing playing and currentIndex at -1.
-            ChannelGroup channelGroup = ChannelRepository.groups.get(0);
+            ChannelGroup channelGroup = ChannelRepository.m3uLiveGroups.get(0);
             filteredChannels.addAll(channelGroup.channels);
             allChannels.addAll(channelGroup.channels);
 
-            channelAdapter = new ChannelAdapter(this, R.layout.text_item49, filteredChannels);
+            channelAdapter = new ItemAdapter(this, R.layout.text_item49, filteredChannels);
             channelAdapter.notifyDataSetChanged();
             channelList.setAdapter(channelAdapter);
             channelList.requestFocus();
@@ -636,7 +637,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             recentsMode = false;
                             // Position p of 2 or more maps to groups.get(p - 2), so position 2 is
                             // groups[0].
-                            ChannelGroup channelGroup = ChannelRepository.groups.get(position-2);
+                            ChannelGroup channelGroup = ChannelRepository.m3uLiveGroups.get(position-2);
 
                             // Adult categories are locked behind the parental PIN
                             if (channelGroup.name.toLowerCase().contains("adults") || channelGroup.name.toLowerCase().contains("adult")) {
@@ -1016,7 +1017,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         // Set before super so epgUpdateTask stops posting itself.
         activityDestroyed = true;
         if (videoView != null) {
-            videoView.d();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1332,7 +1333,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         // Stop playback when activity goes into background
         try {
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();

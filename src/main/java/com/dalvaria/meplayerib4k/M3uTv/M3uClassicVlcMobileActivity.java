@@ -36,22 +36,26 @@ import android.widget.SeekBar;
 import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
-import app.support.text.util.LogUtil;
-import b.c.a.c;
-import b.c.a.j;
-import b.d.a.a.j1.f;
+import app.util.LogUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import app.util.LocaleHelper;
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
-import app.core.tv.adapters.CategoryAdapter2;
-import app.core.tv.adapters.ChannelAdapter;
-import app.core.tv.adapters.EpgAdapter;
-import app.core.tv.storage.FavouritesStore;
-import app.core.tv.storage.HistoryStore;
-import app.core.tv.model.Channel2;
-import app.core.tv.model.ChannelGroup;
-import app.core.tv.model.EpgEntry;
+import app.core.CategoryAdapter2;
+import app.core.adapter.ItemAdapter;
+import app.core.adapters.EpgAdapter;
+import app.core.storage.FavouritesStore;
+import app.core.storage.HistoryStore;
+import app.core.model.Channel2;
+import app.core.model.ChannelGroup;
+import app.core.model.EpgEntry;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.staff.faciltv.R;
@@ -238,14 +242,14 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                     if (!(Build.VERSION.SDK_INT < 26 || M3uClassicVlcMobileActivity.this.currentChannel == null || M3uClassicVlcMobileActivity.this.epgEntries == null || M3uClassicVlcMobileActivity.this.epgEntries.isEmpty())) {
                         Log.d("VlcMobileLivePlay", "run: called...1");
                         Calendar calendar = Calendar.getInstance();
-                        if (M3uClassicVlcMobileActivity.this.epgEntries.get(0).datetimeStop.equalsIgnoreCase(M3uClassicVlcMobileActivity.this.timeFormat.format(calendar.getTime()))) {
+                        if (M3uClassicVlcMobileActivity.this.epgEntries.get(0).end.equalsIgnoreCase(M3uClassicVlcMobileActivity.this.timeFormat.format(calendar.getTime()))) {
                             Log.d("VlcMobileLivePlay", "run: update please...");
                         }
                         if (!M3uClassicVlcMobileActivity.this.epgEntries.isEmpty()) {
                                 Log.d("VlcMobileLivePlay", "run: run 222...");
-                                M3uClassicVlcMobileActivity.this.epgStartStr = String.valueOf(M3uClassicVlcMobileActivity.this.epgEntries.get(0).datetimeStart);
+                                M3uClassicVlcMobileActivity.this.epgStartStr = String.valueOf(M3uClassicVlcMobileActivity.this.epgEntries.get(0).start);
                                 M3uClassicVlcMobileActivity.this.nowStr = M3uClassicVlcMobileActivity.this.timeFormat.format(calendar.getTime());
-                                M3uClassicVlcMobileActivity.this.epgEndStr = String.valueOf(M3uClassicVlcMobileActivity.this.epgEntries.get(0).datetimeStop);
+                                M3uClassicVlcMobileActivity.this.epgEndStr = String.valueOf(M3uClassicVlcMobileActivity.this.epgEntries.get(0).end);
 
                                 // All three values go through the "HH:mm" format, so they become
                                 // times of day on one shared reference day. Only the difference
@@ -497,7 +501,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     /**
      * Recents keys are AppConfig.vodCategoryFilter followed by the channel name. This is the same
      * key form the category and long-press handlers strip before looking up
-     * Channel2.channelsByName. A name that is already stored is not added again.
+     * Channel2.byName. A name that is already stored is not added again.
      */
     public final void addToRecents(String channelName) {
         try {
@@ -512,7 +516,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
 
@@ -640,7 +644,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
      */
     public void syncHomeScreen() {
         if (isTablet) {
-            HomeActivity.applyTabletMode(this);
+            HomeActivity.hideSystemUi(this);
         }
     }
 
@@ -675,7 +679,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         }
     }
 
-    public ChannelAdapter chanAdapter;
+    public ItemAdapter chanAdapter;
     public int videoWidth;
     public int videoHeight;
 
@@ -760,7 +764,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             handler.removeCallbacks(restoreRunnable);
 
 
-            startPlayback(selectedChannel.streamUrl);
+            startPlayback(selectedChannel.url);
 
             Log.d("Bala", "ijkVideoView Actually Starts ");
 
@@ -800,10 +804,10 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             try {
                 // An empty logo URL loads the placeholder directly. Otherwise the placeholder is
                 // used both while loading and on failure.
-                if (selectedChannel.logoUrl.isEmpty()) {
-                    c.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogoView);
+                if (selectedChannel.logo.isEmpty()) {
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogoView);
                 } else {
-                    ((j) ((j) c.a(this).a(selectedChannel.logoUrl).b(R.drawable.placefinal2)).a(R.drawable.placefinal2)).a(this.channelLogoView);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(selectedChannel.logo).placeholder(R.drawable.placefinal2)).error(R.drawable.placefinal2)).into(this.channelLogoView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -826,30 +830,30 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         setContentView(R.layout.activity_m3u_classic_vlc_mobile);
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            c.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     M3uClassicVlcMobileActivity.this.topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
-                    M3uClassicVlcMobileActivity.this.topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    M3uClassicVlcMobileActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    M3uClassicVlcMobileActivity.this.topLayout.setBackgroundColor(d.h.e.a.a(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    M3uClassicVlcMobileActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
             });
         } catch (Exception e) {
-            this.topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            this.topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         // Both paths set FLAG_KEEP_SCREEN_ON (128) and FLAG_FULLSCREEN (1024). Tablets also hide
@@ -981,7 +985,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
 
             // Category rows: 0 is favourites, 1 is recents, and each row from 2 on maps to
-            // ChannelRepository.groups[row - 2].
+            // ChannelRepository.m3uLiveGroups[row - 2].
             this.catList.setAdapter(new CategoryAdapter2(this, ChannelRepository.getCategories()));
 
             // Row 2 is the first real group, which matches the channels loaded from groups.get(0)
@@ -993,12 +997,12 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
             // With no groups this throws, and the outer catch skips everything after it in this
             // block, including every list and button listener set up below.
-            ChannelGroup firstGroup = ChannelRepository.groups.get(0);
+            ChannelGroup firstGroup = ChannelRepository.m3uLiveGroups.get(0);
             this.currentChannels.addAll(firstGroup.channels);
             this.allChannels.addAll(firstGroup.channels);
             // The adapter is bound to currentChannels itself, so the code refreshes it by changing
             // that vector and calling notifyDataSetChanged.
-            this.chanAdapter = new ChannelAdapter(this, R.layout.text_item49, this.currentChannels);
+            this.chanAdapter = new ItemAdapter(this, R.layout.text_item49, this.currentChannels);
 
 
             this.chanAdapter.notifyDataSetChanged();
@@ -1032,14 +1036,14 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             Vector<String> items = favouritesStore.getAll();
 
                             // Only keys with the vodCategoryFilter prefix are used. Names that no
-                            // longer resolve in Channel2.channelsByName are skipped, so stale
+                            // longer resolve in Channel2.byName are skipped, so stale
                             // favourites simply don't appear.
                             for (String key : items) {
                                 try {
                                     if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                        if (Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                            M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                            M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                            M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1057,9 +1061,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             for (int i = items.size() - 1; i >= 0; i--) {
                                 String key = items.get(i);
                                 if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                        M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                    if (Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                        M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                        M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
                                     }
                                 }
                             }
@@ -1069,7 +1073,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                         } else {
                             M3uClassicVlcMobileActivity.this.favouritesMode = false;
                             M3uClassicVlcMobileActivity.this.recentsMode = false;
-                            ChannelGroup group = ChannelRepository.groups.get(position - 2);
+                            ChannelGroup group = ChannelRepository.m3uLiveGroups.get(position - 2);
 
                             // Groups whose name contains "adult", in any case, go through the PIN
                             // dialog. Their channels are added only after the correct PIN.
@@ -1201,9 +1205,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         for (int i = items.size() - 1; i >= 0; i--) {
                                             String key = items.get(i);
                                             if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                                if (Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                    M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                                    M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                                if (Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                                    M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                                    M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
                                                 }
                                             }
                                         }
@@ -1247,8 +1251,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         Iterator it = M3uClassicVlcMobileActivity.favouritesStore.getAll().iterator();
                                         while (it.hasNext()) {
                                             String key = (String) it.next();
-                                            M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                            M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.channelsByName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                            M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                            M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
                                             Log.d("VlcMobileLivePlay", "onClick:1 " + key);
                                         }
                                         Log.d("VlcMobileLivePlay", "onClick: " + M3uClassicVlcMobileActivity.this.currentChannels.size());

@@ -1,5 +1,7 @@
 package com.dalvaria.meplayerib4k.M3uVod;
 
+import app.util.LocaleHelper;
+import app.util.LogUtil;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -31,6 +33,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import app.core.AppConfig;
 import app.core.ChannelRepository;
@@ -40,15 +43,19 @@ import app.core.model.CategoryItem;
 import app.core.model.Channel2;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.tv.CategoryAdapterTv;
 
 import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
-import com.dalvaria.meplayerib4k.IjkBoxPlayerActivity;
+import com.dalvaria.meplayerib4k.IjkVideoPlayerActivity;
 import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
 import com.staff.faciltv.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -56,7 +63,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
-public class M3uMoviesActivity extends n {
+public class M3uMoviesActivity extends AppCompatActivity {
     public boolean isTablet;
     public DisplayMetrics displayMetrics;
     public TextView movieNameView, dateTimeView, categoryLabel, countText;
@@ -177,7 +184,7 @@ public class M3uMoviesActivity extends n {
 
                         // Category rows are offset by two for the Favourites and History rows.
                         // Position 2 maps to categories.get(0).
-                        CategoryItem currentCategory = ChannelRepository.categories.get(selectedCategoryIndex - 2);
+                        CategoryItem currentCategory = ChannelRepository.m3uMovieGroups.get(selectedCategoryIndex - 2);
 
                         String catLow = currentCategory.name.toLowerCase();
 
@@ -246,12 +253,12 @@ public class M3uMoviesActivity extends n {
         super.onCreate(savedInstanceState);
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        Log.d("M3uMoviesActivity", b.b.a.a.a.a(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate: ") + isTablet + " " + displayMetrics.densityDpi + " " + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
+        Log.d("M3uMoviesActivity", LogUtil.describe(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate: ").toString() + isTablet + " " + displayMetrics.densityDpi + " " + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
         uiModeManager1 = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
 
         // Choose layout based on device type
-        if (HomeActivity.isTvDevice(uiModeManager1, displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager1, displayMetrics.densityDpi)) {
             setContentView(R.layout.activity_m3u_movies_tv);
         } else {
             setContentView(R.layout.activity_m3u_movies);
@@ -263,31 +270,31 @@ public class M3uMoviesActivity extends n {
             // Must be found before the image request, because both the load callbacks and the
             // catch block below set its background.
             topLayout = findViewById(R.id.top_relative_layout);
-            ((b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133))
-                    .a(b.c.a.o.m.k.a_4)).a(true)).a(new b.c.a.s.j.c_2() {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Integer.valueOf(R.drawable.back1133))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     topLayout.setBackground((Drawable) resource);
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable placeholder) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uMoviesActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable placeholder) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
         } catch (Exception e) {
             // Falls back to the plain setting colour if the image request throws.
-            topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -323,7 +330,7 @@ public class M3uMoviesActivity extends n {
 
             ActionBar actionBar = getActionBar();
             if (actionBar != null) actionBar.hide();
-            HomeActivity.applyFullScreen(M3uMoviesActivity.this);
+            HomeActivity.hideSystemUi(M3uMoviesActivity.this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -433,8 +440,8 @@ public class M3uMoviesActivity extends n {
         channelGrid.setNextFocusLeftId(R.id.cat_list);
 
         // Set category adapter
-        if (HomeActivity.isTvDevice(uiModeManager1, displayMetrics.densityDpi)) {
-            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.categoryNames()));
+        if (HomeActivity.isAndroidTv(uiModeManager1, displayMetrics.densityDpi)) {
+            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.categoryNames()));
         } else {
             categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.categoryNames()));
         }
@@ -444,14 +451,14 @@ public class M3uMoviesActivity extends n {
         categoryList.setSelection(2);
 
         // Set channel grid adapter
-        channelAdapter = (HomeActivity.isTvDevice(uiModeManager1, displayMetrics.densityDpi)) ? new ItemAdapter(this, R.layout.category_text_item_androidtv, visibleItems) :
+        channelAdapter = (HomeActivity.isAndroidTv(uiModeManager1, displayMetrics.densityDpi)) ? new ItemAdapter(this, R.layout.category_text_item_androidtv, visibleItems) :
                 new ItemAdapter(this, R.layout.category_text_item95, visibleItems);
 
         try {
             visibleItems.clear();
             allItems.clear();
 
-            CategoryItem category = ChannelRepository.categories.get(0); // Load the first category
+            CategoryItem category = ChannelRepository.m3uMovieGroups.get(0); // Load the first category
             visibleItems.addAll(category.channels);
             allItems.addAll(category.channels);
 
@@ -738,7 +745,7 @@ public class M3uMoviesActivity extends n {
                         // store again at click time, and that same test decides between remove and
                         // add.
                         Vector<String> items = favouritesStore.getEntries();
-                        if (b.b.a.a.a.a(new StringBuilder().append(AppConfig.vodCategoryFilter), pendingStreamName, items)) {
+                        if (LogUtil.containsItem(new StringBuilder().append(AppConfig.vodCategoryFilter), pendingStreamName, items)) {
                             favoritesTextView.setText("Do you want to remove " + channel.name
                                     + " from Favourite?");
                             confirmButton.setText("Remove");
@@ -752,7 +759,7 @@ public class M3uMoviesActivity extends n {
                             public void onClick(View v) {
 
                                 Vector<String> items = favouritesStore.getEntries();
-                                if (b.b.a.a.a.a(new StringBuilder().append(AppConfig.vodCategoryFilter), pendingStreamName, items)) {
+                                if (LogUtil.containsItem(new StringBuilder().append(AppConfig.vodCategoryFilter), pendingStreamName, items)) {
                                     favouritesStore.removeEntry(AppConfig.vodCategoryFilter + pendingStreamName);
                                     Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                 } else {
@@ -800,14 +807,15 @@ public class M3uMoviesActivity extends n {
                         try {
                             // Load poster image
                             if (channel.logo != null && !channel.logo.isEmpty() && !channel.logo.equalsIgnoreCase("n/a")) {
-                                ((b.c.a.j) b.c.a.c_2.a(M3uMoviesActivity.this)
-                                        .a(channel.logo)
-                                        .b(R.drawable.placeholderblue1))
-                                        .a(posterView);
+                                ((RequestBuilder) Glide.with(M3uMoviesActivity.this)
+                                        .load(channel.logo)
+                                        .placeholder(R.drawable.placeholderblue1))
+                                        .into(posterView);
 
                             } else {
-                                b.c.a.c_2.a(M3uMoviesActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1))
-                                        .a(posterView);
+                                Glide.with(M3uMoviesActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1))
+                                        .into(posterView);
+
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -892,7 +900,7 @@ public class M3uMoviesActivity extends n {
                         isHistoryMode = false;
                         isFavouriteMode = false;
 
-                        CategoryItem currentCategory = ChannelRepository.categories.get(i - 2);
+                        CategoryItem currentCategory = ChannelRepository.m3uMovieGroups.get(i - 2);
 
                         String catLow = currentCategory.name.toLowerCase();
 
@@ -952,7 +960,7 @@ public class M3uMoviesActivity extends n {
             String playerType = getSharedPreferences("playerPreferences", 0)
                     .getString("appplayer", "vodexoplayer");
             if (playerType.equals("vodijkplayer")) {
-                Intent intent = new Intent(this, IjkBoxPlayerActivity.class);
+                Intent intent = new Intent(this, IjkVideoPlayerActivity.class);
                 intent.putExtra("url", channel.url);
                 intent.putExtra("name", channel.name);
                 intent.putExtra("description", "");
@@ -1047,7 +1055,7 @@ public class M3uMoviesActivity extends n {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b.b.a.a.a.a("onActivityResult req=", requestCode, ", res=", resultCode, "M3uMoviesActivity");
+        LogUtil.logArgs("onActivityResult req=", requestCode, ", res=", resultCode, "M3uMoviesActivity");
         // Only request 7274 refreshes the lists. Results from the players, which use request 99,
         // skip this block and only reapply full screen below.
         if (requestCode == 7274) {
@@ -1099,7 +1107,7 @@ public class M3uMoviesActivity extends n {
                 e.printStackTrace();
             }
         }
-        HomeActivity.applyFullScreen(M3uMoviesActivity.this);
+        HomeActivity.hideSystemUi(M3uMoviesActivity.this);
     }
 
     /**
@@ -1157,7 +1165,7 @@ public class M3uMoviesActivity extends n {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
 
@@ -1186,8 +1194,8 @@ public class M3uMoviesActivity extends n {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!b.b.a.a.a.a(passwordEditText, "") && !b.b.a.a.a.a(passwordEditText)) {
-                        if (b.b.a.a.a.b(passwordEditText, AppConfig.parentPin)) {
+                    if (!LogUtil.textEquals(passwordEditText, "") && !LogUtil.isEmpty(passwordEditText)) {
+                        if (LogUtil.textMatches(passwordEditText, AppConfig.parentPin)) {
                             // Items are appended without the stored sort being applied.
                             visibleItems.addAll(category.channels);
                             allItems.addAll(category.channels);
@@ -1232,7 +1240,7 @@ public class M3uMoviesActivity extends n {
             Dialog sortDialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            if (HomeActivity.isTvDevice(uiModeManager1, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager1, displayMetrics.densityDpi)) {
                 sortDialog.setContentView(R.layout.sort_option_m3u_dialog_tv);
             } else {
                 sortDialog.setContentView(R.layout.sort_option_m3u_dialog);
@@ -1418,7 +1426,7 @@ public class M3uMoviesActivity extends n {
             Dialog dialog = new Dialog(this);
             View dialogView;
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-            if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                 dialogView = getLayoutInflater().inflate(R.layout.vod_search_dialog_tv, null);
             } else {
                 dialogView = getLayoutInflater().inflate(R.layout.vod_search_dialog, null);
@@ -1442,7 +1450,7 @@ public class M3uMoviesActivity extends n {
                 public void onClick(View v) {
                     // Shows a toast and keeps the dialog open when the check on the field passes.
                     // Otherwise the dialog closes and the grid is filtered by the entered text.
-                    if (passwordEditText != null && b.b.a.a.a.a(passwordEditText)) {
+                    if (passwordEditText != null && LogUtil.isEmpty(passwordEditText)) {
                         Toast.makeText(M3uMoviesActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog.isShowing()) dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.dalvaria.meplayerib4k.M3uVod;
 
+import app.util.LocaleHelper;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -39,16 +40,16 @@ import com.bumptech.glide.request.transition.Transition;
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.adapter.ItemAdapter;
-import app.core.category.CategoryAdapter3;
+import app.core.StringListAdapter;
 import app.core.model.CategoryItem;
 import app.core.model.Channel2;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 
-import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
+import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
-import com.dalvaria.meplayerib4k.IjkMoviesMobilePlayerActivity;
-import com.dalvaria.meplayerib4k.VlcMoviesMobileActivity;
+import com.dalvaria.meplayerib4k.IjkVideoPlayerActivity;
+import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
 import com.staff.faciltv.R;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +60,7 @@ import java.util.Vector;
 
 /**
  * Mobile browser for VOD entries from M3U categories. The left list holds Favourites at row 0,
- * History at row 1, and then ChannelRepository.categories shifted by two rows. The grid on the
+ * History at row 1, and then ChannelRepository.m3uMovieGroups shifted by two rows. The grid on the
  * right shows the entries for the selected row.
  */
 public class M3uMoviesMobileActivity extends AppCompatActivity {
@@ -219,7 +220,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
     /**
      * Rebuilds ChannelRepository.favouriteNames from the store. Only keys starting with
-     * vodCategoryFilter whose remaining name is still in Channel2.channelMap count; stale names
+     * vodCategoryFilter whose remaining name is still in Channel2.channelsByKey count; stale names
      * are skipped. Passing "yes" (any case) also redraws the grid; any other value only rebuilds
      * the names.
      */
@@ -230,8 +231,8 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 for (String x : favouritesStore.getItems()) {
                     try {
                         if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                            if (Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                ChannelRepository.favouriteNames.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
+                            if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
                             }
                         }
                     } catch (Exception e) {
@@ -268,10 +269,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         for (String x : favouritesStore.getItems()) {
                             try {
                                 if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        channels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                        allChannels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                        ChannelRepository.favouriteNames.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
+                                    if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                        channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                        allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                        ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
                                     }
                                 }
                             } catch (Exception e) {
@@ -362,7 +363,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyFullscreen((Activity) this);
+            HomeActivity.hideSystemUi((Activity) this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -401,7 +402,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         // Category row positions follow getCategoryNames(). The click handler treats position p >=
         // 2 as categories.get(p - 2), so that list must start with the Favourites and History
         // rows.
-        categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategoryNames()));
+        categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.categoryNames()));
         categoryList.requestFocus();
         // Row 2 is categories.get(0), the same category loaded into the grid just below, so
         // highlight and content match on start.
@@ -410,7 +411,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         channels.clear();
         allChannels.clear();
         // Requires at least one category. An empty list throws here, outside any try block.
-        CategoryItem category = ChannelRepository.categories.get(0);
+        CategoryItem category = ChannelRepository.m3uMovieGroups.get(0);
         channels.addAll(category.channels);
         allChannels.addAll(category.channels);
         sortChannels(false);
@@ -441,10 +442,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 for (String x : favouritesStore.getItems()) {
                                     try {
                                         if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                channels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                allChannels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                ChannelRepository.favouriteNames.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
+                                            if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                                channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                                allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                                ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -463,9 +464,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                     for (int i = h.size() - 1; i >= 0; i--) {
                                         String x = h.get(i);
                                         if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                channels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                allChannels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                            if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                                channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                                allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
                                             }
                                         }
                                     }
@@ -478,7 +479,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             } else {
                                 showingHistory = false;
                                 showingFavourites = false;
-                                CategoryItem category = ChannelRepository.categories.get(position - 2);
+                                CategoryItem category = ChannelRepository.m3uMovieGroups.get(position - 2);
                                 // Any category whose lowercased name contains "adult" stays empty
                                 // until the PIN dialog accepts the entry.
                                 if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
@@ -589,9 +590,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                     for (int i = h.size() - 1; i >= 0; i--) {
                                         String x = h.get(i);
                                         if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                channels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                allChannels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                            if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                                channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                                allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
                                             }
                                         }
                                     }
@@ -663,10 +664,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                     for (String x : favouritesStore.getItems()) {
                                         try {
                                             if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                                if (Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                    channels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                    allChannels.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                    ChannelRepository.favouriteNames.add(Channel2.channelMap.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
+                                                if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                                    channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                                    allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                                    ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -799,7 +800,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         SharedPreferences appPrefs = getSharedPreferences("playerPreferences", 0);
         String appPlayer = appPrefs.getString("appplayer", "vodexoplayer");
         if (appPlayer.equals("vodijkplayer")) {
-            intent = new Intent(M3uMoviesMobileActivity.this, IjkMoviesMobilePlayerActivity.class);
+            intent = new Intent(M3uMoviesMobileActivity.this, IjkVideoPlayerActivity.class);
             intent.putExtra("url", ch.url);
             intent.putExtra("name", ch.name);
             intent.putExtra("description", "");
@@ -818,7 +819,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             intent.putExtra("sFocus", "natural");
             startActivityForResult(intent, 99);
         } else if (appPlayer.equals("vodexoplayer")) {
-            intent = new Intent(M3uMoviesMobileActivity.this, ExoMoviesMobilePlayerActivity.class);
+            intent = new Intent(M3uMoviesMobileActivity.this, ExoNewMoviesPlayerActivity.class);
             intent.putExtra("url", ch.url);
             intent.putExtra("name", ch.name);
             intent.putExtra("description", "");
@@ -833,7 +834,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             intent.putExtra("sFocus", "natural");
             startActivityForResult(intent, 99);
         } else {
-            intent = new Intent(M3uMoviesMobileActivity.this, VlcMoviesMobileActivity.class);
+            intent = new Intent(M3uMoviesMobileActivity.this, VlcM3uMoviesActivity.class);
             intent.putExtra("url", ch.url);
             intent.putExtra("name", ch.name);
             intent.putExtra("description", "");
@@ -974,7 +975,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override

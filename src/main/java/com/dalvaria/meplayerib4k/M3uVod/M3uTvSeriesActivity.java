@@ -32,25 +32,29 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
-import b.d.a.a.j1.f_2;
-import app.core.tv.CategoryAdapterTv;
+import app.util.LocaleHelper;
 import app.core.ChannelRepository;
 import app.core.AppConfig;
 import app.core.StringListAdapter;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
-import app.core.adapter.ChannelAdapter;
+import app.core.adapter.ItemAdapter;
 import app.core.model.Channel2;
 import app.core.model.VodCategory;
 
 import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
-import com.dalvaria.meplayerib4k.IjkBoxPlayerActivity;
+import com.dalvaria.meplayerib4k.IjkVideoPlayerActivity;
 import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
 import com.staff.faciltv.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -60,10 +64,10 @@ import java.util.Vector;
 
 /**
  * Lists M3U series as a category list beside a grid. Favourites and history come first, followed
- * by ChannelRepository.vodCategories. A click plays an item in the configured player, and a long
+ * by ChannelRepository.m3uSeriesGroups. A click plays an item in the configured player, and a long
  * press or a dedicated key toggles favourites or deletes from history.
  */
-public class M3uTvSeriesActivity extends n {
+public class M3uTvSeriesActivity extends AppCompatActivity {
     public RelativeLayout topLayout;
 
     public DisplayMetrics displayMetrics;
@@ -86,7 +90,7 @@ public class M3uTvSeriesActivity extends n {
     public int currentPosition = 0;
     public GridView channelGrid;
     public ListView categoryList;
-    public ChannelAdapter channelAdapter;
+    public ItemAdapter channelAdapter;
     public static Vector<Channel2> displayList = new Vector<>();
     public HorizontalScrollView horizontalScroll;
     public ImageView sampleImage;
@@ -118,19 +122,19 @@ public class M3uTvSeriesActivity extends n {
                     allItems.clear();
                     ChannelRepository.favouriteChIds.clear();
 
-                    // Favourite ids are AppConfig.favouritePrefix followed by the channel name.
-                    // Ids without the prefix, or whose name is not in Channel2.channelsById, are
+                    // Favourite ids are AppConfig.vodCategoryFilter followed by the channel name.
+                    // Ids without the prefix, or whose name is not in Channel2.byId, are
                     // left out of the grid but stay in the store.
                     for (String favouriteId : favouriteStore.getAll()) {
                         try {
                             // Sirf un favourites ko include karo jinka prefix match hai
                             // aur jo channelsById mein milte hain
-                            if (!favouriteId.startsWith(AppConfig.favouritePrefix)) {
+                            if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) {
                                 continue;
                             }
 
-                            Channel2 ch = Channel2.channelsById.get(
-                                    favouriteId.substring(AppConfig.favouritePrefix.length())
+                            Channel2 ch = Channel2.byId.get(
+                                    favouriteId.substring(AppConfig.vodCategoryFilter.length())
                             );
                             if (ch != null) {
                                 displayList.add(ch);
@@ -167,7 +171,7 @@ public class M3uTvSeriesActivity extends n {
             }
         }
 
-        HomeActivity.applyFullscreen(this);
+        HomeActivity.hideSystemUi(this);
     }
 
 
@@ -183,7 +187,7 @@ public class M3uTvSeriesActivity extends n {
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
         // TV mode picks the TV layouts here, in the adapters and in the dialogs. isTablet only
         // decides the window flags below.
-        if (HomeActivity.isTvMode(uiModeManager,displayMetrics.densityDpi)) {
+        if (HomeActivity.isAndroidTv(uiModeManager,displayMetrics.densityDpi)) {
             setContentView(R.layout.activity_m3u_tv_series_tv);
         } else {
             setContentView(R.layout.activity_m3u_tv_series);
@@ -194,7 +198,7 @@ public class M3uTvSeriesActivity extends n {
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) actionBar.hide();
-            HomeActivity.applyFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -202,26 +206,26 @@ public class M3uTvSeriesActivity extends n {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable backgroundDrawable = (Drawable) resource;
                     topLayout.setBackground(backgroundDrawable);
                 }
                 @Override
-                public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                 }
                 @Override
-                public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
                 }
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -355,25 +359,25 @@ public class M3uTvSeriesActivity extends n {
         });
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         channelGrid.setNextFocusLeftId(R.id.cat_list);
-        if (HomeActivity.isTvMode(uiModeManager,displayMetrics.densityDpi)) {
-            categoryList.setAdapter(new CategoryAdapterTv(this, ChannelRepository.getCategoryNames()));
+        if (HomeActivity.isAndroidTv(uiModeManager,displayMetrics.densityDpi)) {
+            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getSeriesGroupNames()));
         } else {
-            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getCategoryNames()));
+            categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getSeriesGroupNames()));
         }
         categoryList.requestFocus();
         categoryList.setSelection(2);
 
-        if (HomeActivity.isTvMode(uiModeManager,displayMetrics.densityDpi)) {
-            channelAdapter = new ChannelAdapter(this, R.layout.category_text_item_androidtv, displayList);
+        if (HomeActivity.isAndroidTv(uiModeManager,displayMetrics.densityDpi)) {
+            channelAdapter = new ItemAdapter(this, R.layout.category_text_item_androidtv, displayList);
         } else {
-            channelAdapter = new ChannelAdapter(this, R.layout.category_text_item95, displayList);
+            channelAdapter = new ItemAdapter(this, R.layout.category_text_item95, displayList);
         }
 
         try {
             // Starts on vodCategories.get(0), the category at list position 2 selected above. If
             // there is no category this throws before setAdapter, and the grid stays without an
             // adapter.
-            VodCategory vodCategory = ChannelRepository.vodCategories.get(0);
+            VodCategory vodCategory = ChannelRepository.m3uSeriesGroups.get(0);
             displayList.addAll(vodCategory.channels);
             allItems.addAll(vodCategory.channels);
             sortChannels(false);
@@ -484,7 +488,7 @@ public class M3uTvSeriesActivity extends n {
                             try {
                                 // History ids use the same favouritePrefix plus channel name as
                                 // favourites.
-                                historyStore.remove(AppConfig.favouritePrefix + channel.name);
+                                historyStore.remove(AppConfig.vodCategoryFilter + channel.name);
                                 displayList.clear();
                                 allItems.clear();
                                 Vector<String> ids = historyStore.getAll();
@@ -493,8 +497,8 @@ public class M3uTvSeriesActivity extends n {
                                 for (int i = ids.size() - 1; i >= 0; i--) {
                                     String historyId = ids.get(i);
                                     try {
-                                        if (!historyId.startsWith(AppConfig.favouritePrefix)) continue;
-                                        Channel2 ch = Channel2.channelsById.get(historyId.substring(AppConfig.favouritePrefix.length()));
+                                        if (!historyId.startsWith(AppConfig.vodCategoryFilter)) continue;
+                                        Channel2 ch = Channel2.byId.get(historyId.substring(AppConfig.vodCategoryFilter.length()));
                                         if (ch != null) {
                                             displayList.add(ch);
                                             allItems.add(ch);
@@ -565,14 +569,14 @@ public class M3uTvSeriesActivity extends n {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    favouriteStore.remove(AppConfig.favouritePrefix + selectedName);
+                                    favouriteStore.remove(AppConfig.vodCategoryFilter + selectedName);
                                     displayList.clear();
                                     allItems.clear();
                                     ChannelRepository.favouriteChIds.clear();
                                     for (String favouriteId : favouriteStore.getAll()) {
                                         try {
-                                            if (!favouriteId.startsWith(AppConfig.favouritePrefix)) continue;
-                                            Channel2 ch = Channel2.channelsById.get(favouriteId.substring(AppConfig.favouritePrefix.length()));
+                                            if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) continue;
+                                            Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.vodCategoryFilter.length()));
                                             if (ch != null) {
                                                 displayList.add(ch);
                                                 allItems.add(ch);
@@ -619,7 +623,7 @@ public class M3uTvSeriesActivity extends n {
                         });
                     } else {
                         Vector<String> favouriteIds = favouriteStore.getAll();
-                        if (favouriteIds.contains(AppConfig.favouritePrefix + selectedName)) {
+                        if (favouriteIds.contains(AppConfig.vodCategoryFilter + selectedName)) {
                             faveText.setText(new StringBuilder("Do you want to remove ").append(channel.name).append(" from Favourite?").toString());
                             dialogOkButton.setText("Remove");
                         } else {
@@ -632,11 +636,11 @@ public class M3uTvSeriesActivity extends n {
                                 // The store is read again on click, so add or remove follows the
                                 // store at that moment, not when the dialog opened.
                                 Vector<String> favouriteIds = favouriteStore.getAll();
-                                if (favouriteIds.contains(AppConfig.favouritePrefix + selectedName)) {
-                                    favouriteStore.remove(AppConfig.favouritePrefix + selectedName);
+                                if (favouriteIds.contains(AppConfig.vodCategoryFilter + selectedName)) {
+                                    favouriteStore.remove(AppConfig.vodCategoryFilter + selectedName);
                                     Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouriteStore.add(AppConfig.favouritePrefix + selectedName);
+                                    favouriteStore.add(AppConfig.vodCategoryFilter + selectedName);
                                     Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                 }
                                 // Outside favourites mode the grid keeps its items; only the
@@ -681,12 +685,13 @@ public class M3uTvSeriesActivity extends n {
                         try {
                             // A logo that is null, empty or "n/a" shows the placeholder instead.
                             if (channel.logo != null && !channel.logo.isEmpty() && !channel.logo.equalsIgnoreCase("n/a")) {
-                                ((b.c.a.j) b.c.a.c_2.a(M3uTvSeriesActivity.this)
-                                        .a(channel.logo)
-                                        .b(R.drawable.placeholderblue1)).a(posterImage);
+                                ((RequestBuilder) Glide.with(M3uTvSeriesActivity.this)
+                                        .load(channel.logo)
+                                        .placeholder(R.drawable.placeholderblue1)).into(posterImage);
                             } else {
-                                b.c.a.c_2.a(M3uTvSeriesActivity.this)
-                                        .a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterImage);
+                                Glide.with(M3uTvSeriesActivity.this)
+                                        .load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterImage);
+
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -724,8 +729,8 @@ public class M3uTvSeriesActivity extends n {
                         favouritesMode = true;
                         for (String favouriteId : favouriteStore.getAll()) {
                             try {
-                                if (!favouriteId.startsWith(AppConfig.favouritePrefix)) continue;
-                                Channel2 ch = Channel2.channelsById.get(favouriteId.substring(AppConfig.favouritePrefix.length()));
+                                if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) continue;
+                                Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.vodCategoryFilter.length()));
                                 if (ch != null) {
                                     displayList.add(ch);
                                     allItems.add(ch);
@@ -747,8 +752,8 @@ public class M3uTvSeriesActivity extends n {
                         for (int i = ids.size() - 1; i >= 0; i--) {
                             String historyId = ids.get(i);
                             try {
-                                if (!historyId.startsWith(AppConfig.favouritePrefix)) continue;
-                                Channel2 ch = Channel2.channelsById.get(historyId.substring(AppConfig.favouritePrefix.length()));
+                                if (!historyId.startsWith(AppConfig.vodCategoryFilter)) continue;
+                                Channel2 ch = Channel2.byId.get(historyId.substring(AppConfig.vodCategoryFilter.length()));
                                 if (ch != null) {
                                     displayList.add(ch);
                                     allItems.add(ch);
@@ -801,8 +806,8 @@ public class M3uTvSeriesActivity extends n {
                             favouritesMode = true;
                             for (String id : favouriteStore.getAll()) {
                                 try {
-                                    if (!id.startsWith(AppConfig.favouritePrefix)) continue;
-                                    Channel2 ch = Channel2.channelsById.get(id.substring(AppConfig.favouritePrefix.length()));
+                                    if (!id.startsWith(AppConfig.vodCategoryFilter)) continue;
+                                    Channel2 ch = Channel2.byId.get(id.substring(AppConfig.vodCategoryFilter.length()));
                                     if (ch != null) {
                                         displayList.add(ch);
                                         allItems.add(ch);
@@ -823,8 +828,8 @@ public class M3uTvSeriesActivity extends n {
                             for (int i = ids.size() - 1; i >= 0; i--) {
                                 String id = ids.get(i);
                                 try {
-                                    if (!id.startsWith(AppConfig.favouritePrefix)) continue;
-                                    Channel2 ch = Channel2.channelsById.get(id.substring(AppConfig.favouritePrefix.length()));
+                                    if (!id.startsWith(AppConfig.vodCategoryFilter)) continue;
+                                    Channel2 ch = Channel2.byId.get(id.substring(AppConfig.vodCategoryFilter.length()));
                                     if (ch != null) {
                                         displayList.add(ch);
                                         allItems.add(ch);
@@ -899,7 +904,7 @@ public class M3uTvSeriesActivity extends n {
             } else {
                 finish();
             }
-        }else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode==AppConfig.keycodeCapsLock){
+        }else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode==AppConfig.keycodeEquals){
             showSearchDialog();
         } else if (keyCode == AppConfig.requiredVersionCode){
             try{
@@ -910,14 +915,14 @@ public class M3uTvSeriesActivity extends n {
                 if (action != null) {
                     selectedName = action.name;
                     if (favouritesMode) {
-                        favouriteStore.remove(AppConfig.favouritePrefix + selectedName);
+                        favouriteStore.remove(AppConfig.vodCategoryFilter + selectedName);
                         displayList.clear();
                         allItems.clear();
                         ChannelRepository.favouriteChIds.clear();
                         for (String favouriteId : favouriteStore.getAll()) {
                             try {
-                                if (!favouriteId.startsWith(AppConfig.favouritePrefix)) continue;
-                                Channel2 ch = Channel2.channelsById.get(favouriteId.substring(AppConfig.favouritePrefix.length()));
+                                if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) continue;
+                                Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.vodCategoryFilter.length()));
                                 if (ch != null) {
                                     displayList.add(ch);
                                     allItems.add(ch);
@@ -940,11 +945,11 @@ public class M3uTvSeriesActivity extends n {
 
                     }else{
                         Vector<String> favouriteIds = favouriteStore.getAll();
-                        if(favouriteIds.contains(AppConfig.favouritePrefix + selectedName)){
-                            favouriteStore.remove(AppConfig.favouritePrefix + selectedName);
+                        if(favouriteIds.contains(AppConfig.vodCategoryFilter + selectedName)){
+                            favouriteStore.remove(AppConfig.vodCategoryFilter + selectedName);
                             Toast.makeText(getBaseContext(),"Removed From Favorites.",Toast.LENGTH_LONG).show();
                         }else{
-                            favouriteStore.add(AppConfig.favouritePrefix + selectedName);
+                            favouriteStore.add(AppConfig.vodCategoryFilter + selectedName);
                             Toast.makeText(getBaseContext(),"Added To Favorites.",Toast.LENGTH_LONG).show();
                         }
                         refreshFavourites("yes");
@@ -971,7 +976,7 @@ public class M3uTvSeriesActivity extends n {
             String appPlayer = settings.getString("appplayer", "vodexoplayer");
             Intent i;
             if (appPlayer.equals("vodijkplayer")) {
-                i = new Intent(M3uTvSeriesActivity.this, IjkBoxPlayerActivity.class);
+                i = new Intent(M3uTvSeriesActivity.this, IjkVideoPlayerActivity.class);
                 i.putExtra("url", channel.url);
                 i.putExtra("name", channel.name);
                 i.putExtra("description", "");
@@ -1036,7 +1041,7 @@ public class M3uTvSeriesActivity extends n {
                 // The two fixed entries (favourites, history) offset the list position, so
                 // categoryIndex 5 reads vodCategories.get(3). An index past the end throws, the
                 // catch absorbs it, and the grid stays empty.
-                VodCategory category = ChannelRepository.vodCategories.get(categoryIndex - 2);
+                VodCategory category = ChannelRepository.m3uSeriesGroups.get(categoryIndex - 2);
                 displayList.addAll(category.channels);
                 allItems.addAll(category.channels);
                 sortChannels(false);
@@ -1082,8 +1087,8 @@ public class M3uTvSeriesActivity extends n {
                 ChannelRepository.favouriteChIds.clear();
                 for (String favouriteId : favouriteStore.getAll()) {
                     try {
-                        if (!favouriteId.startsWith(AppConfig.favouritePrefix)) continue;
-                        Channel2 ch = Channel2.channelsById.get(favouriteId.substring(AppConfig.favouritePrefix.length()));
+                        if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) continue;
+                        Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.vodCategoryFilter.length()));
                         if (ch != null) {
                             ChannelRepository.favouriteChIds.add(ch.name);
                         }
@@ -1109,8 +1114,8 @@ public class M3uTvSeriesActivity extends n {
             Vector<String> ids = historyStore.getAll();
             // An id already in history is not added again, so replaying an item neither duplicates
             // it nor moves it.
-            if (!ids.contains(AppConfig.favouritePrefix + channel.name)) {
-                historyStore.add(AppConfig.favouritePrefix + channel.name);
+            if (!ids.contains(AppConfig.vodCategoryFilter + channel.name)) {
+                historyStore.add(AppConfig.vodCategoryFilter + channel.name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1118,7 +1123,7 @@ public class M3uTvSeriesActivity extends n {
     }
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public boolean destroyed;
@@ -1142,7 +1147,7 @@ public class M3uTvSeriesActivity extends n {
             final Dialog dialog = new Dialog(M3uTvSeriesActivity.this);
             LayoutInflater inflater = getLayoutInflater();
             View dialoglayout;
-            if (HomeActivity.isTvMode((UiModeManager) getSystemService(UI_MODE_SERVICE),displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE),displayMetrics.densityDpi)) {
                 dialoglayout = inflater.inflate(R.layout.series_search_dialog_tv, null);
             } else {
                 dialoglayout = inflater.inflate(R.layout.series_search_dialog, null);
@@ -1220,7 +1225,7 @@ public class M3uTvSeriesActivity extends n {
         try {
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            if (HomeActivity.isTvMode(uiModeManager,displayMetrics.densityDpi)) {
+            if (HomeActivity.isAndroidTv(uiModeManager,displayMetrics.densityDpi)) {
                 dialog.setContentView(R.layout.sort_option_m3u_dialog_tv);
             } else {
                 dialog.setContentView(R.layout.sort_option_m3u_dialog);

@@ -28,11 +28,12 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import app.core.AppConfig;
 import app.core.ChannelRepository;
-import app.core.adapter.ChannelAdapter;
-import app.core.category.CategoryAdapter3;
+import app.core.adapter.ItemAdapter;
+import app.core.StringListAdapter;
 import app.core.model.Channel2;
 import app.core.model.VodCategory;
 import app.core.storage.FavouritesStore;
@@ -40,15 +41,18 @@ import app.core.storage.HistoryStore;
 
 import app.util.LogUtil;
 
-import b.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
-import com.dalvaria.meplayerib4k.ExoMoviesMobilePlayerActivity;
+import com.dalvaria.meplayerib4k.ExoNewMoviesPlayerActivity;
 import com.dalvaria.meplayerib4k.HomeActivity;
-import com.dalvaria.meplayerib4k.IjkSeriesMobilePlayerActivity;
-import com.dalvaria.meplayerib4k.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
+import com.dalvaria.meplayerib4k.IjkVideoPlayerActivity;
+import com.dalvaria.meplayerib4k.VlcM3uMoviesActivity;
 import com.staff.faciltv.R;
 
-import d.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -56,7 +60,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
-public class M3uTvSeriesMobileActivity extends n {
+public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     /**
      * Static, so every instance of this screen shares one store; it is created only when still
      * null.
@@ -82,7 +86,7 @@ public class M3uTvSeriesMobileActivity extends n {
     public ListView categoryList;
     public RelativeLayout topLayout;
     public GridView vodGrid;
-    public ChannelAdapter adapter;
+    public ItemAdapter adapter;
     public HistoryStore historyStore;
 
     public final void addToHistory(Channel2 item) {
@@ -235,7 +239,7 @@ public class M3uTvSeriesMobileActivity extends n {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyFullScreen((Activity) this);
+            HomeActivity.hideSystemUi((Activity) this);
         } else {
             getWindow().addFlags(1024);
             getWindow().addFlags(128);
@@ -243,31 +247,32 @@ public class M3uTvSeriesMobileActivity extends n {
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // Loads the header background image; falls back to a plain colour.
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new b.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
+
                 @Override
-                public void a(Object obj, b.c.a.s.k.b_2 transition) {
+                public void onResourceReady(Object obj, Transition transition) {
                     Drawable drawable = (Drawable) obj;
                     M3uTvSeriesMobileActivity.this.topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
-                    M3uTvSeriesMobileActivity.this.topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    M3uTvSeriesMobileActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    M3uTvSeriesMobileActivity.this.topLayout.setBackgroundColor(d.h.e.a.a(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    M3uTvSeriesMobileActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
         } catch (Exception ex) {
             // The same fallback colour as the load-failure callbacks is used if starting the image
             // load itself throws.
-            this.topLayout.setBackgroundColor(d.h.e.a.a(this, R.color.colorSettingBackground));
+            this.topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
         TextView textView = (TextView) findViewById(R.id.movie_name_is);
@@ -322,20 +327,20 @@ public class M3uTvSeriesMobileActivity extends n {
         // navigation.
         this.categoryList.setNextFocusRightId(R.id.vod_chan_list);
         this.vodGrid.setNextFocusLeftId(R.id.cat_list);
-        this.categoryList.setAdapter(new CategoryAdapter3(this, ChannelRepository.getCategories()));
+        this.categoryList.setAdapter(new StringListAdapter(this, ChannelRepository.getSeriesGroupNames()));
         this.categoryList.requestFocus();
         // Position 2 is the first real category, matching vodCategories.get(0), which is loaded
         // into the grid just below.
         this.categoryList.setSelection(2);
         this.displayedItems.clear();
         this.allItems.clear();
-        VodCategory mainCategories = ChannelRepository.vodCategories.get(0);
+        VodCategory mainCategories = ChannelRepository.m3uSeriesGroups.get(0);
         this.displayedItems.addAll(mainCategories.channels);
         this.allItems.addAll(mainCategories.channels);
         // Sorting happens before the adapter exists, so false is passed and no grid refresh is
         // attempted.
         sortItems(false);
-        this.adapter = new ChannelAdapter(this, R.layout.category_text_item96, this.displayedItems);
+        this.adapter = new ItemAdapter(this, R.layout.category_text_item96, this.displayedItems);
         this.adapter.notifyDataSetChanged();
         this.vodGrid.setAdapter(this.adapter);
         // Position 0 lists the favourites, 1 the watch history, the rest are categories.
@@ -750,7 +755,7 @@ public class M3uTvSeriesMobileActivity extends n {
             // used; any value other than the two known names falls through to the VLC screen.
             String appPlayerName = getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
             if (appPlayerName.equals("vodijkplayer")) {
-                newIntent = new Intent(this, IjkSeriesMobilePlayerActivity.class);
+                newIntent = new Intent(this, IjkVideoPlayerActivity.class);
                 newIntent.putExtra("url", item.url);
                 newIntent.putExtra("description", "");
                 newIntent.putExtra("logo", item.logo);
@@ -771,7 +776,7 @@ public class M3uTvSeriesMobileActivity extends n {
                 newIntent.putExtra("mGenre", "");
                 newIntent.putExtra("series_stream_id", "");
             } else if (appPlayerName.equals("vodexoplayer")) {
-                newIntent = new Intent(this, ExoMoviesMobilePlayerActivity.class);
+                newIntent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                 newIntent.putExtra("url", item.url);
                 newIntent.putExtra("description", "");
                 newIntent.putExtra("logo", item.logo);
@@ -787,7 +792,7 @@ public class M3uTvSeriesMobileActivity extends n {
                 newIntent.putExtra("mGenre", "");
                 newIntent.putExtra("series_stream_id", "");
             } else {
-                newIntent = new Intent(this, VlcMobileTvSeriesPlayerActivity.class);
+                newIntent = new Intent(this, VlcM3uMoviesActivity.class);
                 newIntent.putExtra("url", item.url);
                 newIntent.putExtra("description", "");
                 newIntent.putExtra("logo", item.logo);
@@ -894,7 +899,7 @@ public class M3uTvSeriesMobileActivity extends n {
 
     @Override
     public void attachBaseContext(Context context) {
-        context = f_2.l(context);
+        context = LocaleHelper.wrap(context);
         super.attachBaseContext(context);
     }
 
@@ -960,7 +965,7 @@ public class M3uTvSeriesMobileActivity extends n {
                 // Positions 0 and 1 of the category list are favourites and history, so list
                 // position i maps to vodCategories index i - 2; for example, position 5 loads
                 // vodCategories.get(3).
-                VodCategory vodCategoryItem = ChannelRepository.vodCategories.get(this.cat - 2);
+                VodCategory vodCategoryItem = ChannelRepository.m3uSeriesGroups.get(this.cat - 2);
                 // Appends to the lists, which the category click listener has already cleared
                 // before starting this task.
                 displayedItems.addAll(vodCategoryItem.channels);

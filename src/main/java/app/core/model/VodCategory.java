@@ -1,0 +1,14 @@
+package app.core.model;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+/** A group-title of the series entries of an M3U playlist, with its entries in playlist order. */
+public class VodCategory {
+    public String name;
+    public Vector<Channel2> channels = new Vector<Channel2>();
+
+    /** The series groups by name, so PlaylistLoader files each entry into its group. */
+    public static Map<String, VodCategory> items = new HashMap<String, VodCategory>();
+}

@@ -1,0 +1,38 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.util.function.BooleanSupplier;
+import stubserver.StubServer;
+
+/** The stub server for the tests, and waiting for the network while the main looper runs. */
+public final class Stub {
+    private Stub() {
+    }
+
+    /** Starts the stub server (once per JVM) and points the app at it. */
+    public static StubServer server() {
+        return StubServer.start().configure();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds; returns the condition. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}
