@@ -470,15 +470,20 @@ final class Portal {
         JSONObject account = data.account(user, pass);
         String id = stripExt(file);
         boolean known;
+        // A movie's info or an episode: what a VOD stream's playlist is computed from.
+        JSONObject vod = null;
         switch (kind) {
             case "live":
                 known = StubData.find(data.live, "streams", "stream_id", id) != null;
                 break;
             case "movie":
-                known = StubData.find(data.movies, "streams", "stream_id", id) != null;
+                JSONObject movie = StubData.find(data.movies, "streams", "stream_id", id);
+                known = movie != null;
+                vod = movie == null ? null : movie.optJSONObject("info");
                 break;
             case "series":
-                known = data.episode(id) != null;
+                vod = data.episode(id);
+                known = vod != null;
                 break;
             default:
                 req.notFound();
@@ -488,9 +493,40 @@ final class Portal {
             req.sendText(403, "text/plain", "");
         } else if (!known) {
             req.notFound();
+        } else if (vod != null && vod.has("duration_secs")) {
+            vodPlaylist(req, vod, id);
         } else {
             video(req, extension(file), file);
         }
+    }
+
+    /**
+     * A movie or episode as HLS, whatever its extension: a master playlist with one rendition per
+     * entry of the item's audio_languages and subtitle_languages and one video variant (this URL
+     * with ?variant=1), which is a media playlist of duration_secs.
+     */
+    private static void vodPlaylist(StubServer.Request req, JSONObject vod, String id) throws IOException {
+        StringBuilder m3u = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+        if (req.param("variant") != null) {
+            long seconds = vod.optLong("duration_secs");
+            m3u.append("#EXT-X-TARGETDURATION:").append(seconds).append("\n#EXTINF:").append(seconds).append(".0,\n")
+                    .append(id).append(".ts\n#EXT-X-ENDLIST\n");
+        } else {
+            String[] types = {"AUDIO", "SUBTITLES"};
+            String[] keys = {"audio_languages", "subtitle_languages"};
+            for (int t = 0; t < types.length; t++) {
+                JSONArray languages = vod.optJSONArray(keys[t]);
+                for (int i = 0; languages != null && i < languages.length(); i++) {
+                    String language = languages.optString(i);
+                    m3u.append("#EXT-X-MEDIA:TYPE=").append(types[t]).append(",GROUP-ID=\"").append(keys[t])
+                            .append("\",LANGUAGE=\"").append(language).append("\",NAME=\"").append(language)
+                            .append(t == 0 ? "\"" : "\",URI=\"" + id + "." + language + ".vtt\"").append('\n');
+                }
+            }
+            m3u.append("#EXT-X-STREAM-INF:BANDWIDTH=4000000,RESOLUTION=1920x1080\n")
+                    .append(req.path.substring(req.path.lastIndexOf('/') + 1)).append("?variant=1\n");
+        }
+        req.sendText(200, "application/vnd.apple.mpegurl", m3u.toString());
     }
 
     private void timeshift(StubServer.Request req, String user, String pass, String streamId, String start,

@@ -16,6 +16,26 @@ public final class Stub {
         return StubServer.start().configure();
     }
 
+    /**
+     * As waitFor, but the main looper's clock moves on 100 ms a round (for at most ~20 s of it), so
+     * delayed posts (a screen's polls and timers) run too.
+     */
+    public static boolean waitWithClock(BooleanSupplier condition) {
+        for (int round = 0; round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds; returns the condition. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

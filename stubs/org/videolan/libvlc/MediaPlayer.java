@@ -197,6 +197,10 @@ public class MediaPlayer {
         aspectRatio = aspect;
     }
 
+    public String getAspectRatio() {
+        return aspectRatio;
+    }
+
     public void setScale(float scale) {
         this.scale = scale;
     }

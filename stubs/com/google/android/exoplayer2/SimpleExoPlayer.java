@@ -95,7 +95,10 @@ public class SimpleExoPlayer implements Player {
     }
 
     private void onPrepared(StreamProbe probe) {
+        // As in ExoPlayer, a seek made while the source was preparing is where playback starts.
+        long startPosition = clock.position();
         clock.reset(probe.durationMs);
+        clock.seekTo(startPosition);
         // Video formats make one adaptive group; each audio and text rendition is a group of its own.
         List<Format> videoFormats = new ArrayList<>();
         List<List<TrackGroup>> groups = new ArrayList<>();

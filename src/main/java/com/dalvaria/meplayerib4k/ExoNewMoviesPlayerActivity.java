@@ -2415,7 +2415,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     forwardStepSeconds = 10;
                 } else if (seekRepeatCount >= 5 && seekRepeatCount <= 10) {
                     forwardStepSeconds = 30;
-                } else if (seekRepeatCount >= 15 && seekRepeatCount <= 20) {
+                } else if (seekRepeatCount >= 11 && seekRepeatCount <= 20) { // was 15: counts 11-14 jumped to 120 s
                     forwardStepSeconds = 60;
                 } else {
                     forwardStepSeconds = 120;
@@ -2569,7 +2569,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     rewindStepSeconds = 10;
                 } else if (seekRepeatCount >= 5 && seekRepeatCount <= 10) {
                     rewindStepSeconds = 30;
-                } else if (seekRepeatCount >= 15 && seekRepeatCount <= 20) {
+                } else if (seekRepeatCount >= 11 && seekRepeatCount <= 20) { // was 15: counts 11-14 jumped to 120 s
                     rewindStepSeconds = 60;
                 } else {
                     rewindStepSeconds = 120;
@@ -2978,8 +2978,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
     }
 
     /**
-     * Rebuilds playback from streamUrl. Nothing here moves back to the earlier position, and the
-     * resume dialog does not show again because firstRender is already false.
+     * Rebuilds playback from streamUrl at the last known position. The resume dialog does not
+     * show again because firstRender is already false.
      */
     @Override
     public void onRestart() {
@@ -2992,6 +2992,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
             controlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
             playAutoDetected(streamUrl);
+            // lastPosition was kept but never read, so a return from the background restarted at 0:00.
+            player.seekTo(lastPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }

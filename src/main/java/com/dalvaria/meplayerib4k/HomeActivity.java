@@ -1168,8 +1168,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             cityTv.setText((String) jsonResponse.get("location"));
-            maxTempTv.setText((String) jsonResponse.get("min_temp"));
-            minTempTv.setText((String) jsonResponse.get("max_temp"));
+            // Each temperature goes to its own view (the two were swapped).
+            maxTempTv.setText((String) jsonResponse.get("max_temp"));
+            minTempTv.setText((String) jsonResponse.get("min_temp"));
             weatherConditionTv.setText(getResources().getString(R.string.feels_like)+(String) jsonResponse.get("weather"));
             Resources res = getBaseContext().getResources();
             // The icon drawable is named a followed by imageCode and is looked up in the fixed

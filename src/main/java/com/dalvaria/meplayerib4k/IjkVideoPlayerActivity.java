@@ -607,13 +607,13 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 // increase step size based on number of key presses
                 if (keyPressCount >= 0 && keyPressCount <= 5) {
                     // keyPressCount is the number of presses already in the current burst, read
-                    // before this press is counted. Counts 0–5 give 10 s, 6–10 give 30 s and 15–20
+                    // before this press is counted. Counts 0–5 give 10 s, 6–10 give 30 s and 11–20
                     // give 60 s. Every other count gives 120 s. The count is shared by left and
                     // right, so changing direction within 500 ms keeps the larger step.
                     backwardStepSize = 10;
                 } else if (keyPressCount >= 5 && keyPressCount <= 10) {
                     backwardStepSize = 30;
-                } else if (keyPressCount >= 15 && keyPressCount <= 20) {
+                } else if (keyPressCount >= 11 && keyPressCount <= 20) { // was 15: counts 11-14 jumped to 120 s
                     backwardStepSize = 60;
                 } else {
                     backwardStepSize = 120;
@@ -716,7 +716,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     forwardStepSize = 10;
                 } else if (keyPressCount >= 5 && keyPressCount <= 10) {
                     forwardStepSize = 30;
-                } else if (keyPressCount >= 15 && keyPressCount <= 20) {
+                } else if (keyPressCount >= 11 && keyPressCount <= 20) { // was 15: counts 11-14 jumped to 120 s
                     forwardStepSize = 60;
                 } else {
                     forwardStepSize = 120;

@@ -682,6 +682,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             movieList.addAll(category.movies);
                             movieAdapter.notifyDataSetChanged();
                             movieGrid.setSelection(0);
+                            // Mended: the counter still counted the empty list after the unlock.
+                            currentIndex = 1;
+                            totalCount = movieList.size();
+                            countText.setText(currentIndex + " / " + totalCount);
                             if (dialog.isShowing()) dialog.dismiss();
                             return;
                         } else {
@@ -1145,6 +1149,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
                 movieGrid.setSelection(0);
+                // Mended: the counter was set before this task filled the list and stayed "0 / 0".
+                currentIndex = 1;
+                totalCount = movieList.size();
+                countText.setText(currentIndex + " / " + totalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1185,6 +1193,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
                 movieGrid.setSelection(0);
+                // Mended: the counter was set before this task filled the list and stayed "0 / 0".
+                currentIndex = 1;
+                totalCount = movieList.size();
+                countText.setText(currentIndex + " / " + totalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }

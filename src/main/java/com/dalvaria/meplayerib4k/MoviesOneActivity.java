@@ -1442,6 +1442,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                         movieList.addAll(currentLoading.movies);
                         movieAdapter.notifyDataSetChanged();
                         movieGrid.setSelection(0);
+                        // Mended: the counter still counted the empty list after the unlock.
+                        itemPosition = 1;
+                        itemCount = movieList.size();
+                        countText.setText(itemPosition + " / " + (itemCount));
 
                         if (dialog != null) {
                             if (dialog.isShowing()) {

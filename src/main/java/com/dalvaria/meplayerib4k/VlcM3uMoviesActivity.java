@@ -197,6 +197,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
     public long seekWindowMs = 500L;
     public long lastActionUptime;
     public long lastPosition;
+    /** Set by onRestart: where the rebuilt player goes on its first Playing event (0 = nowhere). */
+    public long restartPosition;
     public MediaController mediaController;
     /**
      * Re-posts itself every 100 ms while fastForwarding stays true. resetSeekState, seekForward
@@ -815,6 +817,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (restartPosition > 0) {
+                        playerControl.seekTo((int) restartPosition);
+                        restartPosition = 0;
+                    }
                     Log.d(tag, "onEvent: playing");
                     break;
                 case MediaPlayer.Event.Paused:
@@ -1353,13 +1359,13 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             // Step grows when presses come in quick succession
             if (SystemClock.elapsedRealtime() - lastSeekClock < seekWindowMs) {
                 // Presses less than seekWindowMs (500 ms) apart count as one burst. A seekCount of
-                // 0-5 gives 10 s, 6-10 gives 30 s, 15-20 gives 60 s, and any other count gives 120
+                // 0-5 gives 10 s, 6-10 gives 30 s, 11-20 gives 60 s, and any other count gives 120
                 // s. A slower press starts again at 10 s with the count reset to 0.
                 if (seekCount >= 0 && seekCount <= 5) {
                     forwardStepSec = 10;
                 } else if (seekCount >= 5 && seekCount <= 10) {
                     forwardStepSec = 30;
-                } else if (seekCount >= 15 && seekCount <= 20) {
+                } else if (seekCount >= 11 && seekCount <= 20) { // was 15: counts 11-14 jumped to 120 s
                     forwardStepSec = 60;
                 } else forwardStepSec = 120;
             } else {
@@ -1465,7 +1471,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     backwardStepSec = 10;
                 } else if (seekCount >= 5 && seekCount <= 10) {
                     backwardStepSec = 30;
-                } else if (seekCount >= 15 && seekCount <= 20) {
+                } else if (seekCount >= 11 && seekCount <= 20) { // was 15: counts 11-14 jumped to 120 s
                     backwardStepSec = 60;
                 } else backwardStepSec = 120;
             } else {
@@ -3255,7 +3261,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
 
     /**
      * onPause released the player, so a new one is built for the same streamUrl, with the controls
-     * hidden.
+     * hidden, and goes back to the last known position once it plays.
      */
     @Override
     public void onRestart() {
@@ -3266,6 +3272,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             playerUpperLayout.setVisibility(View.INVISIBLE);
             playerControlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
+            // lastPosition was kept but never read, so a return from the background restarted at 0:00.
+            restartPosition = lastPosition;
             playUrl(streamUrl);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1336,11 +1336,11 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                                            Channel2 chan = M3uTvBoxIjkNormalTvPlayerActivity.this.channels.get(i);
 
                                                            if (chan != null && M3uTvBoxIjkNormalTvPlayerActivity.this.currentChannel != null) {
-                                                               // The match is case-insensitive and also accepts the
-                                                               // clicked name as a substring. If "Sport 1 HD" is
-                                                               // playing, clicking "Sport 1" counts as the same
-                                                               // channel.
-                                                               if (M3uTvBoxIjkNormalTvPlayerActivity.this.currentChannel.name.toLowerCase().contains(chan.name.toLowerCase()) || M3uTvBoxIjkNormalTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(chan.name)) {
+                                                               // The match is case-insensitive on the whole name. It
+                                                               // also accepted the clicked name as a substring, so with
+                                                               // "Sport 1 HD" playing "Sport 1" never played; that test
+                                                               // is dropped.
+                                                               if (M3uTvBoxIjkNormalTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(chan.name)) {
                                                                    if (M3uTvBoxIjkNormalTvPlayerActivity.this.videoView.isPlaying()) {
                                                                        enterFullScreen();
                                                                    } else {
@@ -1574,6 +1574,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             M3uTvBoxIjkNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                             M3uTvBoxIjkNormalTvPlayerActivity.this.channelList.invalidate();
                             M3uTvBoxIjkNormalTvPlayerActivity.this.channelList.setSelection(0);
+                            // The counter was set while the dialog was open, to "(x / 0)"; it now
+                            // counts the unlocked channels.
+                            channelCount = channels.size();
+                            channelsCountText.setText("(" + channelPosition + " / " + channelCount + ")");
 
                             if (passwordDialog.isShowing()) {
                                 passwordDialog.dismiss();
@@ -1875,9 +1879,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     redirectURL = conn.getHeaderField("Location");
                     // A host-relative Location such as "/live/1.ts" is rebuilt with the request's
-                    // protocol and host.
+                    // protocol, host and port (getHost alone lost a non-default port).
                     if (redirectURL.startsWith("/")) {
-                        redirectURL = url.getProtocol() + "://" + url.getHost() + redirectURL;
+                        redirectURL = url.getProtocol() + "://" + url.getAuthority() + redirectURL;
                     }
                     break;
                 default:

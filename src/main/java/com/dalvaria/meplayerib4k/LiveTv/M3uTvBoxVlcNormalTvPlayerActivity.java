@@ -1249,13 +1249,11 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                         if (locked) {return;}
                         Channel2 channel = filteredChannels.get(position);
 
-                        // Counts as the same channel when the playing name contains the clicked
-                        // name, ignoring case. With "Sport 1 HD" playing, clicking "Sport 1" is
-                        // treated as the same channel. The equalsIgnoreCase test is already
-                        // covered by the contains test.
+                        // Counts as the same channel when the names are equal, ignoring case. A
+                        // test that the playing name contains the clicked name kept "Sport 1"
+                        // from playing while "Sport 1 HD" played; it is dropped.
                         if (channel != null && currentChannel != null
-                                && (currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
-                                || currentChannel.name.equalsIgnoreCase(channel.name))) {
+                                && (currentChannel.name.equalsIgnoreCase(channel.name))) {
                             if (libVLCMediaPlayer.isPlaying()) {
                                 enterFullscreen();
                             } else {
@@ -1716,6 +1714,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             channelAdapter2.notifyDataSetChanged();
                             channelList.invalidate();
                             channelList.setSelection(0);
+                            // The counter was set while the dialog was open, to "(x / 0)"; it now
+                            // counts the unlocked channels.
+                            totalChannels = filteredChannels.size();
+                            channelsCountText.setText("(" + channelPosition + " / " + totalChannels + ")");
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -1793,7 +1795,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                     case 303:
                         location = connection.getHeaderField("Location");
                         if (location.startsWith("/")) {
-                            location = url.getProtocol() + "://" + url.getHost() + location;
+                            // getAuthority keeps the port, which getHost alone lost.
+                            location = url.getProtocol() + "://" + url.getAuthority() + location;
                         }
                         break;
                     default:

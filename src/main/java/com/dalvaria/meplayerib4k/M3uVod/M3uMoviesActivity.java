@@ -1202,6 +1202,10 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
                             channelAdapter.notifyDataSetChanged();
                             channelGrid.setSelection(0);
+                            // Mended: the counter still counted the empty list after the unlock.
+                            currentPosition = 1;
+                            totalCount = visibleItems.size();
+                            countText.setText(currentPosition + " / " + totalCount);
 
                             if (dialog.isShowing()) dialog.dismiss();
                         } else {

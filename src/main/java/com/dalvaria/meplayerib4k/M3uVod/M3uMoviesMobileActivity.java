@@ -212,6 +212,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 itemAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
+                // Mended: the counter was set before this task filled the lists and stayed stale.
+                currentPosition = 1;
+                totalCount = channels.size();
+                channelsCountText.setText(currentPosition + " / " + totalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -895,6 +899,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         allChannels.addAll(category.channels);
                         itemAdapter.notifyDataSetChanged();
                         channelGrid.setSelection(0);
+                        // Mended: the counter still counted the empty list after the unlock.
+                        currentPosition = 1;
+                        totalCount = channels.size();
+                        channelsCountText.setText(currentPosition + " / " + totalCount);
                         if (lockDialog.isShowing()) {
                             lockDialog.dismiss();
                         }
