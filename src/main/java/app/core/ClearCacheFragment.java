@@ -108,7 +108,7 @@ public class ClearCacheFragment extends Fragment
                         storageCleaner.clearChannels();
                     }
                     // Clearing MainScreenPreferences and liveplayerPreferences1 returns those
-                    // settings pages to their defaults (grid style, liveexoplayer1). Clearing
+                    // settings pages to their defaults (italic style, liveexoplayer1). Clearing
                     // Preferences also drops the stored portalpass, and loginauthprefs is emptied
                     // as well.
                     SharedPreferences pref2 = getActivity().getSharedPreferences(

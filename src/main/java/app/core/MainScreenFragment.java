@@ -112,10 +112,11 @@ public class MainScreenFragment extends Fragment
             });
             SharedPreferences sharedPreferences = getActivity()
                     .getSharedPreferences("MainScreenPreferences", 0);
-            // With nothing stored, the grid style counts as selected, so a fresh install shows the
-            // grid box ticked. A stored value other than the two known ones ticks neither box.
+            // With nothing stored, the italic style counts as selected, as in HomeActivity. A stored
+            // value other than the two known ones ticks neither box. Mended: the default was the
+            // grid style, so after Clear Cache this page ticked the style Home does not show.
             String currentMainScreen = sharedPreferences
-                    .getString("stbmainscreen", "stbmainscreengrid");
+                    .getString("stbmainscreen", "stbmainscreenitalic");
             if (currentMainScreen.equals("stbmainscreengrid"))
             {
                 gridCheckbox.setChecked(true);

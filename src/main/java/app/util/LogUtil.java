@@ -78,8 +78,9 @@ public class LogUtil {
         return textEquals(editText, text);
     }
 
+    /** Blank text counts as empty (callers test equals("") first, and the inlined twins trim). */
     public static boolean isEmpty(EditText editText) {
-        return editText.getText().toString().isEmpty();
+        return editText.getText().toString().trim().isEmpty();
     }
 
     public static boolean isTextEmpty(EditText editText) {

@@ -149,9 +149,10 @@ public class CatchUpTvActivity extends AppCompatActivity {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     try {
                         if(channelGrid!=null) {
-                            // A position divisible by 6 is the first column of a six-column row.
-                            // Only from there does left move focus back to the category list.
-                            int pos = channelGrid.getSelectedItemPosition() % 6;
+                            // A position divisible by the column count is the first column of a
+                            // row. Only from there does left move focus back to the category list.
+                            // (A fixed 6 was wrong on the five-column phone grid.)
+                            int pos = channelGrid.getSelectedItemPosition() % channelGrid.getNumColumns();
                             Log.d("CatchUpTvActivity", "onKey: " + pos);
                             if (pos == 0) {
                                 categoryList.requestFocus();

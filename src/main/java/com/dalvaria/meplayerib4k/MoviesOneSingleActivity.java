@@ -169,7 +169,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 if(playbackStore.getNames().contains(movieName)){
                     long totalDuration = Long.parseLong(playbackStore.getDuration(movieName));
                     long currentPosition = Long.parseLong(playbackStore.getPosition(movieName));
-                    int progress = progressCalculator.getProgress(totalDuration, currentPosition);
+                    // Mended: the arguments were reversed (total, current), which filled the bar.
+                    int progress = progressCalculator.getProgress(currentPosition, totalDuration);
                     progressBar.setProgress(progress);
 
                     progressLayout.setVisibility(View.VISIBLE);
@@ -364,7 +365,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                         if(playbackStore.getNames().contains(movieName)){
                             long totalDuration = Long.parseLong(playbackStore.getDuration(movieName));
                             long currentPosition = Long.parseLong(playbackStore.getPosition(movieName));
-                            int progress = progressCalculator.getProgress(totalDuration, currentPosition);
+                            // Mended: the arguments were reversed (total, current), which filled the bar.
+                            int progress = progressCalculator.getProgress(currentPosition, totalDuration);
                             progressBar.setProgress(progress);
                             progressLayout.setVisibility(View.VISIBLE);
                         }else{

@@ -138,6 +138,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 vodGrid.invalidate();
                 vodGrid.setSelection(0);
+                // Mended: the count was only taken before this task filled items, so it showed "k / 0".
+                totalCount = items.size();
+                channelsCountText.setText("1 / " + totalCount);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -186,6 +189,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 vodGrid.invalidate();
                 vodGrid.setSelection(0);
+                // Mended: the count was only taken before this task filled items, so it showed "k / 0".
+                totalCount = items.size();
+                channelsCountText.setText("1 / " + totalCount);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -426,6 +432,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         adapter = new ItemAdapter(this,com.staff.faciltv.R.layout.category_text_item96, items);
         adapter.notifyDataSetChanged();
         vodGrid.setAdapter(adapter);
+        // Mended: the first category's count was never taken, so the counter showed "1 / 0".
+        totalCount = items.size();
 
         // Every branch starts from an empty items list. Row 0 and rows 3 onwards fill it on a
         // background task; favourites (row 1) and history (row 2) fill it right here.

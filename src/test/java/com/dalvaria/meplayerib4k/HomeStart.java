@@ -67,7 +67,7 @@ public class HomeStart {
                 + instructionsIntent.getComponent().getShortClassName());
         InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class, instructionsIntent)
                 .setup().get();
-        // Volley tries a refused request twice.
+        // The device-key request is tried twice (its retry policy), the home screen's first once.
         Stub.waitFor(() -> calls.inOrder("/api/auth 403", "/api/auth 403", "/api/media/domain_Url 200",
                 "/api/auth 403", "/api/auth 403"));
         show(instructions);
@@ -80,7 +80,7 @@ public class HomeStart {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         TextView contact = home.findViewById(R.id.scrollText);
         boolean ready = Stub.waitWithClock(() -> home.cityTv.getText().length() > 0 && contact.getText().length() > 0
-                && calls.matching("/api/auth", "/api/media/domain_Url").size() >= firstChain + 5
+                && calls.matching("/api/auth", "/api/media/domain_Url").size() >= firstChain + 4
                 && home.findViewById(R.id.connecting_indicator).getVisibility() == View.GONE);
         say("Continue: a later launch of HomeActivity" + (ready ? "" : " (still waiting for the network)"));
         show(home);

@@ -154,7 +154,6 @@ public class HomeTest {
     // J3: the licence server refuses, the domain endpoint's address refuses too, and the screen
     // ends unactivated: no account shown, nothing opened, the connecting indicator hidden.
     @Test
-    @Config(qualifiers = "xhdpi")
     public void activationIsRefusedThroughTheDomainFallback() {
         tv();
         HomeActivity home = laterLaunch();
@@ -275,7 +274,6 @@ public class HomeTest {
 
     // J5: public IP, location, then the weather panel.
     @Test
-    @Config(qualifiers = "xhdpi")
     public void weatherPanelIsFilledFromTheWeatherChain() {
         tv();
         HomeActivity home = laterLaunch();

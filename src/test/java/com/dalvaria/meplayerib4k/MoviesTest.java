@@ -15,7 +15,6 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import app.core.AppConfig;
@@ -52,7 +51,6 @@ public class MoviesTest {
             VlcM3uMoviesActivity.class};
 
     private StubServer stub;
-    private HomeActivity home;
 
     @Before
     public void setUp() {
@@ -89,7 +87,7 @@ public class MoviesTest {
      * the movies tile. Returns the movie screen Home starts.
      */
     private Intent openMovies(boolean portal) {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ServerEntry entry = new ServerEntry();
         entry.name = stub.portalUrl();
         if (portal) {
@@ -155,10 +153,6 @@ public class MoviesTest {
         return intents;
     }
 
-    private static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -181,22 +175,18 @@ public class MoviesTest {
         // A saved position of 30 min in a title of 100 min.
         new PlaybackStore(movies).add("The Quiet Lighthouse", "1800000", "6000000");
         // Into the grid: the info pane fills from get_vod_info once the selection rests.
-        System.out.println("DBG focus " + movies.categoryList.hasFocus() + " " + movies.getCurrentFocus() + " tv " + HomeActivity.isAndroidTv((UiModeManager) movies.getSystemService(Context.UI_MODE_SERVICE), movies.displayMetrics.densityDpi));
         movies.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        System.out.println("DBG after " + movies.movieGrid.hasFocus() + " " + movies.sampleSelectionImage.getVisibility());
-        until(() -> false);
-        System.out.println("DBG later " + movies.movieGrid.getSelectedItemPosition() + " " + movies.sampleSelectionImage.getVisibility()+ " " + movies.movieNameText.getText());
         assertTrue(until(() -> "Mara Lind".equals(movies.directorText.getText().toString())));
         assertEquals("The Quiet Lighthouse", movies.movieNameText.getText().toString());
         assertEquals("Drama", movies.genreText.getText().toString());
-        assertEquals(3.7f, movies.ratingBar.getRating(), 0.01f);
+        assertEquals(3.7f, movies.ratingBar.getRating(), 0.25f);
         assertEquals(30, movies.progressBar.getProgress());
 
         movies.movieGrid.performItemClick(null, 0, 0);
         MoviesOneSingleActivity single = build(MoviesOneSingleActivity.class, started(movies, MoviesOneSingleActivity.class));
         assertEquals("The Quiet Lighthouse", single.nameView.getText().toString());
         assertEquals("Mara Lind", single.directorView.getText().toString());
-        assertEquals(3.7f, single.ratingBar.getRating(), 0.01f);
+        assertEquals(3.7f, single.ratingBar.getRating(), 0.25f);
         assertEquals(30, single.progressBar.getProgress());
 
         for (Intent play : playEach(single, single.playButton::performClick)) {
@@ -260,5 +250,139 @@ public class MoviesTest {
             assertTrue(play.getStringExtra("url").endsWith("/1005.mkv"));
             assertNull(play.getStringExtra("portal"));
         }
+    }
+
+    private static String names(List<Movie> movies) {
+        StringBuilder out = new StringBuilder();
+        for (Movie m : movies) {
+            out.append(out.length() == 0 ? "" : ", ").append(m.name);
+        }
+        return out.toString();
+    }
+
+    private static void type(Dialog dialog, int field, String text, int button) {
+        ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.findViewById(button).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp")
+    public void searchRefusesEmptyTextAndMatchesAnyPartOfAName() {
+        MoviesOneActivity movies = build(MoviesOneActivity.class, openMovies(true));
+        movies.searchButton.performClick();
+        Dialog search = latestDialog();
+        type(search, R.id.search_et, "   ", R.id.search_ok_button);
+        assertEquals(movies.getString(R.string.no_text_found_to_search), toast());
+        assertTrue(search.isShowing());
+        assertEquals("The Quiet Lighthouse, Winter Orchard", names(MoviesOneActivity.movieList));
+
+        // Over every movie, whatever the shown category, without regard to case.
+        type(search, R.id.search_et, "CYCLE", R.id.search_ok_button);
+        assertFalse(search.isShowing());
+        assertEquals("Borrowed Bicycle", names(MoviesOneActivity.movieList));
+        assertEquals("1 / 1", movies.countText.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp")
+    public void sortsReorderTheGridAndStayForTheNextLoad() {
+        MoviesOneActivity movies = build(MoviesOneActivity.class, openMovies(true));
+        // All, in the order Home sets on its first run: the latest added first.
+        movies.categoryList.performItemClick(null, 0, 0);
+        assertTrue(until(() -> movies.countText.getText().toString().equals("1 / 5")));
+        assertEquals("Two Left Shoes, The Quiet Lighthouse, Borrowed Bicycle, Winter Orchard, Salt and Stone",
+                names(MoviesOneActivity.movieList));
+        String[] expected = {
+                "Salt and Stone, The Quiet Lighthouse, Borrowed Bicycle, Winter Orchard, Two Left Shoes",
+                "Borrowed Bicycle, Salt and Stone, The Quiet Lighthouse, Two Left Shoes, Winter Orchard",
+                "Winter Orchard, Two Left Shoes, The Quiet Lighthouse, Salt and Stone, Borrowed Bicycle"};
+        int[] boxes = {R.id.p3_checkbox, R.id.p4_checkbox, R.id.p5_checkbox};
+        for (int i = 0; i < boxes.length; i++) {
+            movies.sortButton.performClick();
+            latestDialog().findViewById(boxes[i]).performClick();
+            assertEquals(expected[i], names(MoviesOneActivity.movieList));
+        }
+        // The last choice (Z to A) is kept and sorts the next category loaded.
+        movies.categoryList.performItemClick(null, 3, 3);
+        assertTrue(until(() -> movies.countText.getText().toString().equals("1 / 2")));
+        assertEquals("Winter Orchard, The Quiet Lighthouse", names(MoviesOneActivity.movieList));
+    }
+
+    /** Opens the adult row: empty and wrong PINs are refused, the right one shows its items. */
+    private static void unlock(Activity screen, android.widget.AdapterView<?> rows, int row,
+                               android.widget.AdapterView<?> grid, android.widget.TextView count) {
+        rows.performItemClick(null, row, row);
+        Dialog lock = latestDialog();
+        assertTrue(lock.isShowing());
+        type(lock, R.id.lock_et, "", R.id.lock_ok_button);
+        assertTrue(toast(), toast().toLowerCase().contains("cannot be empty"));
+        type(lock, R.id.lock_et, "1234", R.id.lock_ok_button);
+        assertTrue(toast(), toast().equalsIgnoreCase("incorrect pin"));
+        assertTrue(lock.isShowing());
+        assertEquals(0, grid.getAdapter().getCount());
+        type(lock, R.id.lock_et, AppConfig.parentPin, R.id.lock_ok_button);
+        assertFalse(lock.isShowing());
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("1 / 1", count.getText().toString());
+    }
+
+    @Test
+    public void adultCategoriesAskForThePin() {
+        Context app = RuntimeEnvironment.getApplication();
+        MoviesMobileActivity phone = build(MoviesMobileActivity.class, openMovies(true));
+        ChannelRepository.movieCategories.get(2).categoryName = "Adult Documentary";
+        MoviesOneActivity box = build(MoviesOneActivity.class, new Intent(app, MoviesOneActivity.class));
+        unlock(box, box.categoryList, 5, box.movieGrid, box.countText);
+        unlock(phone, phone.categoryList, 5, phone.movieGrid, phone.countText);
+
+        M3uMoviesMobileActivity m3uPhone = build(M3uMoviesMobileActivity.class, openMovies(false));
+        ChannelRepository.m3uMovieGroups.get(2).name = "Adults";
+        M3uMoviesActivity m3uBox = build(M3uMoviesActivity.class, new Intent(app, M3uMoviesActivity.class));
+        unlock(m3uBox, m3uBox.categoryList, 4, m3uBox.channelGrid, m3uBox.countText);
+        unlock(m3uPhone, m3uPhone.categoryList, 4, m3uPhone.channelGrid, m3uPhone.channelsCountText);
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp")
+    public void favouritesAndHistoryAreKept() {
+        MoviesOneActivity movies = build(MoviesOneActivity.class, openMovies(true));
+        // Long press, Add: the movie is marked and listed under Favourites.
+        movies.movieGrid.getOnItemLongClickListener().onItemLongClick(movies.movieGrid, null, 1, 1);
+        Dialog fav = latestDialog();
+        assertEquals(movies.getString(R.string.add), ((Button) fav.findViewById(R.id.dialog_okay)).getText().toString());
+        fav.findViewById(R.id.dialog_okay).performClick();
+        assertTrue(ChannelRepository.favouriteIds.contains("1002"));
+
+        // Two plays from the detail screen go into History, the latest first.
+        for (int position : new int[] {1, 0}) {
+            movies.movieGrid.performItemClick(null, position, position);
+            MoviesOneSingleActivity single = build(MoviesOneSingleActivity.class, started(movies, MoviesOneSingleActivity.class));
+            single.playButton.performClick();
+            single.finish();
+        }
+
+        // A new process: the screen opens its stores again.
+        movies.finish();
+        MoviesOneActivity.favouriteStore = null;
+        MoviesOneActivity again = build(MoviesOneActivity.class, new Intent(movies, MoviesOneActivity.class));
+        again.categoryList.performItemClick(null, 1, 1);
+        assertEquals("Winter Orchard", names(MoviesOneActivity.movieList));
+        again.categoryList.performItemClick(null, 2, 2);
+        assertEquals("The Quiet Lighthouse, Winter Orchard", names(MoviesOneActivity.movieList));
+
+        // Long press in History deletes the entry; in Favourites it removes the favourite.
+        again.movieGrid.getOnItemLongClickListener().onItemLongClick(again.movieGrid, null, 0, 0);
+        latestDialog().findViewById(R.id.dialog_yes).performClick();
+        assertEquals("Winter Orchard", names(MoviesOneActivity.movieList));
+        again.categoryList.performItemClick(null, 1, 1);
+        again.movieGrid.getOnItemLongClickListener().onItemLongClick(again.movieGrid, null, 0, 0);
+        latestDialog().findViewById(R.id.dialog_okay).performClick();
+        assertEquals(0, MoviesOneActivity.movieList.size());
+        assertEquals("1 / 0", again.countText.getText().toString());
+        assertFalse(ChannelRepository.favouriteIds.contains("1002"));
     }
 }

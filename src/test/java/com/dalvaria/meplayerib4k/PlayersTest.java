@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
@@ -186,6 +187,7 @@ public class PlayersTest {
     }
 
     @Test
+    @Config(qualifiers = "television-tvdpi")
     public void exoTrackAndAspectChoice() {
         ExoNewMoviesPlayerActivity exo = exoPlaying(movieIntent(ExoNewMoviesPlayerActivity.class, "1001"));
         exo.showAudioTrackDialog();
@@ -297,6 +299,7 @@ public class PlayersTest {
     }
 
     @Test
+    @Config(qualifiers = "television-tvdpi")
     public void vlcTrackAndAspectChoice() {
         VlcM3uMoviesActivity vlc = vlcPlaying(movieIntent(VlcM3uMoviesActivity.class, "1001"));
         vlc.showAudioTrackDialog();
@@ -358,6 +361,12 @@ public class PlayersTest {
         waitFor(() -> vlc.playerControl.getCurrentPosition() >= 119_000);
     }
 
+    @Test
+    public void vlcStreamErrorTells() {
+        Robolectric.buildActivity(VlcM3uMoviesActivity.class, movieIntent(VlcM3uMoviesActivity.class, "9999")).setup();
+        waitFor(() -> "Streamxxxx error...".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     // ---- IjkPlayer ----
 
     @Test
@@ -388,8 +397,27 @@ public class PlayersTest {
         assertTrue(ijk.videoView.getCurrentPosition() < 1_200);
     }
 
+    /** A catch-up programme from EpgListingsActivity: the archive stream plays behind the channel logo. */
+    @Test
+    public void ijkPlaysCatchUpFromEpgListings() {
+        Intent listingsIntent = new Intent(RuntimeEnvironment.getApplication(), EpgListingsActivity.class);
+        listingsIntent.putExtra("chid", "101");
+        listingsIntent.putExtra("logo", stub.baseUrl() + "/images/logo/101.png");
+        listingsIntent.putExtra("duration", 24);
+        EpgListingsActivity listings = Robolectric.buildActivity(EpgListingsActivity.class, listingsIntent).setup().get();
+        waitFor(() -> listings.listingsList.getAdapter().getCount() > 0);
+        int last = listings.listingsList.getAdapter().getCount() - 1;
+        listings.listingsList.performItemClick(null, last, last);
+        Intent intent = startedFrom(listings);
+        IjkVideoPlayerActivity ijk = Robolectric.buildActivity(IjkVideoPlayerActivity.class, intent).setup().get();
+        waitFor(() -> ijk.videoView.isPlaying());
+        assertEquals(View.VISIBLE, ijk.liveLogo.getVisibility());
+        assertEquals(View.GONE, ijk.vodLayout.getVisibility());
+    }
+
     /** The language menu lists the stream's audio languages; a pick reopens the stream there, on that track. */
     @Test
+    @Config(qualifiers = "sw800dp")
     public void ijkAudioLanguage() {
         IjkVideoPlayerActivity ijk = Robolectric.buildActivity(IjkVideoPlayerActivity.class,
                 movieIntent(IjkVideoPlayerActivity.class, "1001")).setup().get();

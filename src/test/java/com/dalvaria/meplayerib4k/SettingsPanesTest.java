@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+
 import app.core.AppConfig;
 import app.core.ChangeBackgroundFragment;
 import app.core.ChannelRepository;
@@ -78,8 +80,11 @@ public class SettingsPanesTest {
     @Before
     public void setUp() {
         stub = Stub.server();
+        // Glide keeps its caches in the folders of the test that first used it.
+        Glide.tearDown();
         AppConfig.parentPin = "0000";
         prefs("home_prefs_1111", "home_pref_1111", "good");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     @After
@@ -127,6 +132,9 @@ public class SettingsPanesTest {
         ServerEntry entry = new ServerEntry();
         entry.name = stub.portalUrl();
         entry.url = stub.m3uUrl();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // Screens started before this one.
+        }
         home.activatePlaylist(entry);
         assertTrue(Stub.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
         return shadowOf(home).getNextStartedActivity();
@@ -206,10 +214,9 @@ public class SettingsPanesTest {
     /** Starts the update pane with the download task held back until the test runs it. */
     private UpdateFragment updatePane(List<Runnable> background) {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         UpdateFragment pane = (UpdateFragment) pane(2);
-        assertTrue(Stub.waitFor(() -> pane.updateButton.getVisibility() == View.VISIBLE));
-        assertEquals(str(R.string.update_is_available), pane.checkingText.getText().toString());
+        assertTrue(Stub.waitFor(() -> str(R.string.update_is_available).equals(pane.checkingText.getText().toString())));
+        assertEquals(View.VISIBLE, pane.updateButton.getVisibility());
         pane.updateButton.performClick();
         return pane;
     }
@@ -217,6 +224,7 @@ public class SettingsPanesTest {
     @Test
     public void updateDownloadsWithProgressThenAsksForInstallPermissionThenInstalls() {
         version("0.9");
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         List<Runnable> background = new ArrayList<>();
         UpdateFragment pane = updatePane(background);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -246,6 +254,7 @@ public class SettingsPanesTest {
         UpdateFragment pane = updatePane(background);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         background.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
@@ -278,9 +287,10 @@ public class SettingsPanesTest {
         assertEquals(R.layout.activity_mobile_newhome_set2, home().topBackgroundLayout.getSourceLayoutResId());
     }
 
-    /** Live screen style, content strategy, live TV type and auto boot: a box stores its value and clears the other. */
+    /** Live screen style, content strategy, live TV type, auto boot: the pane ticks the stored (or default) value, a click stores the other. */
     @Test
     public void choicePanesStoreTheValueTheirReadersRead() {
+        prefs("setautobootoption", "currentbootornot", "setno");
         Object[][] panes = {
                 {4, R.id.lite_checkbox, R.id.general_checkbox, "LiveScreenPreferences", "Livemainscreen", "Livescreennormal"},
                 {12, R.id.p2_checkbox, R.id.p1_checkbox, "sortContentPreferences", "contenttype", "loadonruntime"},
@@ -288,11 +298,13 @@ public class SettingsPanesTest {
                 {14, R.id.p2_checkbox, R.id.p1_checkbox, "setautobootoption", "currentbootornot", "setyes"}};
         for (Object[] p : panes) {
             pane((Integer) p[0]);
-            CheckBox other = view((Integer) p[1]);
+            CheckBox ticked = view((Integer) p[1]);
+            CheckBox other = view((Integer) p[2]);
+            assertTrue(ticked.isChecked());
             other.performClick();
-            view((Integer) p[2]).performClick();
             assertEquals(p[5], pref((String) p[3], (String) p[4]));
-            assertFalse(other.isChecked());
+            assertTrue(other.isChecked());
+            assertFalse(ticked.isChecked());
         }
     }
 

@@ -474,10 +474,9 @@ public class M3uClassicExoMobileActivity extends Activity  {
                         }
                         Channel2 c = visibleChannels.get(position);
                         currentIndex=position;
-                        // This is a case-insensitive substring test. With "Sports HD" playing,
-                        // tapping "Sports" counts as the same channel and does not restart the
-                        // stream.
-                        if (c != null && currentChannel!=null && (currentChannel.name.toLowerCase().contains(c.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(c.name)))
+                        // Same channel only when the names match ignoring case. (Mended: a substring
+                        // test also counted "Sports" as the playing "Sports HD", so it never played.)
+                        if (c != null && currentChannel!=null && currentChannel.name.equalsIgnoreCase(c.name))
                         {
                             // 3 is the player's ready state
                             if(player.getPlaybackState()==3){
@@ -634,7 +633,8 @@ public class M3uClassicExoMobileActivity extends Activity  {
                                         visibleChannels.clear();
                                         allChannels.clear();
                                         for (String prefixedName : favouritesStore.getAll()) {
-
+                                            // Mended: skips other playlists' keys and unknown names, as the favourites row does (they made null rows).
+                                            if (!prefixedName.startsWith(AppConfig.vodCategoryFilter) || Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())) == null) continue;
                                             visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
                                             allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
                                             Log.d(TAG, "onClick:1 "+prefixedName );

@@ -688,11 +688,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             String current = channel.name.toLowerCase();
                             String previous = currentChannel.name.toLowerCase();
 
-                            // The row counts as the playing channel when the playing name contains
-                            // the clicked name, ignoring case. For example, playing "News HD" and
-                            // clicking "News" does not reopen the stream; it goes fullscreen if
-                            // playing, otherwise resumes.
-                            if (previous.contains(current) || currentChannel.name.equalsIgnoreCase(channel.name)) {
+                            // The row counts as the playing channel when the names match, ignoring
+                            // case; it then goes fullscreen if playing, otherwise resumes. (Mended: a
+                            // substring test also counted "News" as the playing "News HD".)
+                            if (currentChannel.name.equalsIgnoreCase(channel.name)) {
                                 if(videoView.isPlaying()) {
                                     showControls();
                                 } else {
@@ -814,6 +813,8 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                     filteredChannels.clear();
                                     allChannels.clear();
                                     for (String nm : favouritesStore.getAll()) {
+                                        // Mended: skips other playlists' keys and unknown names, as the favourites row does (they made null rows).
+                                        if (!nm.startsWith(AppConfig.vodCategoryFilter) || currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())) == null) continue;
                                         filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
                                         allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
                                         Log.d("IjkMobileTvSectionAct", "onClick:1 "+ nm);

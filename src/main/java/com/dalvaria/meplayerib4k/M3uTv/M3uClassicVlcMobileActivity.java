@@ -1121,10 +1121,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
                         Channel2 selectedChannel = M3uClassicVlcMobileActivity.this.currentChannels.get(position);
                         M3uClassicVlcMobileActivity.this.selectedIndex = position;
-                        // Counts as the same channel when the names match ignoring case, or when
-                        // the playing name contains the tapped one. For example, playing "News HD"
-                        // and tapping "News" does not restart the stream.
-                        if (selectedChannel != null && M3uClassicVlcMobileActivity.this.currentChannel != null && ((M3uClassicVlcMobileActivity.this.currentChannel.name.toLowerCase().contains(selectedChannel.name.toLowerCase())) || M3uClassicVlcMobileActivity.this.currentChannel.name.equalsIgnoreCase(selectedChannel.name))) {
+                        // Counts as the same channel when the names match ignoring case. (Mended: a
+                        // substring test also counted "News" as the playing "News HD", so it never played.)
+                        if (selectedChannel != null && M3uClassicVlcMobileActivity.this.currentChannel != null && M3uClassicVlcMobileActivity.this.currentChannel.name.equalsIgnoreCase(selectedChannel.name)) {
                             // Tapping the playing channel goes fullscreen. If the player is paused
                             // or stopped, it resumes instead.
                             if (M3uClassicVlcMobileActivity.this.mediaPlayer.isPlaying()) {
@@ -1251,6 +1250,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         Iterator it = M3uClassicVlcMobileActivity.favouritesStore.getAll().iterator();
                                         while (it.hasNext()) {
                                             String key = (String) it.next();
+                                            // Mended: skips other playlists' keys and unknown names, as the favourites row does (they made null rows).
+                                            if (!key.startsWith(AppConfig.vodCategoryFilter) || Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) == null) continue;
                                             M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
                                             M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
                                             Log.d("VlcMobileLivePlay", "onClick:1 " + key);

@@ -343,6 +343,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         this.adapter = new ItemAdapter(this, R.layout.category_text_item96, this.displayedItems);
         this.adapter.notifyDataSetChanged();
         this.vodGrid.setAdapter(this.adapter);
+        // Mended: the first category's count was never taken, so the counter showed "1 / 0".
+        this.totalCount = this.displayedItems.size();
         // Position 0 lists the favourites, 1 the watch history, the rest are categories.
         this.categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -984,6 +986,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 vodGrid.invalidate();
                 vodGrid.setSelection(0);
+                // Mended: the count was only taken before this task filled the list, so it showed "k / 0".
+                totalCount = displayedItems.size();
+                channelsCountText.setText("1 / " + totalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
