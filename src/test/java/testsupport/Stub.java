@@ -3,6 +3,8 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
@@ -54,5 +56,12 @@ public final class Stub {
                 return false;
             }
         }
+    }
+
+    /** FileProvider keeps the folders of the first test that used it; each test has folders of its own. */
+    public static void forgetFileProviderPaths() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

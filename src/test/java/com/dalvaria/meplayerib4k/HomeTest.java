@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppConfig;
+import app.core.CryptoUtil;
 import app.core.ChannelRepository;
 import app.core.DeviceInfo;
 import app.core.model.ServerEntry;
@@ -175,11 +176,13 @@ public class HomeTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // J38 (behind the check): an expired reply opens the subscription screen with the device key.
+    // J38 (behind the check): an expired reply, read back from the encoded form the activation
+    // exchange uses, opens the subscription screen with the device key.
     @Test
     public void expiredReplyOpensSubscriptionScreenWithDeviceKey() throws Exception {
         HomeActivity home = laterLaunch();
-        home.handleActivationResponse(reply(-1, m3uEntry("first")).toString());
+        String encoded = CryptoUtil.decryptHandy(AppConfig.keyPattern, reply(-1, m3uEntry("first")).toString());
+        home.handleActivationResponse(CryptoUtil.decryptString(AppConfig.keyPattern, encoded));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
@@ -354,6 +357,8 @@ public class HomeTest {
     // J7 rule: install only when the archive's signers equal the app's.
     @Test
     public void installIntentOnlyWhenSignersMatch() throws Exception {
+        Stub.forgetFileProviderPaths();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         HomeActivity home = laterLaunch();
         Signature ours = new Signature("a1b2c3");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{ours};

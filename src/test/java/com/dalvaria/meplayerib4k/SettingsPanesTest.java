@@ -222,7 +222,8 @@ public class SettingsPanesTest {
     }
 
     @Test
-    public void updateDownloadsWithProgressThenAsksForInstallPermissionThenInstalls() {
+    public void updateDownloadsWithProgressThenAsksForInstallPermissionThenInstalls() throws Exception {
+        Stub.forgetFileProviderPaths();
         version("0.9");
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         List<Runnable> background = new ArrayList<>();
