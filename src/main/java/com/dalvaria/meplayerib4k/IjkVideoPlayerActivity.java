@@ -522,6 +522,10 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
     @Override
     public void onPause() {
         super.onPause();
+        // As the other VOD players do on leaving: the movie detail screen reads back the movie
+        // played when this player returns (request 99).
+        MoviesOneSingleActivity.lastStreamId = getIntent().getStringExtra("streamId");
+        MoviesOneSingleActivity.lastMovieIndex = getIntent().getIntExtra("mIndex", 0);
         try {
 
             Log.d("IjkVideoPlayerActivity", "onPause: called");
