@@ -2,10 +2,17 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /** The stub server for the tests, and waiting for the network while the main looper runs. */
@@ -56,6 +63,22 @@ public final class Stub {
                 return false;
             }
         }
+    }
+
+    /** Makes the device a TV as HomeActivity.isAndroidTv reads it: the UI mode type television. */
+    public static void television() {
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+    }
+
+    /** Clicks a list's row as a touch does: with the view its adapter makes for that row. */
+    public static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** A key press (down) sent to the screen. */
+    public static void key(Activity screen, int code) {
+        screen.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
     /** FileProvider keeps the folders of the first test that used it; each test has folders of its own. */

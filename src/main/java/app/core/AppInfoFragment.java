@@ -18,7 +18,7 @@ import com.dalvaria.meplayerib4k.HomeActivity;
 import com.staff.faciltv.R;
 
 /**
- * Shows the version name and code, AppConfig.deviceToken, and two device identifiers from f_2.
+ * Shows the version name and code, AppConfig.deviceToken, and two device identifiers from LocaleHelper (the primary and secondary MAC).
  */
 public class AppInfoFragment extends Fragment {
     public boolean isTablet;

@@ -14,12 +14,10 @@ import java.util.Map;
  */
 public class DeviceKeyRequest extends JsonObjectRequest {
 
-    public final InstructionsActivity activity;
-
+    /** The activation screen passes itself; the request needs nothing of it. */
     public DeviceKeyRequest(InstructionsActivity activity, int method, String url, JSONObject body,
                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, body, listener, errorListener);
-        this.activity = activity;
     }
 
     @Override

@@ -51,22 +51,6 @@ public class DataSnapshot {
         return new DataSnapshot(childKey, node);
     }
 
-    public Iterable<DataSnapshot> getChildren() {
-        List<DataSnapshot> children = new ArrayList<>();
-        if (value instanceof JSONObject) {
-            Iterator<String> keys = ((JSONObject) value).keys();
-            while (keys.hasNext()) {
-                String childKey = keys.next();
-                children.add(new DataSnapshot(childKey, ((JSONObject) value).opt(childKey)));
-            }
-        } else if (value instanceof JSONArray) {
-            for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                children.add(new DataSnapshot(String.valueOf(i), ((JSONArray) value).opt(i)));
-            }
-        }
-        return children;
-    }
-
     /** As Firebase gives it: Map, List, String, Boolean, Long, Double, or null. */
     public Object getValue() {
         return toPlain(value);

@@ -16,11 +16,10 @@ import java.util.List;
 
 /** Rows of a player's audio or subtitle tracks: the label, checked on the chosen row. */
 public class TrackAdapter extends ArrayAdapter<TrackItem> {
-    public DefaultTrackSelector trackSelector;
 
+    /** The Exo screens pass their track selector too; they apply the choice themselves. */
     public TrackAdapter(Context context, DefaultTrackSelector trackSelector, List<TrackItem> tracks) {
         super(context, R.layout.adapter_option, tracks);
-        this.trackSelector = trackSelector;
     }
 
     public TrackAdapter(List<TrackItem> tracks, Context context) {

@@ -2,7 +2,6 @@ package app.core.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Vector;
@@ -80,16 +79,9 @@ public class HistoryStore extends LocalDatabase {
         getWritableDatabase().replace("last_episode", null, values);
     }
 
-    private String lastEpisodeColumn(String column, String seriesId) {
-        Cursor cursor = getWritableDatabase().query("last_episode", new String[]{column}, "series_id = ?", new String[]{seriesId}, null, null, null);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return value;
-    }
+    public String getLastSeason(String seriesId) { return readValue("last_episode", "season", "series_id = ?", new String[]{seriesId}); }
 
-    public String getLastSeason(String seriesId) { return lastEpisodeColumn("season", seriesId); }
-
-    public String getLastEpisode(String seriesId) { return lastEpisodeColumn("episode", seriesId); }
+    public String getLastEpisode(String seriesId) { return readValue("last_episode", "episode", "series_id = ?", new String[]{seriesId}); }
 
     public boolean isAvailable() {
         return database != null && database.isOpen();
@@ -97,9 +89,6 @@ public class HistoryStore extends LocalDatabase {
 
     /** The last watched channel, or null when none is kept. */
     public String getCurrentChannel() {
-        Cursor cursor = database.query("recentChannel", new String[]{"channel"}, "pk_id = 1", null, null, null, null);
-        String channel = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return channel;
+        return readValue("recentChannel", "channel", "pk_id = 1", null);
     }
 }

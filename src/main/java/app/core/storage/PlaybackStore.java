@@ -2,7 +2,6 @@ package app.core.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import java.util.Vector;
 
@@ -19,13 +18,7 @@ public class PlaybackStore extends LocalDatabase {
     }
 
     public Vector<String> getKeys() {
-        Vector<String> names = new Vector<>();
-        Cursor cursor = getWritableDatabase().query("resume", new String[]{"name"}, null, null, null, null, null);
-        while (cursor.moveToNext()) {
-            names.add(cursor.getString(0));
-        }
-        cursor.close();
-        return names;
+        return readColumn("resume", "name", null, null, null);
     }
 
     public Vector<String> getNames() { return getKeys(); }
@@ -35,10 +28,7 @@ public class PlaybackStore extends LocalDatabase {
     public Vector<String> keys() { return getKeys(); }
 
     private String read(String column, String name) {
-        Cursor cursor = getWritableDatabase().query("resume", new String[]{column}, "name = ?", new String[]{name}, null, null, null);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return value;
+        return readValue("resume", column, "name = ?", new String[]{name});
     }
 
     public String getPosition(String name) { return read("position", name); }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -29,6 +27,7 @@ import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.SeasonClickListener;
 import app.core.SeasonClickListener2;
+import app.core.VodErrorListener;
 import app.core.model.Season;
 import app.core.storage.HistoryStore;
 import app.util.LocaleHelper;
@@ -51,7 +50,7 @@ import java.util.Vector;
  * the chosen season, and plays an episode in the player picked by playerPreferences/appplayer.
  */
 public class TvSeriesMobileDetailActivity extends AppCompatActivity {
-    public String seriesName, seriesImage, releaseDate, seriesRating, youtube, seriesId;
+    public String seriesName, seriesImage, releaseDate, seriesRating, seriesId;
     public String genre = "", plot = "";
     public int selectedSeason;
     /** The episodes (get_series_info JSONObjects) of selectedSeason, as the season listeners fill it. */
@@ -89,7 +88,6 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
         seriesImage = extras.getString("seriesImage");
         releaseDate = extras.getString("releaseDate");
         seriesRating = extras.getString("seriesRating");
-        youtube = extras.getString("youtube");
         seriesId = extras.getString("series_stream_id");
         historyStore = new HistoryStore(this);
 
@@ -134,12 +132,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
 
     /** POSTs get_series_info for seriesId; SeasonListLoader fills the lists from the reply. */
     public final void loadSeriesInfo() {
-        StringRequest request = new StringRequest(1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, new SeasonListLoader(this), new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.d("TvSeriesMobileDetail", "Volley error : " + error);
-            }
-        }) {
+        StringRequest request = new StringRequest(1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, new SeasonListLoader(this), new VodErrorListener(this)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.core.model.ServerEntry;
@@ -43,11 +40,6 @@ public class CatchUpTest {
                 .putString("home_pref_1111", "good").commit();
     }
 
-    private static void tv() {
-        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-    }
-
     /** Home behind the licence check activates the stub's portal entry as a good reply would, then the catch-up tile. */
     private CatchUpTvActivity openCatchUp() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -65,13 +57,9 @@ public class CatchUpTest {
         return Robolectric.buildActivity(CatchUpTvActivity.class, intent).setup().get();
     }
 
-    private static void click(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     /** The listings screen the grid's channel at position opens, once its programmes are in. */
     private static EpgListingsActivity listings(CatchUpTvActivity catchUp, int position) {
-        click(catchUp.channelGrid, position);
+        Stub.clickRow(catchUp.channelGrid, position);
         Intent intent = shadowOf(catchUp).getNextStartedActivityForResult().intent;
         EpgListingsActivity epg = Robolectric.buildActivity(EpgListingsActivity.class, intent).setup().get();
         Stub.waitFor(() -> !epg.programs.isEmpty());
@@ -81,15 +69,15 @@ public class CatchUpTest {
     @Test
     @Config(qualifiers = "tvdpi")
     public void tvCategoriesGridListingsAndPlayArchive() throws Exception {
-        tv();
+        Stub.television();
         CatchUpTvActivity catchUp = openCatchUp();
         // All, then the portal's categories; the grid starts with every channel.
         assertEquals(5, catchUp.categoryList.getAdapter().getCount());
         assertEquals(7, catchUp.channelGrid.getAdapter().getCount());
-        click(catchUp.categoryList, 2);
+        Stub.clickRow(catchUp.categoryList, 2);
         assertEquals(2, catchUp.visibleChannels.size());
         assertEquals("Stadium One", catchUp.visibleChannels.get(0).name);
-        click(catchUp.channelGrid, 0);
+        Stub.clickRow(catchUp.channelGrid, 0);
         Intent intent = shadowOf(catchUp).getNextStartedActivityForResult().intent;
         assertEquals("201", intent.getStringExtra("chid"));
         assertEquals(7 * 24, intent.getIntExtra("duration", 0));
@@ -97,7 +85,7 @@ public class CatchUpTest {
         assertTrue(Stub.waitFor(() -> !epg.programs.isEmpty()));
         assertEquals(epg.programs.size(), epg.listingsList.getAdapter().getCount());
         EpgProgram last = epg.programs.lastElement();
-        click(epg.listingsList, epg.programs.size() - 1);
+        Stub.clickRow(epg.listingsList, epg.programs.size() - 1);
         Intent play = shadowOf(epg).getNextStartedActivity();
         assertEquals(IjkVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(last.title, play.getStringExtra("name"));

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.UiModeManager;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -65,10 +63,6 @@ public class HideCategoriesTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static void click(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
-    }
-
     private Vector<String> hidden(String table) {
         return store.getHiddenCategories(table);
     }
@@ -76,15 +70,14 @@ public class HideCategoriesTest {
     @Test
     @Config(qualifiers = "xhdpi")
     public void tvHiddenLiveCategoryIsLeftOutOfTheLiveList() {
-        UiModeManager uiMode = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
-        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        Stub.television();
         HideCatActivity screen = openHideCat();
         assertEquals(R.layout.text_item24_tv, screen.tvAdapter.layout);
         assertEquals(Arrays.asList("News", "Sports", "Kids", "Adult Late"), screen.tvCategories);
         assertEquals(Arrays.asList("Drama", "Comedy", "Documentary"), screen.vodCategories);
         assertEquals(Arrays.asList("Crime", "Family"), screen.seriesCategories);
 
-        click(screen.tvListView, 1);
+        Stub.clickRow(screen.tvListView, 1);
         assertEquals(Arrays.asList(stub.portalUrl() + "Sports"), hidden("catptable"));
         assertFalse(((CheckBox) row(screen.tvListView, 1).findViewById(R.id.cat_checkbox)).isChecked());
         assertFalse(screen.tvCheckBox.isChecked());
@@ -108,12 +101,12 @@ public class HideCategoriesTest {
         assertTrue(Stub.waitFor(() -> screen.seriesCategoryAdapter != null));
         assertEquals("allowit", row(screen.movieListView, 2).findViewById(R.id.cat_img).getContentDescription());
 
-        screen.movieListView.performItemClick(row(screen.movieListView, 2), 2, 2);
+        Stub.clickRow(screen.movieListView, 2);
         assertEquals(Arrays.asList(stub.portalUrl() + "Documentary"), hidden("movieptable"));
         assertEquals("lockit", row(screen.movieListView, 2).findViewById(R.id.cat_img).getContentDescription());
         assertTrue(hidden("catptable").isEmpty() && hidden("seriesptable").isEmpty());
 
-        screen.movieListView.performItemClick(row(screen.movieListView, 2), 2, 2);
+        Stub.clickRow(screen.movieListView, 2);
         assertTrue(hidden("movieptable").isEmpty());
         assertEquals("allowit", row(screen.movieListView, 2).findViewById(R.id.cat_img).getContentDescription());
     }

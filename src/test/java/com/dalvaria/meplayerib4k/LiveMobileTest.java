@@ -144,10 +144,6 @@ public class LiveMobileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void key(Activity screen, int code) {
-        screen.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-    }
-
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -268,22 +264,22 @@ public class LiveMobileTest {
         assertEquals(-1, live.surfaceView.getLayoutParams().width);
         assertEquals(View.VISIBLE, live.channelInfoLayout.getVisibility());
         // Down at the first channel and up at the last one reload the playing channel (state 2: buffering).
-        key(live, KeyEvent.KEYCODE_DPAD_DOWN);
+        Stub.key(live, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Harbour News", live.currentChannel.name);
         assertEquals(2, live.player.getPlaybackState());
-        key(live, KeyEvent.KEYCODE_DPAD_UP);
+        Stub.key(live, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("2. Valley Today", playing(live));
         assertTrue(Stub.waitFor(() -> live.player.getPlaybackState() == 3));
-        key(live, KeyEvent.KEYCODE_DPAD_UP);
+        Stub.key(live, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("Valley Today", live.currentChannel.name);
         assertEquals(2, live.player.getPlaybackState());
         assertTrue(Stub.waitFor(() -> live.player.getPlaybackState() == 3));
-        key(live, KeyEvent.KEYCODE_BACK);
+        Stub.key(live, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, live.channelInfoLayout.getVisibility());
         assertTrue(live.isFullscreen);
-        key(live, KeyEvent.KEYCODE_BACK);
+        Stub.key(live, KeyEvent.KEYCODE_BACK);
         assertFalse(live.isFullscreen);
-        key(live, KeyEvent.KEYCODE_BACK);
+        Stub.key(live, KeyEvent.KEYCODE_BACK);
         assertTrue(live.isFinishing());
     }
 

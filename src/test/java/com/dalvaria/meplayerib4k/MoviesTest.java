@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -67,11 +65,6 @@ public class MoviesTest {
 
     private static android.content.SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static void tv() {
-        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
     /** Runs the main looper, its clock moving 100 ms a round, until the condition holds. */
@@ -164,7 +157,7 @@ public class MoviesTest {
     @Test
     @Config(qualifiers = "tvdpi")
     public void tvPortalMoviesInfoDetailsResumeAndPlay() {
-        tv();
+        Stub.television();
         MoviesOneActivity movies = build(MoviesOneActivity.class, openMovies(true));
         // All, Favourites, History, then the portal's categories; the first category is shown.
         assertEquals(6, movies.categoryList.getAdapter().getCount());

@@ -102,10 +102,6 @@ public class PlayersTest {
         assertTrue(Stub.waitFor(condition));
     }
 
-    private static void key(Activity activity, int code) {
-        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-    }
-
     private static void click(int buttonId) {
         ((Button) ShadowDialog.getLatestDialog().findViewById(buttonId)).performClick();
     }
@@ -155,7 +151,7 @@ public class PlayersTest {
         ExoNewMoviesPlayerActivity exo = exoPlaying(intent);
         assertTrue(exo.player.getPlayWhenReady());
         advance(120_000);
-        key(exo, AppConfig.keycodeRewind);
+        Stub.key(exo, AppConfig.keycodeRewind);
         click(R.id.exit_ok_button);
         assertTrue(exo.isFinishing());
         long saved = Long.parseLong(new PlaybackStore(exo).getPosition(TITLE));
@@ -222,7 +218,7 @@ public class PlayersTest {
             MoviesOneActivity.movieList.add(movie);
         }
         ExoNewMoviesPlayerActivity exo = exoPlaying(movieIntent(ExoNewMoviesPlayerActivity.class, "1001"));
-        key(exo, AppConfig.keycodeMediaNext);
+        Stub.key(exo, AppConfig.keycodeMediaNext);
         Intent next = startedFrom(exo);
         assertEquals(ExoNewMoviesPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Winter Orchard", next.getStringExtra("name"));
@@ -240,7 +236,7 @@ public class PlayersTest {
         assertEquals(View.GONE, exo.controlsLayout.getVisibility());
         long base = exo.player.getCurrentPosition();
         for (int i = 0; i < 12; i++) {
-            key(exo, KeyEvent.KEYCODE_DPAD_RIGHT);
+            Stub.key(exo, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         assertEquals(60, exo.forwardStepSeconds);
         advance(1_200);
@@ -284,7 +280,7 @@ public class PlayersTest {
         VlcM3uMoviesActivity vlc = vlcPlaying(intent);
         assertTrue(vlc.mediaPlayer.isPlaying());
         advance(120_000);
-        key(vlc, AppConfig.keycodeRewind);
+        Stub.key(vlc, AppConfig.keycodeRewind);
         click(R.id.exit_ok_button);
         assertTrue(vlc.isFinishing());
         long saved = Long.parseLong(new PlaybackStore(vlc).getPosition(TITLE));
@@ -333,7 +329,7 @@ public class PlayersTest {
         assertEquals(View.GONE, vlc.playerControlsLayout.getVisibility());
         long base = vlc.playerControl.getCurrentPosition();
         for (int i = 0; i < 12; i++) {
-            key(vlc, KeyEvent.KEYCODE_DPAD_RIGHT);
+            Stub.key(vlc, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         assertEquals(60, vlc.forwardStepSec);
         advance(1_200);
@@ -341,7 +337,7 @@ public class PlayersTest {
         long position = vlc.playerControl.getCurrentPosition();
         assertTrue(position + " vs " + target, position >= target - 1_000 && position < target + 2_500);
 
-        key(vlc, AppConfig.keycodeMediaNext);
+        Stub.key(vlc, AppConfig.keycodeMediaNext);
         Intent next = startedFrom(vlc);
         assertEquals(VlcM3uMoviesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Winter Orchard", next.getStringExtra("name"));
@@ -375,15 +371,15 @@ public class PlayersTest {
                 episodeIntent(IjkVideoPlayerActivity.class)).setup().get();
         waitFor(() -> ijk.videoView.isPlaying() && ijk.videoView.getDuration() == 2700_000);
         assertEquals("Low Tide", ijk.vodName.getText().toString());
-        key(ijk, KeyEvent.KEYCODE_DPAD_CENTER);
+        Stub.key(ijk, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(ijk.videoView.isPlaying());
-        key(ijk, KeyEvent.KEYCODE_DPAD_CENTER);
+        Stub.key(ijk, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(ijk.videoView.isPlaying());
 
         advance(60_000);
         int base = ijk.videoView.getCurrentPosition();
         for (int i = 0; i < 12; i++) {
-            key(ijk, KeyEvent.KEYCODE_DPAD_RIGHT);
+            Stub.key(ijk, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         assertEquals(60, ijk.forwardStepSize);
         advance(1_200);
@@ -391,7 +387,7 @@ public class PlayersTest {
         int position = ijk.videoView.getCurrentPosition();
         assertTrue(position + " vs " + target, position >= target && position < target + 2_500);
         for (int i = 0; i < 40; i++) {
-            key(ijk, KeyEvent.KEYCODE_DPAD_LEFT);
+            Stub.key(ijk, KeyEvent.KEYCODE_DPAD_LEFT);
         }
         advance(1_200);
         assertTrue(ijk.videoView.getCurrentPosition() < 1_200);
@@ -423,7 +419,7 @@ public class PlayersTest {
                 movieIntent(IjkVideoPlayerActivity.class, "1001")).setup().get();
         waitFor(() -> ijk.mediaPlayer != null && ijk.languages.size() == 2);
         advance(90_000);
-        key(ijk, KeyEvent.KEYCODE_MENU);
+        Stub.key(ijk, KeyEvent.KEYCODE_MENU);
         ListView languages = dialogList();
         assertEquals("por,eng", labels(languages));
         int at = ijk.videoView.getCurrentPosition();

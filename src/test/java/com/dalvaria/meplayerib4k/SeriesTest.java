@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -109,11 +107,6 @@ public class SeriesTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    static void tv() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-    }
-
     /** Lets the screens' delayed work (the 500 ms debounces) run. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -157,7 +150,7 @@ public class SeriesTest {
     @Test
     @Config(qualifiers = "tvdpi")
     public void j17PortalSeriesOnTv() {
-        tv();
+        Stub.television();
         TvSeriesOneActivity one = open(TvSeriesOneActivity.class, seriesTile(true, TvSeriesOneActivity.class));
         assertEquals("[All, Favourites, History, Crime, Family]", ChannelRepository.getSeriesCategoryNames().toString());
         assertEquals("[Harbour Detectives, Cold Files]", names(one.seriesItems).toString());
@@ -273,7 +266,7 @@ public class SeriesTest {
     @Test
     @Config(qualifiers = "tvdpi")
     public void historyAndLastEpisodeAfterPlay() {
-        tv();
+        Stub.television();
         TvSeriesOneActivity one = open(TvSeriesOneActivity.class, seriesTile(true, TvSeriesOneActivity.class));
         idle();
         assertTrue(Stub.waitFor(() -> one.currentSeriesId.equals("Harbour Detectives")));

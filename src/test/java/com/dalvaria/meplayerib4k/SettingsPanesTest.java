@@ -112,7 +112,7 @@ public class SettingsPanesTest {
 
     private static Fragment click(SettingActivity screen, int position) {
         ListView list = screen.settingsListView;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Stub.clickRow(list, position);
         shadowOf(Looper.getMainLooper()).idle();
         return screen.getSupportFragmentManager().findFragmentById(R.id.settings_frame_container);
     }

@@ -47,15 +47,28 @@ public class LocalDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** The keys of one list (kind) of the favourites or history table, oldest first. */
-    protected Vector<String> readList(String table, String list) {
-        Vector<String> keys = new Vector<>();
-        Cursor cursor = getWritableDatabase().query(table, new String[]{"item_key"}, "kind = ?", new String[]{list}, null, null, "pk_id");
+    /** The column of every row that matches the selection, in orderBy order. */
+    protected Vector<String> readColumn(String table, String column, String selection, String[] args, String orderBy) {
+        Vector<String> values = new Vector<>();
+        Cursor cursor = getWritableDatabase().query(table, new String[]{column}, selection, args, null, null, orderBy);
         while (cursor.moveToNext()) {
-            keys.add(cursor.getString(0));
+            values.add(cursor.getString(0));
         }
         cursor.close();
-        return keys;
+        return values;
+    }
+
+    /** The column of the first row that matches the selection, or null when none does. */
+    protected String readValue(String table, String column, String selection, String[] args) {
+        Cursor cursor = getWritableDatabase().query(table, new String[]{column}, selection, args, null, null, null);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    /** The keys of one list (kind) of the favourites or history table, oldest first. */
+    protected Vector<String> readList(String table, String list) {
+        return readColumn(table, "item_key", "kind = ?", new String[]{list}, "pk_id");
     }
 
     protected void addToList(String table, String list, String key) {

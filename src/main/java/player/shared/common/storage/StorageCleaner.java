@@ -2,7 +2,6 @@ package player.shared.common.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import java.util.Vector;
 
@@ -19,14 +18,7 @@ public class StorageCleaner extends LocalDatabase {
     }
 
     public Vector<String> getChannelIds(String categoryKey) {
-        Vector<String> ids = new Vector<>();
-        Cursor cursor = getWritableDatabase().query("channels", new String[]{"channel_id"}, "category_key = ?",
-                new String[]{categoryKey}, null, null, "pk_id");
-        while (cursor.moveToNext()) {
-            ids.add(cursor.getString(0));
-        }
-        cursor.close();
-        return ids;
+        return readColumn("channels", "channel_id", "category_key = ?", new String[]{categoryKey}, "pk_id");
     }
 
     public void addChannel(Channel channel, String categoryKey) {
