@@ -91,7 +91,8 @@ public class MoviesTest {
         }
         home.activatePlaylist(entry);
         if (portal) {
-            assertTrue(until(() -> !AppConfig.liveCategoryFilter.isEmpty()));
+            // The login's chain ends by opening live TV (AppConfig keeps an earlier test's values).
+            started(home, ExoMobileChannelsActivity.class);
         } else {
             // The loaded playlist opens the M3U live screen.
             assertTrue(until(() -> shadowOf(home).getNextStartedActivity() != null));
