@@ -113,8 +113,7 @@ public class MainScreenFragment extends Fragment
             SharedPreferences sharedPreferences = getActivity()
                     .getSharedPreferences("MainScreenPreferences", 0);
             // With nothing stored, the italic style counts as selected, as in HomeActivity. A stored
-            // value other than the two known ones ticks neither box. Mended: the default was the
-            // grid style, so after Clear Cache this page ticked the style Home does not show.
+            // value other than the two known ones ticks neither box.
             String currentMainScreen = sharedPreferences
                     .getString("stbmainscreen", "stbmainscreenitalic");
             if (currentMainScreen.equals("stbmainscreengrid"))

@@ -81,9 +81,8 @@ public class ServerListAdapter extends BaseAdapter
                 new StringBuilder().append("").append(server.url).toString());
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("M3UPreferences", 0);
-        // Expiry dates are keyed by the server name, as SettingsActivity writes them (it read
-        // them by url, so no row showed its expiry). A missing or empty entry clears the text,
-        // which matters for recycled rows.
+        // Expiry dates are keyed by the server name, as SettingsActivity writes them. A missing
+        // or empty entry clears the text, which matters for recycled rows.
         String serverAccountExpirationDate = sharedPreferences
                 .getString(server.name, "");
         if (!serverAccountExpirationDate.isEmpty())
@@ -103,8 +102,7 @@ public class ServerListAdapter extends BaseAdapter
         String last_server = sharedPreferences1
                 .getString("Server_Activated_Playlist_Pref_Name", "");
         // A row counts as online only when the stored last-activated name equals this server's
-        // name exactly (it compared the url, so the active server showed offline). An empty
-        // stored value marks every server offline.
+        // name exactly. An empty stored value marks every server offline.
         if (!(last_server != null && !last_server.isEmpty() && last_server
                 .equals(server.name)))
         {

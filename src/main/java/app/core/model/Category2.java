@@ -6,12 +6,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-import app.core.ChannelRepository;
-
 /**
  * A portal live category (an item of get_live_categories) with the streams Channel.parse files
- * into it. Both live chains of HomeActivity keep their categories here by id; fromJson also lists
- * the category in ChannelRepository.liveCategories, where the live screen reads it.
+ * into it. Both live chains of HomeActivity keep their categories here by id, and list the visible
+ * ones in ChannelRepository.liveCategories, where the live screen reads them.
  */
 public class Category2 {
     public String categoryId;
@@ -42,7 +40,6 @@ public class Category2 {
         Category2 category = new Category2(object.optString("category_id"), object.optString("category_name"),
                 object.optString("parent_id"), order);
         categories.put(category.categoryId, category);
-        ChannelRepository.liveCategories.add(category);
         return category;
     }
 }

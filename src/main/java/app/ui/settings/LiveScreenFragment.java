@@ -85,7 +85,6 @@ public class LiveScreenFragment extends Fragment {
             SharedPreferences mPreferencesscreen = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
             // Defaults to "Livescreenclassic", as HomeActivity reads an unset value, so the lite box
             // starts checked before any choice is saved. An unknown value leaves both unchecked.
-            // Mended: the default was "Livescreennormal", the style Home does not use after Clear Cache.
             String screentype = mPreferencesscreen.getString("Livemainscreen", "Livescreenclassic");
             // Logs the stored value each time the view is built.
             Log.d("FragmentChangeLiveScree", "onCreateView: " + screentype);

@@ -151,7 +151,6 @@ public class CatchUpTvActivity extends AppCompatActivity {
                         if(channelGrid!=null) {
                             // A position divisible by the column count is the first column of a
                             // row. Only from there does left move focus back to the category list.
-                            // (A fixed 6 was wrong on the five-column phone grid.)
                             int pos = channelGrid.getSelectedItemPosition() % channelGrid.getNumColumns();
                             Log.d("CatchUpTvActivity", "onKey: " + pos);
                             if (pos == 0) {

@@ -2415,7 +2415,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     forwardStepSeconds = 10;
                 } else if (seekRepeatCount >= 5 && seekRepeatCount <= 10) {
                     forwardStepSeconds = 30;
-                } else if (seekRepeatCount >= 11 && seekRepeatCount <= 20) { // was 15: counts 11-14 jumped to 120 s
+                } else if (seekRepeatCount >= 11 && seekRepeatCount <= 20) {
                     forwardStepSeconds = 60;
                 } else {
                     forwardStepSeconds = 120;
@@ -2569,7 +2569,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     rewindStepSeconds = 10;
                 } else if (seekRepeatCount >= 5 && seekRepeatCount <= 10) {
                     rewindStepSeconds = 30;
-                } else if (seekRepeatCount >= 11 && seekRepeatCount <= 20) { // was 15: counts 11-14 jumped to 120 s
+                } else if (seekRepeatCount >= 11 && seekRepeatCount <= 20) {
                     rewindStepSeconds = 60;
                 } else {
                     rewindStepSeconds = 120;
@@ -2992,7 +2992,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
             controlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
             playAutoDetected(streamUrl);
-            // lastPosition was kept but never read, so a return from the background restarted at 0:00.
+            // Playback goes on from where it was left.
             player.seekTo(lastPosition);
         } catch (Exception e) {
             e.printStackTrace();

@@ -369,7 +369,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Calendar currentDate = Calendar.getInstance();
         // clockRunnable formats with these same two patterns, so a change here must be made there
         // as well or the display will switch format after the first refresh.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat dateHumanFormat = new SimpleDateFormat("dd/MM/yyyy");
         showTimeTv.setText(dateFormat.format(currentDate.getTime()));
         dateTv.setText(dateHumanFormat.format(currentDate.getTime()));
@@ -592,7 +592,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         public void run() {
             try {
                 Calendar currentDate = Calendar.getInstance();
-                SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
                 SimpleDateFormat dateHumanFormat = new SimpleDateFormat("dd/MM/yyyy");
                 showTimeTv.setText(dateFormat.format(currentDate.getTime()));
                 dateTv.setText(dateHumanFormat.format(currentDate.getTime()));
@@ -1168,7 +1168,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             cityTv.setText((String) jsonResponse.get("location"));
-            // Each temperature goes to its own view (the two were swapped).
             maxTempTv.setText((String) jsonResponse.get("max_temp"));
             minTempTv.setText((String) jsonResponse.get("min_temp"));
             weatherConditionTv.setText(getResources().getString(R.string.feels_like)+(String) jsonResponse.get("weather"));
@@ -1318,13 +1317,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMax(100);
             // Back and outside touches cannot close the dialog. Only the Cancel button does, and
-            // it also cancels the task held in apkDownloadTask.
+            // it also cancels this task.
             progressDialog.setCancelable(false);
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,getResources().getString(R.string.cancel),new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    apkDownloadTask.cancel(true);
+                    ApkDownloadTask.this.cancel(true);
                 }
             });
 
@@ -1576,8 +1575,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * First step of the phone and normal-player live flow. It requests the category list with the
      * values loadLiveCategories set, stores each category by id in Category2.categories and
      * lists the visible ones in ChannelRepository.liveCategories. It then sets get_live_streams
-     * and calls fetchLiveStreamsAndOpen with the same section string. An error reply hides the
-     * indicator and ends the chain.
+     * and calls fetchLiveStreamsAndOpen with the same section string. An error reply, or one that
+     * cannot be read, hides the indicator and ends the chain.
      */
     public final void fetchLiveCategoriesFor(String requestedLay) {
         final String categoryNameToMatch = requestedLay;
@@ -1631,6 +1630,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            hideConnectingIndicator();
                         }
 
                     }
@@ -1674,8 +1674,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Parses every live stream object through Channel.parse, then hides the indicator and opens
-     * the requested section. A malformed reply is logged without hiding the indicator, so it stays
-     * visible.
+     * the requested section. A malformed reply is logged and hides the indicator.
      */
     public final void fetchLiveStreamsAndOpen(final String requestedLay) {
         final StringRequest atvStringRequest = new StringRequest(1,
@@ -1697,6 +1696,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            hideConnectingIndicator();
                         }
                     }
                 },
@@ -2642,6 +2642,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            hideConnectingIndicator();
                         }
 
                     }
@@ -2680,8 +2681,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Parses each series with one Calendar instance taken before the loop, then opens the series
-     * screen for the device type. A parse error stops before the screen opens and leaves the
-     * indicator visible.
+     * screen for the device type. A parse error stops before the screen opens and hides the
+     * indicator.
      */
     public final void fetchSeriesStreams(){
         final StringRequest atvStringRequest = new StringRequest(1,
@@ -2718,6 +2719,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            hideConnectingIndicator();
                         }
 
                     }
@@ -3041,6 +3043,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 playlistCategories.add(new Category2("Favourite", "Favourite", "0", 1));
                 playlistCategories.add(new Category2("History", "History", "0", 2));
                 JSONArray carray = new JSONArray(aurl[0]);
+                Vector<String> hiddenCategoryList = new HiddenCategoryStore(HomeActivity.this).getHiddenCategories("catptable");
                 // Favourite and History take keys 1 and 2, so server categories start at 3. With
                 // four server categories the keys are 3 to 6 and the vector holds six entries.
                 int keycounters = 2;
@@ -3050,6 +3053,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     keycounters = keycounters + 1;
                     Category2 category = Category2.fromJson(carray.getJSONObject(p), keycounters);
                     playlistCategories.add(category);
+                    // As in fetchLiveCategoriesFor, hidden categories stay off the live screen.
+                    if (!hiddenCategoryList.contains(AppConfig.seriesCategoryFilter + category.categoryName)) {
+                        ChannelRepository.liveCategories.add(category);
+                    }
                 }
                 // When nothing is stored for this portal, the store is cleared and every category,
                 // Favourite and History included, is written.
@@ -3559,7 +3566,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // not loadonruntime, or when Category2.categories already has entries. Here an
                 // unset contenttype reads as loadallinone, while first-run seeds loadonruntime.
                 // With stored categories and loadonruntime, the categories are fetched again.
+                // Without this session's categories, the stored ones and their channels are used.
                 if ((!channelCache.getCategories(AppConfig.seriesCategoryFilter).isEmpty() && !contentType.equals("loadonruntime")) || !Category2.categories.isEmpty()) {
+                    if (Category2.categories.isEmpty()) {
+                        loadStoredLiveLists();
+                    }
                     openLiveSection("live");
                 } else {
                     showConnectingIndicator();
@@ -3576,6 +3587,31 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Fills the live holders from the categories and channels stored for this portal, as the
+     * fetch chain fills them, so the live screen opens without a fetch. Hidden categories are left
+     * out of ChannelRepository.liveCategories as the fetch leaves them out.
+     */
+    public void loadStoredLiveLists() {
+        try {
+            Vector<String> hiddenCategoryList = new HiddenCategoryStore(HomeActivity.this).getHiddenCategories("catptable");
+            for (Category2 category : channelCache.getCategories(AppConfig.seriesCategoryFilter)) {
+                if (category.categoryName.equals("Favourite") || category.categoryName.equals("History")) {
+                    continue;
+                }
+                Category2.categories.put(category.categoryId, category);
+                if (!hiddenCategoryList.contains(AppConfig.seriesCategoryFilter + category.categoryName)) {
+                    ChannelRepository.liveCategories.add(category);
+                }
+                for (String channel : sortCache.getChannelData(AppConfig.seriesCategoryFilter + "_" + category.categoryId.replace(" ", "").trim())) {
+                    Channel.parse(new JSONObject(channel));
+                }
+            }
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
@@ -3745,6 +3781,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            hideConnectingIndicator();
                         }
 
                     }
@@ -3784,7 +3821,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Parses each movie with one Calendar captured before the loop, then opens MoviesOneActivity
      * on TV or tablet and MoviesMobileActivity on phones. A parse error stops before the screen
-     * opens and leaves the indicator visible.
+     * opens and hides the indicator.
      */
     public final void fetchVodStreams(){
         final StringRequest atvStringRequest = new StringRequest(1,
@@ -3822,6 +3859,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            hideConnectingIndicator();
                         }
 
                     }

@@ -265,8 +265,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         RelativeLayout.LayoutParams videoViewParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-        // The player takes the screen size HomeActivity records (px). The size was read from
-        // HomeActivity.playerWidth/playerHeight (dp), which nothing wrote, so the view was 0 x 0.
+        // The player takes the screen size HomeActivity records (px).
         videoViewParams.width = HomeActivity.screenWidth;
         videoViewParams.height = HomeActivity.screenHeight;
         videoViewParams.leftMargin = 0;
@@ -617,7 +616,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     backwardStepSize = 10;
                 } else if (keyPressCount >= 5 && keyPressCount <= 10) {
                     backwardStepSize = 30;
-                } else if (keyPressCount >= 11 && keyPressCount <= 20) { // was 15: counts 11-14 jumped to 120 s
+                } else if (keyPressCount >= 11 && keyPressCount <= 20) {
                     backwardStepSize = 60;
                 } else {
                     backwardStepSize = 120;
@@ -720,7 +719,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     forwardStepSize = 10;
                 } else if (keyPressCount >= 5 && keyPressCount <= 10) {
                     forwardStepSize = 30;
-                } else if (keyPressCount >= 11 && keyPressCount <= 20) { // was 15: counts 11-14 jumped to 120 s
+                } else if (keyPressCount >= 11 && keyPressCount <= 20) {
                     forwardStepSize = 60;
                 } else {
                     forwardStepSize = 120;

@@ -237,10 +237,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
         categoryList.setSelection(3);
         
         movieList.clear();
-        Category defaultCategory = ChannelRepository.movieCategories.get(0);
-        movieList.addAll(defaultCategory.movies);
+        // With no movie category the grid opens empty.
+        try {
+            Category defaultCategory = ChannelRepository.movieCategories.get(0);
+            movieList.addAll(defaultCategory.movies);
 
-        sortMovies(false);
+            sortMovies(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         
         movieAdapter = new ItemAdapter(this,R.layout.category_text_item96,movieList);
         movieAdapter.notifyDataSetChanged();
@@ -682,7 +687,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             movieList.addAll(category.movies);
                             movieAdapter.notifyDataSetChanged();
                             movieGrid.setSelection(0);
-                            // Mended: the counter still counted the empty list after the unlock.
+                            // The counter counts the unlocked list.
                             currentIndex = 1;
                             totalCount = movieList.size();
                             countText.setText(currentIndex + " / " + totalCount);
@@ -1149,7 +1154,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
                 movieGrid.setSelection(0);
-                // Mended: the counter was set before this task filled the list and stayed "0 / 0".
+                // The counter counts the list this task filled.
                 currentIndex = 1;
                 totalCount = movieList.size();
                 countText.setText(currentIndex + " / " + totalCount);
@@ -1193,7 +1198,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
                 movieGrid.setSelection(0);
-                // Mended: the counter was set before this task filled the list and stayed "0 / 0".
+                // The counter counts the list this task filled.
                 currentIndex = 1;
                 totalCount = movieList.size();
                 countText.setText(currentIndex + " / " + totalCount);

@@ -1442,7 +1442,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         movieList.addAll(currentLoading.movies);
                         movieAdapter.notifyDataSetChanged();
                         movieGrid.setSelection(0);
-                        // Mended: the counter still counted the empty list after the unlock.
+                        // The counter counts the unlocked list.
                         itemPosition = 1;
                         itemCount = movieList.size();
                         countText.setText(itemPosition + " / " + (itemCount));

@@ -169,7 +169,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 if(playbackStore.getNames().contains(movieName)){
                     long totalDuration = Long.parseLong(playbackStore.getDuration(movieName));
                     long currentPosition = Long.parseLong(playbackStore.getPosition(movieName));
-                    // Mended: the arguments were reversed (total, current), which filled the bar.
+                    // Progress is the position's share of the duration.
                     int progress = progressCalculator.getProgress(currentPosition, totalDuration);
                     progressBar.setProgress(progress);
 
@@ -365,7 +365,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                         if(playbackStore.getNames().contains(movieName)){
                             long totalDuration = Long.parseLong(playbackStore.getDuration(movieName));
                             long currentPosition = Long.parseLong(playbackStore.getPosition(movieName));
-                            // Mended: the arguments were reversed (total, current), which filled the bar.
+                            // Progress is the position's share of the duration.
                             int progress = progressCalculator.getProgress(currentPosition, totalDuration);
                             progressBar.setProgress(progress);
                             progressLayout.setVisibility(View.VISIBLE);

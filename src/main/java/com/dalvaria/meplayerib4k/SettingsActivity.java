@@ -1118,7 +1118,7 @@ public class SettingsActivity extends AppCompatActivity  {
                         return "http://" + newResourceUrl.getHost() + ":" + newResourceUrl.getPort();
                 } else {
                     if (newResourceUrl.getPort() == -1)
-                        // https's default port is 443 (it said 80, so the first login missed).
+                        // https's default port is 443.
                         return "https://" + newResourceUrl.getHost() + ":" + 443;
                     else
                         return "https://" + newResourceUrl.getHost() + ":" + newResourceUrl.getPort();

@@ -138,7 +138,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 vodGrid.invalidate();
                 vodGrid.setSelection(0);
-                // Mended: the count was only taken before this task filled items, so it showed "k / 0".
+                // The counter counts the list this task filled.
                 totalCount = items.size();
                 channelsCountText.setText("1 / " + totalCount);
             }catch (Exception ex){
@@ -189,7 +189,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 vodGrid.invalidate();
                 vodGrid.setSelection(0);
-                // Mended: the count was only taken before this task filled items, so it showed "k / 0".
+                // The counter counts the list this task filled.
                 totalCount = items.size();
                 channelsCountText.setText("1 / " + totalCount);
             }catch (Exception ex){
@@ -422,17 +422,20 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             }
         });
         items.clear();
-        // This is outside any try block, so onCreate requires seriesCategories to hold at least
-        // one entry.
-        SeriesCategory cat = ChannelRepository.seriesCategories.get(0);
-        items.addAll(cat.seriesList);
-        sortItems(false);
+        // With no series category the grid opens empty.
+        try {
+            SeriesCategory cat = ChannelRepository.seriesCategories.get(0);
+            items.addAll(cat.seriesList);
+            sortItems(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // The adapter keeps this items Vector. All later modes change it and then call
         // notifyDataSetChanged.
         adapter = new ItemAdapter(this,com.staff.faciltv.R.layout.category_text_item96, items);
         adapter.notifyDataSetChanged();
         vodGrid.setAdapter(adapter);
-        // Mended: the first category's count was never taken, so the counter showed "1 / 0".
+        // The counter counts the first category's items.
         totalCount = items.size();
 
         // Every branch starts from an empty items list. Row 0 and rows 3 onwards fill it on a

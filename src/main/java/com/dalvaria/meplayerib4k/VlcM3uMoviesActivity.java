@@ -1365,7 +1365,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     forwardStepSec = 10;
                 } else if (seekCount >= 5 && seekCount <= 10) {
                     forwardStepSec = 30;
-                } else if (seekCount >= 11 && seekCount <= 20) { // was 15: counts 11-14 jumped to 120 s
+                } else if (seekCount >= 11 && seekCount <= 20) {
                     forwardStepSec = 60;
                 } else forwardStepSec = 120;
             } else {
@@ -1471,7 +1471,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     backwardStepSec = 10;
                 } else if (seekCount >= 5 && seekCount <= 10) {
                     backwardStepSec = 30;
-                } else if (seekCount >= 11 && seekCount <= 20) { // was 15: counts 11-14 jumped to 120 s
+                } else if (seekCount >= 11 && seekCount <= 20) {
                     backwardStepSec = 60;
                 } else backwardStepSec = 120;
             } else {
@@ -3272,7 +3272,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             playerUpperLayout.setVisibility(View.INVISIBLE);
             playerControlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
-            // lastPosition was kept but never read, so a return from the background restarted at 0:00.
+            // Playback goes on from where it was left.
             restartPosition = lastPosition;
             playUrl(streamUrl);
         } catch (Exception e) {

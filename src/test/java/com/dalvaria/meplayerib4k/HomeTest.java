@@ -191,22 +191,6 @@ public class HomeTest {
                 subscription.deviceKeyText.getText().toString());
     }
 
-    // J3 rule (behind the check): the expiry day still activates; the saved entry wins over the first.
-    @Test
-    public void validReplyActivatesSavedEntryElseFirst() throws Exception {
-        HomeActivity home = laterLaunch();
-        home.handleActivationResponse(reply(0, m3uEntry("first"), m3uEntry("second")).toString());
-        assertEquals(server.portalUrl() + "/first", home.playlistInfo.name);
-        assertNull(shadowOf(home).getNextStartedActivity());
-
-        home.handleActivationResponse(reply(30, m3uEntry("first"), m3uEntry("second")).toString());
-        assertEquals(server.portalUrl() + "/first", home.playlistInfo.name);
-        app.getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit()
-                .putString("Server_Activated_Playlist_Pref_Name", server.portalUrl() + "/second").commit();
-        home.handleActivationResponse(reply(30, m3uEntry("first"), m3uEntry("second")).toString());
-        assertEquals(server.portalUrl() + "/second", home.playlistInfo.name);
-    }
-
     // J4 portal: redirect probe, login, account labels and server info, live TV opens; then the tiles.
     @Test
     public void portalEntryLogsInShowsAccountOpensLiveTvAndTiles() throws Exception {

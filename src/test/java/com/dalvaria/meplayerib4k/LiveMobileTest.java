@@ -41,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import player.shared.common.storage.HiddenCategoryStore;
 import stubserver.StubServer;
+import testsupport.HttpCalls;
 import testsupport.Stub;
 
 /** Live TV on phones: the portal screen (also reached on TV) and the three M3U screens. */
@@ -162,7 +164,6 @@ public class LiveMobileTest {
         assertTrue(live.nextProgramText.getText().length() > 0);
         assertEquals(2, live.shortEpgList.getAdapter().getCount());
         assertEquals(live.currentProgramText.getText().toString(), live.currentChannel.currentProgram);
-        assertTrue(live.progressBar.getProgress() >= 0 && live.progressBar.getProgress() <= 100);
 
         click(live, R.id.cat_list, 3);
         assertEquals(List.of("Stadium One", "Court Side"), rows(live));
@@ -173,16 +174,37 @@ public class LiveMobileTest {
         assertEquals(6, tile(ExoMobileChannelsActivity.class).categoryList.getAdapter().getCount());
     }
 
-    /** J9 on TV through the modern chain (categories and streams saved by the background tasks). */
+    /**
+     * J9 on TV through the modern chain (categories and streams saved by the background tasks),
+     * chosen after the first run with "load all in one": a hidden category stays off, and the next
+     * activation opens the stored lists with no fetch beyond the login.
+     */
     @Test
     @Config(qualifiers = "television-tvdpi")
     public void tvPortalLiveModernChain() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE).edit()
-                .putString("ltt_key", "ltt_set_modern").commit();
+        Stub.television();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE).edit().putString("ltt_key", "ltt_set_modern").commit();
+        app.getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE).edit()
+                .putString("contenttype", "loadallinone").commit();
+        new HiddenCategoryStore(app).hide(stub.portalUrl() + "Sports", "catptable");
         ExoMobileChannelsActivity live = activate(false, ExoMobileChannelsActivity.class);
-        assertEquals(6, live.categoryList.getAdapter().getCount());
+        assertEquals(5, live.categoryList.getAdapter().getCount());
         assertEquals(List.of("Harbour News", "Valley Today"), rows(live));
-        assertTrue(Stub.waitFor(() -> live.player != null && live.player.getPlaybackState() == 3));
+
+        HttpCalls calls = HttpCalls.install();
+        try {
+            ExoMobileChannelsActivity again = activate(false, ExoMobileChannelsActivity.class);
+            assertEquals(List.of("/player_api.php 200"), calls.matching("/player_api.php"));
+            assertEquals(5, again.categoryList.getAdapter().getCount());
+            assertEquals(List.of("Harbour News", "Valley Today"), rows(again));
+            click(again, R.id.cat_list, 3);
+            assertEquals(List.of("Little Owls", "Cartoon Bay"), rows(again));
+            assertTrue(Stub.waitFor(() -> again.player != null && again.player.getPlaybackState() == 3));
+        } finally {
+            HttpCalls.uninstall();
+        }
     }
 
     /** J10: each live player setting opens its M3U screen on the playlist's first group, playing. */

@@ -23,6 +23,10 @@ import app.core.storage.PlaybackStore;
 import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesActivity;
 import com.dalvaria.meplayerib4k.M3uVod.M3uMoviesMobileActivity;
 import com.staff.faciltv.R;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +84,10 @@ public class MoviesTest {
      * the movies tile. Returns the movie screen Home starts.
      */
     private Intent openMovies(boolean portal) {
+        return openMovies(portal, stub.m3uUrl());
+    }
+
+    private Intent openMovies(boolean portal, String m3uUrl) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ServerEntry entry = new ServerEntry();
         entry.name = stub.portalUrl();
@@ -87,7 +95,7 @@ public class MoviesTest {
             entry.username = stub.username();
             entry.password = stub.password();
         } else {
-            entry.url = stub.m3uUrl();
+            entry.url = m3uUrl;
         }
         home.activatePlaylist(entry);
         if (portal) {
@@ -243,6 +251,28 @@ public class MoviesTest {
             assertEquals("Salt and Stone", play.getStringExtra("name"));
             assertTrue(play.getStringExtra("url").endsWith("/1005.mkv"));
             assertNull(play.getStringExtra("portal"));
+        }
+    }
+
+    /** A playlist with live groups only: the phone's movie screen opens with an empty grid. */
+    @Test
+    public void phoneM3uWithoutMovieGroupsOpensEmpty() throws Exception {
+        HttpServer playlist = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] body = ("#EXTM3U\n#EXTINF:-1 group-title=\"News\",Harbour News\n" + stub.baseUrl() + "/live/"
+                + stub.username() + "/" + stub.password() + "/101.ts\n").getBytes(StandardCharsets.UTF_8);
+        playlist.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        playlist.start();
+        try {
+            M3uMoviesMobileActivity movies = build(M3uMoviesMobileActivity.class,
+                    openMovies(false, "http://127.0.0.1:" + playlist.getAddress().getPort() + "/get.php"));
+            assertEquals(0, movies.channelGrid.getAdapter().getCount());
+            assertFalse(movies.isFinishing());
+        } finally {
+            playlist.stop(0);
         }
     }
 

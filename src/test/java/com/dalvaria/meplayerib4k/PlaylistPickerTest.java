@@ -101,8 +101,8 @@ public class PlaylistPickerTest {
         assertEquals(DeviceInfo.getMacAddresses(picker)[0], ((TextView) picker.findViewById(R.id.device_id)).getText().toString());
         assertEquals("", ((TextView) picker.findViewById(R.id.device_key)).getText().toString());
         assertEquals("", ((TextView) picker.findViewById(R.id.not_title)).getText().toString());
-        String status = ((TextView) picker.findViewById(R.id.net_status)).getText().toString();
-        assertTrue(status, status.equals("Connected") || status.equals("Not connected"));
+        // The host's default network is a connected one.
+        assertEquals(picker.getString(R.string.connected), ((TextView) picker.findViewById(R.id.net_status)).getText().toString());
         assertFalse(picker.isFinishing());
     }
 

@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import player.shared.common.storage.CacheCleaner;
 import player.shared.common.storage.StorageCleaner;
 import stubserver.StubServer;
+import testsupport.HttpCalls;
 import testsupport.Stub;
 
 /** J20-J36, J39: the settings screen's panes (SettingActivity, settings tile). */
@@ -173,8 +174,16 @@ public class SettingsPanesTest {
     /** J36: the remote background's URL is not decoded, so no request goes out and the local one stays. */
     @Test
     public void remoteBackgroundErrorPathKeepsTheLocalBackground() {
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertTrue(Stub.waitFor(() -> pixel(settings.topRelativeLayout) == pixelOf(R.drawable.back111)));
+        HttpCalls calls = HttpCalls.install();
+        try {
+            settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            assertTrue(Stub.waitFor(() -> pixel(settings.topRelativeLayout) == pixelOf(R.drawable.back111)));
+            // The request's address cannot be read, so no request for a background goes out.
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), calls.matching("/"));
+        } finally {
+            HttpCalls.uninstall();
+        }
     }
 
     private static void pin(ParentalControlFragment pane, String old, String fresh) {
@@ -307,6 +316,23 @@ public class SettingsPanesTest {
             assertTrue(other.isChecked());
             assertFalse(ticked.isChecked());
         }
+    }
+
+    /** J34: after "yes" in the auto boot pane a boot opens Home; after "no" it opens nothing. */
+    @Test
+    public void autoBootChoiceDecidesWhetherBootOpensHome() {
+        pane(14);
+        ((CheckBox) view(R.id.p1_checkbox)).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        ((CheckBox) view(R.id.p2_checkbox)).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -1336,10 +1336,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                                            Channel2 chan = M3uTvBoxIjkNormalTvPlayerActivity.this.channels.get(i);
 
                                                            if (chan != null && M3uTvBoxIjkNormalTvPlayerActivity.this.currentChannel != null) {
-                                                               // The match is case-insensitive on the whole name. It
-                                                               // also accepted the clicked name as a substring, so with
-                                                               // "Sport 1 HD" playing "Sport 1" never played; that test
-                                                               // is dropped.
+                                                               // The match is case-insensitive on the whole name.
                                                                if (M3uTvBoxIjkNormalTvPlayerActivity.this.currentChannel.name.equalsIgnoreCase(chan.name)) {
                                                                    if (M3uTvBoxIjkNormalTvPlayerActivity.this.videoView.isPlaying()) {
                                                                        enterFullScreen();
@@ -1574,8 +1571,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             M3uTvBoxIjkNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                             M3uTvBoxIjkNormalTvPlayerActivity.this.channelList.invalidate();
                             M3uTvBoxIjkNormalTvPlayerActivity.this.channelList.setSelection(0);
-                            // The counter was set while the dialog was open, to "(x / 0)"; it now
-                            // counts the unlocked channels.
+                            // The counter counts the unlocked channels.
                             channelCount = channels.size();
                             channelsCountText.setText("(" + channelPosition + " / " + channelCount + ")");
 
@@ -1879,7 +1875,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     redirectURL = conn.getHeaderField("Location");
                     // A host-relative Location such as "/live/1.ts" is rebuilt with the request's
-                    // protocol, host and port (getHost alone lost a non-default port).
+                    // protocol, host and port.
                     if (redirectURL.startsWith("/")) {
                         redirectURL = url.getProtocol() + "://" + url.getAuthority() + redirectURL;
                     }

@@ -1249,9 +1249,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                         if (locked) {return;}
                         Channel2 channel = filteredChannels.get(position);
 
-                        // Counts as the same channel when the names are equal, ignoring case. A
-                        // test that the playing name contains the clicked name kept "Sport 1"
-                        // from playing while "Sport 1 HD" played; it is dropped.
+                        // Counts as the same channel when the names are equal, ignoring case.
                         if (channel != null && currentChannel != null
                                 && (currentChannel.name.equalsIgnoreCase(channel.name))) {
                             if (libVLCMediaPlayer.isPlaying()) {
@@ -1714,8 +1712,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             channelAdapter2.notifyDataSetChanged();
                             channelList.invalidate();
                             channelList.setSelection(0);
-                            // The counter was set while the dialog was open, to "(x / 0)"; it now
-                            // counts the unlocked channels.
+                            // The counter counts the unlocked channels.
                             totalChannels = filteredChannels.size();
                             channelsCountText.setText("(" + channelPosition + " / " + totalChannels + ")");
                             if (dialog.isShowing()) {
@@ -1795,7 +1792,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                     case 303:
                         location = connection.getHeaderField("Location");
                         if (location.startsWith("/")) {
-                            // getAuthority keeps the port, which getHost alone lost.
+                            // getAuthority keeps the port.
                             location = url.getProtocol() + "://" + url.getAuthority() + location;
                         }
                         break;

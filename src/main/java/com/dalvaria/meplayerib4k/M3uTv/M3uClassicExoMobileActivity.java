@@ -474,8 +474,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
                         }
                         Channel2 c = visibleChannels.get(position);
                         currentIndex=position;
-                        // Same channel only when the names match ignoring case. (Mended: a substring
-                        // test also counted "Sports" as the playing "Sports HD", so it never played.)
+                        // Same channel only when the names match ignoring case.
                         if (c != null && currentChannel!=null && currentChannel.name.equalsIgnoreCase(c.name))
                         {
                             // 3 is the player's ready state
@@ -633,7 +632,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
                                         visibleChannels.clear();
                                         allChannels.clear();
                                         for (String prefixedName : favouritesStore.getAll()) {
-                                            // Mended: skips other playlists' keys and unknown names, as the favourites row does (they made null rows).
+                                            // Skips other playlists' keys and unknown names, as the favourites row does.
                                             if (!prefixedName.startsWith(AppConfig.vodCategoryFilter) || Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())) == null) continue;
                                             visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
                                             allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));

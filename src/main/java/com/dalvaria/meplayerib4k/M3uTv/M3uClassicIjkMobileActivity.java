@@ -689,8 +689,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             String previous = currentChannel.name.toLowerCase();
 
                             // The row counts as the playing channel when the names match, ignoring
-                            // case; it then goes fullscreen if playing, otherwise resumes. (Mended: a
-                            // substring test also counted "News" as the playing "News HD".)
+                            // case; it then goes fullscreen if playing, otherwise resumes.
                             if (currentChannel.name.equalsIgnoreCase(channel.name)) {
                                 if(videoView.isPlaying()) {
                                     showControls();
@@ -813,7 +812,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                     filteredChannels.clear();
                                     allChannels.clear();
                                     for (String nm : favouritesStore.getAll()) {
-                                        // Mended: skips other playlists' keys and unknown names, as the favourites row does (they made null rows).
+                                        // Skips other playlists' keys and unknown names, as the favourites row does.
                                         if (!nm.startsWith(AppConfig.vodCategoryFilter) || currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())) == null) continue;
                                         filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
                                         allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));

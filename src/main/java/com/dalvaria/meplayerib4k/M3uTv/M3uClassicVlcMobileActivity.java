@@ -1121,8 +1121,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
                         Channel2 selectedChannel = M3uClassicVlcMobileActivity.this.currentChannels.get(position);
                         M3uClassicVlcMobileActivity.this.selectedIndex = position;
-                        // Counts as the same channel when the names match ignoring case. (Mended: a
-                        // substring test also counted "News" as the playing "News HD", so it never played.)
+                        // Counts as the same channel when the names match ignoring case.
                         if (selectedChannel != null && M3uClassicVlcMobileActivity.this.currentChannel != null && M3uClassicVlcMobileActivity.this.currentChannel.name.equalsIgnoreCase(selectedChannel.name)) {
                             // Tapping the playing channel goes fullscreen. If the player is paused
                             // or stopped, it resumes instead.
@@ -1250,7 +1249,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         Iterator it = M3uClassicVlcMobileActivity.favouritesStore.getAll().iterator();
                                         while (it.hasNext()) {
                                             String key = (String) it.next();
-                                            // Mended: skips other playlists' keys and unknown names, as the favourites row does (they made null rows).
+                                            // Skips other playlists' keys and unknown names, as the favourites row does.
                                             if (!key.startsWith(AppConfig.vodCategoryFilter) || Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) == null) continue;
                                             M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
                                             M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));

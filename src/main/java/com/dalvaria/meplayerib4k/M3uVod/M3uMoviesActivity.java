@@ -1202,7 +1202,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
                             channelAdapter.notifyDataSetChanged();
                             channelGrid.setSelection(0);
-                            // Mended: the counter still counted the empty list after the unlock.
+                            // The counter counts the unlocked list.
                             currentPosition = 1;
                             totalCount = visibleItems.size();
                             countText.setText(currentPosition + " / " + totalCount);

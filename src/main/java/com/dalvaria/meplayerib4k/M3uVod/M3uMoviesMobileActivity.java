@@ -212,7 +212,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 itemAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
-                // Mended: the counter was set before this task filled the lists and stayed stale.
+                // The counter counts the list this task filled.
                 currentPosition = 1;
                 totalCount = channels.size();
                 channelsCountText.setText(currentPosition + " / " + totalCount);
@@ -414,11 +414,15 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
         channels.clear();
         allChannels.clear();
-        // Requires at least one category. An empty list throws here, outside any try block.
-        CategoryItem category = ChannelRepository.m3uMovieGroups.get(0);
-        channels.addAll(category.channels);
-        allChannels.addAll(category.channels);
-        sortChannels(false);
+        // With no movie group the grid opens empty.
+        try {
+            CategoryItem category = ChannelRepository.m3uMovieGroups.get(0);
+            channels.addAll(category.channels);
+            allChannels.addAll(category.channels);
+            sortChannels(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // The adapter reads channels directly, so grid position n is channels.get(n).
         itemAdapter = new ItemAdapter(this, com.staff.faciltv.R.layout.category_text_item96, channels);
@@ -899,7 +903,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         allChannels.addAll(category.channels);
                         itemAdapter.notifyDataSetChanged();
                         channelGrid.setSelection(0);
-                        // Mended: the counter still counted the empty list after the unlock.
+                        // The counter counts the unlocked list.
                         currentPosition = 1;
                         totalCount = channels.size();
                         channelsCountText.setText(currentPosition + " / " + totalCount);

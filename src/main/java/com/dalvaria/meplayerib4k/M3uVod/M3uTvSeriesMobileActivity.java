@@ -334,16 +334,21 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         this.categoryList.setSelection(2);
         this.displayedItems.clear();
         this.allItems.clear();
-        VodCategory mainCategories = ChannelRepository.m3uSeriesGroups.get(0);
-        this.displayedItems.addAll(mainCategories.channels);
-        this.allItems.addAll(mainCategories.channels);
-        // Sorting happens before the adapter exists, so false is passed and no grid refresh is
-        // attempted.
-        sortItems(false);
+        // With no series group the grid opens empty.
+        try {
+            VodCategory mainCategories = ChannelRepository.m3uSeriesGroups.get(0);
+            this.displayedItems.addAll(mainCategories.channels);
+            this.allItems.addAll(mainCategories.channels);
+            // Sorting happens before the adapter exists, so false is passed and no grid refresh is
+            // attempted.
+            sortItems(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         this.adapter = new ItemAdapter(this, R.layout.category_text_item96, this.displayedItems);
         this.adapter.notifyDataSetChanged();
         this.vodGrid.setAdapter(this.adapter);
-        // Mended: the first category's count was never taken, so the counter showed "1 / 0".
+        // The counter counts the first category's items.
         this.totalCount = this.displayedItems.size();
         // Position 0 lists the favourites, 1 the watch history, the rest are categories.
         this.categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -986,7 +991,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 vodGrid.invalidate();
                 vodGrid.setSelection(0);
-                // Mended: the count was only taken before this task filled the list, so it showed "k / 0".
+                // The counter counts the list this task filled.
                 totalCount = displayedItems.size();
                 channelsCountText.setText("1 / " + totalCount);
             } catch (Exception e) {

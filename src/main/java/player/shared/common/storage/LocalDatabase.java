@@ -40,7 +40,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE recentChannel (pk_id INTEGER PRIMARY KEY, channel TEXT)");
         db.execSQL("CREATE TABLE resume (name TEXT PRIMARY KEY, position TEXT, duration TEXT)");
         db.execSQL("CREATE TABLE categories (pk_id INTEGER PRIMARY KEY AUTOINCREMENT, portal TEXT, category_id TEXT, category_name TEXT, sort_order INTEGER)");
-        db.execSQL("CREATE TABLE channels (pk_id INTEGER PRIMARY KEY AUTOINCREMENT, category_key TEXT, channel_id TEXT)");
+        db.execSQL("CREATE TABLE channels (pk_id INTEGER PRIMARY KEY AUTOINCREMENT, category_key TEXT, channel_id TEXT, channel TEXT)");
     }
 
     @Override

@@ -3,13 +3,16 @@ package player.shared.common.storage;
 import android.content.ContentValues;
 import android.content.Context;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Vector;
 
 import app.core.model.Channel;
 
 /**
- * The cached channel order of each live category, keyed by the portal key, "_" and the category
- * id: the stream ids in the order they were saved.
+ * The cached channels of each live category, keyed by the portal key, "_" and the category id:
+ * the stream ids, and each stream as get_live_streams gives it, in the order they were saved.
  */
 public class StorageCleaner extends LocalDatabase {
 
@@ -21,10 +24,22 @@ public class StorageCleaner extends LocalDatabase {
         return readColumn("channels", "channel_id", "category_key = ?", new String[]{categoryKey}, "pk_id");
     }
 
+    /** The stored streams of the category as JSON, for Channel.parse. */
+    public Vector<String> getChannelData(String categoryKey) {
+        return readColumn("channels", "channel", "category_key = ?", new String[]{categoryKey}, "pk_id");
+    }
+
     public void addChannel(Channel channel, String categoryKey) {
         ContentValues values = new ContentValues();
         values.put("category_key", categoryKey);
         values.put("channel_id", channel.streamId);
+        try {
+            values.put("channel", new JSONObject().put("name", channel.name).put("num", channel.number)
+                    .put("stream_id", channel.streamId).put("stream_icon", channel.logoUrl)
+                    .put("category_id", channel.categoryId).put("tv_archive_duration", channel.catchupDays).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         getWritableDatabase().insert("channels", null, values);
     }
 
