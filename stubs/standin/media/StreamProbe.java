@@ -89,7 +89,7 @@ public final class StreamProbe {
         }, "StreamProbe").start();
     }
 
-    public static StreamProbe probe(String url, Map<String, String> headers) throws IOException {
+    private static StreamProbe probe(String url, Map<String, String> headers) throws IOException {
         StreamProbe probe = new StreamProbe();
         String body = fetch(url, headers);
         if (body == null) {

@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class handy {
     /** The passphrase both sides of the exchange share (the placeholder key of the app's settings). */
-    static final String PASSPHRASE = "<API_SECRET>";
+    private static final String PASSPHRASE = "<API_SECRET>";
     private static final byte[] MAGIC = "Salted__".getBytes(StandardCharsets.US_ASCII);
 
     private handy() {

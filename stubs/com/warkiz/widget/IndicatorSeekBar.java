@@ -9,10 +9,6 @@ public class IndicatorSeekBar extends SeekBar {
     private final Indicator indicator;
     private String indicatorTextFormat = "${PROGRESS}";
 
-    public IndicatorSeekBar(Context context) {
-        this(context, null);
-    }
-
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         indicator = new Indicator(context);

@@ -4,11 +4,9 @@ package org.videolan.libvlc;
 import android.net.Uri;
 
 public class Media {
-    final LibVLC libVLC;
     final Uri uri;
 
     public Media(LibVLC libVLC, Uri uri) {
-        this.libVLC = libVLC;
         this.uri = uri;
     }
 
@@ -32,13 +30,8 @@ public class Media {
 
         public static final class Orientation {
             public static final int TopLeft = 0;
-            public static final int TopRight = 1;
-            public static final int BottomLeft = 2;
-            public static final int BottomRight = 3;
-            public static final int LeftTop = 4;
             public static final int LeftBottom = 5;
             public static final int RightTop = 6;
-            public static final int RightBottom = 7;
         }
     }
 }

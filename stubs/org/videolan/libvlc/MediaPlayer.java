@@ -61,8 +61,6 @@ public class MediaPlayer {
     private final List<TrackDescription> spuTracks = new ArrayList<>();
     private int audioTrack = -1;
     private int spuTrack = -1;
-    private String aspectRatio;
-    private float scale;
 
     public MediaPlayer(LibVLC libVLC) {
         this.libVLC = libVLC;
@@ -193,16 +191,11 @@ public class MediaPlayer {
         }
     }
 
+    /** The stand-in shows no picture, so the aspect ratio and scale are not kept. */
     public void setAspectRatio(String aspect) {
-        aspectRatio = aspect;
-    }
-
-    public String getAspectRatio() {
-        return aspectRatio;
     }
 
     public void setScale(float scale) {
-        this.scale = scale;
     }
 
     public IVLCVout getVLCVout() {
@@ -253,23 +246,17 @@ public class MediaPlayer {
         }
     }
 
-    /** The video output: it keeps the view and callbacks and reports the video size once known. */
+    /** The video output: it keeps the callbacks and reports the video size once known (it draws nothing in the view). */
     private static final class VideoOutput implements IVLCVout {
         private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
-        private SurfaceView videoView;
         private OnNewVideoLayoutListener layoutListener;
-        private int windowWidth;
-        private int windowHeight;
 
         @Override
         public void setVideoView(SurfaceView videoSurfaceView) {
-            videoView = videoSurfaceView;
         }
 
         @Override
         public void setWindowSize(int width, int height) {
-            windowWidth = width;
-            windowHeight = height;
         }
 
         @Override

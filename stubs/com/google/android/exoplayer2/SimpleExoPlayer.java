@@ -31,7 +31,6 @@ public class SimpleExoPlayer implements Player {
     private final TrackSelector trackSelector;
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<com.google.android.exoplayer2.video.VideoListener> videoListeners = new CopyOnWriteArrayList<>();
-    private final List<TextOutput> textOutputs = new CopyOnWriteArrayList<>();
     private final PlaybackClock clock = new PlaybackClock(new Runnable() {
         @Override
         public void run() {
@@ -42,8 +41,6 @@ public class SimpleExoPlayer implements Player {
     private boolean playWhenReady;
     private int loadId;
     private Format videoFormat;
-    private int videoScalingMode = 1;
-    private SurfaceView surfaceView;
 
     SimpleExoPlayer(TrackSelector trackSelector) {
         this.trackSelector = trackSelector;
@@ -57,16 +54,14 @@ public class SimpleExoPlayer implements Player {
         videoListeners.add(listener);
     }
 
+    /** The stand-in decodes no subtitles, so it has no cues for the output. */
     public void addTextOutput(TextOutput output) {
-        textOutputs.add(output);
     }
 
     public void setVideoScalingMode(int videoScalingMode) {
-        this.videoScalingMode = videoScalingMode;
     }
 
     public void setVideoSurfaceView(SurfaceView surfaceView) {
-        this.surfaceView = surfaceView;
     }
 
     /** Reads the source in the background; READY (or an error) follows on the main thread. */
@@ -128,7 +123,7 @@ public class SimpleExoPlayer implements Player {
         for (int i = 0; i < rendererGroups.length; i++) {
             rendererGroups[i] = new TrackGroupArray(groups.get(i).toArray(new TrackGroup[0]));
         }
-        trackSelector.onSelectionActivated(new MappingTrackSelector.MappedTrackInfo(RENDERER_TYPES, rendererGroups));
+        trackSelector.onSelectionActivated(new MappingTrackSelector.MappedTrackInfo(rendererGroups));
         TrackGroupArray trackGroups = new TrackGroupArray(allGroups.toArray(new TrackGroup[0]));
         for (Player.EventListener listener : listeners) {
             listener.onTracksChanged(trackGroups, new TrackSelectionArray());
@@ -156,7 +151,6 @@ videoFormat.width, videoFormat.height, 0, 1f);
         stop(false);
         listeners.clear();
         videoListeners.clear();
-        textOutputs.clear();
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {

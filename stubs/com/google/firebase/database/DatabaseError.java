@@ -1,26 +1,7 @@
-// Stand-in for Firebase Realtime Database's DatabaseError: why a read was cancelled.
+// Stand-in for Firebase Realtime Database's DatabaseError: a read was cancelled (no database URL, or the read failed).
 package com.google.firebase.database;
 
 public class DatabaseError {
-    public static final int NETWORK_ERROR = -24;
-    private final int code;
-    private final String message;
-
-    DatabaseError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "DatabaseError: " + message;
+    DatabaseError() {
     }
 }

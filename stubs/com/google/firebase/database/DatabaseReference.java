@@ -25,10 +25,6 @@ public class DatabaseReference {
         return new DatabaseReference(databaseUrl, path.isEmpty() ? pathString : path + "/" + pathString);
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
     /**
      * Reads the node once, in the background, and hands the snapshot (or the error) to listener on
      * the main thread; later changes of the node are not followed.
@@ -38,25 +34,21 @@ public class DatabaseReference {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // No database URL, or a failed read: the listener is told the read was cancelled.
                 DataSnapshot snapshot = null;
-                DatabaseError error = null;
-                if (databaseUrl == null) {
-                    error = new DatabaseError(DatabaseError.NETWORK_ERROR, "No database URL (system property "
-                            + FirebaseDatabase.URL_PROPERTY + ")");
-                } else {
+                if (databaseUrl != null) {
                     try {
-                        snapshot = new DataSnapshot(getKey(), new JSONTokener(read()).nextValue());
+                        snapshot = new DataSnapshot(new JSONTokener(read()).nextValue());
                     } catch (Exception e) {
-                        error = new DatabaseError(DatabaseError.NETWORK_ERROR, String.valueOf(e.getMessage()));
+                        // The read failed: snapshot stays null.
                     }
                 }
                 final DataSnapshot result = snapshot;
-                final DatabaseError failure = error;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (failure != null) {
-                            listener.onCancelled(failure);
+                        if (result == null) {
+                            listener.onCancelled(new DatabaseError());
                         } else {
                             listener.onDataChange(result);
                         }

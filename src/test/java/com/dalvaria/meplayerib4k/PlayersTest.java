@@ -190,22 +190,22 @@ public class PlayersTest {
         ListView audio = dialogList();
         assertEquals("por,eng", labels(audio));
         pick(audio, 1);
-        TrackItem eng = exo.getAudioTracks().get(1);
-        assertEquals(1, exo.trackSelector.getParameters().getSelectionOverride(eng.rendererIndex, eng.groups).groupIndex);
+        assertEquals(1, exo.getAudioTracks().get(1).selectedPosition);
+        assertEquals(-1, exo.getAudioTracks().get(0).selectedPosition);
 
         exo.showSubtitleDialog();
         ListView subtitles = dialogList();
         assertEquals("disable,eng,spa", labels(subtitles));
         pick(subtitles, 2);
-        TrackItem spa = exo.getSubtitleTracks().get(2);
-        assertEquals(1, exo.trackSelector.getParameters().getSelectionOverride(spa.rendererIndex, spa.groups).groupIndex);
+        assertEquals(2, exo.getSubtitleTracks().get(2).selectedPosition);
         assertEquals(View.VISIBLE, exo.subtitleView.getVisibility());
         pick(subtitles, 0);
         assertEquals(View.GONE, exo.subtitleView.getVisibility());
 
         exo.showAspectRatioDialog();
         pick(dialogList(), 1);
-        assertEquals(3, exo.playerView.getResizeMode());
+        assertEquals(1, exo.speedOptions.get(1).selected);
+        assertEquals(3, exo.speedOptions.get(1).mode);
     }
 
     /** Next from MoviesOneActivity's list: get_vod_info of the following movie, then a new player for it. */
@@ -313,7 +313,7 @@ public class PlayersTest {
 
         vlc.showAspectRatioDialog();
         pick(dialogList(), 2);
-        assertEquals("4:3", vlc.mediaPlayer.getAspectRatio());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

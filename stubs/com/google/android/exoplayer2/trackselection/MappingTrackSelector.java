@@ -16,21 +16,15 @@ public abstract class MappingTrackSelector extends TrackSelector {
     }
 
     public static final class MappedTrackInfo {
-        private final int[] rendererTrackTypes;
         private final TrackGroupArray[] rendererTrackGroups;
 
         /** The stand-in player builds it (in ExoPlayer the selector does). */
-        public MappedTrackInfo(int[] rendererTrackTypes, TrackGroupArray[] rendererTrackGroups) {
-            this.rendererTrackTypes = rendererTrackTypes;
+        public MappedTrackInfo(TrackGroupArray[] rendererTrackGroups) {
             this.rendererTrackGroups = rendererTrackGroups;
         }
 
         public int getRendererCount() {
             return rendererTrackGroups.length;
-        }
-
-        public int getRendererType(int rendererIndex) {
-            return rendererTrackTypes[rendererIndex];
         }
 
         public TrackGroupArray getTrackGroups(int rendererIndex) {

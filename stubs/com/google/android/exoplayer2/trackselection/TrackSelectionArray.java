@@ -2,6 +2,6 @@
 package com.google.android.exoplayer2.trackselection;
 
 public final class TrackSelectionArray {
-    public TrackSelectionArray(TrackSelection... trackSelections) {
+    public TrackSelectionArray() {
     }
 }

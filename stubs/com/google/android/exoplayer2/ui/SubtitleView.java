@@ -1,25 +1,17 @@
-// Stand-in for ExoPlayer 2.10's ui.SubtitleView: a View that keeps its caption style (no cues are decoded).
+// Stand-in for ExoPlayer 2.10's ui.SubtitleView: a View that shows no cues (none are decoded), so its caption style is not kept.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.android.exoplayer2.text.CaptionStyleCompat;
 import com.google.android.exoplayer2.text.TextOutput;
 
 public final class SubtitleView extends View implements TextOutput {
-    private CaptionStyleCompat style;
-
     public SubtitleView(Context context) {
-        this(context, null);
-    }
-
-    public SubtitleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
     }
 
     public void setStyle(CaptionStyleCompat style) {
-        this.style = style;
     }
 }

@@ -16,21 +16,12 @@ public class IjkVideoView extends FrameLayout {
     private IjkMediaPlayer mediaPlayer;
     private boolean prepared;
     private boolean startWhenPrepared;
-    private int aspectRatio;
     private IMediaPlayer.OnPreparedListener onPreparedListener;
     private IMediaPlayer.OnCompletionListener onCompletionListener;
     private IMediaPlayer.OnErrorListener onErrorListener;
 
-    public IjkVideoView(Context context) {
-        super(context);
-    }
-
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public IjkVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Drops the current player and opens uri with a new one; start() may be called before it is prepared. */
@@ -119,7 +110,6 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public void setAspectRatio(int aspectRatio) {
-        this.aspectRatio = aspectRatio;
     }
 
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
