@@ -30,10 +30,13 @@ import com.staff.faciltv.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +80,7 @@ public class HomeTest {
     @After
     public void tearDown() {
         HttpCalls.uninstall();
+        TimeZone.setDefault(null);
     }
 
     // J1: clock, date, MAC, network icon, the wallpaper pane's background, six tiles, Back twice.
@@ -87,9 +91,12 @@ public class HomeTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.getSharedPreferences("backgroundPref", 0).edit().putString("newbackgroundis", "back115").commit();
+        // A zone where it is now 15:xx, which the 12-hour clock shows as 03:xx PM.
+        int offset = Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 11 ? offset - 24 : offset)));
         HomeActivity home = laterLaunch();
 
-        assertTrue(home.showTimeTv.getText().toString().matches("\\d\\d:\\d\\d [AP]M"));
+        assertTrue(home.showTimeTv.getText().toString(), home.showTimeTv.getText().toString().matches("0[34]:\\d\\d PM"));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), home.dateTv.getText().toString());
         assertEquals(DeviceInfo.getMacAddresses(app)[0], home.macAddressTv.getText().toString());
         assertEquals(R.drawable.wifi_net, shadowOf(home.connectionIcon.getDrawable()).getCreatedFromResId());
@@ -221,7 +228,8 @@ public class HomeTest {
         assertStarted(home, SettingsActivity.class);
     }
 
-    // J4 rule: wrong credentials and an expired account are reported and open nothing.
+    // J4 rule: wrong credentials and an expired account are reported and open nothing; the
+    // expired account's content fetch ends with the indicator hidden.
     @Test
     public void portalLoginReportsWrongCredentialsAndExpiredAccount() throws Exception {
         HomeActivity home = laterLaunch();
@@ -231,6 +239,10 @@ public class HomeTest {
         assertTrue(Stub.waitFor(() -> app.getString(R.string.user_account_is_expired).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("", home.usernameTv.getText().toString());
+        // The expired account's movie categories are no list: the indicator does not spin on.
+        home.moviesLayout.performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.connecting_indicator).getVisibility());
+        assertTrue(Stub.waitFor(() -> home.findViewById(R.id.connecting_indicator).getVisibility() == View.GONE));
     }
 
     // J4 M3U (tablet): the playlist is loaded and parsed, M3U mode marked, the M3U live player
@@ -295,7 +307,7 @@ public class HomeTest {
     }
 
     // J7 version endpoint: a newer version starts the download behind its progress dialog, whose
-    // Cancel stops it.
+    // Cancel stops it and not a second offer's download.
     @Test
     public void versionEndpointOfferStartsDownloadThatCancelStops() {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -304,15 +316,19 @@ public class HomeTest {
         HomeActivity home = laterLaunch();
         home.checkForUpdate(AppConfig.apkVersionUrl + "0.9");
         assertTrue(Stub.waitFor(() -> home.apkDownloadTask != null));
+        HomeActivity.ApkDownloadTask first = home.apkDownloadTask;
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(server.baseUrl() + "/apk/app-1.0.apk", home.updateUrl);
         assertFalse(home.isUpdating);
+        home.checkForUpdate(AppConfig.apkVersionUrl + "0.9");
+        assertTrue(Stub.waitFor(() -> home.apkDownloadTask != first));
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertTrue(home.apkDownloadTask.isCancelled());
+        assertTrue(first.isCancelled());
+        assertFalse(home.apkDownloadTask.isCancelled());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
