@@ -11,14 +11,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A portal API request whose form fields (username, password, action, ...) are the parameters
- * the given screen put together just before making it.
+ * A portal API request whose form fields (username, password, action, ...) are the given
+ * parameters, or those the given screen put together just before making it.
  */
 public class ApiRequest extends StringRequest {
 
     private final Map<String, String> params;
 
-    private ApiRequest(int method, String url, Map<String, String> params,
+    public ApiRequest(int method, String url, Map<String, String> params,
                       Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.params = params;

@@ -12,10 +12,10 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
+import app.core.ApiRequest;
 import app.core.AppConfig;
 import app.core.EpgListingAdapter;
 import app.core.VodErrorListener;
@@ -78,7 +78,12 @@ public class EpgListingsActivity extends AppCompatActivity {
      * the last "duration" hours.
      */
     public final void loadListings() {
-        StringRequest request = new StringRequest(1, AppConfig.vodCategoryFilter + AppConfig.livePlayerApiPath, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", AppConfig.epgSource);
+        params.put("password", AppConfig.backgroundImage);
+        params.put("action", "get_simple_data_table");
+        params.put("stream_id", channelId);
+        ApiRequest request = new ApiRequest(1, AppConfig.vodCategoryFilter + AppConfig.livePlayerApiPath, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -103,17 +108,7 @@ public class EpgListingsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new VodErrorListener(this)) {
-            @Override
-            public Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("username", AppConfig.epgSource);
-                params.put("password", AppConfig.backgroundImage);
-                params.put("action", "get_simple_data_table");
-                params.put("stream_id", channelId);
-                return params;
-            }
-        };
+        }, new VodErrorListener(this));
         Volley.newRequestQueue(this).add(request);
     }
 

@@ -2926,10 +2926,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         if(playlistCategories.get(cindex).categoryName.equals("Favourite") || playlistCategories.get(cindex).categoryName.equals("History")){
                             continue;
                         }
-                        // The store key is the portal URL, an underscore, then the category id
-                        // with spaces removed; an id of 1 2 becomes the portal URL followed by
-                        // _12.
-                        String categoryFilteredByName = AppConfig.seriesCategoryFilter + "_" + (playlistCategories.get(cindex).categoryId).replace(" ", "").trim();
+                        String categoryFilteredByName = channelStoreKey(playlistCategories.get(cindex));
                         String sortArrangedlive = getSharedPreferences("SortManagementPref", MODE_PRIVATE).getString(categoryFilteredByName, "");
                         // With a saved SortManagementPref value, only channels not yet stored are
                         // appended and the stored order is kept.
@@ -3567,9 +3564,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // unset contenttype reads as loadallinone, while first-run seeds loadonruntime.
                 // With stored categories and loadonruntime, the categories are fetched again.
                 // Without this session's categories, the stored ones and their channels are used.
-                if ((!channelCache.getCategories(AppConfig.seriesCategoryFilter).isEmpty() && !contentType.equals("loadonruntime")) || !Category2.categories.isEmpty()) {
+                Vector<Category2> storedCategories = channelCache.getCategories(AppConfig.seriesCategoryFilter);
+                if ((!storedCategories.isEmpty() && !contentType.equals("loadonruntime")) || !Category2.categories.isEmpty()) {
                     if (Category2.categories.isEmpty()) {
-                        loadStoredLiveLists();
+                        loadStoredLiveLists(storedCategories);
                     }
                     openLiveSection("live");
                 } else {
@@ -3592,14 +3590,22 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Fills the live holders from the categories and channels stored for this portal, as the
-     * fetch chain fills them, so the live screen opens without a fetch. Hidden categories are left
-     * out of ChannelRepository.liveCategories as the fetch leaves them out.
+     * The key of a category's channels in sortCache: the portal URL, an underscore, then the
+     * category id with spaces removed; an id of 1 2 becomes the portal URL followed by _12.
      */
-    public void loadStoredLiveLists() {
+    public static String channelStoreKey(Category2 category) {
+        return AppConfig.seriesCategoryFilter + "_" + category.categoryId.replace(" ", "").trim();
+    }
+
+    /**
+     * Fills the live holders from the categories stored for this portal and their stored channels,
+     * as the fetch chain fills them, so the live screen opens without a fetch. Hidden categories
+     * are left out of ChannelRepository.liveCategories as the fetch leaves them out.
+     */
+    public void loadStoredLiveLists(Vector<Category2> storedCategories) {
         try {
             Vector<String> hiddenCategoryList = new HiddenCategoryStore(HomeActivity.this).getHiddenCategories("catptable");
-            for (Category2 category : channelCache.getCategories(AppConfig.seriesCategoryFilter)) {
+            for (Category2 category : storedCategories) {
                 if (category.categoryName.equals("Favourite") || category.categoryName.equals("History")) {
                     continue;
                 }
@@ -3607,7 +3613,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (!hiddenCategoryList.contains(AppConfig.seriesCategoryFilter + category.categoryName)) {
                     ChannelRepository.liveCategories.add(category);
                 }
-                for (String channel : sortCache.getChannelData(AppConfig.seriesCategoryFilter + "_" + category.categoryId.replace(" ", "").trim())) {
+                for (String channel : sortCache.getChannelData(channelStoreKey(category))) {
                     Channel.parse(new JSONObject(channel));
                 }
             }

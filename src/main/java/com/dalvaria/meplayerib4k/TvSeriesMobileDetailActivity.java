@@ -19,10 +19,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
+import app.core.ApiRequest;
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.SeasonClickListener;
@@ -132,18 +132,13 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
 
     /** POSTs get_series_info for seriesId; SeasonListLoader fills the lists from the reply. */
     public final void loadSeriesInfo() {
-        StringRequest request = new StringRequest(1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, new SeasonListLoader(this), new VodErrorListener(this)) {
-            @Override
-            public Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("username", AppConfig.epgSource);
-                params.put("password", AppConfig.backgroundImage);
-                params.put("action", "get_series_info");
-                params.put("series_id", seriesId);
-                return params;
-            }
-        };
-        Volley.newRequestQueue(this).add(request);
+        Map<String, String> params = new HashMap<>();
+        params.put("username", AppConfig.epgSource);
+        params.put("password", AppConfig.backgroundImage);
+        params.put("action", "get_series_info");
+        params.put("series_id", seriesId);
+        Volley.newRequestQueue(this).add(new ApiRequest(1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, params,
+                new SeasonListLoader(this), new VodErrorListener(this)));
     }
 
     /**
