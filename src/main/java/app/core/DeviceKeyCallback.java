@@ -1,5 +1,6 @@
 package app.core;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class DeviceKeyCallback implements Response.Listener {
             activity.deviceKeyText.setText(response.getString("device_key"));
             ((TextView) activity.findViewById(R.id.playlist_url)).setText(response.getString("qr_url"));
             // qr_url and device_key are joined by "|" into a single url parameter.
-            String str_q = "https://qr-portal.example/QR/?url=" + response.getString("qr_url") + "|" + response.getString("device_key");
+            String str_q = "https://qr-portal.example/QR/?url=" + Uri.encode(response.getString("qr_url")) + "|" + Uri.encode(response.getString("device_key"));
             WebView webView = (WebView) activity.findViewById(R.id.webview_main);
             webView.loadUrl(str_q);
         } catch (Exception e) {
