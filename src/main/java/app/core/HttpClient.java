@@ -27,8 +27,9 @@ public class HttpClient {
         for (String key : headers.keySet()) {
             connection.setRequestProperty(key, headers.get(key));
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+        BufferedReader reader = null;
         try {
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             Channel2 entry = null;
             String group = null;
             String line;
@@ -46,7 +47,9 @@ public class HttpClient {
                 }
             }
         } finally {
-            reader.close();
+            if (reader != null) {
+                reader.close();
+            }
             connection.disconnect();
         }
     }
