@@ -122,6 +122,7 @@ public class LivePlayerFragment extends Fragment
                             // commit() writes synchronously before the other boxes are cleared.
                             // Unlike the main-screen page, no restart notice is shown here.
                             editor.commit();
+                            androidPlayerCheckbox.setChecked(true);
                             // Clearing the other two boxes keeps the three acting as one choice.
                             // Each click handler follows the same pattern with its own stored
                             // value.
@@ -145,6 +146,7 @@ public class LivePlayerFragment extends Fragment
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("liveappplayer1", "liveexoplayer1");
                     editor.commit();
+                    exoPlayerCheckbox.setChecked(true);
                     if (vlcPlayerCheckbox.isChecked())
                     {
                         vlcPlayerCheckbox.setChecked(false);
@@ -165,6 +167,7 @@ public class LivePlayerFragment extends Fragment
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("liveappplayer1", "livevlcplayer1");
                     editor.commit();
+                    vlcPlayerCheckbox.setChecked(true);
                     if (androidPlayerCheckbox.isChecked())
                     {
                         androidPlayerCheckbox.setChecked(false);
