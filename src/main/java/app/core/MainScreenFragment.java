@@ -141,6 +141,7 @@ public class MainScreenFragment extends Fragment
                             R.string.please_restart_your_app_to_apply_changes),
                             Toast.LENGTH_LONG).show();
 
+                    gridCheckbox.setChecked(true);
                     // Unticking the other box keeps the two boxes acting as a single choice.
                     if (italicCheckbox.isChecked())
                     {
@@ -162,6 +163,7 @@ public class MainScreenFragment extends Fragment
                             R.string.please_restart_your_app_to_apply_changes),
                             Toast.LENGTH_LONG).show();
 
+                    italicCheckbox.setChecked(true);
                     if (gridCheckbox.isChecked())
                     {
                         gridCheckbox.setChecked(false);
