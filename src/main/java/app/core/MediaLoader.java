@@ -150,14 +150,20 @@ public class MediaLoader {
                 connection.disconnect();
                 return null;
             }
-            InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
+            InputStream in = null;
+            try {
+                in = connection.getInputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                connection.disconnect();
             }
-            in.close();
-            connection.disconnect();
             JSONObject js = new JSONObject(body.toString("UTF-8")).getJSONObject("js");
             lastStatus = 0;
             return js;
