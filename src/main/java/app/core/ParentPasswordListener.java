@@ -27,12 +27,12 @@ public class ParentPasswordListener implements View.OnClickListener
         String message;
         Context context;
 
-        // Both fields must be non-empty. A new value made only of spaces passes this check and is
-        // stored as an empty string after trim().
+        // Both fields must be non-empty. A new value made only of spaces is treated as empty,
+        // since it is stored after trim().
         if (host.parentPassEt.getText().toString().equals("")
                 || host.parentPassEt.getText().toString().isEmpty()
                 || host.newPassEt.getText().toString().equals("")
-                || host.newPassEt.getText().toString().isEmpty())
+                || host.newPassEt.getText().toString().trim().isEmpty())
         {
             context = host.getActivity();
             message = host.getResources().getString(R.string.field_cannot_empty);
