@@ -73,6 +73,7 @@ public class PlayerSettingsFragment extends Fragment {
                     SharedPreferences.Editor edit = shrd.edit();
                     edit.putString("appplayer", "vodijkplayer");
                     edit.commit();
+                    androidPlayer.setChecked(true);
                     if (exoPlayer.isChecked()) {
                         exoPlayer.setChecked(false);
                     }
@@ -88,6 +89,7 @@ public class PlayerSettingsFragment extends Fragment {
                     SharedPreferences.Editor edit = shrd.edit();
                     edit.putString("appplayer", "vodexoplayer");
                     edit.commit();
+                    exoPlayer.setChecked(true);
                     if (vlcPlayer.isChecked()) {
                         vlcPlayer.setChecked(false);
                     }
@@ -103,6 +105,7 @@ public class PlayerSettingsFragment extends Fragment {
                     SharedPreferences.Editor edit = shrd.edit();
                     edit.putString("appplayer", "vodvlcplayer");
                     edit.commit();
+                    vlcPlayer.setChecked(true);
                     if (androidPlayer.isChecked()) {
                         androidPlayer.setChecked(false);
                     }
