@@ -266,8 +266,9 @@ public class UpdateFragment extends Fragment {
 
         @Override
         public String doInBackground(String... strArr) {
+            HttpURLConnection httpURLConnection = null;
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
                 int contentLength = httpURLConnection.getContentLength();
@@ -280,21 +281,32 @@ public class UpdateFragment extends Fragment {
                     if (file2.exists()) {
                         file2.delete();
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                    InputStream inputStream = httpURLConnection.getInputStream();
-                    byte[] bArr = new byte[1024];
-                    long j = 0;
-                    while (true) {
-                        int read = inputStream.read(bArr);
-                        if (read == -1 || isCancelled()) {
-                            break;
+                    FileOutputStream fileOutputStream = null;
+                    InputStream inputStream = null;
+                    try {
+                        fileOutputStream = new FileOutputStream(file2);
+                        inputStream = httpURLConnection.getInputStream();
+                        byte[] bArr = new byte[1024];
+                        long j = 0;
+                        while (true) {
+                            int read = inputStream.read(bArr);
+                            if (read == -1 || isCancelled()) {
+                                break;
+                            }
+                            j += (long) read;
+                            publishProgress("" + ((int) ((100 * j) / ((long) contentLength))));
+                            fileOutputStream.write(bArr, 0, read);
                         }
-                        j += (long) read;
-                        publishProgress("" + ((int) ((100 * j) / ((long) contentLength))));
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.close();
+                        inputStream.close();
+                    } finally {
+                        if (fileOutputStream != null) {
+                            try { fileOutputStream.close(); } catch (Exception ignored) { }
+                        }
+                        if (inputStream != null) {
+                            try { inputStream.close(); } catch (Exception ignored) { }
+                        }
                     }
-                    fileOutputStream.close();
-                    inputStream.close();
                     if (!isCancelled()) {
                         UpdateFragment.this.installApk();
                     }
@@ -304,6 +316,10 @@ public class UpdateFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
 
