@@ -96,6 +96,7 @@ public class AutoBootFragment extends Fragment {
                     // commit() writes synchronously, so the value is stored before the other box
                     // is cleared.
                     editorautoboot.commit();
+                    p1_checkbox.setChecked(true);
                     if (p2_checkbox.isChecked()) {
                         p2_checkbox.setChecked(false);
                     }
@@ -108,6 +109,7 @@ public class AutoBootFragment extends Fragment {
                     SharedPreferences.Editor editorautoboot = sharedPreferencesautoboot.edit();
                     editorautoboot.putString("currentbootornot", "setno");
                     editorautoboot.commit();
+                    p2_checkbox.setChecked(true);
                     if (p1_checkbox.isChecked()) {
                         p1_checkbox.setChecked(false);
                     }
