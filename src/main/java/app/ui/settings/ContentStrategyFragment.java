@@ -114,6 +114,7 @@ public class ContentStrategyFragment extends Fragment {
                     // restart.
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
 
+                    p1_checkbox.setChecked(true);
                     // Clearing the other box keeps the pair in step with the single stored value.
                     if (p2_checkbox.isChecked()) {
                         p2_checkbox.setChecked(false);
@@ -129,6 +130,7 @@ public class ContentStrategyFragment extends Fragment {
                     mEditoradjust.commit();
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_LONG).show();
 
+                    p2_checkbox.setChecked(true);
                     if (p1_checkbox.isChecked()) {
                         p1_checkbox.setChecked(false);
                     }
