@@ -104,6 +104,7 @@ public class LiveScreenFragment extends Fragment {
                     meditorfocus.putString("Livemainscreen", "Livescreenclassic");
                     // commit() writes synchronously before the other box is cleared.
                     meditorfocus.commit();
+                    lite_checkbox.setChecked(true);
 
                     if (general_checkbox.isChecked()) {
                         general_checkbox.setChecked(false);
@@ -119,6 +120,7 @@ public class LiveScreenFragment extends Fragment {
                     SharedPreferences.Editor meditorfocus = mPreferencesfocus.edit();
                     meditorfocus.putString("Livemainscreen", "Livescreennormal");
                     meditorfocus.commit();
+                    general_checkbox.setChecked(true);
 
                     if (lite_checkbox.isChecked()) {
                         lite_checkbox.setChecked(false);
