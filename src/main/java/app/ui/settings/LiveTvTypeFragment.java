@@ -104,6 +104,7 @@ public class LiveTvTypeFragment extends Fragment {
                     editorltt_API.commit();
                     // Clearing the other box keeps the two checkboxes mirroring the single stored
                     // value.
+                    p1_checkbox.setChecked(true);
                     if (p2_checkbox.isChecked()) {
                         p2_checkbox.setChecked(false);
                     }
@@ -118,6 +119,7 @@ public class LiveTvTypeFragment extends Fragment {
                     SharedPreferences.Editor editorltt_API = sharedPreferencesitt_API.edit();
                     editorltt_API.putString("ltt_key", "ltt_set_modern");
                     editorltt_API.commit();
+                    p2_checkbox.setChecked(true);
                     if (p1_checkbox.isChecked()) {
                         p1_checkbox.setChecked(false);
                     }
