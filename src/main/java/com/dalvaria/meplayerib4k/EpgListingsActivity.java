@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import app.core.ApiRequest;
@@ -20,6 +19,7 @@ import app.core.AppConfig;
 import app.core.EpgListingAdapter;
 import app.core.VodErrorListener;
 import app.core.model.EpgProgram;
+import app.network.RequestQueueSingleton;
 import app.util.LocaleHelper;
 
 import com.staff.faciltv.R;
@@ -90,7 +90,7 @@ public class EpgListingsActivity extends AppCompatActivity {
                     JSONArray listings = new JSONObject(response).getJSONArray("epg_listings");
                     long now = System.currentTimeMillis() / 1000;
                     long from = now - duration * 3600L;
-                    programs.clear();
+                    Vector<EpgProgram> loaded = new Vector<>();
                     for (int i = 0; i < listings.length(); i++) {
                         JSONObject item = listings.getJSONObject(i);
                         if (item.getLong("start_timestamp") < from || item.getLong("stop_timestamp") > now) {
@@ -101,15 +101,17 @@ public class EpgListingsActivity extends AppCompatActivity {
                         program.title = new String(Base64.decode(item.getString("title"), Base64.DEFAULT), "UTF-8");
                         program.startTime = item.getString("start");
                         program.endTime = item.getString("end");
-                        programs.add(program);
+                        loaded.add(program);
                     }
+                    programs.clear();
+                    programs.addAll(loaded);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }, new VodErrorListener(this));
-        Volley.newRequestQueue(this).add(request);
+        RequestQueueSingleton.getInstance(this).addToRequestQueue(request);
     }
 
     /**
