@@ -1,6 +1,5 @@
 package com.dalvaria.meplayerib4k;
 
-import com.android.volley.toolbox.Volley;
 import app.util.LocaleHelper;
 import app.util.LogUtil;
 import android.app.ActionBar;
@@ -62,9 +61,9 @@ import app.core.model.Category2;
 import app.core.model.EpgEntry;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
+import app.network.RequestQueueSingleton;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -157,7 +156,6 @@ public class ExoMobileChannelsActivity extends Activity {
 	public EpgAdapter shortEpgAdapter;
 	public TextView nextProgramTimeText;
 	public ItemAdapter channelAdapter;
-	public RequestQueue requestQueue;
 	public ZoneId serverZone;
 	public TextView viewingChannelText;
 	public ZoneId deviceZone;
@@ -336,7 +334,7 @@ public class ExoMobileChannelsActivity extends Activity {
 		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
 				new OkHttpDataSourceFactory(new OkHttpClient.Builder().build(), "cardimumtea"));
-		new DefaultExtractorsFactory().setTsExtractorFlags(9);
+		DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
 		// url needs at least one path segment, or the contains calls below throw. playChannel
 		// builds its URLs with several path segments.
 		String lastPathSegment = Uri.parse(url).getLastPathSegment();
@@ -346,7 +344,6 @@ public class ExoMobileChannelsActivity extends Activity {
 		if (!lastPathSegment.contains("m3u8") && !lastPathSegment.contains("m3u") && !lastPathSegment.contains("M3U8")
 				&& !lastPathSegment.contains("M3U")) {
 			if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
-				DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 				DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
 				Uri uri = Uri.parse(url);
 				mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
@@ -380,6 +377,7 @@ public class ExoMobileChannelsActivity extends Activity {
 					}
 				}
 				channelAdapter.notifyDataSetChanged();
+				selectedIndex = visibleChannels.indexOf(currentChannel);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -606,6 +604,7 @@ public class ExoMobileChannelsActivity extends Activity {
 							// empty.
 							if (category.categoryName.toLowerCase().contains("adults")
 									|| category.categoryName.toLowerCase().contains("adult")) {
+								channelAdapter.notifyDataSetChanged();
 								showPinDialog(category);
 							} else {
 								visibleChannels.addAll(category.channels);
@@ -652,8 +651,11 @@ public class ExoMobileChannelsActivity extends Activity {
 								&& currentChannel.number.equalsIgnoreCase(channel.number)
 								&& currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
 								|| currentChannel.name.equalsIgnoreCase(channel.name))) {
-							// Same channel clicked again: go fullscreen once it is playing.
-							if (player.getPlaybackState() == 3) {
+							// Same channel clicked again: go fullscreen once it is playing, or play
+							// it again when onPause has released the player.
+							if (player == null) {
+								playChannel(channel);
+							} else if (player.getPlaybackState() == 3) {
 								enterFullscreen();
 							}
 							return;
@@ -1010,9 +1012,6 @@ public class ExoMobileChannelsActivity extends Activity {
 			nowCalendar = Calendar.getInstance();
 			today = dateFormat.format(nowCalendar.getTime());
 			timeFormat.format(nowCalendar.getTime());
-			if (requestQueue == null) {
-				requestQueue = Volley.newRequestQueue(this);
-			}
 			// These are cleared before each request. A response that lacks either entry leaves
 			// that field null, and the text updates below then blank it.
 			currentProgramTitle = null;
@@ -1098,7 +1097,7 @@ public class ExoMobileChannelsActivity extends Activity {
 			});
 			request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
 			request.setShouldCache(false);
-			requestQueue.add(request);
+			RequestQueueSingleton.getInstance(this).addToRequestQueue(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1206,6 +1205,9 @@ public class ExoMobileChannelsActivity extends Activity {
 						// and wrappedDuration is 30 min + 30 min = 3,600,000 ms.
 						long untilMidnight = midnight.getTime() - startDate.getTime();
 						long wrappedDuration = endDate.getTime() - dayStart.getTime() + untilMidnight;
+						if (elapsed < 0L) {
+							elapsed = nowDate.getTime() - dayStart.getTime() + untilMidnight;
+						}
 						progress = this.progressCalculator.getProgress(elapsed, wrappedDuration);
 					} else {
 						progress = this.progressCalculator.getProgress(elapsed, duration);
@@ -1295,6 +1297,9 @@ public class ExoMobileChannelsActivity extends Activity {
 									// 00:30 the stored programDuration is 3,600,000 ms.
 									long untilMidnight = midnight.getTime() - startDate.getTime();
 									long wrappedDuration = endDate.getTime() - dayStart.getTime() + untilMidnight;
+									if (elapsed < 0L) {
+										elapsed = nowDate.getTime() - dayStart.getTime() + untilMidnight;
+									}
 									programDuration = wrappedDuration;
 									progress = progressCalculator.getProgress(elapsed, wrappedDuration);
 								} else {
