@@ -1,6 +1,6 @@
 package com.dalvaria.meplayerib4k;
 
-import com.android.volley.toolbox.Volley;
+import app.network.RequestQueueSingleton;
 import app.util.LocaleHelper;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -425,7 +425,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                             if (isForwarding) {
                                 Log.d("ExoNewMoviesPlayerAct", "run: " + formatter.formatTime(lastPlayedMs));
                                 if (player != null) {
-                                    if (seekBaseMs + seekOffsetSeconds <= player.getDuration()) {
+                                    if (seekBaseMs + seekOffsetSeconds * 1000L <= player.getDuration()) {
                                         seekOffsetSeconds *= 1000;
                                         player.seekTo(seekBaseMs + seekOffsetSeconds);
                                     } else {
@@ -436,9 +436,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                             if (isRewinding) {
                                 Log.d("ExoNewMoviesPlayerAct", "run: " + formatter.formatTime(seekTargetMs));
                                 if (player != null) {
-                                    if (seekBaseMs + rewindOffsetSeconds <= player.getDuration()) {
+                                    if (seekBaseMs + rewindOffsetSeconds * 1000L <= player.getDuration()) {
                                         rewindOffsetSeconds *= 1000;
-                                        player.seekTo(seekBaseMs + rewindOffsetSeconds);
+                                        player.seekTo(Math.max(0L, seekBaseMs + rewindOffsetSeconds));
                                     } else {
                                         player.seekTo(player.getDuration());
                                     }
@@ -868,6 +868,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         List episodes = VodCache.selectedSeries.episodes;
                         if (episodes != null && !episodes.isEmpty()) {
                             Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + episodeIndex + " " + episodes.size());
+                            if (episodeIndex + 1 >= episodes.size()) return;
                             episodeIndex++;
                             Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + episodeIndex + " " + episodes.size());
                             if (episodeIndex < episodes.size() && vivaCategoryId != null) {
@@ -912,6 +913,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         List episodes = VodCache.selectedSeries.episodes;
                         if (episodes != null && !episodes.isEmpty()) {
                             Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + episodeIndex + " " + episodes.size());
+                            if (episodeIndex - 1 < 0) return;
                             episodeIndex--;
                             Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + episodeIndex + " " + episodes.size());
                             if (episodeIndex >= 0 && vivaCategoryId != null) {
@@ -954,6 +956,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
         }
         if (url != null && !url.isEmpty()) {
             title = originalName;
+            streamUrl = url;
             playAutoDetected(url);
         }
     }
@@ -1261,9 +1264,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
         OkHttpClient client = clientBuilder.build();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client, "cardimumtea"));
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
         streamType = "mpegvideo";
-        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri uri = Uri.parse(url);
         ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(uri);
@@ -1302,14 +1304,13 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
         OkHttpClient client = clientBuilder.build();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client, "cardimumtea"));
-        new DefaultExtractorsFactory().setTsExtractorFlags(9);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
         String lastPathSegment = Uri.parse(url).getLastPathSegment();
         MediaSource source;
         if (!lastPathSegment.contains("m3u8") && !lastPathSegment.contains("m3u") && !lastPathSegment.contains("M3U8")
                 && !lastPathSegment.contains("M3U")) {
             if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
                 streamType = "mpegvideo";
-                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                 DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
                 Uri uri = Uri.parse(url);
                 source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(errorPolicy).createMediaSource(uri);
@@ -2256,13 +2257,14 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
     }
 
     /**
-     * The request carries a form-urlencoded content type and a copy of requestParams (null when
-     * unset). Missing fields under "info" become "n/a", and a missing "info" object leaves them
+     * The request carries a form-urlencoded content type and a copy of requestParams as it was
+     * when the request was made (null when unset). Missing fields under "info" become "n/a", and a missing "info" object leaves them
      * empty. A missing "movie_data" object or any of its three fields aborts the hand-off. Errors
      * are only logged, so next or previous then does nothing.
      */
     public final void requestMovieInfo(final String focus) {
-        Volley.newRequestQueue(this).add(new StringRequest(1, AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath, new Response.Listener() {
+        final HashMap<String, String> sentParams = requestParams;
+        RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(1, AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath, new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;
@@ -2325,12 +2327,12 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
 
             @Override
             public Map<String, String> getParams() {
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 }
                 Map<String, String> params = new HashMap<>();
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
             }
@@ -3780,7 +3782,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
     /**
      * Second stage of the episode path. It asks the portal for a link to the media file the first
      * stage returned and plays it in this instance on the UI thread. A token is fetched and
-     * authenticated when none exists or after a 403. Any non-zero result other than 2 gives up,
+     * authenticated when none exists or after a 403. Any non-zero result gives up,
      * and the empty response is then ignored by playStream.
      */
     public class MpegFileDownloader implements Runnable {
@@ -3806,7 +3808,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     String token = Session.token = MediaLoader.fetchToken(Session.portal, null);
                     int result = MediaLoader.authenticate(Session.portal, null, token, context);
                     if (result == 2) {
-                        throw null;
+                        break;
                     }
                     if (result != 0) {
                         break;
@@ -3868,7 +3870,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     String token = Session.token = MediaLoader.fetchToken(Session.portal, null);
                     int result = MediaLoader.authenticate(Session.portal, null, token, context);
                     if (result == 2) {
-                        throw null;
+                        break;
                     }
                     if (result != 0) {
                         break;
@@ -3921,7 +3923,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     String token = Session.token = MediaLoader.fetchToken(Session.portal, null);
                     int result = MediaLoader.authenticate(Session.portal, null, token, context);
                     if (result == 2) {
-                        throw null;
+                        break;
                     }
                     if (result != 0) {
                         break;
@@ -3978,7 +3980,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 String token = Session.token = MediaLoader.fetchToken(Session.portal, null);
                 int result = MediaLoader.authenticate(Session.portal, null, token, activity);
                 if (result == 2) {
-                    throw null;
+                    return null;
                 }
                 if (result != 0) {
                     return null;
