@@ -36,7 +36,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import app.network.RequestQueueSingleton;
 import app.core.adapter.CategoryAdapter;
 import player.shared.common.storage.CacheCleaner;
 import player.shared.common.storage.HiddenCategoryStore;
@@ -337,7 +337,7 @@ public class HideCatActivity extends AppCompatActivity {
      * from requestParams, so it must be set before this is called.
      */
     public final void loadLiveCategories(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = RequestQueueSingleton.getInstance(this).getRequestQueue();
         Request stringRequest =new StringRequest(com.android.volley.Request.Method.POST, AppConfig.vodCategoryFilter + AppConfig.accountPlayerApiPath, new com.android.volley.Response.Listener() {
 
             @Override
@@ -410,7 +410,7 @@ public class HideCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.backgroundImage);
 
         requestParams.put("action", "get_vod_categories");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = RequestQueueSingleton.getInstance(this).getRequestQueue();
         // The VOD request goes to accountPlayerApiPath, while the series request below uses
         // seriesPlayerApiPath.
         ApiRequest vodCategoriesRequest = new ApiRequest(
@@ -438,7 +438,7 @@ public class HideCatActivity extends AppCompatActivity {
         activity.requestParams.put("password", AppConfig.backgroundImage);
 
         activity.requestParams.put("action", "get_series_categories");
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = RequestQueueSingleton.getInstance(activity).getRequestQueue();
         ApiRequest seriesCategoriesRequest = new ApiRequest(
                 activity,
                 com.android.volley.Request.Method.POST,
