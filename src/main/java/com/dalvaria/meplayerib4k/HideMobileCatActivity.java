@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import app.network.RequestQueueSingleton;
 import app.core.AppConfig;
 import app.core.ApiRequest;
 import app.core.adapter.CategoryAdapter;
@@ -165,7 +165,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
      * loadVodCategories, so the VOD request is never made if this one fails.
      */
     public final void loadLiveCategories() {
-        RequestQueue rq = Volley.newRequestQueue(HideMobileCatActivity.this);
+        RequestQueue rq = RequestQueueSingleton.getInstance(HideMobileCatActivity.this).getRequestQueue();
 
         final StringRequest myReq = new StringRequest(Request.Method.POST, AppConfig.vodCategoryFilter + AppConfig.accountPlayerApiPath,
                 new Response.Listener<String>() {
@@ -240,7 +240,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.backgroundImage);
         requestParams.put("action", "get_series_categories");
 
-        RequestQueue seriesQueue = Volley.newRequestQueue(this);
+        RequestQueue seriesQueue = RequestQueueSingleton.getInstance(this).getRequestQueue();
         Request myReqq = new ApiRequest(this,
                 Request.Method.POST,
                 AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath,
@@ -267,7 +267,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.backgroundImage);
         requestParams.put("action", "get_vod_categories");
 
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = RequestQueueSingleton.getInstance(this).getRequestQueue();
         Request myReq = new ApiRequest(this,
                 Request.Method.POST,
                 AppConfig.vodCategoryFilter + AppConfig.accountPlayerApiPath,
