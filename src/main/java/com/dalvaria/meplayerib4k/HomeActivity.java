@@ -406,7 +406,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         try {
-            // appVersion feeds the update-check URL in startHeartbeat and the float comparison in
+            // appVersion feeds the update-check URL in startHeartbeat and the version comparison in
             // firebaseListener. If the package lookup fails it keeps whatever value it already
             // had.
             AppConfig.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -1358,23 +1358,29 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         file.delete();
                     }
                     FileOutputStream fos = new FileOutputStream(file);
-                    InputStream is = urlConnection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int len1 = 0;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        // Cancellation is checked once per 1024-byte read. The loop stops before
-                        // writing the chunk it just read, and the later isCancelled test keeps
-                        // installApk from running.
-                        if (isCancelled()) {
-                            break;
+                    InputStream is = null;
+                    try {
+                        is = urlConnection.getInputStream();
+                        byte[] buffer = new byte[1024];
+                        int len1 = 0;
+                        while ((len1 = is.read(buffer)) != -1) {
+                            // Cancellation is checked once per 1024-byte read. The loop stops before
+                            // writing the chunk it just read, and the later isCancelled test keeps
+                            // installApk from running.
+                            if (isCancelled()) {
+                                break;
+                            }
+                            total += len1;    // add the downloaded bytes to total
+                            // publishing the progress....
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            fos.write(buffer, 0, len1);
                         }
-                        total += len1;    // add the downloaded bytes to total
-                        // publishing the progress....
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                        fos.write(buffer, 0, len1);
+                    } finally {
+                        fos.close();
+                        if (is != null) {
+                            is.close();
+                        }
                     }
-                    fos.close();
-                    is.close();
                     // installApk runs here on the background thread, before onPostExecute
                     // dismisses the dialog.
                     if (!isCancelled()) {
@@ -1889,6 +1895,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * other status or any error returns the empty string.
      */
     public String resolvePortalUrl(final String urlPassed) {
+        HttpURLConnection con = null;
         try {
             URL url = null;
             String tmpUrl = "";
@@ -1898,16 +1905,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 tmpUrl = urlPassed;
             }
-            HttpURLConnection con = (HttpURLConnection) new URL(tmpUrl).openConnection();
+            con = (HttpURLConnection) new URL(tmpUrl).openConnection();
             con.setRequestMethod("GET");
             con.setReadTimeout(5000);
             con.setConnectTimeout(5000);
             // The per-connection setting alone is what makes a 301 or 302 visible here instead of
             // being followed automatically.
             con.setInstanceFollowRedirects(false);
-            // This static call changes the redirect default for every HttpURLConnection created
-            // afterwards in the process, not only this one.
-            HttpURLConnection.setFollowRedirects(false);
             int status = con.getResponseCode();
             // Only 301 and 302 count. Other redirect codes such as 307 or 308 return the empty
             // string, like a normal 200.
@@ -1932,6 +1936,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return "";
     }
@@ -3160,7 +3168,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Receives snapshots of the Data node. When mpii_isupdate and mpii_url exist and the flag is
-     * yes, mpii_ver is compared with appVersion as floats, and a higher remote version starts a
+     * yes, mpii_ver is compared with appVersion part by part, and a higher remote version starts a
      * download or first asks for storage permission. mpii_domain, when present, is stored for
      * firebaseRetryRunnable and copied to AppConfig.lastError.
      */
@@ -3174,10 +3182,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     HomeActivity.this.updateUrl = dataSnapshot.child("mpii_url").getValue(String.class);
                     String apkVersionName = dataSnapshot.child("mpii_ver").getValue(String.class);
                     if (isUpdateFlag.equalsIgnoreCase("yes")) {
-                        // Versions compare as floats, so 1.10 counts as lower than 1.9. A value
-                        // like 2.1.3 throws NumberFormatException, which is logged and also skips
-                        // the domain check below.
-                        if (Float.parseFloat(AppConfig.appVersion) < Float.parseFloat(apkVersionName)) {
+                        // Versions compare part by part as whole numbers, so 1.10 counts as higher
+                        // than 1.9. A part that is not a number throws NumberFormatException, which
+                        // is logged and also skips the domain check below.
+                        if (compareVersions(AppConfig.appVersion, apkVersionName) < 0) {
                             // isUpdating is set before the download starts, which freezes the
                             // clock and stops the first-entry fallback in
                             // handleActivationResponse.
@@ -3210,6 +3218,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Log.i("HomeActivity", "FireBase Database cancelled");
         }
     };
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
 
     /**
      * Portal login using requestParams, which hold username and password but no action. On success
@@ -3295,9 +3316,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         AppConfig.accountPassword = AppConfig.epgSource;
                                         AppConfig.accountName = formated;
                                         try{
-                                            // Same whole-day count as handleActivationResponse: an
-                                            // expiry three days ahead shows 3, and the expiry day
-                                            // itself shows 0.
+                                            // Whole days to the expiry, rounded so that a
+                                            // daylight-saving change keeps the count: an expiry
+                                            // three days ahead shows 3, and the expiry day itself
+                                            // shows 0.
                                             final String currentTime = DateFormat.format("yyyy-MM-dd", Calendar.getInstance(Locale.ENGLISH)).toString();
                                             Log.d("HomeActivity", "check org: " + currentTime + " --- " + usersavedendtime);
                                             long diff = 0;
@@ -3308,7 +3330,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                                     Date d2 = format.parse(usersavedendtime);
                                                     //in milliseconds
                                                     diff = d2.getTime() - d1.getTime();
-                                                    diff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                                                    diff = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
@@ -3470,7 +3492,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                                     Date d2 = format.parse(usersavedendtime);
                                                     //in milliseconds
                                                     diff = d2.getTime() - d1.getTime();
-                                                    diff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                                                    diff = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
