@@ -517,6 +517,15 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
     }
 
     public boolean  errorOccurred;
+    private boolean stoppedOnPause;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stoppedOnPause && videoView != null) {
+            playChannel(streamUrl, false);
+        }
+    }
 
     @Override
     public void onPause() {
@@ -530,7 +539,9 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             Log.d("IjkVideoPlayerActivity", "onPause: called");
             if(videoView!=null)
             {
+                resumePosition = videoView.getCurrentPosition();
                 videoView.stopPlayback();
+                stoppedOnPause = true;
             }
             // A new task is started on every pause so the sync runs off the main thread. Its
             // result is always an empty string and is not used.
@@ -977,7 +988,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
                             int currentDuration1 = videoView.getCurrentPosition();
 
-                            if (forwardSteps + currentDuration1 <= videoView.getDuration()) {
+                            if (forwardSteps * 1000 + currentDuration1 <= videoView.getDuration()) {
                                 // forwardSteps is converted from seconds to ms in place. It is
                                 // reset to 0 below, so the converted value never survives into the
                                 // next burst.
@@ -994,12 +1005,12 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
                             int currentDuration1 = videoView.getCurrentPosition();
 
-                            if (backwardSteps + currentDuration1 <= videoView.getDuration()) {
+                            if (backwardSteps * 1000 + currentDuration1 >= 0) {
                                 backwardSteps = backwardSteps*1000;
                                 videoView.seekTo(currentDuration1 + backwardSteps);
 
                             } else {
-                                videoView.seekTo(videoView.getDuration());
+                                videoView.seekTo(0);
 
                             }
                         }
@@ -1105,6 +1116,10 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         }
         else {
             videoView.start();
+            videoView.seekTo(resumePosition);
+        }
+        if (stoppedOnPause) {
+            stoppedOnPause = false;
             videoView.seekTo(resumePosition);
         }
         scheduleHideControls();
