@@ -22,7 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import app.network.RequestQueueSingleton;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -169,7 +169,7 @@ public class InstructionsActivity extends AppCompatActivity {
             requestBody.put("data", encrypted);
 
             final String url = AppConfig.baseUrl + AppConfig.authPath;
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = RequestQueueSingleton.getInstance(this).getRequestQueue();
             Request request = new DeviceKeyRequest(this,Request.Method.POST,
                     url,
                     requestBody,
@@ -195,7 +195,7 @@ public class InstructionsActivity extends AppCompatActivity {
      */
     public final void fetchServerUrl() {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = RequestQueueSingleton.getInstance(this).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, AppConfig.domainUrlEndpoint,
                     new Response.Listener<String>() {
                         @Override
@@ -252,7 +252,7 @@ public class InstructionsActivity extends AppCompatActivity {
             JSONObject requestBody = new JSONObject();
             requestBody.put("data", encrypted);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(InstructionsActivity.this);
+            RequestQueue requestQueue = RequestQueueSingleton.getInstance(InstructionsActivity.this).getRequestQueue();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, requestBody,
                     new Response.Listener<JSONObject>() {
                         @Override
