@@ -376,6 +376,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             // come out as 0 here because both strings carry only hours and
                             // minutes.
                             long difference = tvNow.getTime() - tvStart.getTime();
+                            if (difference < 0 && tvEnd.before(tvStart)) {
+                                // the programme started before midnight and now is after it
+                                difference += TimeUnit.DAYS.toMillis(1);
+                            }
                             int hours = (int) (difference / (1000 * 60 * 60));
                             int minutes = (int) (difference / (1000 * 60)) % 60;
                             long seconds = (int) (difference / 1000) % 60;
@@ -567,8 +571,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
             String playUrl = channel.url;
             // resolveRedirect does network I/O, which Android does not allow on the main thread.
-            // Each call starts its own thread, and playStream runs for each result in the order
-            // the threads finish.
+            // Each call starts its own thread, and playStream runs only for a result that still
+            // matches the current channel.
             Thread thread = new Thread(new StreamResolver(this, playUrl));
             thread.start();
             Log.d("Bala", "ijkVideoView Actually Starts ");
@@ -785,6 +789,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                     // unlockCategory only shows a dialog and returns at once. The
                                     // steps below therefore run while channels is still empty, and
                                     // the OK handler adds the channels later.
+                                    M3uTvBoxIjkNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                                     unlockCategory(group);
                                 } else {
                                     M3uTvBoxIjkNormalTvPlayerActivity.this.channels.addAll(group.channels);
@@ -849,6 +854,11 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                     }
                 }
                 channelAdapter.notifyDataSetChanged();
+                channelCount = channels.size();
+                selectedIndex = channels.indexOf(currentChannel);
+                if (channelsCountText != null) {
+                    channelsCountText.setText("(" + channelPosition + " / " + channelCount + ")");
+                }
             }
 
         } catch (Exception e) {
@@ -1468,6 +1478,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             Log.d("IjkClassicTvPlayerAct", "run: else called...");
                             ChannelGroup group = ChannelRepository.m3uLiveGroups.get(M3uTvBoxIjkNormalTvPlayerActivity.this.selectedCategory - 2);
                             if (group.name.toLowerCase().contains("adults") || group.name.toLowerCase().contains("adult") || group.name.toLowerCase().contains("top xxx")) {
+                                M3uTvBoxIjkNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                                 unlockCategory(group);
                             } else {
                                 M3uTvBoxIjkNormalTvPlayerActivity.this.channels.addAll(group.channels);
@@ -1799,7 +1810,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                         if (seekForwardPending) {
                             if (videoView != null) {
                                 long currentPosition = videoView.getCurrentPosition();
-                                if (currentPosition + seekForwardSeconds <= videoView.getDuration()) {
+                                if (currentPosition + seekForwardSeconds * 1000L <= videoView.getDuration()) {
                                     seekForwardSeconds *= 1000;
                                     videoView.seekTo((int) (currentPosition + seekForwardSeconds));
                                 } else {
@@ -1920,7 +1931,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playStream(resolvedURL);
+                    // a newer channel may have been chosen while this URL was resolving
+                    if (activity.currentChannel != null && playUrl != null && playUrl.equals(activity.currentChannel.url)) {
+                        playStream(resolvedURL);
+                    }
                 }
             });
 
@@ -2001,6 +2015,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        this.handler.removeCallbacks(replayTask);
         try {
             if (this.videoView != null) {
                 this.videoView.stopPlayback();
