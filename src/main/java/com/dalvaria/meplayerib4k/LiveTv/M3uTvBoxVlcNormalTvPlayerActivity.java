@@ -291,6 +291,16 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     private Handler handler = new Handler();
 
     /**
+     * Counts resolver threads started by playChannel. Only the latest one may start playback.
+     */
+    private int resolveGeneration;
+
+    /**
+     * Set in onPause when a player was released there, so onResume starts the channel again.
+     */
+    private boolean resumePlayback;
+
+    /**
      * Hides the EPG hint image once up/down presses have paused. While presses keep arriving it
      * checks again every 100 ms. For example, presses at t = 0 and t = 300 ms hide the image at
      * the first check after t = 800 ms.
@@ -462,6 +472,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                                 // cleared above and stay empty unless the correct PIN is entered.
                                 if ((mainCategory.name.toLowerCase().contains("adults")) || (mainCategory.name.toLowerCase().contains("adult")) ||
                                         (mainCategory.name.toLowerCase().contains("top xxx"))) {
+                                    channelAdapter2.notifyDataSetChanged();
                                     showLockDialog(mainCategory);
                                 } else {
                                     filteredChannels.addAll(mainCategory.channels);
@@ -660,6 +671,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                                 Date endOfDay = timeFormat.parse("24:00");
                                 Date startOfDay = timeFormat.parse("00:00");
                                 long untilMidnight = endOfDay.getTime() - date1.getTime();
+                                if (diffMs < 0L) {
+                                    diffMs += endOfDay.getTime() - startOfDay.getTime();
+                                }
                                 long wrappedTotal = date3.getTime() - startOfDay.getTime() + untilMidnight;
                                 programDurationMs = wrappedTotal;
                                 progress = epgProgressCalculator.getProgress(diffMs, wrappedTotal);
@@ -710,9 +724,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
             String streamUrl = channel.url;
             // Network access has to stay off the UI thread, so each call starts its own resolver
-            // thread. Every finished resolver calls startPlayback, which releases the current
-            // player first, so when channels are switched quickly the stream that resolves last is
-            // the one left playing.
+            // thread. Only the resolver started by the latest call passes its result to
+            // startPlayback, so when channels are switched quickly the newest channel is the one
+            // left playing.
+            resolveGeneration++;
             new Thread(new StreamResolver(this, streamUrl)).start();
             Log.d("LiveTvDebug", "ijkVideoView Actually Starts ");
             currentChannel = channel;
@@ -803,6 +818,11 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 }
             }
             channelAdapter2.notifyDataSetChanged();
+            totalChannels = filteredChannels.size();
+            currentIndex = filteredChannels.indexOf(currentChannel);
+            if (channelsCountText != null) {
+                channelsCountText.setText("(" + channelPosition + " / " + totalChannels + ")");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1237,7 +1257,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
             // Clicking a channel in fullscreen only exits fullscreen. While locked, clicks do
             // nothing. A click on the channel already playing goes fullscreen, or resumes playback
-            // if it is paused. Any other channel is played and becomes currentIndex.
+            // if it is paused, or plays the channel again once its player is released. Any other
+            // channel is played and becomes currentIndex.
             channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1252,7 +1273,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                         // Counts as the same channel when the names are equal, ignoring case.
                         if (channel != null && currentChannel != null
                                 && (currentChannel.name.equalsIgnoreCase(channel.name))) {
-                            if (libVLCMediaPlayer.isPlaying()) {
+                            if (libVLC == null) {
+                                playChannel(channel);
+                            } else if (libVLCMediaPlayer.isPlaying()) {
                                 enterFullscreen();
                             } else {
                                 libVLCMediaPlayer.play();
@@ -1369,6 +1392,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
                                 if ((mainCategory.name.toLowerCase().contains("adults")) || (mainCategory.name.toLowerCase().contains("adult")) ||
                                         (mainCategory.name.toLowerCase().contains("top xxx"))) {
+                                    channelAdapter2.notifyDataSetChanged();
                                     showLockDialog(mainCategory);
                                 } else {
                                     filteredChannels.addAll(mainCategory.channels);
@@ -1571,9 +1595,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     }
 
     /**
-     * Stops the player, removes this activity's surface callback, detaches the views, then
-     * releases LibVLC and sets libVLC to null. libVLCMediaPlayer still refers to the stopped
-     * player afterwards. A second call returns early because libVLC is null.
+     * Stops the player, removes this activity's surface callback, detaches the views, releases
+     * the player, then releases LibVLC and sets libVLC to null. libVLCMediaPlayer still refers to
+     * the released player afterwards. A second call returns early because libVLC is null.
      */
     private void releasePlayer() {
         if (this.libVLC == null) {
@@ -1583,6 +1607,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         IVLCVout ivlcVout = libVLCMediaPlayer.getVLCVout();
         ivlcVout.removeCallback(this);
         ivlcVout.detachViews();
+        libVLCMediaPlayer.release();
         libVLC.release();
         libVLC = null;
     }
@@ -1815,13 +1840,14 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     }
 
     /**
-     * Must run on the UI thread, which StreamResolver ensures. A null address is ignored.
+     * Must run on the UI thread, which StreamResolver ensures. A null address, or a call after
+     * onDestroy, is ignored.
      * Otherwise the previous player is released and a new LibVLC and MediaPlayer are built with
      * fixed options, request headers and a 16:9 aspect ratio, attached to the surface at the
      * current window size, and started.
      */
     public void startPlayback(String url) {
-        if (url != null) {
+        if (url != null && !destroyed) {
             releasePlayer();
 
             ArrayList<String> options = new ArrayList<>();
@@ -1833,9 +1859,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             libVLC = new LibVLC(this, options);
             surfaceHolder.setKeepScreenOn(true);
 
-            // These values are set on the LibVLC instance before the player is created.
-            libVLC.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
+            // These values are set on the LibVLC instance before the player is created. The HTTP
+            // user agent set last goes with stream requests.
             libVLC.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+            libVLC.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
 
             libVLCMediaPlayer = new MediaPlayer(libVLC);
 
@@ -1930,15 +1957,26 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     }
 
     /**
-     * Releases the player whenever the activity goes into the background.
+     * Releases the player whenever the activity goes into the background. onResume starts the
+     * current channel again.
      */
     @Override
     public void onPause() {
         super.onPause();
         try {
+            resumePlayback = libVLC != null;
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumePlayback) {
+            resumePlayback = false;
+            playChannel(currentChannel);
         }
     }
 
@@ -2089,6 +2127,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     public class StreamResolver implements Runnable {
         public M3uTvBoxVlcNormalTvPlayerActivity activity;
         public String url;
+        private final int generation = M3uTvBoxVlcNormalTvPlayerActivity.this.resolveGeneration;
 
         public StreamResolver(M3uTvBoxVlcNormalTvPlayerActivity activity, String url) {
             this.activity = activity;
@@ -2101,7 +2140,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    M3uTvBoxVlcNormalTvPlayerActivity.this.startPlayback(resolvedUrl);
+                    if (generation == M3uTvBoxVlcNormalTvPlayerActivity.this.resolveGeneration) {
+                        M3uTvBoxVlcNormalTvPlayerActivity.this.startPlayback(resolvedUrl);
+                    }
                 }
             });
         }
