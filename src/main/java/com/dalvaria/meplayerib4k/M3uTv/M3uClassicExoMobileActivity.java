@@ -208,7 +208,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
         if (isTablet) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getWindow().getDecorView().setSystemUiVisibility(8);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             ActionBar actionBar=getActionBar();
             if (actionBar!=null) {
                 actionBar.hide();
@@ -419,6 +419,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
                             // through the PIN dialog instead of loading directly.
                             if (g.name.toLowerCase().contains("adults") || g.name.toLowerCase().contains("adult"))
                             {
+                                channelAdapter.notifyDataSetChanged();
                                 showLockDialog(g);
                             }
                             else {
@@ -474,8 +475,9 @@ public class M3uClassicExoMobileActivity extends Activity  {
                         }
                         Channel2 c = visibleChannels.get(position);
                         currentIndex=position;
-                        // Same channel only when the names match ignoring case.
-                        if (c != null && currentChannel!=null && currentChannel.name.equalsIgnoreCase(c.name))
+                        // Same channel only when the names match ignoring case. With the player
+                        // released by onPause, the channel is played again instead.
+                        if (c != null && currentChannel!=null && player!=null && currentChannel.name.equalsIgnoreCase(c.name))
                         {
                             // 3 is the player's ready state
                             if(player.getPlaybackState()==3){
@@ -1015,6 +1017,8 @@ public class M3uClassicExoMobileActivity extends Activity  {
                                     long t1 = curTime.getTime() - d.getTime();
                                     long t2 = ed.getTime() - startTime.getTime();
                                     long t3 = t2 + t1;
+                                    // After midnight, now precedes the start on the parsed day.
+                                    if (elapsedTime < 0) elapsedTime += TimeUnit.DAYS.toMillis(1);
 
                                     programDuration = t3;
 
@@ -1070,6 +1074,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
             }
 
             channelAdapter.notifyDataSetChanged();
+            currentIndex = visibleChannels.indexOf(currentChannel);
 
         }catch(Exception e){
             e.printStackTrace();
@@ -1153,7 +1158,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
 
 
 
-            new DefaultExtractorsFactory().setTsExtractorFlags(9);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
             String path = Uri.parse(url).getLastPathSegment();
         // The stream type comes from the last path segment only, and only all-lower or all-upper
         // spellings match. "index.m3u8" is HLS and "live.MPD" is DASH, while "index.M3u8" falls
@@ -1172,7 +1177,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
         else
         {
             mediaSource =  new ProgressiveMediaSource.Factory(
-                    dataSourceFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).createMediaSource(Uri.parse(url));
+                    dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).createMediaSource(Uri.parse(url));
 
         }
 
