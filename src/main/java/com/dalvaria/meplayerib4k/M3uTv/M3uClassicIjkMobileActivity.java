@@ -294,6 +294,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 }
             }
             channelAdapter.notifyDataSetChanged();
+            currentIndex = filteredChannels.indexOf(currentChannel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,7 +342,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         if (isTablet) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
             ActionBar bar = getActionBar();
             if (bar != null)
@@ -641,6 +642,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
                             // Adult categories are locked behind the parental PIN
                             if (channelGroup.name.toLowerCase().contains("adults") || channelGroup.name.toLowerCase().contains("adult")) {
+                                channelAdapter.notifyDataSetChanged();
                                 promptPinForCategory(channelGroup);
                             } else {
                                 filteredChannels.addAll(channelGroup.channels);
@@ -1330,6 +1332,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        uiHandler.removeCallbacks(retryPlayTask);
         // Stop playback when activity goes into background
         try {
             if (videoView != null) {
@@ -1495,7 +1498,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                     Date programEndTime = timeFormat.parse(programEndText);
                                     long progressMillis = 0;
 
-                                   if ((programStartText.contains("PM")|| programStartText.contains("pm"))&&(nowText.contains("AM")|| nowText.contains("am"))) {
+                                   if (nowTime.before(programStartTime) && programEndTime.before(programStartTime)) {
                                         // The program started before midnight
                                         long timeDiff = programStartTime.getTime() - nowTime.getTime();
 
