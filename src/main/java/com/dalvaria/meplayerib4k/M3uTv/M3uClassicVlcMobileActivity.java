@@ -282,6 +282,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                     // now 20:30 give 1,800,000 ms, which is 0 h 30 m 0 s, or 1800
                                     // s. That is passed on as 1,800,000 ms.
                                     long startDifference = nowDate.getTime() - startDate.getTime();
+                                    if (startDifference < 0L && endDate.before(startDate)) {
+                                        startDifference += TimeUnit.DAYS.toMillis(1);
+                                    }
                                     int startHours = (int) (startDifference / 3600000L);
                                     int startMinutes = (int) (startDifference / 60000L) % 60;
                                     long startSeconds = (int) (startDifference / 1000L) % 60;
@@ -1078,6 +1081,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             // Groups whose name contains "adult", in any case, go through the PIN
                             // dialog. Their channels are added only after the correct PIN.
                             if (group.name.toLowerCase().contains("adults") || group.name.toLowerCase().contains("adult")) {
+                                M3uClassicVlcMobileActivity.this.chanAdapter.notifyDataSetChanged();
                                 showPinDialog(group);
 
                             } else {
@@ -1124,8 +1128,11 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                         // Counts as the same channel when the names match ignoring case.
                         if (selectedChannel != null && M3uClassicVlcMobileActivity.this.currentChannel != null && M3uClassicVlcMobileActivity.this.currentChannel.name.equalsIgnoreCase(selectedChannel.name)) {
                             // Tapping the playing channel goes fullscreen. If the player is paused
-                            // or stopped, it resumes instead.
-                            if (M3uClassicVlcMobileActivity.this.mediaPlayer.isPlaying()) {
+                            // or stopped, it resumes instead, and once released it plays the
+                            // channel again.
+                            if (M3uClassicVlcMobileActivity.this.libVlc == null) {
+                                M3uClassicVlcMobileActivity.this.playChannel(selectedChannel);
+                            } else if (M3uClassicVlcMobileActivity.this.mediaPlayer.isPlaying()) {
                                 showControls();
                             } else {
                                 M3uClassicVlcMobileActivity.this.mediaPlayer.play();
@@ -1497,6 +1504,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                 }
 
                 chanAdapter.notifyDataSetChanged();
+                selectedIndex = currentChannels.indexOf(currentChannel);
             }
 
         } catch (Exception e) {
@@ -1519,6 +1527,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         final IVLCVout vlcVout = mediaPlayer.getVLCVout();
         vlcVout.removeCallback(this);
         vlcVout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
 
@@ -1546,9 +1555,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             surfaceHolder.setKeepScreenOn(true);
 
 
-            // These headers go with stream requests made through this LibVLC instance.
-            libVlc.setUserAgent("User-Agent","Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
+            // The HTTP user agent set last goes with stream requests made through this LibVLC instance.
             libVlc.setUserAgent("X-User-Agent","Model: MAG250; Link: Ethernet");
+            libVlc.setUserAgent("User-Agent","Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
 
 
             // Create media player
