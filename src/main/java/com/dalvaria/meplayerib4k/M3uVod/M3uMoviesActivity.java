@@ -449,6 +449,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
         // Positions 0 and 1 are Favourites and History, so position 2 is categories.get(0), the
         // category loaded below.
         categoryList.setSelection(2);
+        selectedCategoryIndex = 2;
 
         // Set channel grid adapter
         channelAdapter = (HomeActivity.isAndroidTv(uiModeManager1, displayMetrics.densityDpi)) ? new ItemAdapter(this, R.layout.category_text_item_androidtv, visibleItems) :
@@ -1112,7 +1113,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
     /**
      * Fills the already-cleared lists with one category's channels and applies the stored sort in
-     * doInBackground. The adapter refresh and count update happen in onPostExecute. Callers must
+     * onPostExecute, on the main thread, followed by the adapter refresh and count update. Callers must
      * clear visibleItems and allItems before execute(), because this only appends.
      */
     public class CategoryLoadTask extends AsyncTask<String, String, String> {
@@ -1123,15 +1124,6 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... voids) {
-            try {
-                // Appends to both lists; sorting below reorders only visibleItems.
-                visibleItems.addAll(category.channels);
-                allItems.addAll(category.channels);
-
-                sortItems(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -1139,6 +1131,11 @@ public class M3uMoviesActivity extends AppCompatActivity {
         public void onPostExecute(String result) {
             try {
                 hideLoading();
+                // Appends to both lists; sorting below reorders only visibleItems.
+                visibleItems.addAll(category.channels);
+                allItems.addAll(category.channels);
+
+                sortItems(false);
                 channelAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
                 channelGrid.setSelection(0);
