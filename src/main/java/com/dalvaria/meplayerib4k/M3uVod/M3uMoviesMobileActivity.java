@@ -191,10 +191,6 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
-        }
-
-        @Override
-        public String doInBackground(String... strings) {
             try {
                 channels.addAll(category.channels);
                 allChannels.addAll(category.channels);
@@ -203,6 +199,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
             return null;
         }
 
@@ -411,6 +411,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         // Row 2 is categories.get(0), the same category loaded into the grid just below, so
         // highlight and content match on start.
         categoryList.setSelection(2);
+        selectedCategoryIndex = 2;
 
         channels.clear();
         allChannels.clear();
@@ -497,9 +498,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                     categoryLoadTask.execute();
                                 }
                             }
-                            // Category rows fill the lists later, from the task or the PIN dialog,
+                            // Locked category rows fill the lists later, from the PIN dialog,
                             // so this count reflects the lists at this moment.
                             try {
+                                currentPosition = 1;
                                 totalCount = channels.size();
                                 if (null != channelsCountText)
                                     channelsCountText.setText(currentPosition + " / " + totalCount);
