@@ -1035,6 +1035,12 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
     public class CategoryLoadTask extends AsyncTask<String, Integer, String> {
         @Override
         public String doInBackground(String... params) {
+            return null;
+        }
+
+        @Override
+        public void onPreExecute() {
+            showLoading();
             try {
                 showingHistory = false;
                 favouritesMode = false;
@@ -1042,23 +1048,19 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 // categoryIndex 5 reads vodCategories.get(3). An index past the end throws, the
                 // catch absorbs it, and the grid stays empty.
                 VodCategory category = ChannelRepository.m3uSeriesGroups.get(categoryIndex - 2);
+                displayList.clear();
+                allItems.clear();
                 displayList.addAll(category.channels);
                 allItems.addAll(category.channels);
                 sortChannels(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
-        }
-
-        @Override
-        public void onPreExecute() {
-            showLoading();
         }
 
         /**
-         * The grid and count are refreshed here because displayList is only filled by
-         * doInBackground.
+         * The grid and count are refreshed here, after displayList has been filled on the UI
+         * thread in onPreExecute.
          */
         @Override
         public void onPostExecute(String result) {
