@@ -88,6 +88,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     public GridView vodGrid;
     public ItemAdapter adapter;
     public HistoryStore historyStore;
+    private AsyncTask<String, String, String> loadTask;
 
     public final void addToHistory(Channel2 item) {
         try {
@@ -355,6 +356,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
                 try {
+                    // A category load still running would append to the lists filled below.
+                    if (M3uTvSeriesMobileActivity.this.loadTask != null) {
+                        M3uTvSeriesMobileActivity.this.loadTask.cancel(false);
+                    }
                     M3uTvSeriesMobileActivity.this.displayedItems.clear();
                     M3uTvSeriesMobileActivity.this.allItems.clear();
                     if (i == 0) {
@@ -403,7 +408,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         M3uTvSeriesMobileActivity.this.vodGrid.invalidate();
                         M3uTvSeriesMobileActivity.this.vodGrid.setSelection(0);
                     } else {
-                        new CategoryLoadTask(i).execute(new String[0]);
+                        M3uTvSeriesMobileActivity.this.loadTask = new CategoryLoadTask(i).execute(new String[0]);
                     }
                     try {
                         M3uTvSeriesMobileActivity.this.totalCount = M3uTvSeriesMobileActivity.this.displayedItems.size();
@@ -964,8 +969,12 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         public void onPreExecute() {
         }
 
-        // Category positions start after the favourites and history entries.
         public String doInBackground(String... strArr) {
+            return null;
+        }
+
+        // Category positions start after the favourites and history entries.
+        public void onPostExecute(String str) {
             try {
                 showingHistory = false;
                 favouritesMode = false;
@@ -981,10 +990,6 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
-        }
-
-        public void onPostExecute(String str) {
             try {
                 // The grid is refreshed and moved back to the first item only after the category
                 // has been loaded.
