@@ -749,6 +749,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
     }
 
+    /** A rating as a number; a rating that is no number, such as "", counts as the lowest. */
+    public static double ratingValue(String rating) {
+        try {
+            return Double.parseDouble(rating.trim());
+        } catch (Exception e) {
+            return Double.NEGATIVE_INFINITY;
+        }
+    }
+
     public final void sortMovies(boolean refreshAdapter) {
         try {
             SharedPreferences prefs = getSharedPreferences(
@@ -789,10 +798,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             Movie movie1 = (Movie) o1;
                             Movie movie2 = (Movie) o2;
                             if (movie1.rating != null && movie2.rating != null) {
-                                // Ratings are compared as text in descending order, character by
-                                // character, so "9.5" sorts ahead of "10". Null ratings compare as
-                                // equal.
-                                result = movie2.rating.compareToIgnoreCase(movie1.rating);
+                                // Ratings are compared as numbers in descending order, so "10"
+                                // sorts ahead of "9.5", and a rating that is no number sorts
+                                // last. Null ratings compare as equal.
+                                result = Double.compare(ratingValue(movie2.rating), ratingValue(movie1.rating));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -863,6 +872,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     }
 
     public final void fetchMovieInfo(final int index) {
+        final Map<String, String> sentParams = requestParams;
         RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(1,
             AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath, new Response.Listener() {
 
@@ -975,13 +985,13 @@ public class MoviesMobileActivity extends AppCompatActivity {
 		}) {
 			@Override
 			public Map<String, String> getParams() {
-				// Copies the requestParams field at the time this is called, not at enqueue time.
+				// Copies the requestParams map as it was when this request was enqueued.
 				// Returns null when no grid click has set the field yet.
-				if (requestParams == null) return null;
+				if (sentParams == null) return null;
 				Map<String, String> params = new HashMap<String, String>();
 				for (String key :
-						requestParams.keySet()) {
-					params.put(key, requestParams.get(key));
+						sentParams.keySet()) {
+					params.put(key, sentParams.get(key));
 				}
 				return params;
 			}
@@ -1124,8 +1134,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills movieList on a background thread. The adapter is only told about the change in
-     * onPostExecute, on the main thread.
+     * Fills movieList in onPostExecute, on the main thread, and tells the adapter about the
+     * change there.
      */
     public class AllMoviesLoadTask extends AsyncTask {
 
@@ -1135,6 +1145,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] p1) {
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object p1) {
             try {
                 // Clears both view flags, so long presses in the "all movies" list use the
                 // add/remove favourite dialog.
@@ -1145,11 +1160,6 @@ public class MoviesMobileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
-        }
-
-        @Override
-        public void onPostExecute(Object p1) {
             try {
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
@@ -1181,6 +1191,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] p1) {
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object p1) {
             try {
                 // movieList was cleared by the category click before this task started, so the
                 // list holds only this category.
@@ -1189,11 +1204,6 @@ public class MoviesMobileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
-        }
-
-        @Override
-        public void onPostExecute(Object p1) {
             try {
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
