@@ -48,9 +48,8 @@ import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.storage.PlaybackStore;
 import app.util.LogUtil;
-import com.android.volley.toolbox.Volley;
+import app.network.RequestQueueSingleton;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import app.util.LocaleHelper;
@@ -145,21 +144,16 @@ public class MoviesOneActivity extends AppCompatActivity {
     public SeekBar progressBar;
     public PlaybackStore progressHelper;
     public ProgressCalculator progressTracker;
-    public RequestQueue requestQueue;
 
 
     /**
-     * The queue is created on first use and then kept on the activity. Repeated info requests
-     * share one queue.
+     * The request goes on the app's shared queue.
      */
     public static void requestVodInfo(MoviesOneActivity activity) {
-        if (activity.requestQueue == null) {
-            activity.requestQueue = Volley.newRequestQueue(activity);
-        }
         ApiRequest postRequest = new ApiRequest(activity, 1,
                 AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath,
                 new MovieInfoCallback(activity), new VodErrorListener(activity));
-        activity.requestQueue.add(postRequest);
+        RequestQueueSingleton.getInstance(activity).addToRequestQueue(postRequest);
     }
 
     /**
@@ -875,6 +869,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                             }
 
                             final Movie selectedMovie = movieList.get(position);
+                            selectedTitle = selectedMovie.name;
                             // openMovieDetails copies requestParams into its form fields, so these
                             // must be set before the call.
                             requestParams = new HashMap<>();
@@ -1520,9 +1515,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                         int result = 0;
                         try {
                             if (movie.rating != null && t1.rating != null) {
-                                // Ratings are compared as text, highest first; "7.5" sorts before
-                                // "6.8".
-                                result = t1.rating.compareToIgnoreCase(movie.rating);
+                                // Ratings are compared as numbers, highest first; "10" sorts
+                                // before "9.5", and a rating that is no number sorts last.
+                                result = Double.compare(MoviesMobileActivity.ratingValue(t1.rating), MoviesMobileActivity.ratingValue(movie.rating));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1566,8 +1561,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                     }
                 });
             }
-            // Callers pass false when they notify the adapter themselves, or when they run off the
-            // UI thread, as the load tasks do.
+            // Callers pass false when they notify the adapter themselves, as the load tasks do.
             if(adapNtfy) {
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
@@ -1595,13 +1589,13 @@ public class MoviesOneActivity extends AppCompatActivity {
     public String backdropText = "";
 
     /**
-     * This posts the movie's form fields to the API on a fresh queue. On success it opens the
+     * This posts the movie's form fields to the API on the shared queue. On success it opens the
      * detail screen with request code 7274. If "movie_data" or one of its three fields is missing,
      * the exception is caught and nothing opens.
      */
     public final void openMovieDetails(final int movIndex) {
 
-        RequestQueue reqQueue = Volley.newRequestQueue(MoviesOneActivity.this);
+        final Map<String, String> sentParams = requestParams;
         StringRequest postRequest = new StringRequest(1,
                 AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath,
                 new Response.Listener()
@@ -1721,13 +1715,13 @@ public class MoviesOneActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getParams()
             {
-                // Copies requestParams into a new map, so later edits to the field do not change
-                // this map. With no params set it returns null.
+                // Copies the requestParams map as it was when this request was made. With no
+                // params set it returns null.
                 Map<String, String>  params = null;
-                if (requestParams != null) {
+                if (sentParams != null) {
                     params = new HashMap<>();
-                    for(String key : requestParams.keySet()) {
-                        params.put(key, requestParams.get(key));
+                    for(String key : sentParams.keySet()) {
+                        params.put(key, sentParams.get(key));
                     }
                 }
                 return params;
@@ -1739,7 +1733,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                 return LogUtil.singletonMap("Content-Type","application/x-www-form-urlencoded");
             }
         };
-        reqQueue.add(postRequest);
+        RequestQueueSingleton.getInstance(this).addToRequestQueue(postRequest);
 
     }
 
@@ -1864,8 +1858,8 @@ public class MoviesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * This appends one category's movies off the UI thread and then refreshes the grid on it. The
-     * caller must clear movieList first, or items accumulate.
+     * This replaces movieList with one category's movies and refreshes the grid, both on the UI
+     * thread.
      */
     public class CategoryLoadTask extends AsyncTask {
         public Category category;
@@ -1880,10 +1874,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         @Override
         public Object doInBackground(Object[] params) {
             try {
-                // sortMovies(false) here only reorders data. Views are touched in onPostExecute,
-                // which runs on the UI thread.
-                movieList.addAll(category.movies);
-                sortMovies(false);
+                // movieList is filled in onPostExecute, which runs on the UI thread.
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1898,6 +1889,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                 hideLoading();
 
                 // The selection resets to the first item and the counter to "1 / n".
+                movieList.clear();
+                movieList.addAll(category.movies);
+                sortMovies(false);
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
                 movieGrid.setSelection(0);
@@ -1932,8 +1926,6 @@ public class MoviesOneActivity extends AppCompatActivity {
             try {
                 historyMode = false;
                 favouriteMode = false;
-                movieList.addAll(ChannelRepository.allMovies);
-                sortMovies(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1946,6 +1938,9 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                 hideLoading();
 
+                movieList.clear();
+                movieList.addAll(ChannelRepository.allMovies);
+                sortMovies(false);
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
                 movieGrid.setSelection(0);
