@@ -220,9 +220,9 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
 
             try {
                 // Ratings are on a 10-point scale and halved for the five-star bar, so "7.4"
-                // becomes 3.7. Null, empty and "N/A" give 0. A non-numeric value throws in
+                // becomes 3.7. Null, "null", empty and "N/A" give 0. A non-numeric value throws in
                 // parseFloat, and the bar keeps its previous rating.
-                if (rating != null && rating != "null" && !rating.isEmpty() && !rating.equalsIgnoreCase("N/A")) {
+                if (rating != null && !rating.equals("null") && !rating.isEmpty() && !rating.equalsIgnoreCase("N/A")) {
                     float ratingNum = Float.parseFloat(rating);
                     float ratingNumFive = ratingNum / 2;
                     Log.d(TAG, "onCreateView: " + ratingNumFive);
