@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -59,6 +59,7 @@ import app.core.model.Movie;
 import app.core.model.ServerEntry;
 import app.core.model.SeriesCategory;
 import app.core.model.VodCategory;
+import app.network.RequestQueueSingleton;
 import app.util.LocaleHelper;
 
 import java.net.HttpURLConnection;
@@ -93,6 +94,7 @@ public class SettingsActivity extends AppCompatActivity  {
     public int selectedPosition = 0;
     public GridView serverList;
     public String netTypeName = "", netStatusText = "";
+    private final Handler networkHandler = new Handler();
 
     // Polls until a network is connected, then shows the matching network icon
     public Runnable networkChecker = new Runnable() {
@@ -104,7 +106,7 @@ public class SettingsActivity extends AppCompatActivity  {
                 // Rescheduling happens only while offline, so the loop ends at the first check
                 // that finds a connection. The icon is not updated again if the network drops
                 // later.
-                new Handler().postDelayed(SettingsActivity.this.networkChecker, 1200);
+                networkHandler.postDelayed(SettingsActivity.this.networkChecker, 1200);
             }
             if (status) {
                 String networkType = NetworkTypeHelper.getNetworkType(SettingsActivity.this);
@@ -249,7 +251,7 @@ public class SettingsActivity extends AppCompatActivity  {
             ImageView imageView3 = networkIcon;
             imageView3.setImageResource(R.drawable.nonetwork);
         }
-        new Handler().postDelayed(networkChecker, 1200);
+        networkHandler.postDelayed(networkChecker, 1200);
         // All three adapters share this Vector. Entries added later appear once
         // notifyDataSetChanged is called.
         servers.clear();
@@ -479,7 +481,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
             showConnectingIndicator();
 
-            RequestQueue objectMapper = Volley.newRequestQueue(this);
+            RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
 
             // 1 is Request.Method.POST.
             Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(
@@ -521,7 +523,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                     textView.setText(qr_url);
 
                                     // The QR page receives qr_url and device_key joined by "|".
-                                    String url = "https://playlist-qr.example/QR/?url=" + qr_url + "|" + mac_key;
+                                    String url = "https://playlist-qr.example/QR/?url=" + Uri.encode(qr_url) + "|" + Uri.encode(mac_key);
                                     WebView webView_main = (WebView) findViewById(R.id.webview_main);
 
                                     webView_main.loadUrl(url);
@@ -535,17 +537,21 @@ public class SettingsActivity extends AppCompatActivity  {
                                 // selectedPosition ends up as the last index whose name equals the
                                 // saved playlist name. With no match it keeps its earlier value,
                                 // which is 0 after onCreate.
+                                Vector<ServerEntry> parsedServers = new Vector<>();
+                                int matchedPosition = selectedPosition;
                                 for (int i = 0; i < serverArray.length(); i++) {
 
                                     JSONObject serverObj = serverArray.getJSONObject(i);
                                     ServerEntry serverEntry = ServerEntry.fromJson(serverObj);
-                                    servers.add(serverEntry);
+                                    parsedServers.add(serverEntry);
                                     if (serverUrls != null && !serverUrls.isEmpty()) {
                                         if (serverEntry.name.equals(serverUrls)) {
-                                            selectedPosition = i;
+                                            matchedPosition = i;
                                         }
                                     }
                                 }
+                                servers.addAll(parsedServers);
+                                selectedPosition = matchedPosition;
 
                                 if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                                     tvAdapter.notifyDataSetChanged();
@@ -601,7 +607,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
     public final void fetchServerUrl() {
         try {
-            RequestQueue objectMapper = Volley.newRequestQueue(this);
+            RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
             Request<String> stringRequest2 = new StringRequest(Request.Method.GET,
                     AppConfig.domainUrlEndpoint,
                     new Response.Listener<String>() {
@@ -662,7 +668,7 @@ public class SettingsActivity extends AppCompatActivity  {
      * selectedServer as a playlist.
      */
     public final void authenticateUser(String url) {
-        RequestQueue objectMapper = Volley.newRequestQueue(this);
+        RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 url + AppConfig.livePlayerApiPath,
                 new Response.Listener<String>() {
@@ -765,7 +771,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                                         Date date1 = myFormat.parse(currentDate);
                                                         Date date2 = myFormat.parse(currentOrgDate);
                                                         diff = date2.getTime() - date1.getTime();
-                                                        diff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                                                        diff = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
                                                     } catch (ParseException e) {
                                                         e.printStackTrace();
                                                     }
@@ -883,7 +889,7 @@ public class SettingsActivity extends AppCompatActivity  {
      * falls back to authenticateUser.
      */
     public final void authenticateUserPrimary(String url) {
-        RequestQueue objectMapper = Volley.newRequestQueue(this);
+        RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 url + AppConfig.livePlayerApiPath,
                 new Response.Listener<String>() {
@@ -965,7 +971,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                                         Date date1 = myFormat.parse(currentDate);
                                                         Date date2 = myFormat.parse(currentOrgDate);
                                                         diff = date2.getTime() - date1.getTime();
-                                                        diff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                                                        diff = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
                                                     } catch (ParseException e) {
                                                         e.printStackTrace();
                                                     }
@@ -1082,20 +1088,18 @@ public class SettingsActivity extends AppCompatActivity  {
     }
 
     public String resolveRedirectUrl(String url) {
+        HttpURLConnection conn = null;
         try {
             // An address without a scheme, such as "a.example:8080", is tried over plain HTTP.
             if (!url.startsWith("http://") && !url.startsWith("https://"))
                 url = "http://" + url;
 
             URL resourceUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) resourceUrl.openConnection();
+            conn = (HttpURLConnection) resourceUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);
             conn.setInstanceFollowRedirects(false);
-            // setFollowRedirects is static. It turns off automatic redirects for every
-            // HttpURLConnection created afterwards in this process, not just for this connection.
-            HttpURLConnection.setFollowRedirects(false);
             int status = conn.getResponseCode();
             boolean redirect = false;
             // Only 301 and 302 count as redirects. A 200, a 303, 307 or 308, and every error code
@@ -1131,11 +1135,19 @@ public class SettingsActivity extends AppCompatActivity  {
             // throw to its caller.
             e.printStackTrace();
             return "";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
     @Override
     public void onDestroy() {
+        networkHandler.removeCallbacks(networkChecker);
+        if (networkIcon == findViewById(R.id.net_iv)) {
+            networkIcon = null;
+        }
         super.onDestroy();
     }
 
@@ -1212,7 +1224,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
             showConnectingIndicator();
 
-            RequestQueue objectMapper = Volley.newRequestQueue(this);
+            RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
 
             Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(
                     1,
