@@ -1,6 +1,5 @@
 package com.dalvaria.meplayerib4k;
 
-import com.android.volley.toolbox.Volley;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -44,6 +43,7 @@ import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.model.SeriesCategory;
 import app.core.model.SeriesItem;
+import app.network.RequestQueueSingleton;
 
 import com.staff.faciltv.R;
 
@@ -103,11 +103,15 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             rating="";
     public RelativeLayout relativeLayout;
 
+    /** The category load still running, if any; a new category tap cancels it. */
+    private AsyncTask<String, Integer, String> loadTask;
+
     /**
-     * Shows every series: fills items on a background thread, then refreshes the grid on the UI
-     * thread.
+     * Shows every series: collects them on a background thread, then fills items and refreshes
+     * the grid on the UI thread.
      */
     public class AllItemsLoadTask extends AsyncTask<String, Integer, String> {
+        private final Vector<SeriesItem> loaded = new Vector<>();
 
         @Override
         public void onPreExecute() {
@@ -119,12 +123,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             try{
                 showingHistory = false;
                 favouritesMode = false;
-                // Appends to whatever items holds; the category click handler clears it before
-                // starting this task.
-                items.addAll(ChannelRepository.allSeries);
-                // false because this runs off the UI thread, where the adapter must not be
-                // touched. onPostExecute does the refresh.
-                sortItems(false);
+                // Collects into a list of its own; onPostExecute puts it into items on the UI
+                // thread.
+                loaded.addAll(ChannelRepository.allSeries);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -135,6 +136,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             try{
+                items.clear();
+                items.addAll(loaded);
+                // false because the refresh follows below.
+                sortItems(false);
                 adapter.notifyDataSetChanged();
                 vodGrid.invalidate();
                 vodGrid.setSelection(0);
@@ -148,12 +153,13 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows one server category: fills items on a background thread, then refreshes the grid on
-     * the UI thread.
+     * Shows one server category: collects it on a background thread, then fills items and
+     * refreshes the grid on the UI thread.
      */
     public class CategoryLoadTask extends AsyncTask<String, Integer, String> {
 
         public int chosen = 0;
+        private final Vector<SeriesItem> loaded = new Vector<>();
         /**
          * chosen is the category-list row. Rows 0 to 2 are fixed, so row 3 maps to
          * seriesCategories.get(0) and row 5 to get(2). A row below 3 gives a negative index; the
@@ -174,8 +180,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 favouritesMode = false;
                 // The first three rows of the category list are all series, favourites and history
                 SeriesCategory cat = ChannelRepository.seriesCategories.get(chosen-3);
-                items.addAll(cat.seriesList);
-                sortItems(false);
+                loaded.addAll(cat.seriesList);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -186,6 +191,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             try{
+                items.clear();
+                items.addAll(loaded);
+                sortItems(false);
                 adapter.notifyDataSetChanged();
                 vodGrid.invalidate();
                 vodGrid.setSelection(0);
@@ -438,16 +446,19 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         // The counter counts the first category's items.
         totalCount = items.size();
 
-        // Every branch starts from an empty items list. Row 0 and rows 3 onwards fill it on a
-        // background task; favourites (row 1) and history (row 2) fill it right here.
+        // Every branch starts from an empty items list, after any unfinished load is cancelled.
+        // Row 0 and rows 3 onwards fill it when their task ends; favourites (row 1) and history
+        // (row 2) fill it right here.
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
                 try {
+                    if (loadTask != null)
+                        loadTask.cancel(false);
                     items.clear();
 
                     if (pos == 0) {
-                        new AllItemsLoadTask().execute();
+                        loadTask = new AllItemsLoadTask().execute();
                     } else if (pos == 1) {
                         ChannelRepository.favouriteChannelIds.clear();
                         showingHistory = false;
@@ -487,7 +498,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         vodGrid.invalidate();
                         vodGrid.setSelection(0);
                     } else {
-                        new TvSeriesMobileActivity.CategoryLoadTask(pos).execute();
+                        loadTask = new TvSeriesMobileActivity.CategoryLoadTask(pos).execute();
                     }
                     try {
                         totalCount = items.size();
@@ -878,11 +889,13 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
      * detail pane keeps the previous series.
      */
     public final void fetchSeriesInfo() {
+        final HashMap<String, String> sentParams = requestParams;
         StringRequest request = new StringRequest(
                 1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String resp = (String) response;
+                if (sentParams != requestParams) return;
 
                 try {
                     JSONObject jsonobject = new JSONObject(resp);
@@ -991,17 +1004,17 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getParams() {
-                // Copies requestParams into a new map at the time the body is built. Returns null
-                // when no selection has set it yet.
-                if (requestParams == null) return null;
+                // Copies the requestParams map taken when this request was made. Returns null
+                // when no selection had set it yet.
+                if (sentParams == null) return null;
                 Map<String, String> params = new HashMap<>();
-                for (String s : requestParams.keySet()) {
-                    params.put(s, requestParams.get(s));
+                for (String s : sentParams.keySet()) {
+                    params.put(s, sentParams.get(s));
                 }
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        RequestQueueSingleton.getInstance(this).addToRequestQueue(request);
     }
 
     /**
@@ -1016,7 +1029,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     /**
      * Reorders items in place according to the stored choice. "stb_series_sort_default", and any
      * value not listed below, leave the order as loaded. refreshUI is false when called before the
-     * adapter exists or from a background task, and true from the sort dialog.
+     * adapter exists or from a load task, which refreshes the grid itself, and true from the sort
+     * dialog.
      */
     public final void sortItems(boolean refreshUI){
         try{
@@ -1054,10 +1068,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             try{
                                 SeriesItem e1 = (SeriesItem) o1;
                                 SeriesItem e2 = (SeriesItem) o2;
-                                // Compares the rating strings case-insensitively, highest first. A
-                                // null on either side counts as equal.
+                                // Compares the ratings as numbers, highest first; a non-numeric
+                                // value sorts last. A null on either side counts as equal.
                                 if(e1.rating!=null && e2.rating!=null)
-                                    result = e2.rating.compareToIgnoreCase(e1.rating);
+                                    result = Double.compare(MoviesMobileActivity.ratingValue(e2.rating), MoviesMobileActivity.ratingValue(e1.rating));
                             }catch(Exception ex){
                                 ex.printStackTrace();
                             }
