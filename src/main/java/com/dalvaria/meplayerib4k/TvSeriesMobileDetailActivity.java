@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import app.core.ApiRequest;
@@ -30,6 +29,7 @@ import app.core.SeasonClickListener2;
 import app.core.VodErrorListener;
 import app.core.model.Season;
 import app.core.storage.HistoryStore;
+import app.network.RequestQueueSingleton;
 import app.util.LocaleHelper;
 
 import com.staff.faciltv.R;
@@ -137,7 +137,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
         params.put("password", AppConfig.backgroundImage);
         params.put("action", "get_series_info");
         params.put("series_id", seriesId);
-        Volley.newRequestQueue(this).add(new ApiRequest(1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, params,
+        RequestQueueSingleton.getInstance(this).addToRequestQueue(new ApiRequest(1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, params,
                 new SeasonListLoader(this), new VodErrorListener(this)));
     }
 
