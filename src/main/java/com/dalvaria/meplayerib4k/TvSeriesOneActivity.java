@@ -34,8 +34,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -55,6 +53,7 @@ import app.core.model.SeriesItem;
 import app.core.storage.FavouritesStore;
 import app.core.storage.HistoryStore;
 import app.core.storage.PlaybackStore;
+import app.network.RequestQueueSingleton;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -120,10 +119,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public HistoryStore seriesHistoryStore;
     public PlaybackStore progressStore;
     public ProgressCalculator progressCalculator;
-    public RequestQueue requestQueue;
     public UiModeManager uiModeManager;
     public Button sortButton;
     public boolean isDestroyed;
+    private AsyncTask seriesLoadTask;
 
     // State variables
     public boolean isHistoryMode = false;
@@ -148,14 +147,15 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     isCategoryLoadDone = true;
                     sampleImage.setVisibility(View.GONE);
                     try {
-                        // Cleared on the main thread before any loader runs. The AsyncTasks only
-                        // append to this vector and sort it.
+                        // Cleared on the main thread after any unfinished load is cancelled. The
+                        // AsyncTasks append to this vector and sort it on the main thread.
+                        cancelSeriesLoad();
                         seriesItems.clear();
                         // Category positions are fixed: 0 is all series, 1 is favourites and 2 is
                         // history. Position N from 3 onward maps to
                         // ChannelRepository.seriesCategories entry N-3.
                         if (selectedCategoryIndex == 0) {
-                            new AllSeriesLoadTask().execute(new String[0]);
+                            seriesLoadTask = new AllSeriesLoadTask().execute(new String[0]);
                         } else if (selectedCategoryIndex == 1) {
                             // Favourites
                             ChannelRepository.favouriteSeriesIds.clear();
@@ -205,7 +205,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             seriesGrid.invalidate();
                             seriesGrid.setSelection(0);
                         } else {
-                            new CategoryLoadTask().execute(new String[0]);
+                            seriesLoadTask = new CategoryLoadTask().execute(new String[0]);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -322,14 +322,6 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] params) {
-            try {
-                isHistoryMode = false;
-                isFavouritesView = false;
-                seriesItems.addAll(ChannelRepository.allSeries);
-                sortSeries(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -337,6 +329,16 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         public void onPostExecute(Object result) {
             try {
                 hideLoading();
+                try {
+                    // The vector is bound to the adapter, so it is filled and sorted here on the
+                    // main thread.
+                    isHistoryMode = false;
+                    isFavouritesView = false;
+                    seriesItems.addAll(ChannelRepository.allSeries);
+                    sortSeries(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
                 seriesGrid.setSelection(0);
@@ -360,25 +362,16 @@ public class TvSeriesOneActivity extends AppCompatActivity {
      * saved sort.
      */
     public class CategoryLoadTask extends AsyncTask {
+        private int categoryIndex;
+
         @Override
         public void onPreExecute() {
+            categoryIndex = selectedCategoryIndex;
             showLoading();
         }
 
         @Override
         public Object doInBackground(Object[] params) {
-            try {
-                isHistoryMode = false;
-                isFavouritesView = false;
-                // The first three list rows are all, favourites and history, so list position 3 is
-                // category 0. A selectedCategoryIndex below 3 throws here, and the catch leaves
-                // the list empty.
-                SeriesCategory cat = ChannelRepository.seriesCategories.get(selectedCategoryIndex - 3);
-                seriesItems.addAll(cat.seriesList);
-                sortSeries(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -386,6 +379,17 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         public void onPostExecute(Object result) {
             try {
                 hideLoading();
+                try {
+                    isHistoryMode = false;
+                    isFavouritesView = false;
+                    // The first three list rows are all, favourites and history, so list position 3 is
+                    // category 0. An index below 3 throws here, and the catch leaves the list empty.
+                    SeriesCategory cat = ChannelRepository.seriesCategories.get(categoryIndex - 3);
+                    seriesItems.addAll(cat.seriesList);
+                    sortSeries(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
                 seriesGrid.setSelection(0);
@@ -1006,9 +1010,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     selectedCategoryIndex = position;
+                    cancelSeriesLoad();
                     seriesItems.clear();
                     if (position == 0) {
-                        new AllSeriesLoadTask().execute(new String[0]);
+                        seriesLoadTask = new AllSeriesLoadTask().execute(new String[0]);
                     } else if (position == 1) {
                         // Same branches as categoryDelayRunnable, but run at once on a click, with
                         // no debounce.
@@ -1051,7 +1056,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         seriesGrid.invalidate();
                         seriesGrid.setSelection(0);
                     } else {
-                        new CategoryLoadTask().execute(new String[0]);
+                        seriesLoadTask = new CategoryLoadTask().execute(new String[0]);
                     }
                     try {
                         totalCount = seriesItems.size();
@@ -1239,11 +1244,6 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     // ======================== Helper Methods ========================
 
     public static void fetchSeriesInfo(TvSeriesOneActivity activity) {
-        // The Volley queue is created on first use and reused for every later series-info request
-        // from this activity.
-        if (activity.requestQueue == null) {
-            activity.requestQueue = Volley.newRequestQueue(activity);
-        }
         // Method 1 is Volley's POST. The URL is AppConfig.vodCategoryFilter followed by
         // AppConfig.seriesPlayerApiPath. The same prefix also marks favourite and history keys.
         ApiRequest request = new ApiRequest(
@@ -1253,7 +1253,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 new SeriesInfoCallback(activity),
                 new VodErrorListener(activity)
         );
-        activity.requestQueue.add(request);
+        RequestQueueSingleton.getInstance(activity).addToRequestQueue(request);
     }
 
     /**
@@ -1345,9 +1345,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     if (a.rating == null || b.rating == null) {
                         return 0;
                     }
-                    // Descending order by rating text, not by numeric value. For example, "9.5"
-                    // sorts before "10" because '9' is greater than '1'.
-                    result = b.rating.compareToIgnoreCase(a.rating);
+                    // Descending order by numeric value, so "10" sorts before "9.5". A rating
+                    // that is not a number sorts last.
+                    result = Double.compare(MoviesMobileActivity.ratingValue(b.rating), MoviesMobileActivity.ratingValue(a.rating));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1455,6 +1455,14 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             findViewById(R.id.small_connecting_indicator_player).setVisibility(8);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void cancelSeriesLoad() {
+        if (seriesLoadTask != null) {
+            seriesLoadTask.cancel(false);
+            seriesLoadTask = null;
+            hideLoading();
         }
     }
 
