@@ -1125,6 +1125,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             Log.e("ExoNewMoviesPlayerAct", "Invalid surface size");
             return;
         }
+        if (mediaPlayer == null) return;
         // VLC needs the window size for its own fitting in the branch below, where the views stay
         // MATCH_PARENT.
         mediaPlayer.getVLCVout().setWindowSize(width, height);
@@ -1713,7 +1714,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                             Log.d("ExoNewMoviesPlayerAct",
                                     "run: " + timeFormatter.milliSecondsToTimer(forwardTargetMs));
                             if (playerControl != null) {
-                                if ((seekBasePosition + accumulatedForward)
+                                if ((seekBasePosition + accumulatedForward * 1000L)
                                         <= playerControl.getDuration()) {
                                     // accumulatedForward is in seconds up to this point. It is
                                     // turned into milliseconds just before the seek, and reset to
@@ -1727,10 +1728,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                             Log.d("ExoNewMoviesPlayerAct",
                                     "run: " + timeFormatter.milliSecondsToTimer(backwardTargetMs));
                             if (playerControl != null) {
-                                if ((seekBasePosition + accumulatedBackward)
+                                if ((seekBasePosition + accumulatedBackward * 1000L)
                                         <= playerControl.getDuration()) {
                                     accumulatedBackward *= 1000;
-                                    playerControl.seekTo((int) (seekBasePosition + accumulatedBackward));
+                                    playerControl.seekTo((int) Math.max(0L, seekBasePosition + accumulatedBackward));
                                 } else playerControl.seekTo(playerControl.getDuration());
                             }
                         }
@@ -2051,6 +2052,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                         if (list == null || list.isEmpty()) return;
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onPlayerStateChanged: " + episodeIndex + " " + list.size());
+                        if (episodeIndex - 1 < 0) return;
                         episodeIndex--;
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onPlayerStateChanged: " + episodeIndex + " " + list.size());
@@ -2102,6 +2104,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                         if (list == null || list.isEmpty()) return;
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onPlayerStateChanged: " + episodeIndex + " " + list.size());
+                        if (episodeIndex + 1 >= list.size()) return;
                         episodeIndex++;
                         Log.d("ExoNewMoviesPlayerAct",
                                 "onPlayerStateChanged: " + episodeIndex + " " + list.size());
@@ -3296,6 +3299,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
         IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer = null;
         libVlc.release();
         libVlc = null;
     }
@@ -3608,11 +3612,12 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             argv.add("-vvv");
             libVlc = new LibVLC(this, argv);
             surfaceHolder.setKeepScreenOn(true);
+            // The HTTP user agent set last goes with the stream requests.
+            libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
             libVlc.setUserAgent(
                     "User-Agent",
                     "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko)"
                             + " MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
-            libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
 
             // Creating media player
             mediaPlayer = new MediaPlayer(libVlc);
@@ -3882,7 +3887,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             if (Session.token == null) {
                 String token = Session.token = MediaLoader.getToken(Session.portal, null);
                 int status = MediaLoader.handshake(Session.portal, null, token, activity);
-                if (status == 2) throw null;
+                if (status == 2) return null;
                 if (status != 0) return null;
             }
             try {
@@ -3973,7 +3978,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 if (failed || Session.token == null) {
                     String token = Session.token = MediaLoader.getToken(Session.portal, null);
                     int status = MediaLoader.handshake(Session.portal, null, token, context);
-                    if (status == 2) throw null;
+                    if (status == 2) break;
                     else if (status != 0) break;
                 }
                 String url = "/media/" + item.mediaId + ".mpg";
@@ -4035,7 +4040,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 if (failed || Session.token == null) {
                     String token = Session.token = MediaLoader.getToken(Session.portal, null);
                     int status = MediaLoader.handshake(Session.portal, null, token, context);
-                    if (status == 2) throw null;
+                    if (status == 2) break;
                     else if (status != 0) break;
                 }
                 Log.d(
@@ -4096,7 +4101,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 if (failed || Session.token == null) {
                     String token = Session.token = MediaLoader.getToken(Session.portal, null);
                     int status = MediaLoader.handshake(Session.portal, null, token, context);
-                    if (status == 2) throw null;
+                    if (status == 2) break;
                     else if (status != 0) break;
                 }
                 String url = "/media/file_" + fileId + ".mpg";
@@ -4130,6 +4135,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
         if (MediaLoader.lastStatus != 0) return;
         if (s != null && !s.isEmpty()) {
             movieTitle = orgName;
+            streamUrl = s;
             playUrl(s);
         }
     }
@@ -4150,6 +4156,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
      * still happens as long as "movie_data" is complete. investigation becomes the "sFocus" extra.
      */
     public final void requestVodInfo(final String investigation) {
+        final HashMap<String, String> sentParams = requestParams;
         // Access the RequestQueue through singleton class.
         RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(1,
                 AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath,
@@ -4217,7 +4224,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             @Override
             public Map<String, String> getHeaders() {
                 // The form-encoded content type matches the key/value parameters copied from
-                // requestParams below.
+                // requestParams when the request was made, below.
                 HashMap<String, String> k_headers = new HashMap<>();
                 k_headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return k_headers;
@@ -4225,10 +4232,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
 
             @Override
             public Map<String, String> getParams() {
-                if (requestParams == null) return null;
+                if (sentParams == null) return null;
                 Map<String, String> k_params = new HashMap<>();
-                for (String string : requestParams.keySet())
-                    k_params.put(string, requestParams.get(string));
+                for (String string : sentParams.keySet())
+                    k_params.put(string, sentParams.get(string));
                 return k_params;
             }
         });
