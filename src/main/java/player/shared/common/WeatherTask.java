@@ -35,9 +35,11 @@ public class WeatherTask extends AsyncTask<String, Void, String> {
     /** The reply body, or null when the request fails. */
     @Override
     public String doInBackground(String... urls) {
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder body = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -48,6 +50,16 @@ public class WeatherTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
