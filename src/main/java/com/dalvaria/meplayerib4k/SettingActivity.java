@@ -38,7 +38,7 @@ import app.core.PlayerSettingsFragment;
 import app.core.VodErrorListener;
 import app.core.SettingBackgroundLoader;
 import player.shared.common.WeatherTask;
-import com.android.volley.toolbox.Volley;
+import app.network.RequestQueueSingleton;
 import app.core.UpdateFragment;
 import app.core.StringListAdapter;
 import app.ui.settings.AutoBootFragment;
@@ -851,7 +851,7 @@ public class SettingActivity extends AppCompatActivity {
             // Anything thrown while building or queuing this request is only logged, so the
             // settings screen still opens. Responses and errors go to listeners that hold this
             // activity.
-            Volley.newRequestQueue(this).add(new StringRequest(0, WeatherTask.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-czeeiloLvTTcvkkyKYVx0zD7UNLCnNIA_pKq5qQtS08Uw==", "PLACEHOLDER_KEY_".getBytes()), new SettingBackgroundLoader(this), new VodErrorListener(this)));
+            RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(0, WeatherTask.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-czeeiloLvTTcvkkyKYVx0zD7UNLCnNIA_pKq5qQtS08Uw==", "PLACEHOLDER_KEY_".getBytes()), new SettingBackgroundLoader(this), new VodErrorListener(this)));
         } catch (Exception e) {
             e.printStackTrace();
         }
