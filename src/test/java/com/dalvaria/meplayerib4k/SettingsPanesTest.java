@@ -200,6 +200,10 @@ public class SettingsPanesTest {
         pin(pane, "1111", "4321");
         assertEquals(str(R.string.enter_correct_parent_password), ShadowToast.getTextOfLatestToast());
         assertEquals("0000", AppConfig.parentPin);
+        // A new PIN of spaces alone would be stored empty and could never be entered again.
+        pin(pane, "0000", "   ");
+        assertEquals(str(R.string.field_cannot_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("0000", AppConfig.parentPin);
         pin(pane, "0000", "4321");
         assertEquals(str(R.string.password_updated_successfully), ShadowToast.getTextOfLatestToast());
         // The next start reads the saved PIN; the live screen's adult group asks for it.
@@ -315,6 +319,9 @@ public class SettingsPanesTest {
             assertEquals(p[5], pref((String) p[3], (String) p[4]));
             assertTrue(other.isChecked());
             assertFalse(ticked.isChecked());
+            // Clicking the ticked box again keeps it ticked, as its value stays stored.
+            other.performClick();
+            assertTrue(other.isChecked());
         }
     }
 
