@@ -393,6 +393,21 @@ public class PlayersTest {
         assertTrue(ijk.videoView.getCurrentPosition() < 1_200);
     }
 
+    /** Back from the background (onPause stops the stream, onResume): playback goes on where it was. */
+    @Test
+    public void ijkResumesAfterBackground() {
+        ActivityController<IjkVideoPlayerActivity> controller =
+                Robolectric.buildActivity(IjkVideoPlayerActivity.class, episodeIntent(IjkVideoPlayerActivity.class)).setup();
+        IjkVideoPlayerActivity ijk = controller.get();
+        waitFor(() -> ijk.videoView.isPlaying() && ijk.videoView.getDuration() == 2700_000);
+        advance(120_000);
+        controller.pause().stop();
+        assertFalse(ijk.videoView.isPlaying());
+        controller.restart().start().resume();
+        waitFor(() -> ijk.videoView.isPlaying());
+        assertTrue(ijk.videoView.getCurrentPosition() >= 119_000);
+    }
+
     /** A catch-up programme from EpgListingsActivity: the archive stream plays behind the channel logo. */
     @Test
     public void ijkPlaysCatchUpFromEpgListings() {
