@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -334,6 +335,31 @@ public class MoviesTest {
         movies.categoryList.performItemClick(null, 3, 3);
         assertTrue(until(() -> movies.countText.getText().toString().equals("1 / 2")));
         assertEquals("Winter Orchard, The Quiet Lighthouse", names(MoviesOneActivity.movieList));
+    }
+
+    @Test
+    public void phoneRatingSortPutsATenFirst() {
+        MoviesMobileActivity movies = build(MoviesMobileActivity.class, openMovies(true));
+        Movie.byId.get("1002").rating = "10";
+        movies.sortButton.performClick();
+        latestDialog().findViewById(R.id.p3_checkbox).performClick();
+        assertEquals("Winter Orchard, The Quiet Lighthouse", names(movies.movieList));
+    }
+
+    /** A title clicked in the grid: back from its detail screen, the bar shows that title's progress. */
+    @Test
+    @Config(qualifiers = "sw800dp")
+    public void backFromDetailsShowsTheClickedTitlesProgress() {
+        MoviesOneActivity movies = build(MoviesOneActivity.class, openMovies(true));
+        assertTrue(until(() -> "The Quiet Lighthouse".equals(movies.movieNameText.getText().toString())));
+        // 30 min saved of 100 min, for the grid's second title.
+        new PlaybackStore(movies).add("Winter Orchard", "1800000", "6000000");
+        movies.movieGrid.performItemClick(null, 1, 1);
+        Intent details = started(movies, MoviesOneSingleActivity.class);
+        assertEquals("Winter Orchard", details.getStringExtra("name"));
+        shadowOf(movies).receiveResult(details, Activity.RESULT_CANCELED, null);
+        assertEquals(30, movies.progressBar.getProgress());
+        assertEquals(View.VISIBLE, movies.progressLayout.getVisibility());
     }
 
     /** Opens the adult row: empty and wrong PINs are refused, the right one shows its items. */
