@@ -1052,6 +1052,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             defOpt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    defOpt.setChecked(true);
                     lateOpt.setChecked(false);
                     ratOpt.setChecked(false);
                     ascOpt.setChecked(false);
@@ -1068,6 +1069,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             lateOpt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    lateOpt.setChecked(true);
                     defOpt.setChecked(false);
                     ratOpt.setChecked(false);
                     ascOpt.setChecked(false);
@@ -1085,6 +1087,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             ratOpt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    ratOpt.setChecked(true);
                     defOpt.setChecked(false);
                     lateOpt.setChecked(false);
                     ascOpt.setChecked(false);
@@ -1100,6 +1103,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             ascOpt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    ascOpt.setChecked(true);
                     defOpt.setChecked(false);
                     lateOpt.setChecked(false);
                     ratOpt.setChecked(false);
@@ -1115,6 +1119,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             desOpt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    desOpt.setChecked(true);
                     defOpt.setChecked(false);
                     lateOpt.setChecked(false);
                     ratOpt.setChecked(false);

@@ -2011,6 +2011,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             p1ChkBx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    p1ChkBx.setChecked(true);
                     p2ChkBx.setChecked(false);
                     p3ChkBx.setChecked(false);
                     p4ChkBx.setChecked(false);
@@ -2028,6 +2029,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             p2ChkBx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    p2ChkBx.setChecked(true);
                     p1ChkBx.setChecked(false);
                     p3ChkBx.setChecked(false);
                     p4ChkBx.setChecked(false);
@@ -2044,6 +2046,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             p3ChkBx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    p3ChkBx.setChecked(true);
                     p1ChkBx.setChecked(false);
                     p2ChkBx.setChecked(false);
                     p4ChkBx.setChecked(false);
@@ -2060,6 +2063,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             p4ChkBx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    p4ChkBx.setChecked(true);
                     p1ChkBx.setChecked(false);
                     p2ChkBx.setChecked(false);
                     p3ChkBx.setChecked(false);
@@ -2077,6 +2081,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             p5ChkBx.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    p5ChkBx.setChecked(true);
                     p1ChkBx.setChecked(false);
                     p2ChkBx.setChecked(false);
                     p3ChkBx.setChecked(false);

@@ -1283,6 +1283,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
             defaultCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    defaultCheckbox.setChecked(true);
                     ascendingCheckbox.setChecked(false);
                     descendingCheckbox.setChecked(false);
                     SharedPreferences.Editor editor = getSharedPreferences("stb_sort_Pref", MODE_PRIVATE).edit();
@@ -1294,6 +1295,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
             ascendingCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ascendingCheckbox.setChecked(true);
                     defaultCheckbox.setChecked(false);
                     descendingCheckbox.setChecked(false);
                     SharedPreferences.Editor editor = getSharedPreferences("stb_sort_Pref", MODE_PRIVATE).edit();
@@ -1308,6 +1310,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
             descendingCheckbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    descendingCheckbox.setChecked(true);
                     defaultCheckbox.setChecked(false);
                     ascendingCheckbox.setChecked(false);
                     SharedPreferences.Editor editor = getSharedPreferences("stb_sort_Pref", MODE_PRIVATE).edit();

@@ -1045,6 +1045,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             p1Check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p1Check.setChecked(true);
                     p4Check.setChecked(false);
                     p5Check.setChecked(false);
                     SharedPreferences p = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE);
@@ -1058,6 +1059,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             p4Check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p4Check.setChecked(true);
                     p1Check.setChecked(false);
                     p5Check.setChecked(false);
                     SharedPreferences p = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE);
@@ -1072,6 +1074,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             p5Check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p5Check.setChecked(true);
                     p1Check.setChecked(false);
                     p4Check.setChecked(false);
                     SharedPreferences p = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE);
