@@ -321,6 +321,18 @@ public class SeriesTest {
         assertEquals("1 / 1", text(one, R.id.channels_count));
     }
 
+    /** On a phone the rating sort orders by value, highest first: a 10 comes before 8.1. */
+    @Test
+    public void phoneRatingSortByValue() {
+        TvSeriesMobileActivity m = open(TvSeriesMobileActivity.class, seriesTile(true, TvSeriesMobileActivity.class));
+        SeriesItem.byId.get("502").rating = "10";
+        m.getSharedPreferences("stb_series_sort_Pref", 0).edit()
+                .putString("stb_series_sort_Pref_name", "stb_series_sort_rating").commit();
+        shadowOf(m.categoryList).performItemClick(0);
+        assertTrue(Stub.waitFor(() -> text(m, R.id.channels_count).equals("1 / 3")));
+        assertEquals("[Cold Files, Harbour Detectives, The Garden Year]", names(m.items).toString());
+    }
+
     /** Info replies without fields show n/a and no stars; a refused series-info request leaves the detail screen empty. */
     @Test
     @Config(qualifiers = "sw800dp")
