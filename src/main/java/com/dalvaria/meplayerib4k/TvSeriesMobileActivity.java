@@ -1172,6 +1172,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             p1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p1.setChecked(true);
                     p2.setChecked(false);
                     p3.setChecked(false);
                     p4.setChecked(false);
@@ -1184,6 +1185,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             p2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p2.setChecked(true);
                     p1.setChecked(false);
                     p3.setChecked(false);
                     p4.setChecked(false);
@@ -1199,6 +1201,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             p3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p3.setChecked(true);
                     p1.setChecked(false);
                     p2.setChecked(false);
                     p4.setChecked(false);
@@ -1212,6 +1215,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             p4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p4.setChecked(true);
                     p1.setChecked(false);
                     p2.setChecked(false);
                     p3.setChecked(false);
@@ -1225,6 +1229,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             p5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p5.setChecked(true);
                     p1.setChecked(false);
                     p2.setChecked(false);
                     p3.setChecked(false);

@@ -1569,6 +1569,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             p1Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p1Checkbox.setChecked(true);
                     p2Checkbox.setChecked(false);
                     p3Checkbox.setChecked(false);
                     p4Checkbox.setChecked(false);
@@ -1583,6 +1584,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             p2Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p2Checkbox.setChecked(true);
                     p1Checkbox.setChecked(false);
                     p3Checkbox.setChecked(false);
                     p4Checkbox.setChecked(false);
@@ -1596,6 +1598,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             p3Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p3Checkbox.setChecked(true);
                     p1Checkbox.setChecked(false);
                     p2Checkbox.setChecked(false);
                     p4Checkbox.setChecked(false);
@@ -1609,6 +1612,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             p4Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p4Checkbox.setChecked(true);
                     p1Checkbox.setChecked(false);
                     p2Checkbox.setChecked(false);
                     p3Checkbox.setChecked(false);
@@ -1622,6 +1626,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             p5Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p5Checkbox.setChecked(true);
                     p1Checkbox.setChecked(false);
                     p2Checkbox.setChecked(false);
                     p3Checkbox.setChecked(false);

@@ -1262,6 +1262,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             p1Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p1Checkbox.setChecked(true);
                     p4Checkbox.setChecked(false);
                     p5Checkbox.setChecked(false);
                     SharedPreferences sortCategory = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
@@ -1274,6 +1275,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             p4Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p4Checkbox.setChecked(true);
                     p1Checkbox.setChecked(false);
                     p5Checkbox.setChecked(false);
                     SharedPreferences sortCategory = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
@@ -1288,6 +1290,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             p5Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p5Checkbox.setChecked(true);
                     p1Checkbox.setChecked(false);
                     p4Checkbox.setChecked(false);
                     SharedPreferences sortCategory = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);

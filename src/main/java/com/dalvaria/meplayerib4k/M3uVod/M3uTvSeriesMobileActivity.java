@@ -1039,6 +1039,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    checkBox.setChecked(true);
                     checkBox2.setChecked(false);
                     checkBox3.setChecked(false);
                     SharedPreferences.Editor edit = getSharedPreferences("stb_series_sort_Pref", 0).edit();
@@ -1049,6 +1050,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             checkBox2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    checkBox2.setChecked(true);
                     checkBox.setChecked(false);
                     checkBox3.setChecked(false);
                     // The choice is written before applySort runs because sortItems reads the sort
@@ -1062,6 +1064,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             checkBox3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    checkBox3.setChecked(true);
                     checkBox.setChecked(false);
                     checkBox2.setChecked(false);
                     SharedPreferences.Editor edit = getSharedPreferences("stb_series_sort_Pref", 0).edit();
