@@ -191,10 +191,6 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
-        }
-
-        @Override
-        public String doInBackground(String... strings) {
             try {
                 channels.addAll(category.channels);
                 allChannels.addAll(category.channels);
@@ -203,6 +199,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
             return null;
         }
 
@@ -411,6 +411,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         // Row 2 is categories.get(0), the same category loaded into the grid just below, so
         // highlight and content match on start.
         categoryList.setSelection(2);
+        selectedCategoryIndex = 2;
 
         channels.clear();
         allChannels.clear();
@@ -497,9 +498,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                     categoryLoadTask.execute();
                                 }
                             }
-                            // Category rows fill the lists later, from the task or the PIN dialog,
+                            // Locked category rows fill the lists later, from the PIN dialog,
                             // so this count reflects the lists at this moment.
                             try {
+                                currentPosition = 1;
                                 totalCount = channels.size();
                                 if (null != channelsCountText)
                                     channelsCountText.setText(currentPosition + " / " + totalCount);
@@ -1043,6 +1045,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             p1Check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p1Check.setChecked(true);
                     p4Check.setChecked(false);
                     p5Check.setChecked(false);
                     SharedPreferences p = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE);
@@ -1056,6 +1059,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             p4Check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p4Check.setChecked(true);
                     p1Check.setChecked(false);
                     p5Check.setChecked(false);
                     SharedPreferences p = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE);
@@ -1070,6 +1074,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             p5Check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p5Check.setChecked(true);
                     p1Check.setChecked(false);
                     p4Check.setChecked(false);
                     SharedPreferences p = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE);

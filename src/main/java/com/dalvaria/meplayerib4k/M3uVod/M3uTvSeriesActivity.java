@@ -1035,6 +1035,12 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
     public class CategoryLoadTask extends AsyncTask<String, Integer, String> {
         @Override
         public String doInBackground(String... params) {
+            return null;
+        }
+
+        @Override
+        public void onPreExecute() {
+            showLoading();
             try {
                 showingHistory = false;
                 favouritesMode = false;
@@ -1042,23 +1048,19 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 // categoryIndex 5 reads vodCategories.get(3). An index past the end throws, the
                 // catch absorbs it, and the grid stays empty.
                 VodCategory category = ChannelRepository.m3uSeriesGroups.get(categoryIndex - 2);
+                displayList.clear();
+                allItems.clear();
                 displayList.addAll(category.channels);
                 allItems.addAll(category.channels);
                 sortChannels(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
-        }
-
-        @Override
-        public void onPreExecute() {
-            showLoading();
         }
 
         /**
-         * The grid and count are refreshed here because displayList is only filled by
-         * doInBackground.
+         * The grid and count are refreshed here, after displayList has been filled on the UI
+         * thread in onPreExecute.
          */
         @Override
         public void onPostExecute(String result) {
@@ -1260,6 +1262,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             p1Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p1Checkbox.setChecked(true);
                     p4Checkbox.setChecked(false);
                     p5Checkbox.setChecked(false);
                     SharedPreferences sortCategory = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
@@ -1272,6 +1275,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             p4Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p4Checkbox.setChecked(true);
                     p1Checkbox.setChecked(false);
                     p5Checkbox.setChecked(false);
                     SharedPreferences sortCategory = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
@@ -1286,6 +1290,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             p5Checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    p5Checkbox.setChecked(true);
                     p1Checkbox.setChecked(false);
                     p4Checkbox.setChecked(false);
                     SharedPreferences sortCategory = getSharedPreferences("stb_series_sort_Pref", MODE_PRIVATE);
