@@ -43,28 +43,28 @@ public class AppConfig
 
     public static int cacheDuration = 168;
 
-    public static String accountName = "";
+    public static String accountExpiryText = "";
 
-    public static String accountPassword = "";
+    public static String accountUsername = "";
 
-    public static long lastUpdateTime = 0;
+    public static long accountDaysLeft = 0;
 
     /** PIN used to lock parental-control-restricted features. */
     public static String parentPin = "0000";
 
     public static String timeZone = "Europe/Luxembourg";
 
-    public static String liveCategoryFilter = "";
+    public static String streamBaseUrl = "";
 
-    public static String vodCategoryFilter = "";
+    public static String activePortalUrl = "";
 
-    public static String seriesCategoryFilter = "";
+    public static String portalKey = "";
 
-    public static String epgSource = "";
+    public static String portalUsername = "";
 
-    public static String backgroundImage = "";
+    public static String portalPassword = "";
 
-    public static String themeName = "";
+    public static String originalPortalUrl = "";
 
     /**
      * The four paths are separate fields even though they hold the same value, so changing one
@@ -77,7 +77,7 @@ public class AppConfig
 
     public static int clientVersionCode = 16555;
 
-    public static int requiredVersionCode = 301;
+    public static int keycodeFavourite = 301;
 
     // The parsed value is discarded.
     static
@@ -128,13 +128,13 @@ public class AppConfig
     public static String lastError = "";
 
     /** Set when a portal login starts. */
-    public static boolean isLoggedIn = false;
+    public static boolean portalLoginStarted = false;
 
     /** Position from the ip-api reply, for the weather request. */
     public static String latitude = "";
     public static String longitude = "";
 
     /** Reset to 0 by the players when they start. */
-    public static int refreshInterval = 0;
-    public static int sortOrder = 0;
+    public static int selectedSubtitleTrackRow = 0;
+    public static int selectedAudioTrackRow = 0;
 }

@@ -19,7 +19,7 @@ import java.util.Vector;
 
 /**
  * Rows of the manage-categories lists. type (live, vod or series) names the table of hidden
- * categories; a row is hidden when that table holds AppConfig.seriesCategoryFilter plus its
+ * categories; a row is hidden when that table holds AppConfig.portalKey plus its
  * name. The row shows it with cat_checkbox (checked = shown) and cat_img (allow_pic or lock_pic,
  * content description allowit or lockit), whichever the row layout has.
  */
@@ -42,7 +42,7 @@ public class CategoryAdapter extends ArrayAdapter<String> {
         }
         String name = getItem(position);
         // Read for each row: the screens hide and show rows (one or all) between redraws.
-        boolean isHidden = store.getHiddenCategories(table).contains(AppConfig.seriesCategoryFilter + name);
+        boolean isHidden = store.getHiddenCategories(table).contains(AppConfig.portalKey + name);
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.cat_checkbox);
         if (checkBox != null) {
             checkBox.setText(name);

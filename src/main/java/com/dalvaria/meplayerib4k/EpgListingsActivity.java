@@ -79,11 +79,11 @@ public class EpgListingsActivity extends AppCompatActivity {
      */
     public final void loadListings() {
         Map<String, String> params = new HashMap<>();
-        params.put("username", AppConfig.epgSource);
-        params.put("password", AppConfig.backgroundImage);
+        params.put("username", AppConfig.portalUsername);
+        params.put("password", AppConfig.portalPassword);
         params.put("action", "get_simple_data_table");
         params.put("stream_id", channelId);
-        ApiRequest request = new ApiRequest(1, AppConfig.vodCategoryFilter + AppConfig.livePlayerApiPath, params, new Response.Listener<String>() {
+        ApiRequest request = new ApiRequest(1, AppConfig.activePortalUrl + AppConfig.livePlayerApiPath, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -124,7 +124,7 @@ public class EpgListingsActivity extends AppCompatActivity {
             Date start = format.parse(program.startTime);
             Date end = format.parse(program.endTime);
             long minutes = (end.getTime() - start.getTime()) / 60000;
-            String url = AppConfig.liveCategoryFilter + "/timeshift/" + AppConfig.epgSource + "/" + AppConfig.backgroundImage
+            String url = AppConfig.streamBaseUrl + "/timeshift/" + AppConfig.portalUsername + "/" + AppConfig.portalPassword
                     + "/" + minutes + "/" + new SimpleDateFormat("yyyy-MM-dd:HH-mm").format(start) + "/" + channelId + ".ts";
             Intent intent = new Intent(this, IjkVideoPlayerActivity.class);
             intent.putExtra("url", url);

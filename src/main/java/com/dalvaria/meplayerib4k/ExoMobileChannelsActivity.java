@@ -187,8 +187,8 @@ public class ExoMobileChannelsActivity extends Activity {
 					epgRequested = true;
 					loadingImage.setVisibility(8);
 					try {
-						loadShortEpg(AppConfig.vodCategoryFilter + AppConfig.livePlayerApiPath + "?username=" + AppConfig.epgSource
-								+ "&password=" + AppConfig.backgroundImage + "&action=get_short_epg&stream_id="
+						loadShortEpg(AppConfig.activePortalUrl + AppConfig.livePlayerApiPath + "?username=" + AppConfig.portalUsername
+								+ "&password=" + AppConfig.portalPassword + "&action=get_short_epg&stream_id="
 								+ currentChannel.streamId + "&limit=50", currentChannel);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -499,8 +499,8 @@ public class ExoMobileChannelsActivity extends Activity {
 		}
 		try {
 			keepSelection = false;
-			username = AppConfig.epgSource;
-			password = AppConfig.backgroundImage;
+			username = AppConfig.portalUsername;
+			password = AppConfig.portalPassword;
 			showingFavourites = false;
 			playerActive = true;
 			// favouritesStore is static and created only once, with the context of the first
@@ -558,15 +558,15 @@ public class ExoMobileChannelsActivity extends Activity {
 							// Favourites
 							showingFavourites = true;
 							showingRecents = false;
-							// Stored keys are AppConfig.vodCategoryFilter followed by the channel name.
+							// Stored keys are AppConfig.activePortalUrl followed by the channel name.
 							// Keys saved for another server are skipped, and names missing from
 							// Channel.byName are dropped.
 							for (String key : favouritesStore.getAll()) {
 								try {
-									if (key.startsWith(AppConfig.vodCategoryFilter)) {
-										if (Channel.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+									if (key.startsWith(AppConfig.activePortalUrl)) {
+										if (Channel.byName.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
 											visibleChannels.add(
-													Channel.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+													Channel.byName.get(key.substring(AppConfig.activePortalUrl.length())));
 										}
 									}
 								} catch (Exception e) {
@@ -583,10 +583,10 @@ public class ExoMobileChannelsActivity extends Activity {
 							Vector<String> recents = recentsStore.getAll();
 							for (int index = recents.size() - 1; index >= 0; index--) {
 								String key = recents.get(index);
-								if (key.startsWith(AppConfig.vodCategoryFilter)) {
-									if (Channel.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+								if (key.startsWith(AppConfig.activePortalUrl)) {
+									if (Channel.byName.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
 										visibleChannels
-												.add(Channel.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+												.add(Channel.byName.get(key.substring(AppConfig.activePortalUrl.length())));
 									}
 								}
 							}
@@ -722,16 +722,16 @@ public class ExoMobileChannelsActivity extends Activity {
 									try {
 										// Removes the exact key serverUrl + name, then rebuilds
 										// the list newest first from the store.
-										recentsStore.remove(AppConfig.vodCategoryFilter + longPressedName);
+										recentsStore.remove(AppConfig.activePortalUrl + longPressedName);
 										visibleChannels.clear();
 										Vector<String> recents = recentsStore.getAll();
 										for (int index = recents.size() - 1; index >= 0; index--) {
 											String key = recents.get(index);
-											if (key.startsWith(AppConfig.vodCategoryFilter)) {
+											if (key.startsWith(AppConfig.activePortalUrl)) {
 												if (Channel.byName
-														.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+														.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
 													visibleChannels.add(Channel.byName
-															.get(key.substring(AppConfig.vodCategoryFilter.length())));
+															.get(key.substring(AppConfig.activePortalUrl.length())));
 												}
 											}
 										}
@@ -774,12 +774,12 @@ public class ExoMobileChannelsActivity extends Activity {
 									@Override
 									public void onClick(View clickedView) {
 										try {
-											favouritesStore.remove(AppConfig.vodCategoryFilter + longPressedName);
+											favouritesStore.remove(AppConfig.activePortalUrl + longPressedName);
 											visibleChannels.clear();
 											for (String key : favouritesStore.getAll()) {
-												if (key.startsWith(AppConfig.vodCategoryFilter)) {
+												if (key.startsWith(AppConfig.activePortalUrl)) {
 													Channel favourite = Channel.byName
-															.get(key.substring(AppConfig.vodCategoryFilter.length()));
+															.get(key.substring(AppConfig.activePortalUrl.length()));
 													if (favourite != null) {
 														visibleChannels.add(favourite);
 													}
@@ -828,15 +828,15 @@ public class ExoMobileChannelsActivity extends Activity {
 										try {
 											// An existing key is refused here, so adding from this
 											// dialog stores each serverUrl + name at most once.
-											if (favouritesStore.getAll().contains(AppConfig.vodCategoryFilter + longPressedName)) {
+											if (favouritesStore.getAll().contains(AppConfig.activePortalUrl + longPressedName)) {
 												Toast.makeText(getBaseContext(), getResources()
 														.getString(com.staff.faciltv.R.string.channel_already_added), 1)
 														.show();
 												Log.d("Orin", "exists");
 											} else {
-												Log.d("Orin", "channel is added to Db " + AppConfig.vodCategoryFilter.length()
-														+ " " + AppConfig.vodCategoryFilter + longPressedName);
-												favouritesStore.add(AppConfig.vodCategoryFilter + longPressedName);
+												Log.d("Orin", "channel is added to Db " + AppConfig.activePortalUrl.length()
+														+ " " + AppConfig.activePortalUrl + longPressedName);
+												favouritesStore.add(AppConfig.activePortalUrl + longPressedName);
 												Toast.makeText(getBaseContext(), getResources()
 														.getString(com.staff.faciltv.R.string.added_to_favourites), 1)
 														.show();
@@ -1117,7 +1117,7 @@ public class ExoMobileChannelsActivity extends Activity {
 			// chosen.
 			replayHandler.removeCallbacks(replayRunnable);
 			String streamId = channel.streamId;
-			playUrl(AppConfig.vodCategoryFilter + "/" + username + "/" + password + "/" + streamId);
+			playUrl(AppConfig.activePortalUrl + "/" + username + "/" + password + "/" + streamId);
 			Log.d("Orin", "ijkVideoView Actually Starts ");
 			currentChannel = channel;
 			try {
@@ -1260,8 +1260,8 @@ public class ExoMobileChannelsActivity extends Activity {
 						// requested more than once.
 						if (epgEntries.get(0).end.equalsIgnoreCase(clockFormat.format(now.getTime()))) {
 							Log.d("ExoMobileChannelsAct", "run: update please...");
-							loadShortEpg(AppConfig.vodCategoryFilter + AppConfig.livePlayerApiPath + "?username=" + AppConfig.epgSource
-									+ "&password=" + AppConfig.backgroundImage + "&action=get_short_epg&stream_id="
+							loadShortEpg(AppConfig.activePortalUrl + AppConfig.livePlayerApiPath + "?username=" + AppConfig.portalUsername
+									+ "&password=" + AppConfig.portalPassword + "&action=get_short_epg&stream_id="
 									+ currentChannel.streamId + "&limit=50", currentChannel);
 						}
 						if (!epgEntries.isEmpty()) {
@@ -1440,8 +1440,8 @@ public class ExoMobileChannelsActivity extends Activity {
 	 */
 	public final void addToRecents(String name) {
 		try {
-			if (recentsStore != null && !recentsStore.getAll().contains(AppConfig.vodCategoryFilter + name)) {
-				recentsStore.add(AppConfig.vodCategoryFilter + name);
+			if (recentsStore != null && !recentsStore.getAll().contains(AppConfig.activePortalUrl + name)) {
+				recentsStore.add(AppConfig.activePortalUrl + name);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -698,7 +698,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
             if (favouriteLabelText.equals(getResources().getString(R.string.add_fav))) {
                 if (stalkerFavorites != null) {
                     favouriteLabelText = getResources().getString(R.string.remove_fav);
-                    stalkerFavorites.add(AppConfig.vodCategoryFilter + streamId);
+                    stalkerFavorites.add(AppConfig.activePortalUrl + streamId);
                     favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
                     Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 }
@@ -706,7 +706,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 try {
                     if (stalkerFavorites != null) {
                         favouriteLabelText = getResources().getString(R.string.add_fav);
-                        stalkerFavorites.remove(AppConfig.vodCategoryFilter + streamId);
+                        stalkerFavorites.remove(AppConfig.activePortalUrl + streamId);
                         favouriteIcon.setBackgroundResource(R.drawable.favourite);
                         Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     }
@@ -733,7 +733,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 if (favouriteLabelText.equals(getResources().getString(R.string.add_fav))) {
                     if (favourites != null) {
                         favouriteLabelText = getResources().getString(R.string.remove_fav);
-                        favourites.add(currentChannel, AppConfig.seriesCategoryFilter);
+                        favourites.add(currentChannel, AppConfig.portalKey);
                         favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
                         Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                     }
@@ -741,7 +741,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     try {
                         if (favourites != null) {
                             favouriteLabelText = getResources().getString(R.string.add_fav);
-                            favourites.remove(currentChannel, AppConfig.seriesCategoryFilter);
+                            favourites.remove(currentChannel, AppConfig.portalKey);
                             favouriteIcon.setBackgroundResource(R.drawable.favourite);
                             Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         }
@@ -1339,7 +1339,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
         if (db != null) {
             VodItem item = currentChannel;
             if (item != null) {
-                if (db.contains(item.id, AppConfig.seriesCategoryFilter)) {
+                if (db.contains(item.id, AppConfig.portalKey)) {
                     favouriteLabelText = getResources().getString(R.string.remove_fav);
                     favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
                 } else {
@@ -1357,7 +1357,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
         FavouritesStore db = stalkerFavorites;
         if (db != null) {
             Vector<String> keys = db.getAll();
-            if (keys.contains(AppConfig.vodCategoryFilter + streamId)) {
+            if (keys.contains(AppConfig.activePortalUrl + streamId)) {
                 favouriteLabelText = getResources().getString(R.string.remove_fav);
                 favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
             } else {
@@ -1582,7 +1582,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 if (favourites == null) {
                     return;
                 }
-                Vector<VodItem> items = favourites.getAll(AppConfig.seriesCategoryFilter);
+                Vector<VodItem> items = favourites.getAll(AppConfig.portalKey);
                 if (items.isEmpty() || playlistIndex + 1 >= items.size()) {
                     return;
                 }
@@ -1608,7 +1608,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 }
                 Vector<VodItem> items = new Vector<>();
                 items.clear();
-                Vector<VodItem> recent = xtreamFavorites.getAll(AppConfig.seriesCategoryFilter);
+                Vector<VodItem> recent = xtreamFavorites.getAll(AppConfig.portalKey);
                 // Reversed so index 0 is the last stored entry. The incoming mIndex must count in
                 // this same order.
                 for (int i = recent.size() - 1; i >= 0; i--) {
@@ -1686,7 +1686,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 if (favourites == null) {
                     return;
                 }
-                Vector<VodItem> items = favourites.getAll(AppConfig.seriesCategoryFilter);
+                Vector<VodItem> items = favourites.getAll(AppConfig.portalKey);
                 if (items.isEmpty() || playlistIndex - 1 < 0) {
                     return;
                 }
@@ -1698,7 +1698,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 }
                 Vector<VodItem> items = new Vector<>();
                 items.clear();
-                Vector<VodItem> recent = xtreamFavorites.getAll(AppConfig.seriesCategoryFilter);
+                Vector<VodItem> recent = xtreamFavorites.getAll(AppConfig.portalKey);
                 for (int i = recent.size() - 1; i >= 0; i--) {
                     items.add(recent.get(i));
                 }
@@ -1753,9 +1753,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     if (stalkerFavorites != null) {
                         for (String key : stalkerFavorites.getAll()) {
                             try {
-                                if (key.startsWith(AppConfig.vodCategoryFilter) &&
-                                        Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    playlistMovies.add(Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                if (key.startsWith(AppConfig.activePortalUrl) &&
+                                        Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                    playlistMovies.add(Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1775,9 +1775,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         Vector<String> keys = m3uFavorites.getMovies();
                         for (int i = keys.size() - 1; i >= 0; i--) {
                             String key = keys.get(i);
-                            if (key.startsWith(AppConfig.vodCategoryFilter) &&
-                                    Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                playlistMovies.add(Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                            if (key.startsWith(AppConfig.activePortalUrl) &&
+                                    Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                playlistMovies.add(Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())));
                             }
                         }
                         if (playlistMovies != null && !playlistMovies.isEmpty() &&
@@ -1797,8 +1797,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 if (nextMovie != null) {
                     requestParams = new HashMap<>();
                     requestParams.clear();
-                    requestParams.put("username", AppConfig.epgSource);
-                    requestParams.put("password", AppConfig.backgroundImage);
+                    requestParams.put("username", AppConfig.portalUsername);
+                    requestParams.put("password", AppConfig.portalPassword);
                     requestParams.put("action", "get_vod_info");
                     requestParams.put("vod_id", nextMovie.id);
                     requestMovieInfo("nextmovie");
@@ -1828,9 +1828,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         playlistMovies.clear();
                         for (String key : stalkerFavorites.getAll()) {
                             try {
-                                if (key.startsWith(AppConfig.vodCategoryFilter) &&
-                                        Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    playlistMovies.add(Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                if (key.startsWith(AppConfig.activePortalUrl) &&
+                                        Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                    playlistMovies.add(Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1848,9 +1848,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         Vector<String> keys = m3uFavorites.getMovies();
                         for (int i = keys.size() - 1; i >= 0; i--) {
                             String key = keys.get(i);
-                            if (key.startsWith(AppConfig.vodCategoryFilter) &&
-                                    Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                playlistMovies.add(Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                            if (key.startsWith(AppConfig.activePortalUrl) &&
+                                    Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                playlistMovies.add(Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())));
                             }
                         }
                         if (playlistMovies != null && !playlistMovies.isEmpty() &&
@@ -1866,8 +1866,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 if (nextMovie != null) {
                     requestParams = new HashMap<>();
                     requestParams.clear();
-                    requestParams.put("username", AppConfig.epgSource);
-                    requestParams.put("password", AppConfig.backgroundImage);
+                    requestParams.put("username", AppConfig.portalUsername);
+                    requestParams.put("password", AppConfig.portalPassword);
                     requestParams.put("action", "get_vod_info");
                     requestParams.put("vod_id", nextMovie.id);
                     requestMovieInfo("previousmovie");
@@ -1898,8 +1898,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.vodCategoryFilter + entry.name)) {
-                            m3uFavorites.addMovie(AppConfig.vodCategoryFilter + entry.name);
+                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.activePortalUrl + entry.name)) {
+                            m3uFavorites.addMovie(AppConfig.activePortalUrl + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -1943,8 +1943,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(AppConfig.vodCategoryFilter + entry.name)) {
-                            m3uFavorites.addSeries(AppConfig.vodCategoryFilter + entry.name);
+                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(AppConfig.activePortalUrl + entry.name)) {
+                            m3uFavorites.addSeries(AppConfig.activePortalUrl + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -1987,8 +1987,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.vodCategoryFilter + entry.name)) {
-                            m3uFavorites.addMovie(AppConfig.vodCategoryFilter + entry.name);
+                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.activePortalUrl + entry.name)) {
+                            m3uFavorites.addMovie(AppConfig.activePortalUrl + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -2031,8 +2031,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(AppConfig.vodCategoryFilter + entry.name)) {
-                            m3uFavorites.addSeries(AppConfig.vodCategoryFilter + entry.name);
+                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(AppConfig.activePortalUrl + entry.name)) {
+                            m3uFavorites.addSeries(AppConfig.activePortalUrl + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -2186,8 +2186,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
         }
         try {
             if (xtreamFavorites != null && currentChannel != null &&
-                    !xtreamFavorites.contains(currentChannel.id, AppConfig.seriesCategoryFilter)) {
-                xtreamFavorites.add(currentChannel, AppConfig.seriesCategoryFilter);
+                    !xtreamFavorites.contains(currentChannel.id, AppConfig.portalKey)) {
+                xtreamFavorites.add(currentChannel, AppConfig.portalKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2243,8 +2243,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
 
     public final void addToRecent() {
         try {
-            if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.vodCategoryFilter + streamId)) {
-                m3uFavorites.addMovie(AppConfig.vodCategoryFilter + streamId);
+            if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.activePortalUrl + streamId)) {
+                m3uFavorites.addMovie(AppConfig.activePortalUrl + streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2264,7 +2264,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
      */
     public final void requestMovieInfo(final String focus) {
         final HashMap<String, String> sentParams = requestParams;
-        RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(1, AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath, new Response.Listener() {
+        RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(1, AppConfig.activePortalUrl + AppConfig.vodPlayerApiPath, new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;
@@ -2305,7 +2305,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     String extension = movieData.getString("container_extension");
                     // Stream URL shape: base + "/movie/" + user + "/" + pass + "/" + id + "." +
                     // extension. For example, stream id 42 with extension mkv ends in "/42.mkv".
-                    String url = AppConfig.liveCategoryFilter + "/movie/" + username + "/" + password + "/"
+                    String url = AppConfig.streamBaseUrl + "/movie/" + username + "/" + password + "/"
                             + movieStreamId + "." + extension;
                     launchM3uPlayer(url, plot, image, name, focus, movieStreamId, movieGenre, releaseDate);
                 } catch (Exception e) {
@@ -3140,7 +3140,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
 
     /**
      * A row with null groups means "disable". Only the tapped row keeps selectedPosition and every
-     * other row is set to -1, so the adapter highlights a single row. AppConfig.sortOrder
+     * other row is set to -1, so the adapter highlights a single row. AppConfig.selectedAudioTrackRow
      * remembers the row; onCreate resets it to 0.
      */
     public void showAudioTrackDialog() {
@@ -3173,7 +3173,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     try {
                         if (getAudioTracks() != null && !getAudioTracks().isEmpty()) {
-                            AppConfig.sortOrder = position;
+                            AppConfig.selectedAudioTrackRow = position;
                             TrackItem track = getAudioTracks().get(position);
                             TrackGroup group;
                             if (track.groups == null) {
@@ -3252,7 +3252,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     try {
                         if (getSubtitleTracks() != null && !getSubtitleTracks().isEmpty()) {
-                            AppConfig.refreshInterval = position;
+                            AppConfig.selectedSubtitleTrackRow = position;
                             TrackItem track = getSubtitleTracks().get(position);
                             TrackGroup group;
                             if (track.groups == null) {
@@ -3501,8 +3501,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 return false;
             }
         });
-        username = AppConfig.epgSource;
-        password = AppConfig.backgroundImage;
+        username = AppConfig.portalUsername;
+        password = AppConfig.portalPassword;
         playPauseIcon.setBackgroundResource(R.drawable.play_back);
         controlsPinned = false;
         speedListNeedsRebuild = true;
@@ -3528,8 +3528,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
         xtreamFavorites = new HistoryStore(this);
         stalkerFavorites = new FavouritesStore(this);
         m3uFavorites = new HistoryStore(this);
-        AppConfig.refreshInterval = 0;
-        AppConfig.sortOrder = 0;
+        AppConfig.selectedSubtitleTrackRow = 0;
+        AppConfig.selectedAudioTrackRow = 0;
         movingForward = true;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

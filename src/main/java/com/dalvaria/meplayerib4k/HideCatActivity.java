@@ -55,7 +55,7 @@ import org.json.JSONArray;
 /**
  * Lets the user hide TV, VOD and series categories. A category's checkbox is checked while it is
  * visible. Each "all categories" checkbox is checked while its hidden table is empty. Hidden names
- * are stored as AppConfig.seriesCategoryFilter + name, so hiding and unhiding must use the same
+ * are stored as AppConfig.portalKey + name, so hiding and unhiding must use the same
  * prefix.
  */
 public class HideCatActivity extends AppCompatActivity {
@@ -251,7 +251,7 @@ public class HideCatActivity extends AppCompatActivity {
         Log.d("HideCatActivity", "onCreate: load player categories");
         try {
             // Cached categories are keyed by the same prefix that is used for hidden entries.
-            Vector<Category2> pCategories = categoryDb.getCategories(AppConfig.seriesCategoryFilter);
+            Vector<Category2> pCategories = categoryDb.getCategories(AppConfig.portalKey);
 
             // sort categories by their order
             Collections.sort(pCategories, (o1, o2) -> o1.order-o2.order);
@@ -262,8 +262,8 @@ public class HideCatActivity extends AppCompatActivity {
             if(pCategories.isEmpty()){
                 requestParams = new HashMap<>();
                 requestParams.clear();
-                requestParams.put("username", AppConfig.epgSource);
-                requestParams.put("password", AppConfig.backgroundImage);
+                requestParams.put("username", AppConfig.portalUsername);
+                requestParams.put("password", AppConfig.portalPassword);
                 requestParams.put("action", "get_live_categories");
                 loadLiveCategories();
             }else{
@@ -338,7 +338,7 @@ public class HideCatActivity extends AppCompatActivity {
      */
     public final void loadLiveCategories(){
         RequestQueue requestQueue = RequestQueueSingleton.getInstance(this).getRequestQueue();
-        Request stringRequest =new StringRequest(com.android.volley.Request.Method.POST, AppConfig.vodCategoryFilter + AppConfig.accountPlayerApiPath, new com.android.volley.Response.Listener() {
+        Request stringRequest =new StringRequest(com.android.volley.Request.Method.POST, AppConfig.activePortalUrl + AppConfig.accountPlayerApiPath, new com.android.volley.Response.Listener() {
 
             @Override
             public void onResponse(Object response) {
@@ -406,8 +406,8 @@ public class HideCatActivity extends AppCompatActivity {
         // this runs from its success handler.
         requestParams = new HashMap<String, String>();
         requestParams.clear();
-        requestParams.put("username", AppConfig.epgSource);
-        requestParams.put("password", AppConfig.backgroundImage);
+        requestParams.put("username", AppConfig.portalUsername);
+        requestParams.put("password", AppConfig.portalPassword);
 
         requestParams.put("action", "get_vod_categories");
         RequestQueue requestQueue = RequestQueueSingleton.getInstance(this).getRequestQueue();
@@ -416,7 +416,7 @@ public class HideCatActivity extends AppCompatActivity {
         ApiRequest vodCategoriesRequest = new ApiRequest(
                 HideCatActivity.this,
                 com.android.volley.Request.Method.POST,
-                AppConfig.vodCategoryFilter + AppConfig.accountPlayerApiPath,
+                AppConfig.activePortalUrl + AppConfig.accountPlayerApiPath,
                 new VodCategoriesListener(HideCatActivity.this),
                 new VodErrorListener(HideCatActivity.this)
         );
@@ -434,15 +434,15 @@ public class HideCatActivity extends AppCompatActivity {
         activity.showConnectingIndicator();
         activity.requestParams = new HashMap<String, String>();
         activity.requestParams.clear();
-        activity.requestParams.put("username", AppConfig.epgSource);
-        activity.requestParams.put("password", AppConfig.backgroundImage);
+        activity.requestParams.put("username", AppConfig.portalUsername);
+        activity.requestParams.put("password", AppConfig.portalPassword);
 
         activity.requestParams.put("action", "get_series_categories");
         RequestQueue requestQueue = RequestQueueSingleton.getInstance(activity).getRequestQueue();
         ApiRequest seriesCategoriesRequest = new ApiRequest(
                 activity,
                 com.android.volley.Request.Method.POST,
-                AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath,
+                AppConfig.activePortalUrl + AppConfig.seriesPlayerApiPath,
                 new SeriesCategoriesListener(activity),
                 new VodErrorListener(activity)
         );
@@ -502,12 +502,12 @@ public class HideCatActivity extends AppCompatActivity {
                             // Hiding one category clears the "all" checkbox. Unhiding does not set
                             // it again, even when nothing stays hidden.
                             tvCheckBox.setChecked(false);
-                            pCategoryDB.hide(AppConfig.seriesCategoryFilter + cat_name.getText().toString(), "catptable");
+                            pCategoryDB.hide(AppConfig.portalKey + cat_name.getText().toString(), "catptable");
 
                         } else {
                             Toast.makeText(HideCatActivity.this, cat_name.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
                             cat_name.setChecked(true);
-                            pCategoryDB.unhide(AppConfig.seriesCategoryFilter + cat_name.getText().toString(), "catptable");
+                            pCategoryDB.unhide(AppConfig.portalKey + cat_name.getText().toString(), "catptable");
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -531,11 +531,11 @@ public class HideCatActivity extends AppCompatActivity {
                             Toast.makeText(HideCatActivity.this, cat_name.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                             cat_name.setChecked(false);
                             vodCheckBox.setChecked(false);
-                            pCategoryDB.hide(AppConfig.seriesCategoryFilter + cat_name.getText().toString(), "movieptable");
+                            pCategoryDB.hide(AppConfig.portalKey + cat_name.getText().toString(), "movieptable");
                         } else {
                             Toast.makeText(HideCatActivity.this, cat_name.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
                             cat_name.setChecked(true);
-                            pCategoryDB.unhide(AppConfig.seriesCategoryFilter + cat_name.getText().toString(), "movieptable");
+                            pCategoryDB.unhide(AppConfig.portalKey + cat_name.getText().toString(), "movieptable");
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -559,11 +559,11 @@ public class HideCatActivity extends AppCompatActivity {
                             Toast.makeText(HideCatActivity.this, cat_name.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                             cat_name.setChecked(false);
                             seriesCheckBox.setChecked(false);
-                            pCategoryDB.hide(AppConfig.seriesCategoryFilter + cat_name.getText().toString(), "seriesptable");
+                            pCategoryDB.hide(AppConfig.portalKey + cat_name.getText().toString(), "seriesptable");
                         } else {
                             Toast.makeText(HideCatActivity.this, cat_name.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
                             cat_name.setChecked(true);
-                            pCategoryDB.unhide(AppConfig.seriesCategoryFilter + cat_name.getText().toString(), "seriesptable");
+                            pCategoryDB.unhide(AppConfig.portalKey + cat_name.getText().toString(), "seriesptable");
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -601,7 +601,7 @@ public class HideCatActivity extends AppCompatActivity {
                     if(tvCategories==null || tvCategories.isEmpty()) return "";
 
                     for (String category : tvCategories) {
-                        tvPCategoryDb.hide(AppConfig.seriesCategoryFilter + category , "catptable");
+                        tvPCategoryDb.hide(AppConfig.portalKey + category , "catptable");
                     }
                 }
             }catch (Exception e){
@@ -646,7 +646,7 @@ public class HideCatActivity extends AppCompatActivity {
                     if(vodCategories==null || vodCategories.isEmpty()) return "";
 
                     for (String category : vodCategories) {
-                        vodPCategoryDb.hide(AppConfig.seriesCategoryFilter + category , "movieptable");
+                        vodPCategoryDb.hide(AppConfig.portalKey + category , "movieptable");
                     }
                 }
             }catch (Exception e){
@@ -689,7 +689,7 @@ public class HideCatActivity extends AppCompatActivity {
                     if(seriesCategories==null || seriesCategories.isEmpty()) return "";
 
                     for (String category : seriesCategories) {
-                        seriesPCategoryDb.hide(AppConfig.seriesCategoryFilter + category , "seriesptable");
+                        seriesPCategoryDb.hide(AppConfig.portalKey + category , "seriesptable");
                     }
                 }
             }catch (Exception e){

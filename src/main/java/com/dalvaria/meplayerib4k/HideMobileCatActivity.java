@@ -134,8 +134,8 @@ public class HideMobileCatActivity extends AppCompatActivity {
             // requestParams when Volley sends the request, not when the request is built.
             requestParams = new HashMap<>();
             requestParams.clear();
-            requestParams.put("username", AppConfig.epgSource);
-            requestParams.put("password", AppConfig.backgroundImage);
+            requestParams.put("username", AppConfig.portalUsername);
+            requestParams.put("password", AppConfig.portalPassword);
             requestParams.put("action", "get_live_categories");
             loadLiveCategories();
         } catch (Exception ex) {
@@ -167,7 +167,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
     public final void loadLiveCategories() {
         RequestQueue rq = RequestQueueSingleton.getInstance(HideMobileCatActivity.this).getRequestQueue();
 
-        final StringRequest myReq = new StringRequest(Request.Method.POST, AppConfig.vodCategoryFilter + AppConfig.accountPlayerApiPath,
+        final StringRequest myReq = new StringRequest(Request.Method.POST, AppConfig.activePortalUrl + AppConfig.accountPlayerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -236,14 +236,14 @@ public class HideMobileCatActivity extends AppCompatActivity {
     public final void loadSeriesCategories() {
         requestParams = new HashMap<>();
         requestParams.clear();
-        requestParams.put("username", AppConfig.epgSource);
-        requestParams.put("password", AppConfig.backgroundImage);
+        requestParams.put("username", AppConfig.portalUsername);
+        requestParams.put("password", AppConfig.portalPassword);
         requestParams.put("action", "get_series_categories");
 
         RequestQueue seriesQueue = RequestQueueSingleton.getInstance(this).getRequestQueue();
         Request myReqq = new ApiRequest(this,
                 Request.Method.POST,
-                AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath,
+                AppConfig.activePortalUrl + AppConfig.seriesPlayerApiPath,
                 new SeriesCategoriesListener(this),
                 new VodErrorListener(this));
         myReqq.setRetryPolicy(
@@ -263,14 +263,14 @@ public class HideMobileCatActivity extends AppCompatActivity {
     public final void loadVodCategories() {
         requestParams = new HashMap<>();
         requestParams.clear();
-        requestParams.put("username", AppConfig.epgSource);
-        requestParams.put("password", AppConfig.backgroundImage);
+        requestParams.put("username", AppConfig.portalUsername);
+        requestParams.put("password", AppConfig.portalPassword);
         requestParams.put("action", "get_vod_categories");
 
         RequestQueue rq = RequestQueueSingleton.getInstance(this).getRequestQueue();
         Request myReq = new ApiRequest(this,
                 Request.Method.POST,
-                AppConfig.vodCategoryFilter + AppConfig.accountPlayerApiPath,
+                AppConfig.activePortalUrl + AppConfig.accountPlayerApiPath,
                 new VodCategoriesListener(this),
                 new VodErrorListener(this));
         myReq.setRetryPolicy(
@@ -316,16 +316,16 @@ public class HideMobileCatActivity extends AppCompatActivity {
                         // tap unblocks. A null description throws and the tap is ignored.
                         if (catIcon.getContentDescription().equals("allowit")) {
                             Toast.makeText(HideMobileCatActivity.this, catNameText.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
-                            // Every list keys by AppConfig.seriesCategoryFilter plus the category
+                            // Every list keys by AppConfig.portalKey plus the category
                             // name. The table argument ("catptable", "movieptable",
                             // "seriesptable") is what keeps the same name in different lists
                             // apart.
-                            hiddenCategoryStore.block(AppConfig.seriesCategoryFilter + catNameText.getText().toString(), "catptable");
+                            hiddenCategoryStore.block(AppConfig.portalKey + catNameText.getText().toString(), "catptable");
                             catIcon.setBackgroundResource(R.drawable.lock_pic);
                             materialPosition = "lockit";
                         } else {
                             Toast.makeText(HideMobileCatActivity.this, catNameText.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                            hiddenCategoryStore.unblock(AppConfig.seriesCategoryFilter + catNameText.getText().toString(), "catptable");
+                            hiddenCategoryStore.unblock(AppConfig.portalKey + catNameText.getText().toString(), "catptable");
                             catIcon.setBackgroundResource(R.drawable.allow_pic);
                             materialPosition = "allowit";
                         }
@@ -351,12 +351,12 @@ public class HideMobileCatActivity extends AppCompatActivity {
                         if (catIcon.getContentDescription().equals("allowit")) {
                             Toast.makeText(HideMobileCatActivity.this, catNameText.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                             // Same toggle as the live list, but stored in "movieptable".
-                            hiddenCategoryStore.block(AppConfig.seriesCategoryFilter + catNameText.getText().toString(), "movieptable");
+                            hiddenCategoryStore.block(AppConfig.portalKey + catNameText.getText().toString(), "movieptable");
                             catIcon.setBackgroundResource(R.drawable.lock_pic);
                             materialPosition = "lockit";
                         } else {
                             Toast.makeText(HideMobileCatActivity.this, catNameText.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                            hiddenCategoryStore.unblock(AppConfig.seriesCategoryFilter + catNameText.getText().toString(), "movieptable");
+                            hiddenCategoryStore.unblock(AppConfig.portalKey + catNameText.getText().toString(), "movieptable");
                             catIcon.setBackgroundResource(R.drawable.allow_pic);
                             materialPosition = "allowit";
                         }
@@ -380,12 +380,12 @@ public class HideMobileCatActivity extends AppCompatActivity {
                         if (catIcon.getContentDescription().equals("allowit")) {
                             Toast.makeText(HideMobileCatActivity.this, catNameText.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                             // Same toggle as the live list, but stored in "seriesptable".
-                            hiddenCategoryStore.block(AppConfig.seriesCategoryFilter + catNameText.getText().toString(), "seriesptable");
+                            hiddenCategoryStore.block(AppConfig.portalKey + catNameText.getText().toString(), "seriesptable");
                             catIcon.setBackgroundResource(R.drawable.lock_pic);
                             materialPosition = "lockit";
                         } else {
                             Toast.makeText(HideMobileCatActivity.this, catNameText.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                            hiddenCategoryStore.unblock(AppConfig.seriesCategoryFilter + catNameText.getText().toString(), "seriesptable");
+                            hiddenCategoryStore.unblock(AppConfig.portalKey + catNameText.getText().toString(), "seriesptable");
                             catIcon.setBackgroundResource(R.drawable.allow_pic);
                             materialPosition = "allowit";
                         }

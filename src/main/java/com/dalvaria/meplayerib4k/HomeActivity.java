@@ -138,8 +138,8 @@ import org.json.JSONObject;
  * Implements WeatherTask.Listener so that loadWeather can hand itself to the task and get the
  * reply back through onWeatherResult. Most content state lives in static holders (AppConfig, the
  * model classes' maps, ChannelRepository) that the started activities also read. Each fetch chain
- * must therefore finish filling them before startActivity runs. AppConfig.epgSource and
- * AppConfig.backgroundImage carry the account username and password, as activatePlaylist assigns
+ * must therefore finish filling them before startActivity runs. AppConfig.portalUsername and
+ * AppConfig.portalPassword carry the account username and password, as activatePlaylist assigns
  * them; both being null marks an M3U source throughout this class.
  */
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener, WeatherTask.Listener {
@@ -203,7 +203,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public boolean isTablet;
     /**
-     * Category store keyed by portal (AppConfig.seriesCategoryFilter). SaveLiveCategoriesTask
+     * Category store keyed by portal (AppConfig.portalKey). SaveLiveCategoriesTask
      * writes it, and openLiveTv reads it to decide whether live categories must be fetched again.
      */
     public CacheCleaner channelCache;
@@ -497,10 +497,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ValueEventListener listener = firebaseListener;
         databaseRef.addValueEventListener(listener);
         // Resets session flags. No playlist position is selected, no update is running, and the
-        // user counts as not logged in until activatePlaylist sets isLoggedIn.
+        // user counts as not logged in until activatePlaylist sets portalLoginStarted.
         AppConfig.selectedPosition = -1;
         isUpdating = false;
-        AppConfig.isLoggedIn = false;
+        AppConfig.portalLoginStarted = false;
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenHeight = windowManager.getDefaultDisplay().getHeight();
         screenWidth = windowManager.getDefaultDisplay().getWidth();
@@ -705,7 +705,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             // Both credentials being null is the M3U marker that
                             // activatePlaylist's playlist branch sets; any portal account has at
                             // least one of them.
-                            if(AppConfig.epgSource == null && AppConfig.backgroundImage == null){
+                            if(AppConfig.portalUsername == null && AppConfig.portalPassword == null){
                                 openM3uLiveTv();
                             }
                             else if (isAndroidTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) || isTablet) {
@@ -725,7 +725,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.movies_layout:
                     try{
                         showLoadingMessage(getResources().getString(R.string.loading_please_wait));
-                        if(AppConfig.epgSource == null && AppConfig.backgroundImage == null){
+                        if(AppConfig.portalUsername == null && AppConfig.portalPassword == null){
                             openM3uMovies();
                         }
                         else {
@@ -740,7 +740,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.series_layout:
                     try{
                         showLoadingMessage(getResources().getString(R.string.loading_please_wait));
-                        if(AppConfig.epgSource == null && AppConfig.backgroundImage == null){
+                        if(AppConfig.portalUsername == null && AppConfig.portalPassword == null){
                             openM3uSeries();
                         }
                         else {
@@ -903,18 +903,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 if(usernameTv != null && expiryDateTv !=null){
                     // Shows the values the portal login callbacks keep in AppConfig: they store
-                    // the username in accountPassword, the formatted expiry in accountName and the
-                    // day count in lastUpdateTime.
-                    usernameTv.setText(AppConfig.accountPassword);
-                    expiryDateTv.setText(AppConfig.accountName);
-                    daysLeftTv.setText(AppConfig.lastUpdateTime+getResources().getString(R.string.days_left_msg));
+                    // the username in accountUsername, the formatted expiry in accountExpiryText and the
+                    // day count in accountDaysLeft.
+                    usernameTv.setText(AppConfig.accountUsername);
+                    expiryDateTv.setText(AppConfig.accountExpiryText);
+                    daysLeftTv.setText(AppConfig.accountDaysLeft+getResources().getString(R.string.days_left_msg));
                 }
 
                 // The playlist screen asks for live TV by returning RESULT_OK with loadtv set to
                 // yes. If that extra is missing, equals throws inside the try and nothing opens.
                 if(resultCode==RESULT_OK && data != null && data.getStringExtra("loadtv").equals("yes")){
                     showLoadingMessage(getResources().getString(R.string.loading_please_wait));
-                    if(AppConfig.epgSource == null && AppConfig.backgroundImage == null){
+                    if(AppConfig.portalUsername == null && AppConfig.portalPassword == null){
                         openM3uLiveTv();
                     }
                     else if (isAndroidTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) || isTablet) {
@@ -1008,8 +1008,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The username and password come from AppConfig as activatePlaylist set them; on
                 // an M3U source both would be null here.
-                requestParams.put("username", AppConfig.epgSource);
-                requestParams.put("password", AppConfig.backgroundImage);
+                requestParams.put("username", AppConfig.portalUsername);
+                requestParams.put("password", AppConfig.portalPassword);
                 requestParams.put("action", "get_live_categories");
                 fetchLiveCategoriesFor(Livescreensclassic);
             }
@@ -1025,7 +1025,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void openM3uLiveTv(){
         try {
-            if(AppConfig.epgSource == null && AppConfig.backgroundImage == null){
+            if(AppConfig.portalUsername == null && AppConfig.portalPassword == null){
                 if(isAndroidTv((UiModeManager) getSystemService(Context.UI_MODE_SERVICE),displayMetrics.densityDpi)){
                     String Livescreens = getSharedPreferences("LiveScreenPreferences", MODE_PRIVATE).getString("Livemainscreen", "Livescreenclassic");
                     if (Livescreens.equals("Livescreenclassic")) {
@@ -1587,7 +1587,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void fetchLiveCategoriesFor(String requestedLay) {
         final String categoryNameToMatch = requestedLay;
         final StringRequest atvStringRequest = new StringRequest(1,
-                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -1616,9 +1616,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     ex.printStackTrace();
                                 }
                                 // Hidden entries are stored as the portal URL
-                                // (seriesCategoryFilter) followed directly by the category name,
+                                // (portalKey) followed directly by the category name,
                                 // so hiding applies per portal.
-                                if(!hiddenCategoryList.contains(AppConfig.seriesCategoryFilter + category.categoryName)) {
+                                if(!hiddenCategoryList.contains(AppConfig.portalKey + category.categoryName)) {
                                     ChannelRepository.liveCategories.add(category);
                                 }
                             }
@@ -1628,8 +1628,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             requestParams = new HashMap<String, String>();
                             requestParams.clear();
 
-                            requestParams.put("username", AppConfig.epgSource);
-                            requestParams.put("password", AppConfig.backgroundImage);
+                            requestParams.put("username", AppConfig.portalUsername);
+                            requestParams.put("password", AppConfig.portalPassword);
                             requestParams.put("action", "get_live_streams");
 
                             fetchLiveStreamsAndOpen(categoryNameToMatch);
@@ -1684,7 +1684,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void fetchLiveStreamsAndOpen(final String requestedLay) {
         final StringRequest atvStringRequest = new StringRequest(1,
-                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -1798,41 +1798,41 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // The string null is treated like a missing value, so a reply that wrote null as text
             // still counts as an M3U entry.
             if (selectedPlaylist.username != null && !"null".equals(selectedPlaylist.username) && selectedPlaylist.password != null && !"null".equals(selectedPlaylist.password)) {
-                AppConfig.vodCategoryFilter = selectedPlaylist.name;
-                AppConfig.epgSource = selectedPlaylist.username;
-                AppConfig.backgroundImage = selectedPlaylist.password;
-                // seriesCategoryFilter doubles as the portal key for hidden categories and caches.
-                // themeName keeps the unresolved URL for loginToResolvedPortal's fallback.
-                AppConfig.seriesCategoryFilter = selectedPlaylist.name;
-                AppConfig.themeName = selectedPlaylist.name;
+                AppConfig.activePortalUrl = selectedPlaylist.name;
+                AppConfig.portalUsername = selectedPlaylist.username;
+                AppConfig.portalPassword = selectedPlaylist.password;
+                // portalKey is the key prefix for hidden categories and caches.
+                // originalPortalUrl keeps the unresolved URL for loginToResolvedPortal's fallback.
+                AppConfig.portalKey = selectedPlaylist.name;
+                AppConfig.originalPortalUrl = selectedPlaylist.name;
 
                 SharedPreferences.Editor sp = getSharedPreferences("Server_Activated_Playlist_Pref", MODE_PRIVATE).edit();
-                sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
+                sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.activePortalUrl);
                 sp.commit();
 
                 requestParams = new HashMap<String, String>();
                 requestParams.clear();
 
-                requestParams.put("username", AppConfig.epgSource);
-                requestParams.put("password", AppConfig.backgroundImage);
+                requestParams.put("username", AppConfig.portalUsername);
+                requestParams.put("password", AppConfig.portalPassword);
 
                 // Runs on the pool executor, so it does not wait behind other AsyncTasks queued on
                 // the default serial executor.
-                new ResolvePortalUrlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,AppConfig.vodCategoryFilter);
+                new ResolvePortalUrlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,AppConfig.activePortalUrl);
 
                 // Set as soon as login starts, before the portal has replied.
-                AppConfig.isLoggedIn = true;
+                AppConfig.portalLoginStarted = true;
                 return;
             } else {
                 // M3U path: clearing both credentials is what makes onClick and openM3uLiveTv
                 // treat this source as a playlist.
-                AppConfig.vodCategoryFilter = selectedPlaylist.name;
-                AppConfig.epgSource = null;
-                AppConfig.backgroundImage = null;
-                AppConfig.seriesCategoryFilter = selectedPlaylist.name;
+                AppConfig.activePortalUrl = selectedPlaylist.name;
+                AppConfig.portalUsername = null;
+                AppConfig.portalPassword = null;
+                AppConfig.portalKey = selectedPlaylist.name;
 
                 SharedPreferences.Editor sp = getSharedPreferences("Server_Activated_Playlist_Pref", MODE_PRIVATE).edit();
-                sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
+                sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.activePortalUrl);
                 sp.commit();
 
                 // LoadPlaylistTask hides the indicator and opens the M3U player when it finishes.
@@ -1866,20 +1866,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String unused) {
 
-            Log.d("HomeActivity", "getPortalActualUrlTask: " + unused + " " + AppConfig.vodCategoryFilter);
+            Log.d("HomeActivity", "getPortalActualUrlTask: " + unused + " " + AppConfig.activePortalUrl);
             try {
                 // Empty means no redirect was seen. The test compares references and relies on
                 // resolvePortalUrl returning the empty-string literal; an empty string built any
                 // other way would pass it. Redirects to the fixed set of addresses listed here are
-                // also ignored. In every ignored case login goes to the configured vodCategoryFilter
+                // also ignored. In every ignored case login goes to the configured activePortalUrl
                 // unchanged.
                 if (unused != "" && !unused.equalsIgnoreCase("https://www.google.com:80") && !unused.equalsIgnoreCase("http://www.google.com:80")
                         && !unused.equalsIgnoreCase("https://www.google.com") && !unused.equalsIgnoreCase("http://www.google.com")) {
-                    AppConfig.vodCategoryFilter = unused;
-                    AppConfig.seriesCategoryFilter = unused;
+                    AppConfig.activePortalUrl = unused;
+                    AppConfig.portalKey = unused;
                     loginToResolvedPortal(unused);
                 } else {
-                    loginToResolvedPortal(AppConfig.vodCategoryFilter);
+                    loginToResolvedPortal(AppConfig.activePortalUrl);
                 }
             } catch (Exception ex) {
                 hideConnectingIndicator();
@@ -2222,8 +2222,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 requestParams = new HashMap<String, String>();
                 requestParams.clear();
 
-                requestParams.put("username", AppConfig.epgSource);
-                requestParams.put("password", AppConfig.backgroundImage);
+                requestParams.put("username", AppConfig.portalUsername);
+                requestParams.put("password", AppConfig.portalPassword);
                 requestParams.put("action", "get_vod_categories");
                 fetchVodCategories();
             } else {
@@ -2258,8 +2258,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 requestParams = new HashMap<String, String>();
                 requestParams.clear();
 
-                requestParams.put("username", AppConfig.epgSource);
-                requestParams.put("password", AppConfig.backgroundImage);
+                requestParams.put("username", AppConfig.portalUsername);
+                requestParams.put("password", AppConfig.portalPassword);
                 requestParams.put("action", "get_series_categories");
                 fetchSeriesCategories();
             } else {
@@ -2610,7 +2610,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void fetchSeriesCategories(){
         final StringRequest atvStringRequest = new StringRequest(1,
-                AppConfig.vodCategoryFilter+AppConfig.seriesPlayerApiPath,
+                AppConfig.activePortalUrl+AppConfig.seriesPlayerApiPath,
                 new Response.Listener() {
 
                     @Override
@@ -2635,15 +2635,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // Like the live and movie lists, the hidden key is the portal URL
                                 // followed by the category name. This one reads the name through
                                 // getCategoryName.
-                                if(!hiddenCategoryList.contains(AppConfig.seriesCategoryFilter + category.getCategoryName())) {
+                                if(!hiddenCategoryList.contains(AppConfig.portalKey + category.getCategoryName())) {
                                     ChannelRepository.seriesCategories.add(category);
                                 }
                             }
                             requestParams = new HashMap<String, String>();
                             requestParams.clear();
 
-                            requestParams.put("username", AppConfig.epgSource);
-                            requestParams.put("password", AppConfig.backgroundImage);
+                            requestParams.put("username", AppConfig.portalUsername);
+                            requestParams.put("password", AppConfig.portalPassword);
                             requestParams.put("action", "get_series");
 
                             fetchSeriesStreams();
@@ -2694,7 +2694,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void fetchSeriesStreams(){
         final StringRequest atvStringRequest = new StringRequest(1,
-                AppConfig.vodCategoryFilter+AppConfig.seriesPlayerApiPath,
+                AppConfig.activePortalUrl+AppConfig.seriesPlayerApiPath,
                 new Response.Listener() {
 
                     @Override
@@ -2860,7 +2860,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // get_live_streams values that SaveLiveCategoriesTask set. An error only hides the
         // indicator.
         StringRequest atvStringRequest = new StringRequest(1,
-                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -2989,7 +2989,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void fetchLiveCategories(){
         final StringRequest atvStringRequest = new StringRequest(1,
-                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
 
                     @Override
@@ -3059,25 +3059,25 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     Category2 category = Category2.fromJson(carray.getJSONObject(p), keycounters);
                     playlistCategories.add(category);
                     // As in fetchLiveCategoriesFor, hidden categories stay off the live screen.
-                    if (!hiddenCategoryList.contains(AppConfig.seriesCategoryFilter + category.categoryName)) {
+                    if (!hiddenCategoryList.contains(AppConfig.portalKey + category.categoryName)) {
                         ChannelRepository.liveCategories.add(category);
                     }
                 }
                 // When nothing is stored for this portal, the store is cleared and every category,
                 // Favourite and History included, is written.
-                if (channelCache != null && channelCache.getCategories(AppConfig.seriesCategoryFilter).isEmpty()) {
+                if (channelCache != null && channelCache.getCategories(AppConfig.portalKey).isEmpty()) {
                     channelCache.clearCategories();
-                    channelCache.addCategories(playlistCategories, AppConfig.seriesCategoryFilter);
+                    channelCache.addCategories(playlistCategories, AppConfig.portalKey);
                 } else {
                     // Otherwise only categories whose names are not stored yet are added. Existing
                     // rows stay untouched even if the server renamed or removed them.
-                    Vector<String> savedCategoryNames = channelCache.getCategoryNames(AppConfig.seriesCategoryFilter);
+                    Vector<String> savedCategoryNames = channelCache.getCategoryNames(AppConfig.portalKey);
                     if (savedCategoryNames != null) {
                         for (Category2 list : playlistCategories) {
                             if (savedCategoryNames.contains(list.categoryName)) {
                                 continue;
                             }
-                            channelCache.addCategory(list, AppConfig.seriesCategoryFilter);
+                            channelCache.addCategory(list, AppConfig.portalKey);
                         }
                     }
                 }
@@ -3102,8 +3102,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 requestParams = new HashMap<String, String>();
                 requestParams.clear();
 
-                requestParams.put("username", AppConfig.epgSource);
-                requestParams.put("password", AppConfig.backgroundImage);
+                requestParams.put("username", AppConfig.portalUsername);
+                requestParams.put("password", AppConfig.portalPassword);
                 requestParams.put("action", "get_live_streams");
                 showLoadingMessage(getResources().getString(R.string.loading_live_tv_channel));
                 fetchLiveStreams();
@@ -3234,7 +3234,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Portal login using requestParams, which hold username and password but no action. On success
-     * it records the server's scheme, host and port in liveCategoryFilter along with its timezone,
+     * it records the server's scheme, host and port in streamBaseUrl along with its timezone,
      * checks auth and status, shows the account labels and opens live TV. If the request itself
      * fails, the entry is loaded as an M3U playlist instead.
      */
@@ -3266,8 +3266,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 } else {
                                     actualUrl = "http://" + serverInfo.getString("url") + ":" + serverInfo.getString("port");
                                 }
-                                AppConfig.liveCategoryFilter = actualUrl;
-                                // A missing timezone throws after liveCategoryFilter was already
+                                AppConfig.streamBaseUrl = actualUrl;
+                                // A missing timezone throws after streamBaseUrl was already
                                 // set, so the two fields can disagree.
                                 AppConfig.timeZone = serverInfo.getString("timezone");
                             } catch (Exception ex23) {
@@ -3310,11 +3310,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     // Labels update only when the username view exists and a
                                     // username is set; otherwise the days-left value is not
                                     // computed either.
-                                    if (usernameTv != null && AppConfig.epgSource != null) {
+                                    if (usernameTv != null && AppConfig.portalUsername != null) {
                                         expiryDateTv.setText(formated);
-                                        usernameTv.setText(AppConfig.epgSource);
-                                        AppConfig.accountPassword = AppConfig.epgSource;
-                                        AppConfig.accountName = formated;
+                                        usernameTv.setText(AppConfig.portalUsername);
+                                        AppConfig.accountUsername = AppConfig.portalUsername;
+                                        AppConfig.accountExpiryText = formated;
                                         try{
                                             // Whole days to the expiry, rounded so that a
                                             // daylight-saving change keeps the count: an expiry
@@ -3337,7 +3337,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                             }
                                             Log.d("HomeActivity", "check org: " + diff);
                                             daysLeftTv.setText(diff+getResources().getString(R.string.days_left_msg));
-                                            AppConfig.lastUpdateTime = diff;
+                                            AppConfig.accountDaysLeft = diff;
                                         }
                                         catch (Exception ex){
                                             ex.printStackTrace();
@@ -3376,12 +3376,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             // Request failure (not a rejected login) switches this entry to M3U:
                             // credentials are cleared, the same URL is saved as active, and
                             // playlistInfo's url is loaded.
-                            AppConfig.vodCategoryFilter = playlistInfo.name;
-                            AppConfig.epgSource = null;
-                            AppConfig.backgroundImage = null;
-                            AppConfig.seriesCategoryFilter = playlistInfo.name;
+                            AppConfig.activePortalUrl = playlistInfo.name;
+                            AppConfig.portalUsername = null;
+                            AppConfig.portalPassword = null;
+                            AppConfig.portalKey = playlistInfo.name;
                             SharedPreferences.Editor sp = getSharedPreferences("Server_Activated_Playlist_Pref", MODE_PRIVATE).edit();
-                            sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
+                            sp.putString("Server_Activated_Playlist_Pref_Name", AppConfig.activePortalUrl);
                             sp.commit();
 
                             new LoadPlaylistTask().execute(playlistInfo.url);
@@ -3444,7 +3444,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 } else {
                                     actualUrl = "http://" + serverInfo.getString("url") + ":" + serverInfo.getString("port");
                                 }
-                                AppConfig.liveCategoryFilter = actualUrl;
+                                AppConfig.streamBaseUrl = actualUrl;
                                 AppConfig.timeZone = serverInfo.getString("timezone");
                             } catch (Exception ex23) {
                                 ex23.printStackTrace();
@@ -3476,11 +3476,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     } catch (Exception ex23) {
                                         ex23.printStackTrace();
                                     }
-                                    if (usernameTv != null && AppConfig.epgSource != null) {
+                                    if (usernameTv != null && AppConfig.portalUsername != null) {
                                         expiryDateTv.setText(formated);
-                                        usernameTv.setText(AppConfig.epgSource);
-                                        AppConfig.accountPassword = AppConfig.epgSource;
-                                        AppConfig.accountName = formated;
+                                        usernameTv.setText(AppConfig.portalUsername);
+                                        AppConfig.accountUsername = AppConfig.portalUsername;
+                                        AppConfig.accountExpiryText = formated;
                                         try{
                                             final String currentTime = DateFormat.format("yyyy-MM-dd", Calendar.getInstance(Locale.ENGLISH)).toString();
                                             Log.d("HomeActivity", "check org: " + currentTime + " --- " + usersavedendtime);
@@ -3499,7 +3499,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                             }
                                             Log.d("HomeActivity", "check org: " + diff);
                                             daysLeftTv.setText(diff+getResources().getString(R.string.days_left_msg));
-                                            AppConfig.lastUpdateTime = diff;
+                                            AppConfig.accountDaysLeft = diff;
                                         }
                                         catch (Exception ex){
                                             ex.printStackTrace();
@@ -3530,12 +3530,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideConnectingIndicator();
-                        // On a request error it restores the original portal URL kept in themeName
+                        // On a request error it restores the original portal URL kept in originalPortalUrl
                         // and retries through loginToPortal, whose own error path falls back to
                         // M3U.
-                        AppConfig.vodCategoryFilter = AppConfig.themeName;
-                        AppConfig.seriesCategoryFilter = AppConfig.themeName;
-                        loginToPortal(AppConfig.seriesCategoryFilter);
+                        AppConfig.activePortalUrl = AppConfig.originalPortalUrl;
+                        AppConfig.portalKey = AppConfig.originalPortalUrl;
+                        loginToPortal(AppConfig.portalKey);
                     }
                 }
         ) {
@@ -3586,7 +3586,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // unset contenttype reads as loadallinone, while first-run seeds loadonruntime.
                 // With stored categories and loadonruntime, the categories are fetched again.
                 // Without this session's categories, the stored ones and their channels are used.
-                Vector<Category2> storedCategories = channelCache.getCategories(AppConfig.seriesCategoryFilter);
+                Vector<Category2> storedCategories = channelCache.getCategories(AppConfig.portalKey);
                 if ((!storedCategories.isEmpty() && !contentType.equals("loadonruntime")) || !Category2.categories.isEmpty()) {
                     if (Category2.categories.isEmpty()) {
                         loadStoredLiveLists(storedCategories);
@@ -3597,8 +3597,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     showLoadingMessage(getResources().getString(R.string.loading_live_tv_categories));
                     requestParams = new HashMap<String, String>();
                     requestParams.clear();
-                    requestParams.put("username", AppConfig.epgSource);
-                    requestParams.put("password", AppConfig.backgroundImage);
+                    requestParams.put("username", AppConfig.portalUsername);
+                    requestParams.put("password", AppConfig.portalPassword);
                     requestParams.put("action", "get_live_categories");
                     // Starts the four-step chain: categories, SaveLiveCategoriesTask, streams,
                     // SaveLiveChannelsTask, which ends in openLiveSection with the live section.
@@ -3616,7 +3616,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * category id with spaces removed; an id of 1 2 becomes the portal URL followed by _12.
      */
     public static String channelStoreKey(Category2 category) {
-        return AppConfig.seriesCategoryFilter + "_" + category.categoryId.replace(" ", "").trim();
+        return AppConfig.portalKey + "_" + category.categoryId.replace(" ", "").trim();
     }
 
     /**
@@ -3632,7 +3632,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     continue;
                 }
                 Category2.categories.put(category.categoryId, category);
-                if (!hiddenCategoryList.contains(AppConfig.seriesCategoryFilter + category.categoryName)) {
+                if (!hiddenCategoryList.contains(AppConfig.portalKey + category.categoryName)) {
                     ChannelRepository.liveCategories.add(category);
                 }
                 for (String channel : sortCache.getChannelData(channelStoreKey(category))) {
@@ -3770,7 +3770,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void fetchVodCategories(){
         final StringRequest atvStringRequest = new StringRequest(1,
-                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
 
                     @Override
@@ -3794,15 +3794,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // A category that failed to parse above still reaches this test
                                 // and can be listed with whatever fields were set before the
                                 // failure.
-                                if(!hiddenCategoryList.contains(AppConfig.seriesCategoryFilter + category.categoryName)) {
+                                if(!hiddenCategoryList.contains(AppConfig.portalKey + category.categoryName)) {
                                     ChannelRepository.movieCategories.add(category);
                                 }
                             }
                             requestParams = new HashMap<String, String>();
                             requestParams.clear();
 
-                            requestParams.put("username", AppConfig.epgSource);
-                            requestParams.put("password", AppConfig.backgroundImage);
+                            requestParams.put("username", AppConfig.portalUsername);
+                            requestParams.put("password", AppConfig.portalPassword);
                             requestParams.put("action", "get_vod_streams");
 
                             fetchVodStreams();
@@ -3853,7 +3853,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void fetchVodStreams(){
         final StringRequest atvStringRequest = new StringRequest(1,
-                AppConfig.vodCategoryFilter+AppConfig.accountPlayerApiPath,
+                AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
 
                     @Override

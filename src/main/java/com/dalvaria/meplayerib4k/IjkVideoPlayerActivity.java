@@ -256,8 +256,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         backwardSteps = 0;
         seekForward = false;
         seekBackward = false;
-        AppConfig.refreshInterval = 0;
-        AppConfig.sortOrder = 0;
+        AppConfig.selectedSubtitleTrackRow = 0;
+        AppConfig.selectedAudioTrackRow = 0;
 
         videoView = (IjkVideoView) findViewById(R.id.movie);
 

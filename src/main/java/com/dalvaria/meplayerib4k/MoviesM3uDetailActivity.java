@@ -46,7 +46,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
 
     /**
      * username and password are not typed in on this screen. onCreate fills them from
-     * AppConfig.epgSource and AppConfig.backgroundImage, and they become path segments of the stream
+     * AppConfig.portalUsername and AppConfig.portalPassword, and they become path segments of the stream
      * URL.
      */
     public String username;
@@ -98,8 +98,8 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_movies_m3u_detail);
         Log.d(TAG, "onCreate: movies single activity");
 
-        username = AppConfig.epgSource;
-        password = AppConfig.backgroundImage;
+        username = AppConfig.portalUsername;
+        password = AppConfig.portalPassword;
 
         historyStore = new HistoryStore(this);
 
@@ -241,7 +241,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
                 // Example: streamId "123" with streamExt "mkv" ends the URL in
                 // /movie/<username>/<password>/123.mkv. A null part is concatenated as the text
                 // "null".
-                String url = AppConfig.liveCategoryFilter + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
+                String url = AppConfig.streamBaseUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
 
                 Intent playerIntent;
                 if(playerString.equals("vodijkplayer"))
@@ -274,14 +274,14 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the key AppConfig.vodCategoryFilter + streamId only when that exact key is not
+     * Stores the key AppConfig.activePortalUrl + streamId only when that exact key is not
      * already present, so repeated plays keep a single entry. Store exceptions are printed and
      * swallowed.
      */
     public final void addToHistory() {
         try {
-            if (historyStore != null && !historyStore.getItems().contains(AppConfig.vodCategoryFilter + streamId)) {
-                historyStore.addItem(AppConfig.vodCategoryFilter + streamId);
+            if (historyStore != null && !historyStore.getItems().contains(AppConfig.activePortalUrl + streamId)) {
+                historyStore.addItem(AppConfig.activePortalUrl + streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -270,13 +270,13 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         for (String favImplode :
                                 favList) {
                             try {
-                                // Favourite entries are stored as AppConfig.vodCategoryFilter
+                                // Favourite entries are stored as AppConfig.activePortalUrl
                                 // followed by the stream id. Entries without that prefix are
                                 // skipped, and so are ids no longer present in Movie.byId.
-                                if (favImplode.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Movie.byId.get(favImplode.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        movieList.add(Movie.byId.get(favImplode.substring(AppConfig.vodCategoryFilter.length())));
-                                        ChannelRepository.favouriteStreamIds.add(Movie.byId.get(favImplode.substring(AppConfig.vodCategoryFilter.length())).id);
+                                if (favImplode.startsWith(AppConfig.activePortalUrl)) {
+                                    if (Movie.byId.get(favImplode.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        movieList.add(Movie.byId.get(favImplode.substring(AppConfig.activePortalUrl.length())));
+                                        ChannelRepository.favouriteStreamIds.add(Movie.byId.get(favImplode.substring(AppConfig.activePortalUrl.length())).id);
                                     }
                                 }
                             } catch (Exception e) {
@@ -295,9 +295,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             // shown first.
                             for (int x = hisList.size() - 1; x >= 0; x--) {
                                 String hisString = hisList.get(x);
-                                if (hisString.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Movie.byId.get(hisString.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        movieList.add(Movie.byId.get(hisString.substring(AppConfig.vodCategoryFilter.length())));
+                                if (hisString.startsWith(AppConfig.activePortalUrl)) {
+                                    if (Movie.byId.get(hisString.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        movieList.add(Movie.byId.get(hisString.substring(AppConfig.activePortalUrl.length())));
                                     }
                                 }
                             }
@@ -374,8 +374,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     // request that fetchMovieInfo sends.
                     requestParams = new HashMap<String, String>();
                     requestParams.clear();
-                    requestParams.put("username", AppConfig.epgSource);
-                    requestParams.put("password", AppConfig.backgroundImage);
+                    requestParams.put("username", AppConfig.portalUsername);
+                    requestParams.put("password", AppConfig.portalPassword);
                     requestParams.put("action", "get_vod_info");
                     requestParams.put("vod_id", movie.id);
                     fetchMovieInfo(i);
@@ -421,16 +421,16 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             try {
                                 // History keys use the same prefix-plus-stream-id form as
                                 // favourites.
-                                history.remove(AppConfig.vodCategoryFilter + movie.id);
+                                history.remove(AppConfig.activePortalUrl + movie.id);
                                 // After the removal the list is rebuilt from the store in the same
                                 // reverse order used by the history view.
                                 movieList.clear();
                                 Vector<String> hist = history.getAll();
                                 for (int x = hist.size() - 1; x >= 0; x--) {
                                     String addedToList = hist.get(x);
-                                    if (addedToList.startsWith(AppConfig.vodCategoryFilter)) {
-                                        if (Movie.byId.get(addedToList.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            movieList.add(Movie.byId.get(addedToList.substring(AppConfig.vodCategoryFilter.length())));
+                                    if (addedToList.startsWith(AppConfig.activePortalUrl)) {
+                                        if (Movie.byId.get(addedToList.substring(AppConfig.activePortalUrl.length())) != null) {
+                                            movieList.add(Movie.byId.get(addedToList.substring(AppConfig.activePortalUrl.length())));
                                         }
                                     }
                                 }
@@ -501,17 +501,17 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                 1) Remove selected item from favourites
                                 2) clear the movie list and update with current one
                                  */
-                                favourites.remove(AppConfig.vodCategoryFilter + pendingStreamId);
+                                favourites.remove(AppConfig.activePortalUrl + pendingStreamId);
                                 movieList.clear();
                                 ChannelRepository.favouriteStreamIds.clear();
                                 Vector<String> favList = favourites.getAll();
                                 for (String fav :
                                         favList) {
                                     try {
-                                        if (fav.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                movieList.add(Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                                ChannelRepository.favouriteStreamIds.add(Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).id);
+                                        if (fav.startsWith(AppConfig.activePortalUrl)) {
+                                            if (Movie.byId.get(fav.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                movieList.add(Movie.byId.get(fav.substring(AppConfig.activePortalUrl.length())));
+                                                ChannelRepository.favouriteStreamIds.add(Movie.byId.get(fav.substring(AppConfig.activePortalUrl.length())).id);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -554,7 +554,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // This text only reflects membership when the dialog opens. The okay
                         // handler checks the store again when tapped, so it adds or removes based
                         // on the state at that moment.
-                        if (favList.contains(AppConfig.vodCategoryFilter + pendingStreamId)) {//remove fav
+                        if (favList.contains(AppConfig.activePortalUrl + pendingStreamId)) {//remove fav
                             favText = getResources().getString(R.string.do_you_want_to_remove) + movie.name + getResources().getString(R.string.from_favourites);
                             addRem = getResources().getString(R.string.remove);
                         } else {//add fav
@@ -568,11 +568,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 String toastMessage = "";
                                 Vector<String> favList = favourites.getAll();
-                                if (favList.contains(AppConfig.vodCategoryFilter + pendingStreamId)) {//remove fav
-                                    favourites.remove(AppConfig.vodCategoryFilter + pendingStreamId);
+                                if (favList.contains(AppConfig.activePortalUrl + pendingStreamId)) {//remove fav
+                                    favourites.remove(AppConfig.activePortalUrl + pendingStreamId);
                                     toastMessage = getResources().getString(R.string.removed_from_favourites);
                                 } else {//add fav
-                                    favourites.add(AppConfig.vodCategoryFilter + pendingStreamId);
+                                    favourites.add(AppConfig.activePortalUrl + pendingStreamId);
                                     toastMessage = getResources().getString(R.string.added_to_favourites);
                                 }
                                 Toast.makeText(getBaseContext(), toastMessage, Toast.LENGTH_LONG)
@@ -724,13 +724,13 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                 for (String fav : favList) {
                     try {
-                        if (fav.startsWith(AppConfig.vodCategoryFilter)) {
+                        if (fav.startsWith(AppConfig.activePortalUrl)) {
                             if (Movie.byId
                                     .get(fav.substring(
-                                            AppConfig.vodCategoryFilter.length())) != null) {
+                                            AppConfig.activePortalUrl.length())) != null) {
                                 ChannelRepository.favouriteStreamIds.add(Movie.byId
                                         .get(fav.substring(
-                                                AppConfig.vodCategoryFilter.length())).id);
+                                                AppConfig.activePortalUrl.length())).id);
                             }
                         }
                     } catch (Exception e) {
@@ -874,7 +874,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     public final void fetchMovieInfo(final int index) {
         final Map<String, String> sentParams = requestParams;
         RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(1,
-            AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath, new Response.Listener() {
+            AppConfig.activePortalUrl + AppConfig.vodPlayerApiPath, new Response.Listener() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -1243,10 +1243,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     for (String fav :
                             favList) {
                         try {
-                            if (fav.startsWith(AppConfig.vodCategoryFilter)) {
-                                if (Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    movieList.add(Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                    ChannelRepository.favouriteStreamIds.add(Movie.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).id);
+                            if (fav.startsWith(AppConfig.activePortalUrl)) {
+                                if (Movie.byId.get(fav.substring(AppConfig.activePortalUrl.length())) != null) {
+                                    movieList.add(Movie.byId.get(fav.substring(AppConfig.activePortalUrl.length())));
+                                    ChannelRepository.favouriteStreamIds.add(Movie.byId.get(fav.substring(AppConfig.activePortalUrl.length())).id);
                                 }
                             }
                         } catch (Exception e) {

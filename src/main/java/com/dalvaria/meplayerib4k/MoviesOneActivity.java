@@ -151,7 +151,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public static void requestVodInfo(MoviesOneActivity activity) {
         ApiRequest postRequest = new ApiRequest(activity, 1,
-                AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath,
+                AppConfig.activePortalUrl + AppConfig.vodPlayerApiPath,
                 new MovieInfoCallback(activity), new VodErrorListener(activity));
         RequestQueueSingleton.getInstance(activity).addToRequestQueue(postRequest);
     }
@@ -196,12 +196,12 @@ public class MoviesOneActivity extends AppCompatActivity {
                 // Stored keys are prefixed with the server URL
                 for (String key : favouriteStore.getAll()) {
                     try {
-                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
+                        if (key.startsWith(AppConfig.activePortalUrl)) {
                             // For example, a key of serverUrl + "123" maps to the movie with id
                             // "123".
-                            if (Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                            if (Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
                                 ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                        .vodCategoryFilter.length())).id);
+                                        .activePortalUrl.length())).id);
                             }
                         }
                     } catch (Exception e) {
@@ -238,12 +238,12 @@ public class MoviesOneActivity extends AppCompatActivity {
                             ChannelRepository.favouriteIds.clear();
                             for (String key : favouriteStore.getAll()) {
                                 try {
-                                    if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                        if (Movie.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
+                                    if (key.startsWith(AppConfig.activePortalUrl)) {
+                                        if (Movie.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
                                             movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                    .vodCategoryFilter.length())));
+                                                    .activePortalUrl.length())));
                                             ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                    .vodCategoryFilter.length())).id);
+                                                    .activePortalUrl.length())).id);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -672,13 +672,13 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                                 for (String key : favouriteStore.getAll()) {
                                     try {
-                                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
+                                        if (key.startsWith(AppConfig.activePortalUrl)) {
                                             if (Movie.byId.get(key.substring(AppConfig
-                                                    .vodCategoryFilter.length())) != null) {
+                                                    .activePortalUrl.length())) != null) {
                                                 movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                        .vodCategoryFilter.length())));
+                                                        .activePortalUrl.length())));
                                                 ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                        .vodCategoryFilter.length())).id);
+                                                        .activePortalUrl.length())).id);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -699,11 +699,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                                     // grid shows the stored history in reverse order.
                                     for (int i = moviesInHistory.size() - 1; i >= 0; i--) {
                                         String key = moviesInHistory.get(i);
-                                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
+                                        if (key.startsWith(AppConfig.activePortalUrl)) {
                                             if (Movie.byId.get(key.substring(AppConfig
-                                                    .vodCategoryFilter.length())) != null) {
+                                                    .activePortalUrl.length())) != null) {
                                                 movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                        .vodCategoryFilter.length())));
+                                                        .activePortalUrl.length())));
                                             }
                                         }
                                     }
@@ -791,8 +791,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                             selectedTitle = currentMovie.name;
                             requestParams = new HashMap<>();
                             requestParams.clear();
-                            requestParams.put("username",AppConfig.epgSource);
-                            requestParams.put("password",AppConfig.backgroundImage);
+                            requestParams.put("username",AppConfig.portalUsername);
+                            requestParams.put("password",AppConfig.portalPassword);
                             requestParams.put("action","get_vod_info");
                             requestParams.put("vod_id",currentMovie.id);
                             requestVodInfo(MoviesOneActivity.this);
@@ -874,8 +874,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                             // must be set before the call.
                             requestParams = new HashMap<>();
                             requestParams.clear();
-                            requestParams.put("username",AppConfig.epgSource);
-                            requestParams.put("password",AppConfig.backgroundImage);
+                            requestParams.put("username",AppConfig.portalUsername);
+                            requestParams.put("password",AppConfig.portalPassword);
                             requestParams.put("action","get_vod_info");
                             requestParams.put("vod_id",selectedMovie.id);
 
@@ -937,18 +937,18 @@ public class MoviesOneActivity extends AppCompatActivity {
                                         // History keys are serverUrl + movie id. After removal,
                                         // the list is rebuilt newest first, as when history is
                                         // opened.
-                                        historyStore.remove(AppConfig.vodCategoryFilter + currentItem.id);
+                                        historyStore.remove(AppConfig.activePortalUrl + currentItem.id);
 
 
                                         movieList.clear();
                                         Vector<String> moviesInHistory = historyStore.getAll();
                                         for (int i = moviesInHistory.size() - 1; i >= 0; i--) {
                                             String key = moviesInHistory.get(i);
-                                            if (key.startsWith(AppConfig.vodCategoryFilter)) {
+                                            if (key.startsWith(AppConfig.activePortalUrl)) {
                                                 if (Movie.byId.get(key.substring(AppConfig
-                                                        .vodCategoryFilter.length())) != null) {
+                                                        .activePortalUrl.length())) != null) {
                                                     movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                            .vodCategoryFilter.length())));
+                                                            .activePortalUrl.length())));
                                                 }
                                             }
                                         }
@@ -1035,20 +1035,20 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                                         // After removal the favourites view is rebuilt from the
                                         // store, so the removed movie leaves the grid at once.
-                                        favouriteStore.remove(AppConfig.vodCategoryFilter + selectedVodId);
+                                        favouriteStore.remove(AppConfig.activePortalUrl + selectedVodId);
 
                                         movieList.clear();
                                         ChannelRepository.favouriteIds.clear();
 
                                         for (String key : favouriteStore.getAll()) {
                                             try {
-                                                if (key.startsWith(AppConfig.vodCategoryFilter)) {
+                                                if (key.startsWith(AppConfig.activePortalUrl)) {
                                                     if (Movie.byId.get(key.substring(AppConfig
-                                                            .vodCategoryFilter.length())) != null) {
+                                                            .activePortalUrl.length())) != null) {
                                                         movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                                .vodCategoryFilter.length())));
+                                                                .activePortalUrl.length())));
                                                         ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                                .vodCategoryFilter.length())).id);
+                                                                .activePortalUrl.length())).id);
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1102,7 +1102,7 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                             } else {
                                 Vector<String> allKeys = favouriteStore.getAll();
-                                if (LogUtil.containsKey(new StringBuilder().append(AppConfig.vodCategoryFilter),
+                                if (LogUtil.containsKey(new StringBuilder().append(AppConfig.activePortalUrl),
                                         selectedVodId,allKeys)) {
                                     String forRem = getResources().getString(R.string.do_you_want_to_remove)+currentItem.name
                                             +getResources().getString(R.string.from_favourites);
@@ -1121,13 +1121,13 @@ public class MoviesOneActivity extends AppCompatActivity {
                                         // Membership is checked again when the button is pressed,
                                         // so the toggle acts on the store's state at that moment.
                                         Vector<String> currentKeys = favouriteStore.getAll();
-                                        if (LogUtil.containsKey(new StringBuilder().append(AppConfig.vodCategoryFilter),
+                                        if (LogUtil.containsKey(new StringBuilder().append(AppConfig.activePortalUrl),
                                                 selectedVodId, currentKeys)) {
-                                            favouriteStore.remove(AppConfig.vodCategoryFilter + selectedVodId);
+                                            favouriteStore.remove(AppConfig.activePortalUrl + selectedVodId);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites),
                                                     Toast.LENGTH_LONG).show();
                                         } else {
-                                            favouriteStore.add(AppConfig.vodCategoryFilter + selectedVodId);
+                                            favouriteStore.add(AppConfig.activePortalUrl + selectedVodId);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites),
                                                     Toast.LENGTH_LONG).show();
                                         }
@@ -1226,13 +1226,13 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                                 for (String key : favouriteStore.getAll()) {
                                     try {
-                                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
+                                        if (key.startsWith(AppConfig.activePortalUrl)) {
                                             if (Movie.byId.get(key.substring(AppConfig
-                                                    .vodCategoryFilter.length())) != null) {
+                                                    .activePortalUrl.length())) != null) {
                                                 movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                        .vodCategoryFilter.length())));
+                                                        .activePortalUrl.length())));
                                                 ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                        .vodCategoryFilter.length())).id);
+                                                        .activePortalUrl.length())).id);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -1251,11 +1251,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                                     Vector<String> moviesInHistory = historyStore.getAll();
                                     for (int i = moviesInHistory.size() - 1; i >= 0; i--) {
                                         String key = moviesInHistory.get(i);
-                                        if (key.startsWith(AppConfig.vodCategoryFilter)) {
+                                        if (key.startsWith(AppConfig.activePortalUrl)) {
                                             if (Movie.byId.get(key.substring(AppConfig
-                                                    .vodCategoryFilter.length())) != null) {
+                                                    .activePortalUrl.length())) != null) {
                                                 movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                        .vodCategoryFilter.length())));
+                                                        .activePortalUrl.length())));
                                             }
                                         }
                                     }
@@ -1313,7 +1313,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             } else {
                 this.finish();
             }
-        } else if (keyCode == AppConfig.requiredVersionCode) {
+        } else if (keyCode == AppConfig.keycodeFavourite) {
             try {
                 if (movieList == null || movieGrid == null) {
                     return super.onKeyDown(keyCode, event);
@@ -1328,7 +1328,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         // In the favourites view this key only removes, and the list is rebuilt so
                         // the movie disappears. Elsewhere it toggles the exact key serverUrl + id.
                         if (favouriteMode) {
-                            favouriteStore.remove(AppConfig.vodCategoryFilter + selectedVodId);
+                            favouriteStore.remove(AppConfig.activePortalUrl + selectedVodId);
 
                             movieList.clear();
                             ChannelRepository.favouriteIds.clear();
@@ -1336,13 +1336,13 @@ public class MoviesOneActivity extends AppCompatActivity {
                             for (String key : favouriteStore.getAll()) {
 
                                 try {
-                                    if (key.startsWith(AppConfig.vodCategoryFilter)) {
+                                    if (key.startsWith(AppConfig.activePortalUrl)) {
                                         if (Movie.byId.get(key.substring(AppConfig
-                                                .vodCategoryFilter.length())) != null) {
+                                                .activePortalUrl.length())) != null) {
                                             movieList.add(Movie.byId.get(key.substring(AppConfig
-                                                    .vodCategoryFilter.length())));
+                                                    .activePortalUrl.length())));
                                             ChannelRepository.favouriteIds.add(Movie.byId.get(key.substring(AppConfig
-                                                    .vodCategoryFilter.length())).id);
+                                                    .activePortalUrl.length())).id);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1370,18 +1370,18 @@ public class MoviesOneActivity extends AppCompatActivity {
                         } else {
                             boolean isAlreadyFavorite;
 
-                            if (favouriteStore.getAll().contains(AppConfig.vodCategoryFilter + selectedVodId)) {
+                            if (favouriteStore.getAll().contains(AppConfig.activePortalUrl + selectedVodId)) {
                                 isAlreadyFavorite = true;
                             } else {
                                 isAlreadyFavorite = false;
                             }
 
                             if (isAlreadyFavorite) {
-                                favouriteStore.remove(AppConfig.vodCategoryFilter + selectedVodId);
+                                favouriteStore.remove(AppConfig.activePortalUrl + selectedVodId);
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites),
                                         Toast.LENGTH_LONG).show();
                             } else {
-                                favouriteStore.add(AppConfig.vodCategoryFilter + selectedVodId);
+                                favouriteStore.add(AppConfig.activePortalUrl + selectedVodId);
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites),
                                         Toast.LENGTH_LONG).show();
                             }
@@ -1597,7 +1597,7 @@ public class MoviesOneActivity extends AppCompatActivity {
 
         final Map<String, String> sentParams = requestParams;
         StringRequest postRequest = new StringRequest(1,
-                AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath,
+                AppConfig.activePortalUrl + AppConfig.vodPlayerApiPath,
                 new Response.Listener()
                 {
                     @Override

@@ -129,8 +129,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
         }
         Log.d(TAG, "onCreate: movies single activity");
 
-        username = AppConfig.epgSource;
-        password = AppConfig.backgroundImage;
+        username = AppConfig.portalUsername;
+        password = AppConfig.portalPassword;
 
         Intent intent = getIntent();
         // Bundle.getString returns null for a missing key and replaces the "" field defaults.
@@ -304,24 +304,24 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 // Every branch builds the same URL. Example: streamId "123" with streamExt "mkv"
                 // ends it in /movie/<username>/<password>/123.mkv. Null parts become the text
                 // "null".
-                String url = AppConfig.liveCategoryFilter + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
+                String url = AppConfig.streamBaseUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
 
                 Intent playerIntent;
                 if(playerString.equals("vodijkplayer"))
                 {
-                    url = AppConfig.liveCategoryFilter + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
+                    url = AppConfig.streamBaseUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
                     playerIntent = new Intent(MoviesOneSingleActivity.this, IjkVideoPlayerActivity.class);
                 }
                 else if(playerString.equals("vodexoplayer"))
                 {
-                    url = AppConfig.liveCategoryFilter + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
+                    url = AppConfig.streamBaseUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
                     playerIntent = new Intent(MoviesOneSingleActivity.this, ExoNewMoviesPlayerActivity.class);
                 }
                 else
                 {
                     //VLC
                     playerIntent = new Intent(MoviesOneSingleActivity.this, VlcM3uMoviesActivity.class );
-                    url = AppConfig.liveCategoryFilter + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
+                    url = AppConfig.streamBaseUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
                 }
 
                 playerIntent.putExtra("url", url);
@@ -401,13 +401,13 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
 
 
     /**
-     * Stores AppConfig.vodCategoryFilter + streamId only when that key is not already present, so
+     * Stores AppConfig.activePortalUrl + streamId only when that key is not already present, so
      * replays keep one entry. Store exceptions are printed and swallowed.
      */
     public final void addToHistory() {
         try {
-            if (historyStore != null && !historyStore.getItems().contains(AppConfig.vodCategoryFilter + streamId)) {
-                historyStore.addItem(AppConfig.vodCategoryFilter + streamId);
+            if (historyStore != null && !historyStore.getItems().contains(AppConfig.activePortalUrl + streamId)) {
+                historyStore.addItem(AppConfig.activePortalUrl + streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();

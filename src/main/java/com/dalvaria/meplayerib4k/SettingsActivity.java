@@ -303,15 +303,15 @@ public class SettingsActivity extends AppCompatActivity  {
                         // clearCaches must run before PlaylistLoadTask starts. Its result check
                         // looks only at whether the shared lists are non-empty.
                         clearCaches();
-                        AppConfig.vodCategoryFilter = selectedServer.name;
-                        AppConfig.epgSource = null;
-                        AppConfig.backgroundImage = null;
-                        AppConfig.seriesCategoryFilter = selectedServer.name;
+                        AppConfig.activePortalUrl = selectedServer.name;
+                        AppConfig.portalUsername = null;
+                        AppConfig.portalPassword = null;
+                        AppConfig.portalKey = selectedServer.name;
                         // The chosen name is saved so the next server-list load selects the same
                         // entry again.
                         SharedPreferences settings = getSharedPreferences("Server_Activated_Playlist_Pref", 0);
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
+                        editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.activePortalUrl);
                         editor.commit();
                         if (HomeActivity.isAndroidTv(uiModeManager, displayMetrics.densityDpi)) {
                             tvAdapter.notifyDataSetChanged();
@@ -395,14 +395,14 @@ public class SettingsActivity extends AppCompatActivity  {
             try {
                 // A non-empty redirect target other than the four listed addresses replaces the
                 // server address in both filters. The login request and the "M3UPreferences" key
-                // then use it. Otherwise the login uses the current vodCategoryFilter unchanged.
+                // then use it. Otherwise the login uses the current activePortalUrl unchanged.
                 if (s != "" &&!s.equalsIgnoreCase("https://www.google.com:80") && !s.equalsIgnoreCase("http://www.google.com:80") &&
                         !s.equalsIgnoreCase("https://www.google.com") && !s.equalsIgnoreCase("http://www.google.com")) {
-                    AppConfig.vodCategoryFilter = s;
-                    AppConfig.seriesCategoryFilter = s;
+                    AppConfig.activePortalUrl = s;
+                    AppConfig.portalKey = s;
                     retryAuthenticate(SettingsActivity.this, s);
                 } else {
-                    retryAuthenticate(SettingsActivity.this, AppConfig.vodCategoryFilter);
+                    retryAuthenticate(SettingsActivity.this, AppConfig.activePortalUrl);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -684,11 +684,11 @@ public class SettingsActivity extends AppCompatActivity  {
                                 String serverProtocol = object2.getString("server_protocol");
                                 boolean useNew = serverProtocol.equals("http");
                                 if (useNew) {
-                                    AppConfig.liveCategoryFilter = "http://" + object2.getString("url") + ":" + object2.getString("port");
+                                    AppConfig.streamBaseUrl = "http://" + object2.getString("url") + ":" + object2.getString("port");
                                 } else if (serverProtocol.equals("https")) {
-                                    AppConfig.liveCategoryFilter = "https://" + object2.getString("url") + ":" + object2.getString("https_port");
+                                    AppConfig.streamBaseUrl = "https://" + object2.getString("url") + ":" + object2.getString("https_port");
                                 } else {
-                                    AppConfig.liveCategoryFilter = "http://" + object2.getString("url") + ":" + object2.getString("port");
+                                    AppConfig.streamBaseUrl = "http://" + object2.getString("url") + ":" + object2.getString("port");
                                 }
                                 AppConfig.timeZone = object2.getString("timezone");
                             } catch (Exception e) {
@@ -721,21 +721,21 @@ public class SettingsActivity extends AppCompatActivity  {
                                             String accountDate = "";
                                             // exp_date is in seconds since the epoch, hence the
                                             // factor 1000. A JSON null stores "Unlimited"; a
-                                            // missing key stores nothing and leaves accountName as
+                                            // missing key stores nothing and leaves accountExpiryText as
                                             // "". The value is saved in "M3UPreferences" under the
-                                            // current vodCategoryFilter, which may be the resolved
+                                            // current activePortalUrl, which may be the resolved
                                             // address. Non-numeric text makes parseLong throw into
                                             // the surrounding catch, which skips the adapter
-                                            // refresh and lastUpdateTime but not the finish below.
+                                            // refresh and accountDaysLeft but not the finish below.
                                             if (userObject.has("exp_date")) {
                                                 if (userObject.isNull("exp_date")) {
-                                                    getSharedPreferences("M3UPreferences", 0).edit().putString(AppConfig.vodCategoryFilter, currentTempDate).commit();
+                                                    getSharedPreferences("M3UPreferences", 0).edit().putString(AppConfig.activePortalUrl, currentTempDate).commit();
                                                 } else {
                                                     Calendar cal = Calendar.getInstance(Locale.ENGLISH);
                                                     cal.setTimeInMillis(Long.parseLong(userObject.getString("exp_date")) * 1000);
                                                     currentTempDate = DateFormat.format("EEEE dd, MMM yyyy", cal).toString();
                                                     currentOrgDate = DateFormat.format("yyyy-MM-dd", cal).toString();;
-                                                    getSharedPreferences("M3UPreferences", 0).edit().putString(AppConfig.vodCategoryFilter, currentTempDate).commit();
+                                                    getSharedPreferences("M3UPreferences", 0).edit().putString(AppConfig.activePortalUrl, currentTempDate).commit();
                                                 }
                                                 accountDate = currentTempDate;
                                             }
@@ -750,15 +750,15 @@ public class SettingsActivity extends AppCompatActivity  {
 
                                             serverList.invalidateViews();
                                             // activeUsername takes the username that
-                                            // activateServer stored in epgSource.
-                                            AppConfig.accountPassword = AppConfig.epgSource;
-                                            AppConfig.accountName = accountDate;
+                                            // activateServer stored in portalUsername.
+                                            AppConfig.accountUsername = AppConfig.portalUsername;
+                                            AppConfig.accountExpiryText = accountDate;
                                             try {
                                                 String currentDate = DateFormat.format("yyyy-MM-dd", Calendar.getInstance(Locale.ENGLISH)).toString();
                                                 Log.d("SettingsActivity", "check org: " + currentDate + " --- " + currentOrgDate);
                                                 long diff = 0;
 
-                                                // lastUpdateTime is the whole number of days from
+                                                // accountDaysLeft is the whole number of days from
                                                 // today to the expiry date. Both dates are parsed
                                                 // from yyyy-MM-dd, so both fall at local midnight.
                                                 // An expiry three days ahead gives 259,200,000 ms,
@@ -777,7 +777,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                                     }
                                                 }
                                                 Log.d("SettingsActivity", "check org: " + diff);
-                                                AppConfig.lastUpdateTime = diff;
+                                                AppConfig.accountDaysLeft = diff;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -822,17 +822,17 @@ public class SettingsActivity extends AppCompatActivity  {
                         try {
                             showConnectingIndicator();
                             clearCaches();
-                            // selectedServer is the entry last clicked. epgSource and
-                            // backgroundImage are set to null so the playlist path does not carry
+                            // selectedServer is the entry last clicked. portalUsername and
+                            // portalPassword are set to null so the playlist path does not carry
                             // the failed credentials.
-                            AppConfig.vodCategoryFilter = selectedServer.name;
-                            AppConfig.epgSource = null;
-                            AppConfig.backgroundImage = null;
-                            AppConfig.seriesCategoryFilter = selectedServer.name;
+                            AppConfig.activePortalUrl = selectedServer.name;
+                            AppConfig.portalUsername = null;
+                            AppConfig.portalPassword = null;
+                            AppConfig.portalKey = selectedServer.name;
 
                             SharedPreferences settings = getSharedPreferences("Server_Activated_Playlist_Pref", 0);
                             SharedPreferences.Editor editor = settings.edit();
-                            editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
+                            editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.activePortalUrl);
                             editor.commit();
                             if (HomeActivity.isAndroidTv((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
                                 tvAdapter.notifyDataSetChanged();
@@ -905,11 +905,11 @@ public class SettingsActivity extends AppCompatActivity  {
                                 String serverProtocol = object2.getString("server_protocol");
                                 boolean useNew = serverProtocol.equals("http");
                                 if (useNew) {
-                                    AppConfig.liveCategoryFilter = "http://" + object2.getString("url") + ":" + object2.getString("port");
+                                    AppConfig.streamBaseUrl = "http://" + object2.getString("url") + ":" + object2.getString("port");
                                 } else if (serverProtocol.equals("https")) {
-                                    AppConfig.liveCategoryFilter = "https://" + object2.getString("url") + ":" + object2.getString("https_port");
+                                    AppConfig.streamBaseUrl = "https://" + object2.getString("url") + ":" + object2.getString("https_port");
                                 } else {
-                                    AppConfig.liveCategoryFilter = "http://" + object2.getString("url") + ":" + object2.getString("port");
+                                    AppConfig.streamBaseUrl = "http://" + object2.getString("url") + ":" + object2.getString("port");
                                 }
                                 AppConfig.timeZone = object2.getString("timezone");
                             } catch (Exception e) {
@@ -938,13 +938,13 @@ public class SettingsActivity extends AppCompatActivity  {
                                             String accountDate = "";
                                             if (userObject.has("exp_date")) {
                                                 if (userObject.isNull("exp_date")) {
-                                                    getSharedPreferences("M3UPreferences", 0).edit().putString(AppConfig.vodCategoryFilter, currentTempDate).commit();
+                                                    getSharedPreferences("M3UPreferences", 0).edit().putString(AppConfig.activePortalUrl, currentTempDate).commit();
                                                 } else {
                                                     Calendar cal = Calendar.getInstance(Locale.ENGLISH);
                                                     cal.setTimeInMillis(Long.parseLong(userObject.getString("exp_date")) * 1000);
                                                     currentTempDate = DateFormat.format("EEEE dd, MMM yyyy", cal).toString();
                                                     currentOrgDate = DateFormat.format("yyyy-MM-dd", cal).toString();;
-                                                    getSharedPreferences("M3UPreferences", 0).edit().putString(AppConfig.vodCategoryFilter, currentTempDate).commit();
+                                                    getSharedPreferences("M3UPreferences", 0).edit().putString(AppConfig.activePortalUrl, currentTempDate).commit();
                                                 }
                                                 accountDate = currentTempDate;
                                             }
@@ -958,8 +958,8 @@ public class SettingsActivity extends AppCompatActivity  {
                                             }
 
                                             serverList.invalidateViews();
-                                            AppConfig.accountPassword = AppConfig.epgSource;
-                                            AppConfig.accountName = accountDate;
+                                            AppConfig.accountUsername = AppConfig.portalUsername;
+                                            AppConfig.accountExpiryText = accountDate;
                                             try {
                                                 String currentDate = DateFormat.format("yyyy-MM-dd", Calendar.getInstance(Locale.ENGLISH)).toString();
                                                 Log.d("SettingsActivity", "check org: " + currentDate + " --- " + currentOrgDate);
@@ -977,7 +977,7 @@ public class SettingsActivity extends AppCompatActivity  {
                                                     }
                                                 }
                                                 Log.d("SettingsActivity", "check org: " + diff);
-                                                AppConfig.lastUpdateTime = diff;
+                                                AppConfig.accountDaysLeft = diff;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1018,12 +1018,12 @@ public class SettingsActivity extends AppCompatActivity  {
                         // Retry the login with the server's original address
                         hideConnectingIndicator();
                         // This is the second step of the fallback chain. The first attempt used
-                        // the resolved address; this one uses the name saved in themeName. If
+                        // the resolved address; this one uses the name saved in originalPortalUrl. If
                         // authenticateUser also fails, its error handler loads the server as a
                         // plain playlist, and nothing retries after that.
-                        AppConfig.vodCategoryFilter = AppConfig.themeName;
-                        AppConfig.seriesCategoryFilter = AppConfig.themeName;
-                        authenticateUser(AppConfig.seriesCategoryFilter);
+                        AppConfig.activePortalUrl = AppConfig.originalPortalUrl;
+                        AppConfig.portalKey = AppConfig.originalPortalUrl;
+                        authenticateUser(AppConfig.portalKey);
 
 
                     }
@@ -1327,36 +1327,36 @@ public class SettingsActivity extends AppCompatActivity  {
         try {
             showConnectingIndicator();
             clearCaches();
-            AppConfig.vodCategoryFilter = serverEntry.name;
-            // In this flow AppConfig.epgSource holds the username and AppConfig.backgroundImage
+            AppConfig.activePortalUrl = serverEntry.name;
+            // In this flow AppConfig.portalUsername holds the username and AppConfig.portalPassword
             // holds the password. The playlist path sets both to null.
-            AppConfig.epgSource = serverEntry.username;
-            AppConfig.backgroundImage = serverEntry.password;
-            AppConfig.seriesCategoryFilter = serverEntry.name;
-            // themeName keeps the server name as it was given, before RedirectResolveTask may
-            // overwrite vodCategoryFilter and seriesCategoryFilter with a resolved address. The
+            AppConfig.portalUsername = serverEntry.username;
+            AppConfig.portalPassword = serverEntry.password;
+            AppConfig.portalKey = serverEntry.name;
+            // originalPortalUrl keeps the server name as it was given, before RedirectResolveTask may
+            // overwrite activePortalUrl and portalKey with a resolved address. The
             // error path of authenticateUserPrimary retries with this value.
-            AppConfig.themeName = AppConfig.seriesCategoryFilter;
+            AppConfig.originalPortalUrl = AppConfig.portalKey;
 
             SharedPreferences settings = getSharedPreferences("Server_Activated_Playlist_Pref", 0);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.vodCategoryFilter);
+            editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.activePortalUrl);
             editor.commit();
 
             authParams = new HashMap<String, String>();
             authParams.clear();
-            authParams.put("username", AppConfig.epgSource);
-            authParams.put("password", AppConfig.backgroundImage);
+            authParams.put("username", AppConfig.portalUsername);
+            authParams.put("password", AppConfig.portalPassword);
 
             // RedirectResolveTask runs on the thread pool executor, so it does not queue behind
             // other AsyncTasks on the default serial executor. Its result decides which address
             // the first login attempt uses. authParams must already be filled when this runs,
             // because both login requests read it in getParams.
-            new RedirectResolveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.vodCategoryFilter);
+            new RedirectResolveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.activePortalUrl);
 
-            // isLoggedIn is set as soon as the resolve task is started, before any login reply
+            // portalLoginStarted is set as soon as the resolve task is started, before any login reply
             // arrives.
-            AppConfig.isLoggedIn = true;
+            AppConfig.portalLoginStarted = true;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -232,7 +232,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds favouriteChannelIds from the store. Store keys are AppConfig.vodCategoryFilter
+     * Rebuilds favouriteChannelIds from the store. Store keys are AppConfig.activePortalUrl
      * followed by the series id. Keys without that prefix, or whose id is not in seriesById, are
      * skipped. The grid is redrawn only when ref equals "yes", ignoring case. If favouritesStore
      * is null, the id list is left as it was.
@@ -244,9 +244,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 Vector<String> favs = favouritesStore.getAll();
                 for (String fav : favs) {
                     try {
-                        if (fav.startsWith(AppConfig.vodCategoryFilter))
-                            if (SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                        if (fav.startsWith(AppConfig.activePortalUrl))
+                            if (SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())) != null) {
+                                ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())).seriesId);
                             }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -281,10 +281,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     Vector<String> favs = favouritesStore.getAll();
                     for (String fav : favs) {
                         try {
-                            if (fav.startsWith(AppConfig.vodCategoryFilter)
-                                    && SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                items.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                            if (fav.startsWith(AppConfig.activePortalUrl)
+                                    && SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())) != null) {
+                                items.add(SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())));
+                                ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())).seriesId);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -466,9 +466,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         Vector<String> favs = favouritesStore.getAll();
                         for (String fav : favs) {
                             try {
-                                if (fav.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    items.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                    ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                                if (fav.startsWith(AppConfig.activePortalUrl) && SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())) != null) {
+                                    items.add(SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())));
+                                    ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())).seriesId);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -487,8 +487,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         for (int j = histList.size() - 1; j >= 0; j--) {
                             String hist = histList.get(j);
                             try {
-                                if (hist.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.byId.get(hist.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    items.add(SeriesItem.byId.get(hist.substring(AppConfig.vodCategoryFilter.length())));
+                                if (hist.startsWith(AppConfig.activePortalUrl) && SeriesItem.byId.get(hist.substring(AppConfig.activePortalUrl.length())) != null) {
+                                    items.add(SeriesItem.byId.get(hist.substring(AppConfig.activePortalUrl.length())));
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -595,14 +595,14 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             try {
                                 // History keys use the same prefix-plus-id form that is matched
                                 // when the list is read back.
-                                historyStore.remove(AppConfig.vodCategoryFilter + selected.seriesId);
+                                historyStore.remove(AppConfig.activePortalUrl + selected.seriesId);
                                 items.clear();
                                 Vector<String> histList = historyStore.getAll();
                                 for (int j = histList.size() - 1; j >= 0; j--) {
                                     String hist = histList.get(j);
                                     try {
-                                        if (hist.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.byId.get(hist.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            items.add(SeriesItem.byId.get(hist.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (hist.startsWith(AppConfig.activePortalUrl) && SeriesItem.byId.get(hist.substring(AppConfig.activePortalUrl.length())) != null) {
+                                            items.add(SeriesItem.byId.get(hist.substring(AppConfig.activePortalUrl.length())));
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -673,16 +673,16 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                     // Removing from the favourites view rebuilds items from the
                                     // store, so the removed series leaves the grid and the counter
                                     // shows the new total.
-                                    favouritesStore.remove(AppConfig.vodCategoryFilter + selectedId);
+                                    favouritesStore.remove(AppConfig.activePortalUrl + selectedId);
                                     items.clear();
                                     ChannelRepository.favouriteChannelIds.clear();
                                     Vector<String> favs = favouritesStore.getAll();
                                     for (String fav : favs) {
                                         try {
-                                            if (fav.startsWith(AppConfig.vodCategoryFilter) && SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())) != null)
+                                            if (fav.startsWith(AppConfig.activePortalUrl) && SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())) != null)
                                             {
-                                                items.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())));
-                                                ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                                                items.add(SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())));
+                                                ChannelRepository.favouriteChannelIds.add(SeriesItem.byId.get(fav.substring(AppConfig.activePortalUrl.length())).seriesId);
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -726,7 +726,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         Vector<String> favs = favouritesStore.getAll();
                         // Outside favourites mode the same button adds or removes, depending on
                         // whether the prefixed id is already stored.
-                        if (favs.contains(AppConfig.vodCategoryFilter + selectedId)) {
+                        if (favs.contains(AppConfig.activePortalUrl + selectedId)) {
                             displayText.setText(getResources().getString(R.string.do_you_want_to_remove) + selected.name + getResources().getString(R.string.from_favourites));
                             okayBtn.setText(getResources().getString(R.string.remove));
                         } else {
@@ -739,12 +739,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                 // The store is read again on click rather than reusing the list
                                 // above, so the action matches the store at that moment.
                                 Vector<String> favs = favouritesStore.getAll();
-                                if (favs.contains(AppConfig.vodCategoryFilter + selectedId)) {
-                                    favouritesStore.remove(AppConfig.vodCategoryFilter + selectedId);
+                                if (favs.contains(AppConfig.activePortalUrl + selectedId)) {
+                                    favouritesStore.remove(AppConfig.activePortalUrl + selectedId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
 
                                 } else {
-                                    favouritesStore.add(AppConfig.vodCategoryFilter + selectedId);
+                                    favouritesStore.add(AppConfig.activePortalUrl + selectedId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
                                 // Updates the favourite ids and redraws. The grid keeps its
@@ -788,8 +788,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             // this field for its form body.
                             requestParams = new HashMap<>();
                             requestParams.clear();
-                            requestParams.put("username", AppConfig.epgSource);
-                            requestParams.put("password", AppConfig.backgroundImage);
+                            requestParams.put("username", AppConfig.portalUsername);
+                            requestParams.put("password", AppConfig.portalPassword);
                             requestParams.put("action", "get_series_info");
                             requestParams.put("series_id", selected.seriesId);
                             fetchSeriesInfo();
@@ -884,14 +884,14 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends requestParams as a form-encoded body to AppConfig.vodCategoryFilter +
+     * Sends requestParams as a form-encoded body to AppConfig.activePortalUrl +
      * AppConfig.seriesPlayerApiPath. On an error response only a log line is written, and the
      * detail pane keeps the previous series.
      */
     public final void fetchSeriesInfo() {
         final HashMap<String, String> sentParams = requestParams;
         StringRequest request = new StringRequest(
-                1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, new Response.Listener() {
+                1, AppConfig.activePortalUrl + AppConfig.seriesPlayerApiPath, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String resp = (String) response;

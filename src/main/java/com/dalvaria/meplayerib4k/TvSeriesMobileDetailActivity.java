@@ -133,11 +133,11 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
     /** POSTs get_series_info for seriesId; SeasonListLoader fills the lists from the reply. */
     public final void loadSeriesInfo() {
         Map<String, String> params = new HashMap<>();
-        params.put("username", AppConfig.epgSource);
-        params.put("password", AppConfig.backgroundImage);
+        params.put("username", AppConfig.portalUsername);
+        params.put("password", AppConfig.portalPassword);
         params.put("action", "get_series_info");
         params.put("series_id", seriesId);
-        RequestQueueSingleton.getInstance(this).addToRequestQueue(new ApiRequest(1, AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath, params,
+        RequestQueueSingleton.getInstance(this).addToRequestQueue(new ApiRequest(1, AppConfig.activePortalUrl + AppConfig.seriesPlayerApiPath, params,
                 new SeasonListLoader(this), new VodErrorListener(this)));
     }
 
@@ -205,12 +205,12 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
             JSONObject episode = (JSONObject) episodeList.get(position);
             String episodeNum = episode.getString("episode_num");
             String title = episode.optString("title");
-            if (!historyStore.getAll().contains(AppConfig.vodCategoryFilter + seriesId)) {
-                historyStore.add(AppConfig.vodCategoryFilter + seriesId);
+            if (!historyStore.getAll().contains(AppConfig.activePortalUrl + seriesId)) {
+                historyStore.add(AppConfig.activePortalUrl + seriesId);
             }
             historyStore.setLastEpisode(seriesName, String.valueOf(selectedSeason), episodeNum);
 
-            String url = AppConfig.liveCategoryFilter + "/series/" + AppConfig.epgSource + "/" + AppConfig.backgroundImage
+            String url = AppConfig.streamBaseUrl + "/series/" + AppConfig.portalUsername + "/" + AppConfig.portalPassword
                     + "/" + episode.getString("id") + "." + episode.getString("container_extension");
             // The Exo and VLC players keep the resume position under "name"; TvSeriesOneActivity
             // reads it back as series name + season + episode. The Ijk player shows "name".

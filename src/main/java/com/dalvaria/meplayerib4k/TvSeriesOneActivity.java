@@ -167,14 +167,14 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                 String key = it.next();
                                 try {
                                     // Favourite and history keys are stored as
-                                    // AppConfig.vodCategoryFilter plus the series id. The id is
+                                    // AppConfig.activePortalUrl plus the series id. The id is
                                     // the rest of the key after the prefix. Keys without the
                                     // prefix, and ids missing from SeriesItem.byId, are skipped,
                                     // so stale entries never reach the grid.
-                                    if (key.startsWith(AppConfig.vodCategoryFilter)
-                                            && SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                        ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                                    if (key.startsWith(AppConfig.activePortalUrl)
+                                            && SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())));
+                                        ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())).seriesId);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -193,9 +193,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             for (int i = histList.size() - 1; i >= 0; i--) {
                                 String key = histList.get(i);
                                 try {
-                                    if (key.startsWith(AppConfig.vodCategoryFilter)
-                                            && SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                    if (key.startsWith(AppConfig.activePortalUrl)
+                                            && SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -251,8 +251,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             // A fresh map is built for each request.
                             seriesInfoParams = new HashMap<>();
                             seriesInfoParams.clear();
-                            seriesInfoParams.put("username", AppConfig.epgSource);
-                            seriesInfoParams.put("password", AppConfig.backgroundImage);
+                            seriesInfoParams.put("username", AppConfig.portalUsername);
+                            seriesInfoParams.put("password", AppConfig.portalPassword);
                             seriesInfoParams.put("action", "get_series_info");
                             seriesInfoParams.put("series_id", selectedItem.seriesId);
                             fetchSeriesInfo(TvSeriesOneActivity.this);
@@ -782,15 +782,15 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             try {
                                 // Removes the history entry, then rebuilds the list from the store
                                 // in the same last-to-first order used to open history.
-                                historyStore.remove(AppConfig.vodCategoryFilter + selectedItem.seriesId);
+                                historyStore.remove(AppConfig.activePortalUrl + selectedItem.seriesId);
                                 seriesItems.clear();
                                 Vector<String> histList = historyStore.getAll();
                                 for (int i = histList.size() - 1; i >= 0; i--) {
                                     String key = histList.get(i);
                                     try {
-                                        if (key.startsWith(AppConfig.vodCategoryFilter)
-                                                && SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (key.startsWith(AppConfig.activePortalUrl)
+                                                && SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                            seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -866,7 +866,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                 try {
                                     // In the favourites view removal also rebuilds the grid, so
                                     // the removed poster disappears.
-                                    favouritesManager.remove(AppConfig.vodCategoryFilter + selectedSeriesId);
+                                    favouritesManager.remove(AppConfig.activePortalUrl + selectedSeriesId);
                                     seriesItems.clear();
                                     ChannelRepository.favouriteSeriesIds.clear();
                                     Vector<String> favList = favouritesManager.getAll();
@@ -874,10 +874,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                     while (iter.hasNext()) {
                                         String key = iter.next();
                                         try {
-                                            if (key.startsWith(AppConfig.vodCategoryFilter)
-                                                    && SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                                ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                                            if (key.startsWith(AppConfig.activePortalUrl)
+                                                    && SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())));
+                                                ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())).seriesId);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -921,7 +921,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         });
                     } else {
                         Vector<String> favList = favouritesManager.getAll();
-                        if (favList.contains(AppConfig.vodCategoryFilter + selectedSeriesId)) {
+                        if (favList.contains(AppConfig.activePortalUrl + selectedSeriesId)) {
                             favText.setText(getResources().getString(R.string.do_you_want_to_remove)
                                             + selectedItem.name
                                             + getResources().getString(R.string.from_favourites));
@@ -939,11 +939,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                 // current state rather than on the text shown when the dialog
                                 // opened.
                                 Vector<String> currentFavList = favouritesManager.getAll();
-                                if (currentFavList.contains(AppConfig.vodCategoryFilter + selectedSeriesId)) {
-                                    favouritesManager.remove(AppConfig.vodCategoryFilter + selectedSeriesId);
+                                if (currentFavList.contains(AppConfig.activePortalUrl + selectedSeriesId)) {
+                                    favouritesManager.remove(AppConfig.activePortalUrl + selectedSeriesId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouritesManager.add(AppConfig.vodCategoryFilter + selectedSeriesId);
+                                    favouritesManager.add(AppConfig.activePortalUrl + selectedSeriesId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
                                 refreshFavouriteIds("yes");
@@ -1025,10 +1025,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         while (iter.hasNext()) {
                             String key = iter.next();
                             try {
-                                if (key.startsWith(AppConfig.vodCategoryFilter)
-                                        && SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                    ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                                if (key.startsWith(AppConfig.activePortalUrl)
+                                        && SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                    seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())));
+                                    ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())).seriesId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1044,9 +1044,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         for (int i = histList.size() - 1; i >= 0; i--) {
                             String key = histList.get(i);
                             try {
-                                if (key.startsWith(AppConfig.vodCategoryFilter)
-                                        && SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                if (key.startsWith(AppConfig.activePortalUrl)
+                                        && SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                    seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1087,7 +1087,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 return true;
             }
             finish();
-        } else if (keyCode == AppConfig.requiredVersionCode) {
+        } else if (keyCode == AppConfig.keycodeFavourite) {
             try {
                 if (seriesItems != null && seriesGrid != null) {
                     int selectedPos = seriesGrid.getSelectedItemPosition();
@@ -1095,7 +1095,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     if (selectedItem != null) {
                         selectedSeriesId = selectedItem.seriesId;
                         if (isFavouritesView) {
-                            favouritesManager.remove(AppConfig.vodCategoryFilter + selectedSeriesId);
+                            favouritesManager.remove(AppConfig.activePortalUrl + selectedSeriesId);
                             seriesItems.clear();
                             ChannelRepository.favouriteSeriesIds.clear();
                             Vector<String> favList = favouritesManager.getAll();
@@ -1103,10 +1103,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             while (iter.hasNext()) {
                                 String key = iter.next();
                                 try {
-                                    if (key.startsWith(AppConfig.vodCategoryFilter)
-                                            && SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                        ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                                    if (key.startsWith(AppConfig.activePortalUrl)
+                                            && SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())));
+                                        ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())).seriesId);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1128,11 +1128,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             }
                         } else {
                             Vector<String> favList = favouritesManager.getAll();
-                            if (favList.contains(AppConfig.vodCategoryFilter + selectedSeriesId)) {
-                                favouritesManager.remove(AppConfig.vodCategoryFilter + selectedSeriesId);
+                            if (favList.contains(AppConfig.activePortalUrl + selectedSeriesId)) {
+                                favouritesManager.remove(AppConfig.activePortalUrl + selectedSeriesId);
                                 Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                             } else {
-                                favouritesManager.add(AppConfig.vodCategoryFilter + selectedSeriesId);
+                                favouritesManager.add(AppConfig.activePortalUrl + selectedSeriesId);
                                 Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                             }
                             refreshFavouriteIds("yes");
@@ -1163,10 +1163,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     while (iter.hasNext()) {
                         String key = iter.next();
                         try {
-                            if (key.startsWith(AppConfig.vodCategoryFilter)
-                                    && SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                            if (key.startsWith(AppConfig.activePortalUrl)
+                                    && SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                seriesItems.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())));
+                                ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())).seriesId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1244,12 +1244,12 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     // ======================== Helper Methods ========================
 
     public static void fetchSeriesInfo(TvSeriesOneActivity activity) {
-        // Method 1 is Volley's POST. The URL is AppConfig.vodCategoryFilter followed by
+        // Method 1 is Volley's POST. The URL is AppConfig.activePortalUrl followed by
         // AppConfig.seriesPlayerApiPath. The same prefix also marks favourite and history keys.
         ApiRequest request = new ApiRequest(
                 activity,
                 1,
-                AppConfig.vodCategoryFilter + AppConfig.seriesPlayerApiPath,
+                AppConfig.activePortalUrl + AppConfig.seriesPlayerApiPath,
                 new SeriesInfoCallback(activity),
                 new VodErrorListener(activity)
         );
@@ -1295,9 +1295,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 while (iter.hasNext()) {
                     String key = iter.next();
                     try {
-                        if (key.startsWith(AppConfig.vodCategoryFilter)
-                                && SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                            ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.vodCategoryFilter.length())).seriesId);
+                        if (key.startsWith(AppConfig.activePortalUrl)
+                                && SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                            ChannelRepository.favouriteSeriesIds.add(SeriesItem.byId.get(key.substring(AppConfig.activePortalUrl.length())).seriesId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

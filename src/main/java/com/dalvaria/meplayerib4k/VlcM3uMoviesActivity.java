@@ -434,9 +434,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             }
         });
         // The credentials used in the movie URL built by requestVodInfo come from
-        // AppConfig.epgSource and AppConfig.backgroundImage.
-        username = AppConfig.epgSource;
-        password = AppConfig.backgroundImage;
+        // AppConfig.portalUsername and AppConfig.portalPassword.
+        username = AppConfig.portalUsername;
+        password = AppConfig.portalPassword;
         playPauseIcon.setBackgroundResource(R.drawable.play_back);
         // Must run before the extras are read. It arms the one-time resume prompt and clears
         // genre, releaseYear, streamId and orgName, so only values present in this intent are
@@ -448,8 +448,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
         vodFavourites = new HistoryStore(this);
         m3uFavourites = new FavouritesStore(this);
         recentList = new HistoryStore(this);
-        AppConfig.refreshInterval = 0;
-        AppConfig.sortOrder = 0;
+        AppConfig.selectedSubtitleTrackRow = 0;
+        AppConfig.selectedAudioTrackRow = 0;
         isNext = true;
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -607,7 +607,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             e.printStackTrace();
         }
         try {
-            // "m3uplay" items keep favourites as strings keyed by vodCategoryFilter + streamId.
+            // "m3uplay" items keep favourites as strings keyed by activePortalUrl + streamId.
             // Every other portal uses FavouritesStore, keyed by the item id. favouriteLabel
             // is set only by these refresh calls, so without a "portal" extra the favourite
             // toggles have no label to compare against.
@@ -2163,10 +2163,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The recent key is vodCategoryFilter + channel name, and it is added only once.
+                // The recent key is activePortalUrl + channel name, and it is added only once.
                 if (recentList != null
-                        && !recentList.getRecentSeries().contains(AppConfig.vodCategoryFilter + channel.name)) {
-                    recentList.addRecentSeries(AppConfig.vodCategoryFilter + channel.name);
+                        && !recentList.getRecentSeries().contains(AppConfig.activePortalUrl + channel.name)) {
+                    recentList.addRecentSeries(AppConfig.activePortalUrl + channel.name);
                 }
                 Intent movieIntent = new Intent(this, VlcM3uMoviesActivity.class);
                 movieIntent.putExtra("url", channel.url);
@@ -2211,8 +2211,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 if (recentList != null
-                        && !recentList.getRecentSeries().contains(AppConfig.vodCategoryFilter + channel.name)) {
-                    recentList.addRecentSeries(AppConfig.vodCategoryFilter + channel.name);
+                        && !recentList.getRecentSeries().contains(AppConfig.activePortalUrl + channel.name)) {
+                    recentList.addRecentSeries(AppConfig.activePortalUrl + channel.name);
                 }
                 Intent movieIntent = new Intent(this, VlcM3uMoviesActivity.class);
                 movieIntent.putExtra("url", channel.url);
@@ -2257,8 +2257,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 if (recentList != null
-                        && !recentList.getRecentMovies().contains(AppConfig.vodCategoryFilter + channel.name)) {
-                    recentList.addRecentMovie(AppConfig.vodCategoryFilter + channel.name);
+                        && !recentList.getRecentMovies().contains(AppConfig.activePortalUrl + channel.name)) {
+                    recentList.addRecentMovie(AppConfig.activePortalUrl + channel.name);
                 }
                 Intent movieIntent = new Intent(this, VlcM3uMoviesActivity.class);
                 movieIntent.putExtra("url", channel.url);
@@ -2302,8 +2302,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 if (recentList != null
-                        && !recentList.getRecentMovies().contains(AppConfig.vodCategoryFilter + channel.name)) {
-                    recentList.addRecentMovie(AppConfig.vodCategoryFilter + channel.name);
+                        && !recentList.getRecentMovies().contains(AppConfig.activePortalUrl + channel.name)) {
+                    recentList.addRecentMovie(AppConfig.activePortalUrl + channel.name);
                 }
                 Intent movieIntent = new Intent(this, VlcM3uMoviesActivity.class);
                 movieIntent.putExtra("url", channel.url);
@@ -2355,7 +2355,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             } else if (categoryIndex == 1) {
                 if (favouritesStore == null) return;
                 Vector<VodItem> favourites =
-                        favouritesStore.getFavourites(AppConfig.seriesCategoryFilter);
+                        favouritesStore.getFavourites(AppConfig.portalKey);
                 if (favourites.isEmpty() || (movieIndex - 1) < 0) return;
                 movieIndex--;
                 currentMovie = favourites.get(movieIndex);
@@ -2378,7 +2378,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 Vector<VodItem> history = new Vector<>();
                 history.clear();
                 Vector<VodItem> favourites =
-                        vodFavourites.getItems(AppConfig.seriesCategoryFilter);
+                        vodFavourites.getItems(AppConfig.portalKey);
                 for (int i = (favourites.size() - 1); i >= 0; i--)
                     history.add(favourites.get(i));
                 if (history.isEmpty() || (movieIndex - 1) < 0) return;
@@ -2441,13 +2441,13 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     Vector<String> kmovie = m3uFavourites.getFavourites();
                     for (String id : kmovie) {
                         try {
-                            if (id.startsWith(AppConfig.vodCategoryFilter)
+                            if (id.startsWith(AppConfig.activePortalUrl)
                                     && Movie.byId.get(
-                                    id.substring(AppConfig.vodCategoryFilter.length()))
+                                    id.substring(AppConfig.activePortalUrl.length()))
                                     != null) {
                                 movieQueue.add(
                                         Movie.byId.get(
-                                                id.substring(AppConfig.vodCategoryFilter.length())));
+                                                id.substring(AppConfig.activePortalUrl.length())));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2463,13 +2463,13 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     Vector<String> recentMovie = recentList.getRecentMovies();
                     for (int i = (recentMovie.size() - 1); i >= 0; i--) {
                         String id = recentMovie.get(i);
-                        if (id.startsWith(AppConfig.vodCategoryFilter)
+                        if (id.startsWith(AppConfig.activePortalUrl)
                                 && Movie.byId.get(
-                                id.substring(AppConfig.vodCategoryFilter.length()))
+                                id.substring(AppConfig.activePortalUrl.length()))
                                 != null) {
                             movieQueue.add(
                                     Movie.byId.get(
-                                            id.substring(AppConfig.vodCategoryFilter.length())));
+                                            id.substring(AppConfig.activePortalUrl.length())));
                         }
                     }
                     if (movieQueue == null || movieQueue.isEmpty()) return;
@@ -2484,8 +2484,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 if (nextMovie != null) {
                     requestParams = new HashMap<>();
                     requestParams.clear();
-                    requestParams.put("username", AppConfig.epgSource);
-                    requestParams.put("password", AppConfig.backgroundImage);
+                    requestParams.put("username", AppConfig.portalUsername);
+                    requestParams.put("password", AppConfig.portalPassword);
                     requestParams.put("action", "get_vod_info");
                     requestParams.put("vod_id", nextMovie.id);
                     requestVodInfo("previousmovie");
@@ -2538,7 +2538,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             } else if (categoryIndex == 1) {
                 if (favouritesStore == null) return;
                 Vector<VodItem> favourites =
-                        favouritesStore.getFavourites(AppConfig.seriesCategoryFilter);
+                        favouritesStore.getFavourites(AppConfig.portalKey);
                 if (favourites.isEmpty()) return;
                 if ((movieIndex + 1) < favourites.size()) movieIndex++;
                 else return;
@@ -2561,7 +2561,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 Vector<VodItem> history = new Vector<>();
                 history.clear();
                 Vector<VodItem> favourites =
-                        vodFavourites.getItems(AppConfig.seriesCategoryFilter);
+                        vodFavourites.getItems(AppConfig.portalKey);
                 // Reversed, so index 0 is the last stored entry.
                 for (int i = (favourites.size() - 1); i >= 0; i--)
                     history.add(favourites.get(i));
@@ -2618,7 +2618,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
     /**
      * Next movie for the "m3uplay" portal. It resolves the next Movie and asks the server for its
      * details through requestVodInfo, which relaunches the activity. Categories 1 and 2 rebuild
-     * movieQueue from stored ids that start with vodCategoryFilter and still resolve through
+     * movieQueue from stored ids that start with activePortalUrl and still resolve through
      * Movie.byId. Other ids are dropped, so movieIndex counts positions in the filtered list.
      */
     public final void playNextMovie() {
@@ -2636,15 +2636,15 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                         Vector<String> kmovie = m3uFavourites.getFavourites();
                         for (String id : kmovie) {
                             try {
-                                if (id.startsWith(AppConfig.vodCategoryFilter)
+                                if (id.startsWith(AppConfig.activePortalUrl)
                                         && Movie.byId.get(
                                         id.substring(
-                                                AppConfig.vodCategoryFilter.length()))
+                                                AppConfig.activePortalUrl.length()))
                                         != null) {
                                     movieQueue.add(
                                             Movie.byId.get(
                                                     id.substring(
-                                                            AppConfig.vodCategoryFilter
+                                                            AppConfig.activePortalUrl
                                                                     .length())));
                                 }
                             } catch (Exception e) {
@@ -2664,14 +2664,14 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                         // Read newest-first: index 0 is the last stored recent movie.
                         for (int i = (recentMovie.size() - 1); i >= 0; i--) {
                             String id = recentMovie.get(i);
-                            if (id.startsWith(AppConfig.vodCategoryFilter)
+                            if (id.startsWith(AppConfig.activePortalUrl)
                                     && Movie.byId.get(
                                     id.substring(
-                                            AppConfig.vodCategoryFilter.length()))
+                                            AppConfig.activePortalUrl.length()))
                                     != null) {
                                 movieQueue.add(
                                         Movie.byId.get(
-                                                id.substring(AppConfig.vodCategoryFilter.length())));
+                                                id.substring(AppConfig.activePortalUrl.length())));
                             }
                         }
                         if (movieQueue != null && !movieQueue.isEmpty()) {
@@ -2693,8 +2693,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     // requestVodInfo is called.
                     requestParams = new HashMap<>();
                     requestParams.clear();
-                    requestParams.put("username", AppConfig.epgSource);
-                    requestParams.put("password", AppConfig.backgroundImage);
+                    requestParams.put("username", AppConfig.portalUsername);
+                    requestParams.put("password", AppConfig.portalPassword);
                     requestParams.put("action", "get_vod_info");
                     requestParams.put("vod_id", nextMovie.id);
                     requestVodInfo("nextmovie");
@@ -2876,7 +2876,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
 
     /**
      * Relaunch for portal items with portal "stalkerplay". The current movie is first added to
-     * vodFavourites under seriesCategoryFilter; category 2 of the next and previous lists reads
+     * vodFavourites under portalKey; category 2 of the next and previous lists reads
      * that store back in reverse.
      */
     public void playStalkerStream(
@@ -2888,8 +2888,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
         }
         try {
             if (vodFavourites != null && currentMovie != null
-                    && !vodFavourites.contains(currentMovie.id, AppConfig.seriesCategoryFilter)) {
-                vodFavourites.addItem(currentMovie, AppConfig.seriesCategoryFilter);
+                    && !vodFavourites.contains(currentMovie.id, AppConfig.portalKey)) {
+                vodFavourites.addItem(currentMovie, AppConfig.portalKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2942,7 +2942,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 if (favouriteLabel.equals(getResources().getString(R.string.add_fav))) {
                     if (favouritesStore != null) {
                         favouriteLabel = getResources().getString(R.string.remove_fav);
-                        favouritesStore.addFavourite(currentMovie, AppConfig.seriesCategoryFilter);
+                        favouritesStore.addFavourite(currentMovie, AppConfig.portalKey);
                         favouriteButton.setBackgroundResource(R.drawable.favorite_red);
                         Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                     }
@@ -2950,7 +2950,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                     try {
                         if (favouritesStore != null) {
                             favouriteLabel = getResources().getString(R.string.add_fav);
-                            favouritesStore.removeFavourite(currentMovie, AppConfig.seriesCategoryFilter);
+                            favouritesStore.removeFavourite(currentMovie, AppConfig.portalKey);
                             favouriteButton.setBackgroundResource(R.drawable.favourite);
                             Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG)
                                     .show();
@@ -2966,14 +2966,14 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
     }
 
     /**
-     * Keyed by vodCategoryFilter + streamId, the same key refreshFavouriteState checks.
+     * Keyed by activePortalUrl + streamId, the same key refreshFavouriteState checks.
      */
     public final void toggleM3uFavourite() {
         try {
             if (favouriteLabel.equals(getResources().getString(R.string.add_fav))) {
                 if (m3uFavourites != null) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
-                    m3uFavourites.addFavourite(AppConfig.vodCategoryFilter + streamId);
+                    m3uFavourites.addFavourite(AppConfig.activePortalUrl + streamId);
                     favouriteButton.setBackgroundResource(R.drawable.favorite_red);
                     Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 }
@@ -2981,7 +2981,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 try {
                     if (m3uFavourites != null) {
                         favouriteLabel = getResources().getString(R.string.add_fav);
-                        m3uFavourites.removeFavourite(AppConfig.vodCategoryFilter + streamId);
+                        m3uFavourites.removeFavourite(AppConfig.activePortalUrl + streamId);
                         favouriteButton.setBackgroundResource(R.drawable.favourite);
                         Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG)
                                 .show();
@@ -3585,7 +3585,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
         if (store != null) {
             VodItem item = currentMovie;
             if (item != null) {
-                if (store.isFavourite(item.id, AppConfig.seriesCategoryFilter)) {
+                if (store.isFavourite(item.id, AppConfig.portalKey)) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
                     favouriteButton.setBackgroundResource(R.drawable.favorite_red);
                 } else {
@@ -3719,12 +3719,12 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
     }
 
     /**
-     * Syncs favouriteLabel and the icon for M3U items, using the key vodCategoryFilter + streamId.
+     * Syncs favouriteLabel and the icon for M3U items, using the key activePortalUrl + streamId.
      */
     public final void refreshFavouriteState() {
         if (m3uFavourites != null) {
             Vector<String> kFavouriteList = m3uFavourites.getFavourites();
-            if (kFavouriteList.contains(AppConfig.vodCategoryFilter + streamId)) {
+            if (kFavouriteList.contains(AppConfig.activePortalUrl + streamId)) {
                 favouriteLabel = getResources().getString(R.string.remove_fav);
                 favouriteButton.setBackgroundResource(R.drawable.favorite_red);
             } else {
@@ -3789,13 +3789,13 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
     }
 
     /**
-     * Records vodCategoryFilter + streamId as a recent movie, at most once.
+     * Records activePortalUrl + streamId as a recent movie, at most once.
      */
     public final void addToRecent() {
         try {
             if (recentList != null
-                    && !recentList.getRecentMovies().contains(AppConfig.vodCategoryFilter + streamId)) {
-                recentList.addRecentMovie(AppConfig.vodCategoryFilter + streamId);
+                    && !recentList.getRecentMovies().contains(AppConfig.activePortalUrl + streamId)) {
+                recentList.addRecentMovie(AppConfig.activePortalUrl + streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4159,7 +4159,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
         final HashMap<String, String> sentParams = requestParams;
         // Access the RequestQueue through singleton class.
         RequestQueueSingleton.getInstance(this).addToRequestQueue(new StringRequest(1,
-                AppConfig.vodCategoryFilter + AppConfig.vodPlayerApiPath,
+                AppConfig.activePortalUrl + AppConfig.vodPlayerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -4196,10 +4196,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                             String vodName = movie_obj.getString("name");
                             String container = movie_obj.getString("container_extension");
                             // Example: stream_id "123" with container_extension "mkv" gives
-                            // liveCategoryFilter + "/movie/" + username + "/" + password +
+                            // streamBaseUrl + "/movie/" + username + "/" + password +
                             // "/123.mkv".
                             String streamUrl =
-                                    AppConfig.liveCategoryFilter
+                                    AppConfig.streamBaseUrl
                                             + "/movie/"
                                             + username
                                             + "/"

@@ -42,10 +42,10 @@ public class HideCategoriesTest {
     public void setUp() {
         stub = Stub.server();
         // The portal session as a portal entry's activation leaves it.
-        AppConfig.vodCategoryFilter = stub.portalUrl();
-        AppConfig.seriesCategoryFilter = stub.portalUrl();
-        AppConfig.epgSource = stub.username();
-        AppConfig.backgroundImage = stub.password();
+        AppConfig.activePortalUrl = stub.portalUrl();
+        AppConfig.portalKey = stub.portalUrl();
+        AppConfig.portalUsername = stub.username();
+        AppConfig.portalPassword = stub.password();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("home_prefs_1111", Context.MODE_PRIVATE)
                 .edit().putString("home_pref_1111", "good").commit();

@@ -206,11 +206,11 @@ public class HomeTest {
         assertTrue(Stub.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
         assertStarted(home, ExoMobileChannelsActivity.class);
         assertTrue(calls.inOrder("/ 302", "/player_api.php 200"));
-        assertEquals(server.baseUrl(), AppConfig.vodCategoryFilter);
+        assertEquals(server.baseUrl(), AppConfig.activePortalUrl);
         assertEquals(server.username(), home.usernameTv.getText().toString());
         assertFalse(home.expiryDateTv.getText().toString().isEmpty());
         assertTrue(home.daysLeftTv.getText().toString().matches("\\d+ days left"));
-        assertEquals(server.baseUrl(), AppConfig.liveCategoryFilter);
+        assertEquals(server.baseUrl(), AppConfig.streamBaseUrl);
         assertEquals("Europe/Luxembourg", AppConfig.timeZone);
         assertFalse(ChannelRepository.liveCategories.isEmpty());
 
@@ -255,8 +255,8 @@ public class HomeTest {
         assertTrue(Stub.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
         assertStarted(home, M3uClassicExoMobileActivity.class);
         assertEquals(app.getString(R.string.playlist_successfully_added), ShadowToast.getTextOfLatestToast());
-        assertNull(AppConfig.epgSource);
-        assertNull(AppConfig.backgroundImage);
+        assertNull(AppConfig.portalUsername);
+        assertNull(AppConfig.portalPassword);
         assertFalse(ChannelRepository.m3uLiveItems.isEmpty());
         assertFalse(ChannelRepository.m3uMovieItems.isEmpty());
         assertFalse(ChannelRepository.m3uSeriesItems.isEmpty());

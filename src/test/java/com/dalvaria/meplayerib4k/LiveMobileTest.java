@@ -59,7 +59,7 @@ public class LiveMobileTest {
     @Before
     public void setUp() {
         stub = Stub.server();
-        AppConfig.liveCategoryFilter = "";
+        AppConfig.streamBaseUrl = "";
         // A new process starts without the screens' static stores; the saved lists stay in the database.
         ExoMobileChannelsActivity.favouritesStore = null;
         M3uClassicExoMobileActivity.favouritesStore = null;
@@ -327,8 +327,8 @@ public class LiveMobileTest {
 
             FavouritesStore favourites = new FavouritesStore(live);
             favourites.add("http://other.example:8080/Other");
-            favourites.add(AppConfig.vodCategoryFilter + "Harbour News");
-            favourites.add(AppConfig.vodCategoryFilter + "Valley Today");
+            favourites.add(AppConfig.activePortalUrl + "Harbour News");
+            favourites.add(AppConfig.activePortalUrl + "Valley Today");
             click(live, R.id.cat_list, 0);
             assertEquals(List.of("Harbour News", "Valley Today"), rows(live));
             ((ListView) live.findViewById(R.id.chan_list)).getOnItemLongClickListener()
@@ -336,7 +336,7 @@ public class LiveMobileTest {
             dialogButton(R.id.dialog_okay, 0, null);
             assertEquals(screen.getSimpleName(), List.of("Valley Today"), rows(live));
             favourites.remove("http://other.example:8080/Other");
-            favourites.remove(AppConfig.vodCategoryFilter + "Valley Today");
+            favourites.remove(AppConfig.activePortalUrl + "Valley Today");
         }
     }
 }

@@ -58,7 +58,7 @@ public class MoviesTest {
     @Before
     public void setUp() {
         stub = Stub.server();
-        AppConfig.liveCategoryFilter = "";
+        AppConfig.streamBaseUrl = "";
         prefs("home_prefs_1111").edit().putString("home_pref_1111", "good").commit();
         // A new process: the screens' stores are opened again on this test's files.
         MoviesOneActivity.favouriteStore = null;
@@ -161,7 +161,7 @@ public class MoviesTest {
     }
 
     private String movieUrl(String id, String ext) {
-        return AppConfig.liveCategoryFilter + "/movie/" + stub.username() + "/" + stub.password() + "/" + id + "." + ext;
+        return AppConfig.streamBaseUrl + "/movie/" + stub.username() + "/" + stub.password() + "/" + id + "." + ext;
     }
 
     @Test

@@ -47,10 +47,10 @@ public class PlayersTest {
     public void setUp() {
         stub = Stub.server();
         // What the activation of the stub's portal entry leaves behind.
-        AppConfig.liveCategoryFilter = stub.baseUrl();
-        AppConfig.vodCategoryFilter = stub.portalUrl();
-        AppConfig.epgSource = stub.username();
-        AppConfig.backgroundImage = stub.password();
+        AppConfig.streamBaseUrl = stub.baseUrl();
+        AppConfig.activePortalUrl = stub.portalUrl();
+        AppConfig.portalUsername = stub.username();
+        AppConfig.portalPassword = stub.password();
         ExoNewMoviesPlayerActivity.playbackStore = null;
         VlcM3uMoviesActivity.resumeStore = null;
     }
@@ -58,7 +58,7 @@ public class PlayersTest {
     /** MoviesOneSingleActivity's play button (portal m3uplay; MoviesM3uDetailActivity sends the same without it). */
     private Intent movieIntent(Class<?> player, String streamId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), player);
-        intent.putExtra("url", AppConfig.liveCategoryFilter + "/movie/" + stub.username() + "/" + stub.password() + "/"
+        intent.putExtra("url", AppConfig.streamBaseUrl + "/movie/" + stub.username() + "/" + stub.password() + "/"
                 + streamId + ".mp4");
         intent.putExtra("name", TITLE);
         intent.putExtra("description", "A keeper and his daughter");
@@ -78,8 +78,8 @@ public class PlayersTest {
     /** TvSeriesMobileDetailActivity.playEpisode for Harbour Detectives S1E1 with the Ijk player. */
     private Intent episodeIntent(Class<?> player) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), player);
-        intent.putExtra("url", AppConfig.liveCategoryFilter + "/series/" + AppConfig.epgSource + "/"
-                + AppConfig.backgroundImage + "/5011.mkv");
+        intent.putExtra("url", AppConfig.streamBaseUrl + "/series/" + AppConfig.portalUsername + "/"
+                + AppConfig.portalPassword + "/5011.mkv");
         intent.putExtra("name", "Low Tide");
         intent.putExtra("orgName", "Low Tide");
         intent.putExtra("description", "Two detectives work the docks");

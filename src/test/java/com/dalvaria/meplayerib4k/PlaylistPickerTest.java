@@ -114,8 +114,8 @@ public class PlaylistPickerTest {
         assertTrue(Stub.waitFor(picker::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("yes", shadowOf(picker).getResultIntent().getStringExtra("loadtv"));
-        assertEquals(stub.username(), AppConfig.epgSource);
-        assertEquals(stub.baseUrl(), AppConfig.liveCategoryFilter);
+        assertEquals(stub.username(), AppConfig.portalUsername);
+        assertEquals(stub.baseUrl(), AppConfig.streamBaseUrl);
         // The row of the active server shows it online, with the expiry the login stored.
         View row = picker.mobileAdapter.getView(0, null, picker.serverList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.server_online_status).getVisibility());
@@ -130,7 +130,7 @@ public class PlaylistPickerTest {
         click(picker, 0);
         assertTrue(Stub.waitFor(picker::isFinishing));
         assertFalse(ChannelRepository.m3uLiveItems.isEmpty());
-        assertEquals(null, AppConfig.epgSource);
+        assertEquals(null, AppConfig.portalUsername);
         assertTrue(homeOpens(picker, M3uClassicExoMobileActivity.class));
     }
 

@@ -239,7 +239,7 @@ public class SeriesTest {
         assertFalse(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fav_text)).getText().toString().isEmpty());
         dialogButton(R.id.dialog_okay);
         assertEquals("[502]", ChannelRepository.favouriteSeriesIds.toString());
-        assertTrue(TvSeriesOneActivity.favouritesManager.getAll().contains(AppConfig.vodCategoryFilter + "502"));
+        assertTrue(TvSeriesOneActivity.favouritesManager.getAll().contains(AppConfig.activePortalUrl + "502"));
         TvSeriesOneActivity.favouritesManager.add("http://another.portal:8080" + "601");
 
         // A remote's Up three times: the first selects the list's row 3, then History, then Favourites;
@@ -259,7 +259,7 @@ public class SeriesTest {
         dialogButton(R.id.dialog_okay);
         assertTrue(one.seriesItems.isEmpty());
         assertEquals("1 / 0", text(one, R.id.channels_count));
-        assertFalse(TvSeriesOneActivity.favouritesManager.getAll().contains(AppConfig.vodCategoryFilter + "502"));
+        assertFalse(TvSeriesOneActivity.favouritesManager.getAll().contains(AppConfig.activePortalUrl + "502"));
     }
 
     /** An episode played on the detail screen puts the series in history and in the last-episode row, with its progress. */
@@ -344,7 +344,7 @@ public class SeriesTest {
         assertEquals(0f, one.ratingBar.getRating(), 0f);
         assertEquals(View.GONE, one.lastEpisodeLayout.getVisibility());
 
-        AppConfig.backgroundImage = "wrong";
+        AppConfig.portalPassword = "wrong";
         shadowOf(one.seriesGrid).performItemClick(0);
         TvSeriesMobileDetailActivity d = open(TvSeriesMobileDetailActivity.class, shadowOf(one).getNextStartedActivity());
         long end = System.currentTimeMillis() + 2000;

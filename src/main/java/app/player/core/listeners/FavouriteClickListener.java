@@ -28,7 +28,7 @@ public class FavouriteClickListener implements View.OnClickListener {
             if (activity.currentChannel == null || M3uTvBoxIjkNormalTvPlayerActivity.fs == null) {
                 return;
             }
-            String key = AppConfig.vodCategoryFilter + activity.currentChannel.name;
+            String key = AppConfig.activePortalUrl + activity.currentChannel.name;
             if (M3uTvBoxIjkNormalTvPlayerActivity.fs.getList().contains(key)) {
                 M3uTvBoxIjkNormalTvPlayerActivity.fs.remove(key);
                 activity.keepSelection = true;

@@ -100,7 +100,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
     /**
      * Static, so it outlives a single activity: onCreate builds it only when it is null, and later
-     * instances reuse the same store. Membership is always checked as AppConfig.vodCategoryFilter
+     * instances reuse the same store. Membership is always checked as AppConfig.activePortalUrl
      * followed by the channel name.
      */
     public static FavouritesStore fs;
@@ -606,7 +606,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                     if (fs != null) {
                         // The button label follows whether the prefixed name is in the favourites
                         // store.
-                        if (fs.getList().contains(AppConfig.vodCategoryFilter + currentChannel.name)) {
+                        if (fs.getList().contains(AppConfig.activePortalUrl + currentChannel.name)) {
                             favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                         } else {
                             favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -725,7 +725,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             if (M3uTvBoxIjkNormalTvPlayerActivity.this.selectedCategory == 0) {
 
                                 // Walks the favourites store in stored order and keeps only ids
-                                // that start with AppConfig.vodCategoryFilter. It strips that
+                                // that start with AppConfig.activePortalUrl. It strips that
                                 // prefix and looks the name up in Channel2.byName; names
                                 // no longer in the map are skipped. favouriteChannelNames is
                                 // rebuilt in the same pass.
@@ -734,12 +734,12 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                 M3uTvBoxIjkNormalTvPlayerActivity.this.showingHistory = false;
                                 for (String id : fs.getList()) {
                                     try {
-                                        if (id.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())));
-                                                M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (id.startsWith(AppConfig.activePortalUrl)) {
+                                            if (Channel2.byName.get(id.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id.substring(AppConfig.activePortalUrl.length())));
+                                                M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id.substring(AppConfig.activePortalUrl.length())));
 
-                                                ChannelRepository.favouriteChannelNames.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())).name);
+                                                ChannelRepository.favouriteChannelNames.add(Channel2.byName.get(id.substring(AppConfig.activePortalUrl.length())).name);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -765,10 +765,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                 for (int i = historyList.size() - 1; i >= 0; i--) {
                                     String id = historyList.get(i);
 
-                                    if (id.startsWith(AppConfig.vodCategoryFilter)) {
-                                        if (Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())));
-                                            M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())));
+                                    if (id.startsWith(AppConfig.activePortalUrl)) {
+                                        if (Channel2.byName.get(id.substring(AppConfig.activePortalUrl.length())) != null) {
+                                            M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id.substring(AppConfig.activePortalUrl.length())));
+                                            M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id.substring(AppConfig.activePortalUrl.length())));
                                         }
                                     }
                                 }
@@ -970,7 +970,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
             if (currentChannel != null) {
                 if (fs != null) {
-                    if (fs.getList().contains(AppConfig.vodCategoryFilter + currentChannel.name)) {
+                    if (fs.getList().contains(AppConfig.activePortalUrl + currentChannel.name)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1023,8 +1023,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         try {
             this.keepSelection = false;
             this.needsReload = false;
-            String epgSource = AppConfig.epgSource;
-            String bgImage = AppConfig.backgroundImage;
+            String portalUsername = AppConfig.portalUsername;
+            String bgImage = AppConfig.portalPassword;
             this.showingFavourites = false;
             this.categoryListReady = false;
 
@@ -1436,12 +1436,12 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             M3uTvBoxIjkNormalTvPlayerActivity.this.showingHistory = false;
                             for (String id1 : fs.getList()) {
                                 try {
-                                    if (id1.startsWith(AppConfig.vodCategoryFilter)) {
-                                        if (Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
-                                            M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
+                                    if (id1.startsWith(AppConfig.activePortalUrl)) {
+                                        if (Channel2.byName.get(id1.substring(AppConfig.activePortalUrl.length())) != null) {
+                                            M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id1.substring(AppConfig.activePortalUrl.length())));
+                                            M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id1.substring(AppConfig.activePortalUrl.length())));
 
-                                            ChannelRepository.favouriteChannelNames.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())).name);
+                                            ChannelRepository.favouriteChannelNames.add(Channel2.byName.get(id1.substring(AppConfig.activePortalUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1460,10 +1460,10 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             for (int i = historyList.size() - 1; i >= 0; i--) {
                                 String id1 = historyList.get(i);
 
-                                if (id1.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
-                                        M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id1.substring(AppConfig.vodCategoryFilter.length())));
+                                if (id1.startsWith(AppConfig.activePortalUrl)) {
+                                    if (Channel2.byName.get(id1.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        M3uTvBoxIjkNormalTvPlayerActivity.this.channels.add(Channel2.byName.get(id1.substring(AppConfig.activePortalUrl.length())));
+                                        M3uTvBoxIjkNormalTvPlayerActivity.this.allChannels.add(Channel2.byName.get(id1.substring(AppConfig.activePortalUrl.length())));
                                     }
                                 }
                             }
@@ -1755,8 +1755,8 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         try {
             if (hs != null) {
 
-                if (!hs.getList().contains(AppConfig.vodCategoryFilter + chanel)) {
-                    hs.add(AppConfig.vodCategoryFilter + chanel);
+                if (!hs.getList().contains(AppConfig.activePortalUrl + chanel)) {
+                    hs.add(AppConfig.activePortalUrl + chanel);
                 }
             }
         } catch (Exception e) {
@@ -2051,9 +2051,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: clear...");
                 for (String id : fs.getList()) {
                     try {
-                        if (id.startsWith(AppConfig.vodCategoryFilter)) {
-                            if (Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                ChannelRepository.favouriteChannelNames.add(Channel2.byName.get(id.substring(AppConfig.vodCategoryFilter.length())).name);
+                        if (id.startsWith(AppConfig.activePortalUrl)) {
+                            if (Channel2.byName.get(id.substring(AppConfig.activePortalUrl.length())) != null) {
+                                ChannelRepository.favouriteChannelNames.add(Channel2.byName.get(id.substring(AppConfig.activePortalUrl.length())).name);
                                 Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: please...");
                             }
                         }

@@ -94,7 +94,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     public static int screenHeight;
     /**
      * Static, so a single store is shared by every instance of this screen and is only created
-     * when still null. Every entry is AppConfig.vodCategoryFilter followed by a channel name, and
+     * when still null. Every entry is AppConfig.activePortalUrl followed by a channel name, and
      * all lookups and toggles below add or strip that prefix.
      */
     public static FavouritesStore favouritesStore = null;
@@ -419,12 +419,12 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             showingRecentList = false;
                             for (String favId : favouritesStore.getAll()) {
                                 try {
-                                    if (favId.startsWith(AppConfig.vodCategoryFilter)) {
-                                        Channel2 fav = Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length()));
+                                    if (favId.startsWith(AppConfig.activePortalUrl)) {
+                                        Channel2 fav = Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length()));
                                         if (fav != null) {
-                                            filteredChannels.add(Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length())));
-                                            allChannels.add(Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length())));
-                                            ChannelRepository.favouriteNames.add(Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length())).name);
+                                            filteredChannels.add(Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length())));
+                                            allChannels.add(Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length())));
+                                            ChannelRepository.favouriteNames.add(Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -446,11 +446,11 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             // Channel2.byName are dropped.
                             for (int i = historyIds.size() - 1; i >= 0; i--) {
                                 String historyId = historyIds.get(i);
-                                if (historyId.startsWith(AppConfig.vodCategoryFilter)) {
-                                    Channel2 fav = Channel2.byName.get(historyId.substring(AppConfig.vodCategoryFilter.length()));
+                                if (historyId.startsWith(AppConfig.activePortalUrl)) {
+                                    Channel2 fav = Channel2.byName.get(historyId.substring(AppConfig.activePortalUrl.length()));
                                     if (fav != null) {
-                                        filteredChannels.add(Channel2.byName.get(historyId.substring(AppConfig.vodCategoryFilter.length())));
-                                        allChannels.add(Channel2.byName.get(historyId.substring(AppConfig.vodCategoryFilter.length())));
+                                        filteredChannels.add(Channel2.byName.get(historyId.substring(AppConfig.activePortalUrl.length())));
+                                        allChannels.add(Channel2.byName.get(historyId.substring(AppConfig.activePortalUrl.length())));
                                     }
                                 }
                             }
@@ -758,7 +758,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             // prefixed name is already in the favourites store.
             try {
                 if (currentChannel != null && favouritesStore != null) {
-                    if (favouritesStore.getAll().contains(AppConfig.vodCategoryFilter + currentChannel.name)) {
+                    if (favouritesStore.getAll().contains(AppConfig.activePortalUrl + currentChannel.name)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -840,9 +840,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 Log.d("M3uNormalVlcLiveTvBoxA", "updateFavouriteChNameList: clear...");
                 for (String favId : favouritesStore.getAll()) {
                     try {
-                        if (favId.startsWith(AppConfig.vodCategoryFilter)
-                                && Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                            ChannelRepository.favouriteNames.add(Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length())).name);
+                        if (favId.startsWith(AppConfig.activePortalUrl)
+                                && Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length())) != null) {
+                            ChannelRepository.favouriteNames.add(Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length())).name);
                             Log.d("M3uNormalVlcLiveTvBoxA", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -963,7 +963,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             searchButton.setOnClickListener(view -> showSearchDialog());
 
             if (this.currentChannel != null && favouritesStore != null) {
-                if (favouritesStore.getAll().contains(AppConfig.vodCategoryFilter + currentChannel.name)) {
+                if (favouritesStore.getAll().contains(AppConfig.activePortalUrl + currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -978,14 +978,14 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 public void onClick(View view) {
                     try {
                         if (currentChannel != null && favouritesStore != null) {
-                            if (favouritesStore.getAll().contains(AppConfig.vodCategoryFilter + currentChannel.name)) {
-                                favouritesStore.deleteFromDb(AppConfig.vodCategoryFilter + currentChannel.name);
+                            if (favouritesStore.getAll().contains(AppConfig.activePortalUrl + currentChannel.name)) {
+                                favouritesStore.deleteFromDb(AppConfig.activePortalUrl + currentChannel.name);
                                 restoreSelection = true;
                                 Toast.makeText(getApplicationContext(),
                                         getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_SHORT).show();
 
                             } else {
-                                favouritesStore.insertingLiveStreams(AppConfig.vodCategoryFilter + currentChannel.name);
+                                favouritesStore.insertingLiveStreams(AppConfig.activePortalUrl + currentChannel.name);
                                 Toast.makeText(getApplicationContext(),
                                         getResources().getString(R.string.added_to_favourites), Toast.LENGTH_SHORT).show();
 
@@ -995,7 +995,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
                             if (!showingRecentList) {
                                 if (favouriteButton != null) {
-                                    if (favouritesStore.getAll().contains(AppConfig.vodCategoryFilter + currentChannel.name)) {
+                                    if (favouritesStore.getAll().contains(AppConfig.activePortalUrl + currentChannel.name)) {
                                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                                     } else {
                                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1041,8 +1041,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
         try {
             restoreSelection = false;
-            String sourceName = AppConfig.epgSource;
-            String epgSource = AppConfig.epgSource;
+            String sourceName = AppConfig.portalUsername;
+            String portalUsername = AppConfig.portalUsername;
             favouritesCategory = false;
             categoryInitialized = false;
             // Static store, so it is only built when no earlier instance created it.
@@ -1350,12 +1350,12 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             showingRecentList = false;
                             for (String favId : favouritesStore.getAll()) {
                                 try {
-                                    if (favId.startsWith(AppConfig.vodCategoryFilter)) {
-                                        Channel2 fav = Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length()));
+                                    if (favId.startsWith(AppConfig.activePortalUrl)) {
+                                        Channel2 fav = Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length()));
                                         if (fav != null) {
-                                            filteredChannels.add(Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length())));
-                                            allChannels.add(Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length())));
-                                            ChannelRepository.favouriteNames.add(Channel2.byName.get(favId.substring(AppConfig.vodCategoryFilter.length())).name);
+                                            filteredChannels.add(Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length())));
+                                            allChannels.add(Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length())));
+                                            ChannelRepository.favouriteNames.add(Channel2.byName.get(favId.substring(AppConfig.activePortalUrl.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1372,11 +1372,11 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             Vector<String> historyIds = historyStore.getAll();
                             for (int i = historyIds.size() - 1; i >= 0; i--) {
                                 String historyId = historyIds.get(i);
-                                if (historyId.startsWith(AppConfig.vodCategoryFilter)) {
-                                    Channel2 fav = Channel2.byName.get(historyId.substring(AppConfig.vodCategoryFilter.length()));
+                                if (historyId.startsWith(AppConfig.activePortalUrl)) {
+                                    Channel2 fav = Channel2.byName.get(historyId.substring(AppConfig.activePortalUrl.length()));
                                     if (fav != null) {
-                                        filteredChannels.add(Channel2.byName.get(historyId.substring(AppConfig.vodCategoryFilter.length())));
-                                        allChannels.add(Channel2.byName.get(historyId.substring(AppConfig.vodCategoryFilter.length())));
+                                        filteredChannels.add(Channel2.byName.get(historyId.substring(AppConfig.activePortalUrl.length())));
+                                        allChannels.add(Channel2.byName.get(historyId.substring(AppConfig.activePortalUrl.length())));
                                     }
                                 }
                             }
@@ -1789,8 +1789,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     private void addToHistory(String ch) {
         try {
             if (historyStore != null) {
-                if (!historyStore.getAll().contains(AppConfig.vodCategoryFilter + ch)) {
-                    historyStore.add(AppConfig.vodCategoryFilter + ch);
+                if (!historyStore.getAll().contains(AppConfig.activePortalUrl + ch)) {
+                    historyStore.add(AppConfig.activePortalUrl + ch);
                 }
             }
         } catch (Exception e) {

@@ -99,7 +99,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * This is a list layout for phones and tablets: category list, channel list, and a small preview
  * surface that grows to full screen when the controls are shown. Favourites and recents are stored
- * as channel names prefixed with AppConfig.vodCategoryFilter.
+ * as channel names prefixed with AppConfig.activePortalUrl.
  */
 public class M3uClassicExoMobileActivity extends Activity  {
 
@@ -288,8 +288,8 @@ public class M3uClassicExoMobileActivity extends Activity  {
 
 
             suppressSelection = false;
-            String epgSource = AppConfig.epgSource;
-            String backgroundImage = AppConfig.backgroundImage;
+            String portalUsername = AppConfig.portalUsername;
+            String portalPassword = AppConfig.portalPassword;
             showingFavourites = false;
             playbackEnabled = true;
             // The store is static, so it is created once and shared by every instance of this
@@ -359,20 +359,20 @@ public class M3uClassicExoMobileActivity extends Activity  {
                         {
                             showingFavourites = true;
                             showingRecents=false;
-                            // Stored keys carry AppConfig.vodCategoryFilter, which is stripped to
+                            // Stored keys carry AppConfig.activePortalUrl, which is stripped to
                             // look up Channel2.byName. For a prefix P, the key P + "News" maps
                             // to channel "News". Keys without the prefix, or with no matching
                             // channel, are skipped: the entry stays stored but is not listed.
                             for (String prefixedName : favouritesStore.getAll()) {
                                 try
                                 {
-                                    if (prefixedName.startsWith(AppConfig.vodCategoryFilter))
+                                    if (prefixedName.startsWith(AppConfig.activePortalUrl))
                                     {
 
-                                        if(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length()))!=null)
+                                        if(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length()))!=null)
                                         {
-                                            visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
-                                            allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
+                                            visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length())));
+                                            allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length())));
                                         }
                                     }
                                 }catch (Exception e)
@@ -395,12 +395,12 @@ public class M3uClassicExoMobileActivity extends Activity  {
                             for (int i = names.size() - 1; i >= 0; i--)
                             {
                                 String prefixedName = names.get(i);
-                                if (prefixedName.startsWith(AppConfig.vodCategoryFilter))
+                                if (prefixedName.startsWith(AppConfig.activePortalUrl))
                                 {
-                                    if(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length()))!=null)
+                                    if(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length()))!=null)
                                     {
-                                        visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
-                                        allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
+                                        visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length())));
+                                        allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length())));
                                     }
                                 }
                             }
@@ -567,19 +567,19 @@ public class M3uClassicExoMobileActivity extends Activity  {
                                         // Removal uses the same prefixed key that addToRecents
                                         // stored. The list is then rebuilt from the store in the
                                         // same reverse order as the category view.
-                                        recentsStore.remove(AppConfig.vodCategoryFilter + longPressChannelName);
+                                        recentsStore.remove(AppConfig.activePortalUrl + longPressChannelName);
                                         visibleChannels.clear();
                                         allChannels.clear();
                                         Vector<String> names = recentsStore.getAll();
                                         for (int i = names.size() - 1; i >= 0; i--)
                                         {
                                             String prefixedName = names.get(i);
-                                            if (prefixedName.startsWith(AppConfig.vodCategoryFilter))
+                                            if (prefixedName.startsWith(AppConfig.activePortalUrl))
                                             {
-                                                if(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length()))!=null)
+                                                if(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length()))!=null)
                                                 {
-                                                    visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
-                                                    allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
+                                                    visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length())));
+                                                    allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length())));
                                                 }
                                             }
                                         }
@@ -630,14 +630,14 @@ public class M3uClassicExoMobileActivity extends Activity  {
                                 {
                                     try
                                     {
-                                        favouritesStore.remove(AppConfig.vodCategoryFilter + longPressChannelName);
+                                        favouritesStore.remove(AppConfig.activePortalUrl + longPressChannelName);
                                         visibleChannels.clear();
                                         allChannels.clear();
                                         for (String prefixedName : favouritesStore.getAll()) {
                                             // Skips other playlists' keys and unknown names, as the favourites row does.
-                                            if (!prefixedName.startsWith(AppConfig.vodCategoryFilter) || Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())) == null) continue;
-                                            visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
-                                            allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.vodCategoryFilter.length())));
+                                            if (!prefixedName.startsWith(AppConfig.activePortalUrl) || Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length())) == null) continue;
+                                            visibleChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length())));
+                                            allChannels.add(Channel2.byName.get(prefixedName.substring(AppConfig.activePortalUrl.length())));
                                             Log.d(TAG, "onClick:1 "+prefixedName );
                                         }
                                         Log.d(TAG, "onClick: "+visibleChannels.size());
@@ -691,14 +691,14 @@ public class M3uClassicExoMobileActivity extends Activity  {
                                     {
                                         // Duplicate keys are refused with a toast, so a name added
                                         // here is stored at most once.
-                                        if(favouritesStore.getAll().contains(AppConfig.vodCategoryFilter+longPressChannelName)) {
+                                        if(favouritesStore.getAll().contains(AppConfig.activePortalUrl+longPressChannelName)) {
                                             Toast.makeText(getBaseContext(),getResources().getString(R.string.channel_already_added),Toast.LENGTH_LONG).show();
                                             Log.d("Dana","exists");
                                         }
                                         else
                                         {
-                                            Log.d("Dana","channel is added to Db "+AppConfig.vodCategoryFilter.length()+" "+AppConfig.vodCategoryFilter+longPressChannelName);
-                                            favouritesStore.add(AppConfig.vodCategoryFilter + longPressChannelName);
+                                            Log.d("Dana","channel is added to Db "+AppConfig.activePortalUrl.length()+" "+AppConfig.activePortalUrl+longPressChannelName);
+                                            favouritesStore.add(AppConfig.activePortalUrl + longPressChannelName);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                         }
                                         longPressActive=false;
@@ -1795,8 +1795,8 @@ public class M3uClassicExoMobileActivity extends Activity  {
             if (recentsStore != null) {
                 // Names already stored are skipped, so each prefixed name is stored once. Recents
                 // keys use the same prefix as favourites.
-                if (!recentsStore.getAll().contains(AppConfig.vodCategoryFilter + channelName)) {
-                    recentsStore.add(AppConfig.vodCategoryFilter + channelName);
+                if (!recentsStore.getAll().contains(AppConfig.activePortalUrl + channelName)) {
+                    recentsStore.add(AppConfig.activePortalUrl + channelName);
                 }
             }
         } catch (Exception e) {

@@ -419,8 +419,8 @@ public class M3uClassicIjkMobileActivity extends Activity {
         try {
 
             skipNextSelection = false;
-            String usernameS = AppConfig.epgSource;
-            String passwordStr = AppConfig.backgroundImage;
+            String usernameS = AppConfig.portalUsername;
+            String passwordStr = AppConfig.portalPassword;
 
             favouritesMode = false;
             if (favouritesStore == null) {
@@ -591,15 +591,15 @@ public class M3uClassicIjkMobileActivity extends Activity {
                         if (position == 0) { // Favourites
                             favouritesMode = true;
                             recentsMode = false;
-                            // Only keys carrying the vodCategoryFilter prefix whose stripped name
+                            // Only keys carrying the activePortalUrl prefix whose stripped name
                             // resolves through currentChannel.byName are listed. A failing entry
                             // is skipped on its own.
                             for (String nm : favouritesStore.getAll()) {
                                 try {
-                                    if (nm.startsWith(AppConfig.vodCategoryFilter)){
-                                        if(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length()))!=null) {
-                                            filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
-                                            allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
+                                    if (nm.startsWith(AppConfig.activePortalUrl)){
+                                        if(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length()))!=null) {
+                                            filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length())));
+                                            allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -622,10 +622,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             for (int i = recents.size() - 1; i >= 0; i--) { // newest first
 
                                 String nm = recents.get(i);
-                                if (nm.startsWith(AppConfig.vodCategoryFilter)){
-                                    if(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length()))!=null) {
-                                        filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
-                                        allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
+                                if (nm.startsWith(AppConfig.activePortalUrl)){
+                                    if(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length()))!=null) {
+                                        filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length())));
+                                        allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length())));
                                     }
                                 }
                             }
@@ -766,17 +766,17 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             public void onClick(View v) {
                                 try {
                                     // The key uses the same prefix that addToRecents writes.
-                                    recentsStore.remove(AppConfig.vodCategoryFilter + selectedName);
+                                    recentsStore.remove(AppConfig.activePortalUrl + selectedName);
                                     filteredChannels.clear();
                                     allChannels.clear();
                                     Vector<String> recents = recentsStore.getAll();
                                     for (int i = recents.size() - 1; i >= 0; i--) {
 
                                         String nm = recents.get(i);
-                                        if (nm.startsWith(AppConfig.vodCategoryFilter)){
-                                            if(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length()))!=null) {
-                                                filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
-                                                allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (nm.startsWith(AppConfig.activePortalUrl)){
+                                            if(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length()))!=null) {
+                                                filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length())));
+                                                allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length())));
                                             }
                                         }
                                     }
@@ -810,14 +810,14 @@ public class M3uClassicIjkMobileActivity extends Activity {
                             public void onClick(View v) {
                                 try {
 
-                                    favouritesStore.remove(AppConfig.vodCategoryFilter+selectedName);
+                                    favouritesStore.remove(AppConfig.activePortalUrl+selectedName);
                                     filteredChannels.clear();
                                     allChannels.clear();
                                     for (String nm : favouritesStore.getAll()) {
                                         // Skips other playlists' keys and unknown names, as the favourites row does.
-                                        if (!nm.startsWith(AppConfig.vodCategoryFilter) || currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())) == null) continue;
-                                        filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
-                                        allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (!nm.startsWith(AppConfig.activePortalUrl) || currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length())) == null) continue;
+                                        filteredChannels.add(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length())));
+                                        allChannels.add(currentChannel.byName.get(nm.substring(AppConfig.activePortalUrl.length())));
                                         Log.d("IjkMobileTvSectionAct", "onClick:1 "+ nm);
                                     }
                                     Log.d("IjkMobileTvSectionAct", "onClick: " + filteredChannels.size());
@@ -854,9 +854,9 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                 try {
                                     // The duplicate check compares the prefixed name, the same
                                     // form that is stored.
-                                    if (!favouritesStore.getAll().contains(AppConfig.vodCategoryFilter + selectedName)) {
-                                        Log.d("Corin", "channel is added to Db "+AppConfig.vodCategoryFilter.length()+" "+AppConfig.vodCategoryFilter+selectedName);
-                                        favouritesStore.add(AppConfig.vodCategoryFilter + selectedName);
+                                    if (!favouritesStore.getAll().contains(AppConfig.activePortalUrl + selectedName)) {
+                                        Log.d("Corin", "channel is added to Db "+AppConfig.activePortalUrl.length()+" "+AppConfig.activePortalUrl+selectedName);
+                                        favouritesStore.add(AppConfig.activePortalUrl + selectedName);
                                         Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), (short) 1).show();
                                     } else {
                                         Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), (short) 1).show();
@@ -1035,13 +1035,13 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
 
     /**
-     * Recent entries are stored as AppConfig.vodCategoryFilter plus the name. A name already
+     * Recent entries are stored as AppConfig.activePortalUrl plus the name. A name already
      * present is not added again, and a null store is skipped.
      */
     public final void addToRecents(String channelName) {
         try {
-            if (recentsStore != null && !recentsStore.getAll().contains(AppConfig.vodCategoryFilter + channelName)) {
-                recentsStore.add(AppConfig.vodCategoryFilter + channelName);
+            if (recentsStore != null && !recentsStore.getAll().contains(AppConfig.activePortalUrl + channelName)) {
+                recentsStore.add(AppConfig.activePortalUrl + channelName);
             }
         } catch (Exception e) {
             e.printStackTrace();

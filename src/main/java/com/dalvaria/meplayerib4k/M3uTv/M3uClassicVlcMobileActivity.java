@@ -502,14 +502,14 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     }
 
     /**
-     * Recents keys are AppConfig.vodCategoryFilter followed by the channel name. This is the same
+     * Recents keys are AppConfig.activePortalUrl followed by the channel name. This is the same
      * key form the category and long-press handlers strip before looking up
      * Channel2.byName. A name that is already stored is not added again.
      */
     public final void addToRecents(String channelName) {
         try {
-            if (this.recentsStore != null && !this.recentsStore.getAll().contains(AppConfig.vodCategoryFilter + channelName)) {
-                this.recentsStore.add(AppConfig.vodCategoryFilter + channelName);
+            if (this.recentsStore != null && !this.recentsStore.getAll().contains(AppConfig.activePortalUrl + channelName)) {
+                this.recentsStore.add(AppConfig.activePortalUrl + channelName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -952,8 +952,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         try {
             this.skipCategoryReset = false;
 
-            String epgSource = AppConfig.epgSource;
-            String backgroundImage = AppConfig.backgroundImage;
+            String portalUsername = AppConfig.portalUsername;
+            String portalPassword = AppConfig.portalPassword;
 
             this.favouritesMode = false;
 
@@ -1038,15 +1038,15 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             M3uClassicVlcMobileActivity.this.recentsMode = false;
                             Vector<String> items = favouritesStore.getAll();
 
-                            // Only keys with the vodCategoryFilter prefix are used. Names that no
+                            // Only keys with the activePortalUrl prefix are used. Names that no
                             // longer resolve in Channel2.byName are skipped, so stale
                             // favourites simply don't appear.
                             for (String key : items) {
                                 try {
-                                    if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                        if (Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                            M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                            M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                    if (key.startsWith(AppConfig.activePortalUrl)) {
+                                        if (Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                            M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())));
+                                            M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1063,10 +1063,10 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             // Read from the end, so the entry stored last is listed first.
                             for (int i = items.size() - 1; i >= 0; i--) {
                                 String key = items.get(i);
-                                if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                        M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                if (key.startsWith(AppConfig.activePortalUrl)) {
+                                    if (Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())));
+                                        M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())));
                                     }
                                 }
                             }
@@ -1203,16 +1203,16 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         // After removal the recents list is rebuilt from the
                                         // store, newest first, in the same way as the category
                                         // handler.
-                                        M3uClassicVlcMobileActivity.this.recentsStore.remove(AppConfig.vodCategoryFilter + M3uClassicVlcMobileActivity.this.pendingChannelName);
+                                        M3uClassicVlcMobileActivity.this.recentsStore.remove(AppConfig.activePortalUrl + M3uClassicVlcMobileActivity.this.pendingChannelName);
                                         M3uClassicVlcMobileActivity.this.currentChannels.clear();
                                         M3uClassicVlcMobileActivity.this.allChannels.clear();
                                         Vector<String> items = M3uClassicVlcMobileActivity.this.recentsStore.getAll();
                                         for (int i = items.size() - 1; i >= 0; i--) {
                                             String key = items.get(i);
-                                            if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                                if (Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                    M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                                    M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                            if (key.startsWith(AppConfig.activePortalUrl)) {
+                                                if (Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                    M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())));
+                                                    M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())));
                                                 }
                                             }
                                         }
@@ -1250,16 +1250,16 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                     try {
                                         // Removes the prefixed key, then rebuilds both lists from
                                         // every stored favourite.
-                                        M3uClassicVlcMobileActivity.favouritesStore.remove(AppConfig.vodCategoryFilter + M3uClassicVlcMobileActivity.this.pendingChannelName);
+                                        M3uClassicVlcMobileActivity.favouritesStore.remove(AppConfig.activePortalUrl + M3uClassicVlcMobileActivity.this.pendingChannelName);
                                         M3uClassicVlcMobileActivity.this.currentChannels.clear();
                                         M3uClassicVlcMobileActivity.this.allChannels.clear();
                                         Iterator it = M3uClassicVlcMobileActivity.favouritesStore.getAll().iterator();
                                         while (it.hasNext()) {
                                             String key = (String) it.next();
                                             // Skips other playlists' keys and unknown names, as the favourites row does.
-                                            if (!key.startsWith(AppConfig.vodCategoryFilter) || Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())) == null) continue;
-                                            M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                            M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.vodCategoryFilter.length())));
+                                            if (!key.startsWith(AppConfig.activePortalUrl) || Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())) == null) continue;
+                                            M3uClassicVlcMobileActivity.this.currentChannels.add(Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())));
+                                            M3uClassicVlcMobileActivity.this.allChannels.add(Channel2.byName.get(key.substring(AppConfig.activePortalUrl.length())));
                                             Log.d("VlcMobileLivePlay", "onClick:1 " + key);
                                         }
                                         Log.d("VlcMobileLivePlay", "onClick: " + M3uClassicVlcMobileActivity.this.currentChannels.size());
@@ -1299,12 +1299,12 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                     try {
                                         // Duplicates are rejected with a toast, so each channel is
                                         // stored at most once.
-                                        if (M3uClassicVlcMobileActivity.favouritesStore.getAll().contains(AppConfig.vodCategoryFilter + M3uClassicVlcMobileActivity.this.pendingChannelName)) {
+                                        if (M3uClassicVlcMobileActivity.favouritesStore.getAll().contains(AppConfig.activePortalUrl + M3uClassicVlcMobileActivity.this.pendingChannelName)) {
                                             Toast.makeText(M3uClassicVlcMobileActivity.this.getBaseContext(), M3uClassicVlcMobileActivity.this.getResources().getString(R.string.channel_already_added), 1).show();
                                             Log.d("Bala", "exists");
                                         } else {
-                                            Log.d("Bala", "channel is added to Db " + AppConfig.vodCategoryFilter.length() + " " + AppConfig.vodCategoryFilter + M3uClassicVlcMobileActivity.this.pendingChannelName);
-                                            M3uClassicVlcMobileActivity.favouritesStore.add(AppConfig.vodCategoryFilter + M3uClassicVlcMobileActivity.this.pendingChannelName);
+                                            Log.d("Bala", "channel is added to Db " + AppConfig.activePortalUrl.length() + " " + AppConfig.activePortalUrl + M3uClassicVlcMobileActivity.this.pendingChannelName);
+                                            M3uClassicVlcMobileActivity.favouritesStore.add(AppConfig.activePortalUrl + M3uClassicVlcMobileActivity.this.pendingChannelName);
                                             Toast.makeText(M3uClassicVlcMobileActivity.this.getBaseContext(), M3uClassicVlcMobileActivity.this.getResources().getString(R.string.added_to_favourites), 1).show();
                                         }
                                         M3uClassicVlcMobileActivity.this.longPressActive = false;

@@ -136,8 +136,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         Vector<String> favouriteKeys = favouritesStore.getEntries();
                         for (String key : favouriteKeys) {
                             try {
-                                if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                    String streamName = key.substring(AppConfig.vodCategoryFilter.length());
+                                if (key.startsWith(AppConfig.activePortalUrl)) {
+                                    String streamName = key.substring(AppConfig.activePortalUrl.length());
                                     if (Channel2.channelsByKey.get(streamName) != null) {
                                         visibleItems.add(Channel2.channelsByKey.get(streamName));
                                         allItems.add(Channel2.channelsByKey.get(streamName));
@@ -163,8 +163,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
                             for (int i = historyItems.size() - 1; i >= 0; i--) {
                                 String vodName = historyItems.get(i);
 
-                                if (vodName.startsWith(AppConfig.vodCategoryFilter)) {
-                                    String namekey = vodName.substring(AppConfig.vodCategoryFilter.length());
+                                if (vodName.startsWith(AppConfig.activePortalUrl)) {
+                                    String namekey = vodName.substring(AppConfig.activePortalUrl.length());
                                     if (Channel2.channelsByKey.get(namekey) != null) {
                                         visibleItems.add(Channel2.channelsByKey.get(namekey));
                                         allItems.add(Channel2.channelsByKey.get(namekey));
@@ -588,7 +588,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                 // History entries use the same prefix-plus-name key. The list is
                                 // then rebuilt from the store in reverse order, like the History
                                 // row.
-                                historyStore.removeEntry(AppConfig.vodCategoryFilter + channel.name);
+                                historyStore.removeEntry(AppConfig.activePortalUrl + channel.name);
 
                                 visibleItems.clear();
                                 allItems.clear();
@@ -596,8 +596,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                 Vector<String> updatedHistory = historyStore.getEntries();
                                 for (int i = updatedHistory.size() - 1; i >= 0; i--) {
                                     String vodName1 = updatedHistory.get(i);
-                                    if (vodName1.startsWith(AppConfig.vodCategoryFilter)) {
-                                        String key = vodName1.substring(AppConfig.vodCategoryFilter.length());
+                                    if (vodName1.startsWith(AppConfig.activePortalUrl)) {
+                                        String key = vodName1.substring(AppConfig.activePortalUrl.length());
                                         if (Channel2.channelsByKey.get(key) != null) {
                                             visibleItems.add(Channel2.channelsByKey.get(key));
                                             allItems.add(Channel2.channelsByKey.get(key));
@@ -683,17 +683,17 @@ public class M3uMoviesActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
 
-                                // Favourite keys are the AppConfig.vodCategoryFilter prefix
+                                // Favourite keys are the AppConfig.activePortalUrl prefix
                                 // followed by the item name, the same form used when adding.
-                                favouritesStore.removeEntry(AppConfig.vodCategoryFilter + pendingStreamName);
+                                favouritesStore.removeEntry(AppConfig.activePortalUrl + pendingStreamName);
 
                                 visibleItems.clear();
                                 allItems.clear();
                                 ChannelRepository.favouriteIds.clear();
                                 for (String k : favouritesStore.getEntries()) {
                                     try {
-                                        if (k.startsWith(AppConfig.vodCategoryFilter)) {
-                                            String key = k.substring(AppConfig.vodCategoryFilter.length());
+                                        if (k.startsWith(AppConfig.activePortalUrl)) {
+                                            String key = k.substring(AppConfig.activePortalUrl.length());
                                             if (Channel2.channelsByKey.get(key) != null) {
                                                 visibleItems.add(Channel2.channelsByKey.get(key));
                                                 allItems.add(Channel2.channelsByKey.get(key));
@@ -746,7 +746,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         // store again at click time, and that same test decides between remove and
                         // add.
                         Vector<String> items = favouritesStore.getEntries();
-                        if (LogUtil.containsItem(new StringBuilder().append(AppConfig.vodCategoryFilter), pendingStreamName, items)) {
+                        if (LogUtil.containsItem(new StringBuilder().append(AppConfig.activePortalUrl), pendingStreamName, items)) {
                             favoritesTextView.setText("Do you want to remove " + channel.name
                                     + " from Favourite?");
                             confirmButton.setText("Remove");
@@ -760,11 +760,11 @@ public class M3uMoviesActivity extends AppCompatActivity {
                             public void onClick(View v) {
 
                                 Vector<String> items = favouritesStore.getEntries();
-                                if (LogUtil.containsItem(new StringBuilder().append(AppConfig.vodCategoryFilter), pendingStreamName, items)) {
-                                    favouritesStore.removeEntry(AppConfig.vodCategoryFilter + pendingStreamName);
+                                if (LogUtil.containsItem(new StringBuilder().append(AppConfig.activePortalUrl), pendingStreamName, items)) {
+                                    favouritesStore.removeEntry(AppConfig.activePortalUrl + pendingStreamName);
                                     Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouritesStore.addEntry(AppConfig.vodCategoryFilter + pendingStreamName);
+                                    favouritesStore.addEntry(AppConfig.activePortalUrl + pendingStreamName);
                                     Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                 }
                                 // Rebuilds favouriteIds and redraws. The visible list is left as
@@ -856,8 +856,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         Vector<String> favouriteKeys = favouritesStore.getEntries();
                         for (String key : favouriteKeys) {
                             try {
-                                if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                    String streamName = key.substring(AppConfig.vodCategoryFilter.length());
+                                if (key.startsWith(AppConfig.activePortalUrl)) {
+                                    String streamName = key.substring(AppConfig.activePortalUrl.length());
                                     if (Channel2.channelsByKey.get(streamName) != null) {
                                         visibleItems.add(Channel2.channelsByKey.get(streamName));
                                         allItems.add(Channel2.channelsByKey.get(streamName));
@@ -881,8 +881,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
                             for (int j = historyItems.size() - 1; j >= 0; j--) {
                                 String vodName = historyItems.get(j);
 
-                                if (vodName.startsWith(AppConfig.vodCategoryFilter)) {
-                                    String streamName = vodName.substring(AppConfig.vodCategoryFilter.length());
+                                if (vodName.startsWith(AppConfig.activePortalUrl)) {
+                                    String streamName = vodName.substring(AppConfig.activePortalUrl.length());
                                     if (Channel2.channelsByKey.get(streamName) != null) {
                                         visibleItems.add(Channel2.channelsByKey.get(streamName));
                                         allItems.add(Channel2.channelsByKey.get(streamName));
@@ -935,8 +935,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
         try {
             if (channel != null && historyStore != null) {
                 Vector<String> h = historyStore.getEntries();
-                if (!h.contains(AppConfig.vodCategoryFilter + channel.name)) {
-                    historyStore.addEntry(AppConfig.vodCategoryFilter + channel.name);
+                if (!h.contains(AppConfig.activePortalUrl + channel.name)) {
+                    historyStore.addEntry(AppConfig.activePortalUrl + channel.name);
                 }
             }
         } catch (Exception e) {
@@ -1033,8 +1033,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 ChannelRepository.favouriteIds.clear();
                 for (String k : favouritesStore.getEntries()) {
                     try {
-                        if (k.startsWith(AppConfig.vodCategoryFilter)) {
-                            String key = k.substring(AppConfig.vodCategoryFilter.length());
+                        if (k.startsWith(AppConfig.activePortalUrl)) {
+                            String key = k.substring(AppConfig.activePortalUrl.length());
                             if (Channel2.channelsByKey.get(key) != null)
                                 ChannelRepository.favouriteIds.add(Channel2.channelsByKey.get(key).name);
                         }
@@ -1070,8 +1070,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         ChannelRepository.favouriteIds.clear();
                         for (String k : favouritesStore.getEntries()) {
                             try {
-                                if (k.startsWith(AppConfig.vodCategoryFilter)) {
-                                    String key = k.substring(AppConfig.vodCategoryFilter.length());
+                                if (k.startsWith(AppConfig.activePortalUrl)) {
+                                    String key = k.substring(AppConfig.activePortalUrl.length());
                                     if (Channel2.channelsByKey.get(key) != null) {
                                         visibleItems.add(Channel2.channelsByKey.get(key));
                                         allItems.add(Channel2.channelsByKey.get(key));
@@ -1501,7 +1501,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             showSearchDialog();
         } else {
-            int versionCode = AppConfig.requiredVersionCode;
+            int versionCode = AppConfig.keycodeFavourite;
         }
         return super.onKeyDown(keyCode, event);
     }

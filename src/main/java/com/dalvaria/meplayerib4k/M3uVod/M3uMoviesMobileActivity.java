@@ -138,15 +138,15 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
     public ImageButton searchButton;
 
     /**
-     * History keys are vodCategoryFilter + name, so entries from other sections with a different
+     * History keys are activePortalUrl + name, so entries from other sections with a different
      * prefix are kept apart. An existing key is not added again, and replaying a title keeps its
      * first position in history.
      */
     public final void addToHistory(Channel2 ch) {
         try {
             if (ch != null && historyStore != null)
-                if (!historyStore.getItems().contains(AppConfig.vodCategoryFilter + ch.name))
-                    historyStore.addItem(AppConfig.vodCategoryFilter + ch.name);
+                if (!historyStore.getItems().contains(AppConfig.activePortalUrl + ch.name))
+                    historyStore.addItem(AppConfig.activePortalUrl + ch.name);
         } catch (Exception ez) {
             ez.printStackTrace();
         }
@@ -224,7 +224,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
     /**
      * Rebuilds ChannelRepository.favouriteNames from the store. Only keys starting with
-     * vodCategoryFilter whose remaining name is still in Channel2.channelsByKey count; stale names
+     * activePortalUrl whose remaining name is still in Channel2.channelsByKey count; stale names
      * are skipped. Passing "yes" (any case) also redraws the grid; any other value only rebuilds
      * the names.
      */
@@ -234,9 +234,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 ChannelRepository.favouriteNames.clear();
                 for (String x : favouritesStore.getItems()) {
                     try {
-                        if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                            if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
+                        if (x.startsWith(AppConfig.activePortalUrl)) {
+                            if (Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())) != null) {
+                                ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())).name);
                             }
                         }
                     } catch (Exception e) {
@@ -272,11 +272,11 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         ChannelRepository.favouriteNames.clear();
                         for (String x : favouritesStore.getItems()) {
                             try {
-                                if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                        allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                        ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
+                                if (x.startsWith(AppConfig.activePortalUrl)) {
+                                    if (Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
+                                        allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
+                                        ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())).name);
                                     }
                                 }
                             } catch (Exception e) {
@@ -450,11 +450,11 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 showingFavourites = true;
                                 for (String x : favouritesStore.getItems()) {
                                     try {
-                                        if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
+                                        if (x.startsWith(AppConfig.activePortalUrl)) {
+                                            if (Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
+                                                allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
+                                                ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())).name);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -472,10 +472,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                     // newest history entries first
                                     for (int i = h.size() - 1; i >= 0; i--) {
                                         String x = h.get(i);
-                                        if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (x.startsWith(AppConfig.activePortalUrl)) {
+                                            if (Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
+                                                allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
                                             }
                                         }
                                     }
@@ -589,9 +589,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    // Removal uses the same vodCategoryFilter + name key that
+                                    // Removal uses the same activePortalUrl + name key that
                                     // addToHistory writes.
-                                    historyStore.removeItem(AppConfig.vodCategoryFilter + ch.name);
+                                    historyStore.removeItem(AppConfig.activePortalUrl + ch.name);
                                     channels.clear();
                                     allChannels.clear();
                                     Vector<String> h = historyStore.getItems();
@@ -599,10 +599,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                     // row.
                                     for (int i = h.size() - 1; i >= 0; i--) {
                                         String x = h.get(i);
-                                        if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (x.startsWith(AppConfig.activePortalUrl)) {
+                                            if (Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
+                                                allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
                                             }
                                         }
                                     }
@@ -667,17 +667,17 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 public void onClick(View v) {
                                     // In Favourites mode the grid mirrors the store, so after the
                                     // removal both lists and the marker names are rebuilt from it.
-                                    favouritesStore.removeItem(AppConfig.vodCategoryFilter + selectedName);
+                                    favouritesStore.removeItem(AppConfig.activePortalUrl + selectedName);
                                     channels.clear();
                                     allChannels.clear();
                                     ChannelRepository.favouriteNames.clear();
                                     for (String x : favouritesStore.getItems()) {
                                         try {
-                                            if (x.startsWith(AppConfig.vodCategoryFilter)) {
-                                                if (Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                    channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                    allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())));
-                                                    ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.vodCategoryFilter.length())).name);
+                                            if (x.startsWith(AppConfig.activePortalUrl)) {
+                                                if (Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                    channels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
+                                                    allChannels.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())));
+                                                    ChannelRepository.favouriteNames.add(Channel2.channelsByKey.get(x.substring(AppConfig.activePortalUrl.length())).name);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -717,7 +717,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                             // The title and button label reflect the store when the dialog opens.
                             // The click handler checks the store again before toggling.
                             Vector<String> f = favouritesStore.getItems();
-                            if (f.contains(AppConfig.vodCategoryFilter + selectedName)) {
+                            if (f.contains(AppConfig.activePortalUrl + selectedName)) {
                                 fTitle.setText("Do you want to remove " + ch.name + " from Favourite?");
                                 fDialogYesButton.setText("Remove");
                             } else {
@@ -728,11 +728,11 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Vector<String> f = favouritesStore.getItems();
-                                    if (f.contains(AppConfig.vodCategoryFilter + selectedName)) {
-                                        favouritesStore.removeItem(AppConfig.vodCategoryFilter + selectedName);
+                                    if (f.contains(AppConfig.activePortalUrl + selectedName)) {
+                                        favouritesStore.removeItem(AppConfig.activePortalUrl + selectedName);
                                         Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        favouritesStore.addItem(AppConfig.vodCategoryFilter + selectedName);
+                                        favouritesStore.addItem(AppConfig.activePortalUrl + selectedName);
                                         Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                     }
                                     // Only the markers change here. The grid contents belong to a

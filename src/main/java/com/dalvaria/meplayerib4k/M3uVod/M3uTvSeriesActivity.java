@@ -122,19 +122,19 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                     allItems.clear();
                     ChannelRepository.favouriteChIds.clear();
 
-                    // Favourite ids are AppConfig.vodCategoryFilter followed by the channel name.
+                    // Favourite ids are AppConfig.activePortalUrl followed by the channel name.
                     // Ids without the prefix, or whose name is not in Channel2.byId, are
                     // left out of the grid but stay in the store.
                     for (String favouriteId : favouriteStore.getAll()) {
                         try {
                             // Sirf un favourites ko include karo jinka prefix match hai
                             // aur jo channelsById mein milte hain
-                            if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) {
+                            if (!favouriteId.startsWith(AppConfig.activePortalUrl)) {
                                 continue;
                             }
 
                             Channel2 ch = Channel2.byId.get(
-                                    favouriteId.substring(AppConfig.vodCategoryFilter.length())
+                                    favouriteId.substring(AppConfig.activePortalUrl.length())
                             );
                             if (ch != null) {
                                 displayList.add(ch);
@@ -488,7 +488,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             try {
                                 // History ids use the same favouritePrefix plus channel name as
                                 // favourites.
-                                historyStore.remove(AppConfig.vodCategoryFilter + channel.name);
+                                historyStore.remove(AppConfig.activePortalUrl + channel.name);
                                 displayList.clear();
                                 allItems.clear();
                                 Vector<String> ids = historyStore.getAll();
@@ -497,8 +497,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                 for (int i = ids.size() - 1; i >= 0; i--) {
                                     String historyId = ids.get(i);
                                     try {
-                                        if (!historyId.startsWith(AppConfig.vodCategoryFilter)) continue;
-                                        Channel2 ch = Channel2.byId.get(historyId.substring(AppConfig.vodCategoryFilter.length()));
+                                        if (!historyId.startsWith(AppConfig.activePortalUrl)) continue;
+                                        Channel2 ch = Channel2.byId.get(historyId.substring(AppConfig.activePortalUrl.length()));
                                         if (ch != null) {
                                             displayList.add(ch);
                                             allItems.add(ch);
@@ -569,14 +569,14 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    favouriteStore.remove(AppConfig.vodCategoryFilter + selectedName);
+                                    favouriteStore.remove(AppConfig.activePortalUrl + selectedName);
                                     displayList.clear();
                                     allItems.clear();
                                     ChannelRepository.favouriteChIds.clear();
                                     for (String favouriteId : favouriteStore.getAll()) {
                                         try {
-                                            if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) continue;
-                                            Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.vodCategoryFilter.length()));
+                                            if (!favouriteId.startsWith(AppConfig.activePortalUrl)) continue;
+                                            Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.activePortalUrl.length()));
                                             if (ch != null) {
                                                 displayList.add(ch);
                                                 allItems.add(ch);
@@ -623,7 +623,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         });
                     } else {
                         Vector<String> favouriteIds = favouriteStore.getAll();
-                        if (favouriteIds.contains(AppConfig.vodCategoryFilter + selectedName)) {
+                        if (favouriteIds.contains(AppConfig.activePortalUrl + selectedName)) {
                             faveText.setText(new StringBuilder("Do you want to remove ").append(channel.name).append(" from Favourite?").toString());
                             dialogOkButton.setText("Remove");
                         } else {
@@ -636,11 +636,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                 // The store is read again on click, so add or remove follows the
                                 // store at that moment, not when the dialog opened.
                                 Vector<String> favouriteIds = favouriteStore.getAll();
-                                if (favouriteIds.contains(AppConfig.vodCategoryFilter + selectedName)) {
-                                    favouriteStore.remove(AppConfig.vodCategoryFilter + selectedName);
+                                if (favouriteIds.contains(AppConfig.activePortalUrl + selectedName)) {
+                                    favouriteStore.remove(AppConfig.activePortalUrl + selectedName);
                                     Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouriteStore.add(AppConfig.vodCategoryFilter + selectedName);
+                                    favouriteStore.add(AppConfig.activePortalUrl + selectedName);
                                     Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                 }
                                 // Outside favourites mode the grid keeps its items; only the
@@ -729,8 +729,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         favouritesMode = true;
                         for (String favouriteId : favouriteStore.getAll()) {
                             try {
-                                if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) continue;
-                                Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.vodCategoryFilter.length()));
+                                if (!favouriteId.startsWith(AppConfig.activePortalUrl)) continue;
+                                Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.activePortalUrl.length()));
                                 if (ch != null) {
                                     displayList.add(ch);
                                     allItems.add(ch);
@@ -752,8 +752,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         for (int i = ids.size() - 1; i >= 0; i--) {
                             String historyId = ids.get(i);
                             try {
-                                if (!historyId.startsWith(AppConfig.vodCategoryFilter)) continue;
-                                Channel2 ch = Channel2.byId.get(historyId.substring(AppConfig.vodCategoryFilter.length()));
+                                if (!historyId.startsWith(AppConfig.activePortalUrl)) continue;
+                                Channel2 ch = Channel2.byId.get(historyId.substring(AppConfig.activePortalUrl.length()));
                                 if (ch != null) {
                                     displayList.add(ch);
                                     allItems.add(ch);
@@ -806,8 +806,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             favouritesMode = true;
                             for (String id : favouriteStore.getAll()) {
                                 try {
-                                    if (!id.startsWith(AppConfig.vodCategoryFilter)) continue;
-                                    Channel2 ch = Channel2.byId.get(id.substring(AppConfig.vodCategoryFilter.length()));
+                                    if (!id.startsWith(AppConfig.activePortalUrl)) continue;
+                                    Channel2 ch = Channel2.byId.get(id.substring(AppConfig.activePortalUrl.length()));
                                     if (ch != null) {
                                         displayList.add(ch);
                                         allItems.add(ch);
@@ -828,8 +828,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             for (int i = ids.size() - 1; i >= 0; i--) {
                                 String id = ids.get(i);
                                 try {
-                                    if (!id.startsWith(AppConfig.vodCategoryFilter)) continue;
-                                    Channel2 ch = Channel2.byId.get(id.substring(AppConfig.vodCategoryFilter.length()));
+                                    if (!id.startsWith(AppConfig.activePortalUrl)) continue;
+                                    Channel2 ch = Channel2.byId.get(id.substring(AppConfig.activePortalUrl.length()));
                                     if (ch != null) {
                                         displayList.add(ch);
                                         allItems.add(ch);
@@ -906,7 +906,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             }
         }else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode==AppConfig.keycodeEquals){
             showSearchDialog();
-        } else if (keyCode == AppConfig.requiredVersionCode){
+        } else if (keyCode == AppConfig.keycodeFavourite){
             try{
                 if (displayList == null || channelGrid == null) return super.onKeyDown(keyCode, event);
                 // With nothing selected, getSelectedItemPosition returns -1 and this get throws.
@@ -915,14 +915,14 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 if (action != null) {
                     selectedName = action.name;
                     if (favouritesMode) {
-                        favouriteStore.remove(AppConfig.vodCategoryFilter + selectedName);
+                        favouriteStore.remove(AppConfig.activePortalUrl + selectedName);
                         displayList.clear();
                         allItems.clear();
                         ChannelRepository.favouriteChIds.clear();
                         for (String favouriteId : favouriteStore.getAll()) {
                             try {
-                                if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) continue;
-                                Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.vodCategoryFilter.length()));
+                                if (!favouriteId.startsWith(AppConfig.activePortalUrl)) continue;
+                                Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.activePortalUrl.length()));
                                 if (ch != null) {
                                     displayList.add(ch);
                                     allItems.add(ch);
@@ -945,11 +945,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
 
                     }else{
                         Vector<String> favouriteIds = favouriteStore.getAll();
-                        if(favouriteIds.contains(AppConfig.vodCategoryFilter + selectedName)){
-                            favouriteStore.remove(AppConfig.vodCategoryFilter + selectedName);
+                        if(favouriteIds.contains(AppConfig.activePortalUrl + selectedName)){
+                            favouriteStore.remove(AppConfig.activePortalUrl + selectedName);
                             Toast.makeText(getBaseContext(),"Removed From Favorites.",Toast.LENGTH_LONG).show();
                         }else{
-                            favouriteStore.add(AppConfig.vodCategoryFilter + selectedName);
+                            favouriteStore.add(AppConfig.activePortalUrl + selectedName);
                             Toast.makeText(getBaseContext(),"Added To Favorites.",Toast.LENGTH_LONG).show();
                         }
                         refreshFavourites("yes");
@@ -1089,8 +1089,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 ChannelRepository.favouriteChIds.clear();
                 for (String favouriteId : favouriteStore.getAll()) {
                     try {
-                        if (!favouriteId.startsWith(AppConfig.vodCategoryFilter)) continue;
-                        Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.vodCategoryFilter.length()));
+                        if (!favouriteId.startsWith(AppConfig.activePortalUrl)) continue;
+                        Channel2 ch = Channel2.byId.get(favouriteId.substring(AppConfig.activePortalUrl.length()));
                         if (ch != null) {
                             ChannelRepository.favouriteChIds.add(ch.name);
                         }
@@ -1116,8 +1116,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             Vector<String> ids = historyStore.getAll();
             // An id already in history is not added again, so replaying an item neither duplicates
             // it nor moves it.
-            if (!ids.contains(AppConfig.vodCategoryFilter + channel.name)) {
-                historyStore.add(AppConfig.vodCategoryFilter + channel.name);
+            if (!ids.contains(AppConfig.activePortalUrl + channel.name)) {
+                historyStore.add(AppConfig.activePortalUrl + channel.name);
             }
         } catch (Exception e) {
             e.printStackTrace();

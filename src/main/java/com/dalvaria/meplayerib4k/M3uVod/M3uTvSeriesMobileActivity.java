@@ -94,8 +94,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         try {
             // The key is the filter prefix plus the title. An entry already present is left where
             // it is rather than added a second time, so history holds each title at most once.
-            if (historyStore != null && !historyStore.getItems().contains(AppConfig.vodCategoryFilter + item.name)) {
-                historyStore.add(AppConfig.vodCategoryFilter + item.name);
+            if (historyStore != null && !historyStore.getItems().contains(AppConfig.activePortalUrl + item.name)) {
+                historyStore.add(AppConfig.activePortalUrl + item.name);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -140,9 +140,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 // favouriteIds, which is emptied first so removed favourites lose their marker.
                 for (String str : favourites.getItems()) {
                     try {
-                        if (str.startsWith(AppConfig.vodCategoryFilter)) {
-                            if (Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                ChannelRepository.favouriteIds.add(Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())).name);
+                        if (str.startsWith(AppConfig.activePortalUrl)) {
+                            if (Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())) != null) {
+                                ChannelRepository.favouriteIds.add(Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())).name);
                             }
                         }
                     } catch (Exception ex) {
@@ -182,11 +182,11 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         // A failure on one entry is logged and skipped, so the rest of the
                         // favourites still load.
                         try {
-                            if (key.startsWith(AppConfig.vodCategoryFilter)) {
-                                if (Channel2.byId.get(key.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                    displayedItems.add(Channel2.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                    allItems.add(Channel2.byId.get(key.substring(AppConfig.vodCategoryFilter.length())));
-                                    ChannelRepository.favouriteIds.add(Channel2.byId.get(key.substring(AppConfig.vodCategoryFilter.length())).name);
+                            if (key.startsWith(AppConfig.activePortalUrl)) {
+                                if (Channel2.byId.get(key.substring(AppConfig.activePortalUrl.length())) != null) {
+                                    displayedItems.add(Channel2.byId.get(key.substring(AppConfig.activePortalUrl.length())));
+                                    allItems.add(Channel2.byId.get(key.substring(AppConfig.activePortalUrl.length())));
+                                    ChannelRepository.favouriteIds.add(Channel2.byId.get(key.substring(AppConfig.activePortalUrl.length())).name);
                                 }
                             }
                         } catch (Exception ex) {
@@ -368,13 +368,13 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         M3uTvSeriesMobileActivity.this.favouritesMode = true;
                         for (String str : M3uTvSeriesMobileActivity.favourites.getItems()) {
                             try {
-                                if (str.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        M3uTvSeriesMobileActivity.this.displayedItems.add(Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())));
+                                if (str.startsWith(AppConfig.activePortalUrl)) {
+                                    if (Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        M3uTvSeriesMobileActivity.this.displayedItems.add(Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())));
                                         // Favourites are added to both lists, so a search inside
                                         // the favourites view only matches favourites.
-                                        M3uTvSeriesMobileActivity.this.allItems.add(Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())));
-                                        ChannelRepository.favouriteIds.add(Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())).name);
+                                        M3uTvSeriesMobileActivity.this.allItems.add(Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())));
+                                        ChannelRepository.favouriteIds.add(Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())).name);
                                     }
                                 }
                             } catch (Exception ex) {
@@ -394,10 +394,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                             String str2 = items.get(size);
                             // A failure on one history entry only skips that entry.
                             try {
-                                if (str2.startsWith(AppConfig.vodCategoryFilter)) {
-                                    if (Channel2.byId.get(str2.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                        M3uTvSeriesMobileActivity.this.displayedItems.add(Channel2.byId.get(str2.substring(AppConfig.vodCategoryFilter.length())));
-                                        M3uTvSeriesMobileActivity.this.allItems.add(Channel2.byId.get(str2.substring(AppConfig.vodCategoryFilter.length())));
+                                if (str2.startsWith(AppConfig.activePortalUrl)) {
+                                    if (Channel2.byId.get(str2.substring(AppConfig.activePortalUrl.length())) != null) {
+                                        M3uTvSeriesMobileActivity.this.displayedItems.add(Channel2.byId.get(str2.substring(AppConfig.activePortalUrl.length())));
+                                        M3uTvSeriesMobileActivity.this.allItems.add(Channel2.byId.get(str2.substring(AppConfig.activePortalUrl.length())));
                                     }
                                 }
                             } catch (Exception ex2) {
@@ -501,7 +501,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             try {
-                                M3uTvSeriesMobileActivity.this.historyStore.remove(AppConfig.vodCategoryFilter + item.name);
+                                M3uTvSeriesMobileActivity.this.historyStore.remove(AppConfig.activePortalUrl + item.name);
                                 M3uTvSeriesMobileActivity.this.displayedItems.clear();
                                 M3uTvSeriesMobileActivity.this.allItems.clear();
                                 Vector<String> items = M3uTvSeriesMobileActivity.this.historyStore.getItems();
@@ -511,10 +511,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                 for (int size = items.size() - 1; size >= 0; size--) {
                                     String str = items.get(size);
                                     try {
-                                        if (str.startsWith(AppConfig.vodCategoryFilter)) {
-                                            if (Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                M3uTvSeriesMobileActivity.this.displayedItems.add(Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())));
-                                                M3uTvSeriesMobileActivity.this.allItems.add(Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())));
+                                        if (str.startsWith(AppConfig.activePortalUrl)) {
+                                            if (Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                M3uTvSeriesMobileActivity.this.displayedItems.add(Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())));
+                                                M3uTvSeriesMobileActivity.this.allItems.add(Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())));
                                             }
                                         }
                                     } catch (Exception ex) {
@@ -593,17 +593,17 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                 try {
                                     // Removal uses the same prefix-plus-title key that the add
                                     // path and the history store use.
-                                    M3uTvSeriesMobileActivity.favourites.remove(AppConfig.vodCategoryFilter + M3uTvSeriesMobileActivity.this.selectedTitle);
+                                    M3uTvSeriesMobileActivity.favourites.remove(AppConfig.activePortalUrl + M3uTvSeriesMobileActivity.this.selectedTitle);
                                     M3uTvSeriesMobileActivity.this.displayedItems.clear();
                                     M3uTvSeriesMobileActivity.this.allItems.clear();
                                     ChannelRepository.favouriteIds.clear();
                                     for (String str : M3uTvSeriesMobileActivity.favourites.getItems()) {
                                         try {
-                                            if (str.startsWith(AppConfig.vodCategoryFilter)) {
-                                                if (Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())) != null) {
-                                                    M3uTvSeriesMobileActivity.this.displayedItems.add(Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())));
-                                                    M3uTvSeriesMobileActivity.this.allItems.add(Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())));
-                                                    ChannelRepository.favouriteIds.add(Channel2.byId.get(str.substring(AppConfig.vodCategoryFilter.length())).name);
+                                            if (str.startsWith(AppConfig.activePortalUrl)) {
+                                                if (Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())) != null) {
+                                                    M3uTvSeriesMobileActivity.this.displayedItems.add(Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())));
+                                                    M3uTvSeriesMobileActivity.this.allItems.add(Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())));
+                                                    ChannelRepository.favouriteIds.add(Channel2.byId.get(str.substring(AppConfig.activePortalUrl.length())).name);
                                                 }
                                             }
                                         } catch (Exception ex) {
@@ -650,7 +650,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                     } else {
                         // The label is chosen once from the store state when the dialog opens.
                         Vector<String> items2 = M3uTvSeriesMobileActivity.favourites.getItems();
-                        if (LogUtil.containsItem(new StringBuilder().append(AppConfig.vodCategoryFilter), M3uTvSeriesMobileActivity.this.selectedTitle, items2)) {
+                        if (LogUtil.containsItem(new StringBuilder().append(AppConfig.activePortalUrl), M3uTvSeriesMobileActivity.this.selectedTitle, items2)) {
                             textView2.setText(LogUtil.newBuilder("Do you want to remove ").append(item2.name).append(" from Favourite?").toString());
                             button3.setText("Remove");
                         } else {
@@ -664,11 +664,11 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                 // The store is checked again at click time instead of reusing the
                                 // label chosen when the dialog opened, so the button toggles
                                 // against the current contents.
-                                if (LogUtil.containsItem(new StringBuilder().append(AppConfig.vodCategoryFilter), M3uTvSeriesMobileActivity.this.selectedTitle, items)) {
-                                    M3uTvSeriesMobileActivity.favourites.remove(AppConfig.vodCategoryFilter + M3uTvSeriesMobileActivity.this.selectedTitle);
+                                if (LogUtil.containsItem(new StringBuilder().append(AppConfig.activePortalUrl), M3uTvSeriesMobileActivity.this.selectedTitle, items)) {
+                                    M3uTvSeriesMobileActivity.favourites.remove(AppConfig.activePortalUrl + M3uTvSeriesMobileActivity.this.selectedTitle);
                                     Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Removed From Favorites.", 1).show();
                                 } else {
-                                    M3uTvSeriesMobileActivity.favourites.add(AppConfig.vodCategoryFilter + M3uTvSeriesMobileActivity.this.selectedTitle);
+                                    M3uTvSeriesMobileActivity.favourites.add(AppConfig.activePortalUrl + M3uTvSeriesMobileActivity.this.selectedTitle);
                                     Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Added To Favorites.", 1).show();
                                 }
                                 // After toggling, favouriteIds is rebuilt and the grid redrawn so
