@@ -66,13 +66,13 @@ public class ContentStrategyFragment extends Fragment {
             SharedPreferences mPreferencescache = getActivity().getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
             // Falls back to "loadallinone", so on first run p2 shows as checked even though
             // nothing has been written yet. Any other stored value leaves both boxes unchecked.
-            String typecad = mPreferencescache.getString("contenttype", "loadallinone");
+            String contentType = mPreferencescache.getString("contenttype", "loadallinone");
 
-            if (typecad.equals("loadonruntime")) {
+            if (contentType.equals("loadonruntime")) {
                 p1_checkbox.setChecked(true);
             }
 
-            if (typecad.equals("loadallinone")) {
+            if (contentType.equals("loadallinone")) {
                 p2_checkbox.setChecked(true);
             }
 

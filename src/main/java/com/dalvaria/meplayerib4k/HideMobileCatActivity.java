@@ -167,7 +167,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
     public final void loadLiveCategories() {
         RequestQueue rq = RequestQueueSingleton.getInstance(HideMobileCatActivity.this).getRequestQueue();
 
-        final StringRequest myReq = new StringRequest(Request.Method.POST, AppConfig.activePortalUrl + AppConfig.accountPlayerApiPath,
+        final StringRequest categoriesRequest = new StringRequest(Request.Method.POST, AppConfig.activePortalUrl + AppConfig.accountPlayerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -219,14 +219,14 @@ public class HideMobileCatActivity extends AppCompatActivity {
         };
         // 10 s initial timeout with Volley's default single retry and backoff of 1. The retry gets
         // 10 + 10 = 20 s, so the worst case is about 30 s.
-        myReq.setRetryPolicy(
+        categoriesRequest.setRetryPolicy(
                 new DefaultRetryPolicy(10000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ));
 
-        myReq.setShouldCache(false); // Disable caching
-        rq.add(myReq);
+        categoriesRequest.setShouldCache(false); // Disable caching
+        rq.add(categoriesRequest);
     }
 
     /**
@@ -241,19 +241,19 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("action", "get_series_categories");
 
         RequestQueue seriesQueue = RequestQueueSingleton.getInstance(this).getRequestQueue();
-        Request myReqq = new ApiRequest(this,
+        Request seriesCategoriesRequest = new ApiRequest(this,
                 Request.Method.POST,
                 AppConfig.activePortalUrl + AppConfig.seriesPlayerApiPath,
                 new SeriesCategoriesListener(this),
                 new VodErrorListener(this));
-        myReqq.setRetryPolicy(
+        seriesCategoriesRequest.setRetryPolicy(
                 new DefaultRetryPolicy(10000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ));
 
-        myReqq.setShouldCache(false); // Disable caching
-        seriesQueue.add(myReqq);
+        seriesCategoriesRequest.setShouldCache(false); // Disable caching
+        seriesQueue.add(seriesCategoriesRequest);
     }
 
     /**
@@ -268,19 +268,19 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("action", "get_vod_categories");
 
         RequestQueue rq = RequestQueueSingleton.getInstance(this).getRequestQueue();
-        Request myReq = new ApiRequest(this,
+        Request categoriesRequest = new ApiRequest(this,
                 Request.Method.POST,
                 AppConfig.activePortalUrl + AppConfig.accountPlayerApiPath,
                 new VodCategoriesListener(this),
                 new VodErrorListener(this));
-        myReq.setRetryPolicy(
+        categoriesRequest.setRetryPolicy(
                 new DefaultRetryPolicy(10000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ));
 
-        myReq.setShouldCache(false); // Disable caching
-        rq.add(myReq);
+        categoriesRequest.setShouldCache(false); // Disable caching
+        rq.add(categoriesRequest);
     }
 
 

@@ -237,12 +237,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if(action.equals(Intent.ACTION_SCREEN_ON)) {
                 Log.d("HomeActivity", "onReceive: screen off ho gai...");
                 try {
-                    Intent interr = new Intent(HomeActivity.this,HomeActivity.class);
+                    Intent restartIntent = new Intent(HomeActivity.this,HomeActivity.class);
                     // NEW_TASK combined with CLEAR_TASK removes every activity in the task, this
                     // instance included, before the new home screen appears. Nothing from the old
                     // screen's state carries over except statics.
-                    interr.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivityForResult(interr,0);
+                    restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivityForResult(restartIntent,0);
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
@@ -397,8 +397,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // Background drawable name from backgroundPref, resolved to a resource id in this
             // package. getIdentifier yields 0 when no drawable has that name. onActivityResult
             // repeats this after the settings screen returns.
-            String bkimgname = getSharedPreferences("backgroundPref",0).getString("newbackgroundis","back113");
-            int id2 = getResources().getIdentifier(bkimgname, "drawable", getPackageName());
+            String backgroundName = getSharedPreferences("backgroundPref",0).getString("newbackgroundis","back113");
+            int id2 = getResources().getIdentifier(backgroundName, "drawable", getPackageName());
             loadBackground(id2);
         }
         catch (Exception ex){
@@ -536,8 +536,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // Registered after everything above is set up; onDestroy unregisters it unconditionally,
         // so this registration must stay in onCreate.
-        IntentFilter screenfilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        registerReceiver(screenOnReceiver, screenfilter);
+        IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        registerReceiver(screenOnReceiver, screenOnFilter);
         // First network check after 100 ms. networkCheckRunnable keeps polling every 800 ms until
         // some network reports CONNECTED.
         new Handler().postDelayed(networkCheckRunnable,100);
@@ -892,8 +892,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             installApk();
         } else if(requestCode == 7777){
             try {
-                String bkimgname = getSharedPreferences("backgroundPref",0).getString("newbackgroundis","back113");
-                int id = getResources().getIdentifier(bkimgname, "drawable", getPackageName());
+                String backgroundName = getSharedPreferences("backgroundPref",0).getString("newbackgroundis","back113");
+                int id = getResources().getIdentifier(backgroundName, "drawable", getPackageName());
                 loadBackground(id);
             }
             catch (Exception ex){
@@ -1343,10 +1343,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
-                int lenghtOfFile = urlConnection.getContentLength();
+                int fileLength = urlConnection.getContentLength();
                 // Without a known length no percentage can be computed, so nothing is downloaded
                 // and shut is returned, which onPostExecute reports as a failure.
-                if (lenghtOfFile != -1) {
+                if (fileLength != -1) {
                     long total = 0;
                     downloadDirectory = Environment.getExternalStorageDirectory() + "/download/";
                     Log.d("app Path", downloadDirectory);
@@ -1372,7 +1372,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             total += len1;    // add the downloaded bytes to total
                             // publishing the progress....
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            publishProgress("" + (int) ((total * 100) / fileLength));
                             fos.write(buffer, 0, len1);
                         }
                     } finally {
@@ -1429,7 +1429,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * fail.
      */
     public final void fetchPublicIpFallback(final String publicIpFinderUrl) {
-        final StringRequest atvStringRequest = new StringRequest(0,
+        final StringRequest httpRequest = new StringRequest(0,
                 publicIpFinderUrl,
                 new Response.Listener() {
                     @Override
@@ -1449,7 +1449,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
         );
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     // method for ota update of app.
@@ -1509,7 +1509,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 return;
             }
-            Intent ititis = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", getPackageName())));
+            Intent unknownSourcesIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", getPackageName())));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("HomeActivity", "installApkProgramatically: called0");
                 // Returns right after opening settings. The install resumes only through the
@@ -1517,7 +1517,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // still exist.
                 if (!getPackageManager().canRequestPackageInstalls()) {
                     Log.d("HomeActivity", "installApkProgramatically: called1");
-                    startActivityForResult(ititis, 79);
+                    startActivityForResult(unknownSourcesIntent, 79);
                     return;
                 }
                 Log.d("HomeActivity", "installApkProgramatically: called2");
@@ -1586,16 +1586,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void fetchLiveCategoriesFor(String requestedLay) {
         final String categoryNameToMatch = requestedLay;
-        final StringRequest atvStringRequest = new StringRequest(1,
+        final StringRequest httpRequest = new StringRequest(1,
                 AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
-                        String sliderResponse = (String) response;
+                        String responseText = (String) response;
                         try {
                             Vector<String> hiddenCategoryList = new HiddenCategoryStore(HomeActivity.this).getHiddenCategories("catptable");
 
-                            JSONArray carray = new JSONArray(sliderResponse);
+                            JSONArray carray = new JSONArray(responseText);
                             for (int p = 0; p < carray.length(); p++) {
                                 JSONObject jsonObject = carray.getJSONObject(p);
                                 Category2 category = new Category2();
@@ -1673,9 +1673,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        httpRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     /**
@@ -1683,7 +1683,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * the requested section. A malformed reply is logged and hides the indicator.
      */
     public final void fetchLiveStreamsAndOpen(final String requestedLay) {
-        final StringRequest atvStringRequest = new StringRequest(1,
+        final StringRequest httpRequest = new StringRequest(1,
                 AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
                     @Override
@@ -1733,9 +1733,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        httpRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     /**
@@ -2332,15 +2332,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             JSONObject encryptedAuthBody = new JSONObject();
             encryptedAuthBody.put("data", encryptedPayload);
             showConnectingIndicator();
-            final JsonObjectRequest atvStringRequest = new JsonObjectRequest(1,
+            final JsonObjectRequest httpRequest = new JsonObjectRequest(1,
                     loginUrl,
                     encryptedAuthBody,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
-                            JSONObject sliderResponse = (JSONObject) response;
+                            JSONObject responseText = (JSONObject) response;
                             try {
-                                String encryptedLoginResponse = sliderResponse.getString("data");
+                                String encryptedLoginResponse = responseText.getString("data");
                                 String decryptedResponse = CryptoUtil.decryptString(AppConfig.keyPattern, encryptedLoginResponse);
                                 handleActivationResponse(decryptedResponse);
 
@@ -2370,8 +2370,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     return headers;
                 }
             };
-            atvStringRequest.setShouldCache(false);
-            RequestQueueSingleton.getInstance(this).addToRequestQueue(atvStringRequest);
+            httpRequest.setShouldCache(false);
+            RequestQueueSingleton.getInstance(this).addToRequestQueue(httpRequest);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -2393,15 +2393,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             JSONObject encryptedAuthBody = new JSONObject();
             encryptedAuthBody.put("data", encryptedPayload);
             showConnectingIndicator();
-            final JsonObjectRequest atvStringRequest = new JsonObjectRequest(1,
+            final JsonObjectRequest httpRequest = new JsonObjectRequest(1,
                     loginUrl,
                     encryptedAuthBody,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
-                            JSONObject sliderResponse = (JSONObject) response;
+                            JSONObject responseText = (JSONObject) response;
                             try {
-                                String encryptedLoginResponse = sliderResponse.getString("data");
+                                String encryptedLoginResponse = responseText.getString("data");
                                 String decryptedResponse = CryptoUtil.decryptString(AppConfig.keyPattern, encryptedLoginResponse);
                                 handleActivationResponse(decryptedResponse);
 
@@ -2427,9 +2427,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     return headers;
                 }
             };
-            atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0f));
-            atvStringRequest.setShouldCache(false);
-            RequestQueueSingleton.getInstance(this).addToRequestQueue(atvStringRequest);
+            httpRequest.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0f));
+            httpRequest.setShouldCache(false);
+            RequestQueueSingleton.getInstance(this).addToRequestQueue(httpRequest);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -2443,7 +2443,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * once.
      */
     public final void fetchPublicIp(final String publicIpFinderUrl) {
-        StringRequest atvStringRequest = new StringRequest(0,
+        StringRequest httpRequest = new StringRequest(0,
                 publicIpFinderUrl,
                 new Response.Listener() {
                     @Override
@@ -2466,7 +2466,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
         );
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     /**
@@ -2609,17 +2609,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * get_series action then chains to fetchSeriesStreams.
      */
     public final void fetchSeriesCategories(){
-        final StringRequest atvStringRequest = new StringRequest(1,
+        final StringRequest httpRequest = new StringRequest(1,
                 AppConfig.activePortalUrl+AppConfig.seriesPlayerApiPath,
                 new Response.Listener() {
 
                     @Override
                     public void onResponse(Object response) {
-                        String sliderResponse = (String) response;
+                        String responseText = (String) response;
                         try {
                             Vector<String> hiddenCategoryList = new HiddenCategoryStore(HomeActivity.this).getHiddenCategories("seriesptable");
 
-                            JSONArray carray = new JSONArray(sliderResponse);
+                            JSONArray carray = new JSONArray(responseText);
                             for (int p = 0; p < carray.length(); p++) {
                                 JSONObject jsonObject = carray.getJSONObject(p);
                                 SeriesCategory category = new SeriesCategory();
@@ -2682,9 +2682,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        httpRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     /**
@@ -2693,22 +2693,22 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * indicator.
      */
     public final void fetchSeriesStreams(){
-        final StringRequest atvStringRequest = new StringRequest(1,
+        final StringRequest httpRequest = new StringRequest(1,
                 AppConfig.activePortalUrl+AppConfig.seriesPlayerApiPath,
                 new Response.Listener() {
 
                     @Override
                     public void onResponse(Object response) {
-                        String sliderResponse = (String) response;
+                        String responseText = (String) response;
                         try {
                             Calendar currentDate;
                             // A single Calendar is shared by every SeriesItem.parse call, so all
                             // entries see the same current time.
                             currentDate = Calendar.getInstance(Locale.ENGLISH);
-                            JSONArray carrayman = new JSONArray(sliderResponse);
-                            for (int i = 0; i < carrayman.length(); i++) {
-                                JSONObject chnlObjsman = carrayman.getJSONObject(i);
-                                SeriesItem.parse(chnlObjsman,currentDate);
+                            JSONArray itemArray = new JSONArray(responseText);
+                            for (int i = 0; i < itemArray.length(); i++) {
+                                JSONObject itemObject = itemArray.getJSONObject(i);
+                                SeriesItem.parse(itemObject,currentDate);
                             }
                             hideConnectingIndicator();
 
@@ -2759,9 +2759,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        httpRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     /**
@@ -2771,7 +2771,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void getDashUrlVolley() {
         try {
-            StringRequest atvStringRequest = new StringRequest(0,
+            StringRequest httpRequest = new StringRequest(0,
                     AppConfig.domainUrlEndpoint,
                     new Response.Listener() {
                         @Override
@@ -2803,8 +2803,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
             );
-            atvStringRequest.setShouldCache(false);
-            RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+            httpRequest.setShouldCache(false);
+            RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2859,14 +2859,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The reply is parsed off the UI thread by SaveLiveChannelsTask, using the
         // get_live_streams values that SaveLiveCategoriesTask set. An error only hides the
         // indicator.
-        StringRequest atvStringRequest = new StringRequest(1,
+        StringRequest httpRequest = new StringRequest(1,
                 AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
-                        String sliderResponse = (String) response;
+                        String responseText = (String) response;
                         try {
-                            new SaveLiveChannelsTask().execute(sliderResponse);
+                            new SaveLiveChannelsTask().execute(responseText);
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
@@ -2899,9 +2899,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        httpRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     /**
@@ -2988,15 +2988,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * hands the raw reply to SaveLiveCategoriesTask. A request error only hides the indicator.
      */
     public final void fetchLiveCategories(){
-        final StringRequest atvStringRequest = new StringRequest(1,
+        final StringRequest httpRequest = new StringRequest(1,
                 AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
 
                     @Override
                     public void onResponse(Object response) {
-                        String sliderResponse = (String) response;
+                        String responseText = (String) response;
                         try {
-                            new SaveLiveCategoriesTask().execute(sliderResponse);
+                            new SaveLiveCategoriesTask().execute(responseText);
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
@@ -3030,9 +3030,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        httpRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     /**
@@ -3126,10 +3126,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     new BackgroundLoader(HomeActivity.this) {
                         @Override
                         public void onResponse(Object response) {
-                            String sliderResponse = (String) response;
-                            if (sliderResponse != null) {
+                            String responseText = (String) response;
+                            if (responseText != null) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(sliderResponse);
+                                    JSONObject jsonObject = new JSONObject(responseText);
                                     if (jsonObject.has("back")) {
                                         ((RequestBuilder) ((RequestBuilder) Glide.with(HomeActivity.this).load(jsonObject.getString("back")).skipMemoryCache(true))
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)).into(new HomeBackgroundTarget(this));
@@ -3240,7 +3240,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void loginToPortal(final String loginUrl) {
         final RequestQueue requestQueue = RequestQueueSingleton.getInstance(HomeActivity.this).getRequestQueue();
-        StringRequest atvStringRequest = new StringRequest(1,
+        StringRequest httpRequest = new StringRequest(1,
                 loginUrl + AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
                     @Override
@@ -3257,11 +3257,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 // anything else falls back to http with port. For example, https
                                 // with https_port 8443 gives https, the host and :8443. A missing
                                 // server_info only skips this block.
-                                String webhttpsorhttp = serverInfo.getString("server_protocol");
-                                boolean limhttpsorhttp = webhttpsorhttp.equals("http");
-                                if (limhttpsorhttp) {
+                                String serverProtocol = serverInfo.getString("server_protocol");
+                                boolean isHttp = serverProtocol.equals("http");
+                                if (isHttp) {
                                     actualUrl = "http://" + serverInfo.getString("url") + ":" + serverInfo.getString("port");
-                                } else if (webhttpsorhttp.equals("https")) {
+                                } else if (serverProtocol.equals("https")) {
                                     actualUrl = "https://" + serverInfo.getString("url") + ":" + serverInfo.getString("https_port");
                                 } else {
                                     actualUrl = "http://" + serverInfo.getString("url") + ":" + serverInfo.getString("port");
@@ -3285,23 +3285,23 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     Toast.makeText(HomeActivity.this, getResources().getString(R.string.user_account_is_expired), Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(HomeActivity.this, getResources().getString(R.string.user_successfully_added), Toast.LENGTH_LONG).show();
-                                    String formated = "";
-                                    String usersavedendtime = "";
+                                    String formattedExpiry = "";
+                                    String expiryDay = "";
                                     try {
                                         if (userInfo.has("exp_date")) {
                                             // A null exp_date means no expiry and shows Unlimited.
                                             // A missing one leaves both strings empty, and the
                                             // days-left text then shows 0.
                                             if (userInfo.isNull("exp_date")) {
-                                                formated = "Unlimited";
+                                                formattedExpiry = "Unlimited";
                                             } else {
                                                 long endtime = Long.parseLong(userInfo.getString("exp_date"));
                                                 Calendar calendarend = Calendar.getInstance(Locale.ENGLISH);
                                                 // exp_date is in seconds, so it is scaled to
                                                 // milliseconds; 90000 becomes 90,000,000.
                                                 calendarend.setTimeInMillis(endtime * 1000);
-                                                formated = DateFormat.format("EEEE dd, MMM yyyy", calendarend).toString();
-                                                usersavedendtime = DateFormat.format("yyyy-MM-dd", calendarend).toString();
+                                                formattedExpiry = DateFormat.format("EEEE dd, MMM yyyy", calendarend).toString();
+                                                expiryDay = DateFormat.format("yyyy-MM-dd", calendarend).toString();
                                             }
                                         }
                                     } catch (Exception ex23) {
@@ -3311,23 +3311,23 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     // username is set; otherwise the days-left value is not
                                     // computed either.
                                     if (usernameTv != null && AppConfig.portalUsername != null) {
-                                        expiryDateTv.setText(formated);
+                                        expiryDateTv.setText(formattedExpiry);
                                         usernameTv.setText(AppConfig.portalUsername);
                                         AppConfig.accountUsername = AppConfig.portalUsername;
-                                        AppConfig.accountExpiryText = formated;
+                                        AppConfig.accountExpiryText = formattedExpiry;
                                         try{
                                             // Whole days to the expiry, rounded so that a
                                             // daylight-saving change keeps the count: an expiry
                                             // three days ahead shows 3, and the expiry day itself
                                             // shows 0.
                                             final String currentTime = DateFormat.format("yyyy-MM-dd", Calendar.getInstance(Locale.ENGLISH)).toString();
-                                            Log.d("HomeActivity", "check org: " + currentTime + " --- " + usersavedendtime);
+                                            Log.d("HomeActivity", "check org: " + currentTime + " --- " + expiryDay);
                                             long diff = 0;
-                                            if (!currentTime.isEmpty() && !usersavedendtime.isEmpty()) {
+                                            if (!currentTime.isEmpty() && !expiryDay.isEmpty()) {
                                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                                                 try {
                                                     Date d1 = format.parse(currentTime);
-                                                    Date d2 = format.parse(usersavedendtime);
+                                                    Date d2 = format.parse(expiryDay);
                                                     //in milliseconds
                                                     diff = d2.getTime() - d1.getTime();
                                                     diff = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
@@ -3411,9 +3411,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        requestQueue.add(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
+        httpRequest.setShouldCache(false);
+        requestQueue.add(httpRequest);
     }
 
     /**
@@ -3422,7 +3422,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final void loginToResolvedPortal(final String loginUrl) {
         final RequestQueue requestQueue = RequestQueueSingleton.getInstance(HomeActivity.this).getRequestQueue();
-        StringRequest atvStringRequest = new StringRequest(1,
+        StringRequest httpRequest = new StringRequest(1,
                 loginUrl + AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
                     @Override
@@ -3435,11 +3435,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             String actualUrl = "";
                             try {
                                 JSONObject serverInfo = jsonPlayerInfo.getJSONObject("server_info");
-                                String webhttpsorhttp = serverInfo.getString("server_protocol");
-                                boolean limhttpsorhttp = webhttpsorhttp.equals("http");
-                                if (limhttpsorhttp) {
+                                String serverProtocol = serverInfo.getString("server_protocol");
+                                boolean isHttp = serverProtocol.equals("http");
+                                if (isHttp) {
                                     actualUrl = "http://" + serverInfo.getString("url") + ":" + serverInfo.getString("port");
-                                } else if (webhttpsorhttp.equals("https")) {
+                                } else if (serverProtocol.equals("https")) {
                                     actualUrl = "https://" + serverInfo.getString("url") + ":" + serverInfo.getString("https_port");
                                 } else {
                                     actualUrl = "http://" + serverInfo.getString("url") + ":" + serverInfo.getString("port");
@@ -3459,37 +3459,37 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     Toast.makeText(HomeActivity.this, getResources().getString(R.string.user_account_is_expired), Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(HomeActivity.this, getResources().getString(R.string.user_successfully_added), Toast.LENGTH_LONG).show();
-                                    String formated = "";
-                                    String usersavedendtime = "";
+                                    String formattedExpiry = "";
+                                    String expiryDay = "";
                                     try {
                                         if (userInfo.has("exp_date")) {
                                             if (userInfo.isNull("exp_date")) {
-                                                formated = "Unlimited";
+                                                formattedExpiry = "Unlimited";
                                             } else {
                                                 long endtime = Long.parseLong(userInfo.getString("exp_date"));
                                                 Calendar calendarend = Calendar.getInstance(Locale.ENGLISH);
                                                 calendarend.setTimeInMillis(endtime * 1000);
-                                                formated = DateFormat.format("EEEE dd, MMM yyyy", calendarend).toString();
-                                                usersavedendtime = DateFormat.format("yyyy-MM-dd", calendarend).toString();
+                                                formattedExpiry = DateFormat.format("EEEE dd, MMM yyyy", calendarend).toString();
+                                                expiryDay = DateFormat.format("yyyy-MM-dd", calendarend).toString();
                                             }
                                         }
                                     } catch (Exception ex23) {
                                         ex23.printStackTrace();
                                     }
                                     if (usernameTv != null && AppConfig.portalUsername != null) {
-                                        expiryDateTv.setText(formated);
+                                        expiryDateTv.setText(formattedExpiry);
                                         usernameTv.setText(AppConfig.portalUsername);
                                         AppConfig.accountUsername = AppConfig.portalUsername;
-                                        AppConfig.accountExpiryText = formated;
+                                        AppConfig.accountExpiryText = formattedExpiry;
                                         try{
                                             final String currentTime = DateFormat.format("yyyy-MM-dd", Calendar.getInstance(Locale.ENGLISH)).toString();
-                                            Log.d("HomeActivity", "check org: " + currentTime + " --- " + usersavedendtime);
+                                            Log.d("HomeActivity", "check org: " + currentTime + " --- " + expiryDay);
                                             long diff = 0;
-                                            if (!currentTime.isEmpty() && !usersavedendtime.isEmpty()) {
+                                            if (!currentTime.isEmpty() && !expiryDay.isEmpty()) {
                                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                                                 try {
                                                     Date d1 = format.parse(currentTime);
-                                                    Date d2 = format.parse(usersavedendtime);
+                                                    Date d2 = format.parse(expiryDay);
                                                     //in milliseconds
                                                     diff = d2.getTime() - d1.getTime();
                                                     diff = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
@@ -3558,9 +3558,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        requestQueue.add(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        httpRequest.setShouldCache(false);
+        requestQueue.add(httpRequest);
     }
 
     /*
@@ -3650,7 +3650,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * after a storage permission request if needed. isUpdating is not set on this path.
      */
     public final void checkForUpdate(final String serverUrl) {
-        StringRequest atvStringRequest = new StringRequest(0,
+        StringRequest httpRequest = new StringRequest(0,
                 serverUrl,
                 new Response.Listener() {
                     @Override
@@ -3683,7 +3683,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
         );
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     /**
@@ -3769,16 +3769,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * The get_vod_streams action then chains to fetchVodStreams.
      */
     public final void fetchVodCategories(){
-        final StringRequest atvStringRequest = new StringRequest(1,
+        final StringRequest httpRequest = new StringRequest(1,
                 AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
 
                     @Override
                     public void onResponse(Object response) {
-                        String sliderResponse = (String) response;
+                        String responseText = (String) response;
                         try {
                             Vector<String> hiddenCategoryList = new HiddenCategoryStore(HomeActivity.this).getHiddenCategories("movieptable");
-                            JSONArray carray = new JSONArray(sliderResponse);
+                            JSONArray carray = new JSONArray(responseText);
                             for (int p = 0; p < carray.length(); p++) {
                                 JSONObject jsonObject = carray.getJSONObject(p);
                                 Category category = new Category();
@@ -3841,9 +3841,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        httpRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
     /**
@@ -3852,23 +3852,23 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * opens and hides the indicator.
      */
     public final void fetchVodStreams(){
-        final StringRequest atvStringRequest = new StringRequest(1,
+        final StringRequest httpRequest = new StringRequest(1,
                 AppConfig.activePortalUrl+AppConfig.accountPlayerApiPath,
                 new Response.Listener() {
 
                     @Override
                     public void onResponse(Object response) {
-                        String sliderResponse = (String) response;
+                        String responseText = (String) response;
                         try {
                             Calendar currentDate;
                             currentDate = Calendar.getInstance(Locale.ENGLISH);
-                            JSONArray carrayman = new JSONArray(sliderResponse);
-                            for (int i = 0; i < carrayman.length(); i++) {
-                                JSONObject chnlObjsman = carrayman.getJSONObject(i);
+                            JSONArray itemArray = new JSONArray(responseText);
+                            for (int i = 0; i < itemArray.length(); i++) {
+                                JSONObject itemObject = itemArray.getJSONObject(i);
                                 // Movie.parse keeps the entries itself; only
                                 // Category.categories is tested later, by openMovies, to
                                 // decide whether to fetch again.
-                                Movie.parse(chnlObjsman,currentDate);
+                                Movie.parse(itemObject,currentDate);
                             }
                             hideConnectingIndicator();
 
@@ -3919,9 +3919,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        atvStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        atvStringRequest.setShouldCache(false);
-        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(atvStringRequest);
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        httpRequest.setShouldCache(false);
+        RequestQueueSingleton.getInstance(HomeActivity.this).addToRequestQueue(httpRequest);
     }
 
 }

@@ -660,8 +660,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 // accumulating below zero.
                 if (seekTo > 0) {
                     secForwardLabel.setText("" + timeFormatter.formatTime(seekTo) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int prgr = timeFormatter.getProgressPercentage(seekTo, videoView.getDuration());
-                    progressBar.setProgress(prgr);
+                    int seekPercent = timeFormatter.getProgressPercentage(seekTo, videoView.getDuration());
+                    progressBar.setProgress(seekPercent);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTo));
 
                     currentTimeLabel.setText("" + timeFormatter.formatTime(seekTo));
@@ -692,8 +692,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
                 if (seekTo > 0) {
                     secForwardLabel.setText("" + timeFormatter.formatTime(seekTo) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int prgr = timeFormatter.getProgressPercentage(seekTo, videoView.getDuration());
-                    progressBar.setProgress(prgr);
+                    int seekPercent = timeFormatter.getProgressPercentage(seekTo, videoView.getDuration());
+                    progressBar.setProgress(seekPercent);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTo));
 
                     currentTimeLabel.setText("" + timeFormatter.formatTime(seekTo));
@@ -762,8 +762,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                 // maximum.
                 if (seekTo <= videoView.getDuration()) {
                     secForwardLabel.setText("" + timeFormatter.formatTime(seekTo) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int prgr = timeFormatter.getProgressPercentage(seekTo, videoView.getDuration());
-                    progressBar.setProgress(prgr);
+                    int seekPercent = timeFormatter.getProgressPercentage(seekTo, videoView.getDuration());
+                    progressBar.setProgress(seekPercent);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTo));
 
                     currentTimeLabel.setText("" + timeFormatter.formatTime(seekTo));
@@ -791,8 +791,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
                 if (seekTo <= videoView.getDuration()) {
                     secForwardLabel.setText("" + timeFormatter.formatTime(seekTo) + " / " + timeFormatter.formatTime(videoView.getDuration()));
-                    int prgr = timeFormatter.getProgressPercentage(seekTo, videoView.getDuration());
-                    progressBar.setProgress(prgr);
+                    int seekPercent = timeFormatter.getProgressPercentage(seekTo, videoView.getDuration());
+                    progressBar.setProgress(seekPercent);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTo));
 
                     currentTimeLabel.setText("" + timeFormatter.formatTime(seekTo));

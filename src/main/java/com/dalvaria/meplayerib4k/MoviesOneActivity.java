@@ -1473,8 +1473,8 @@ public class MoviesOneActivity extends AppCompatActivity {
     public static void openSortDialog(MoviesOneActivity moviesOneActivity) {
         moviesOneActivity.showSortDialog();
     }
-    public static void sortMovies(MoviesOneActivity moviesOneActivity, boolean adapNtfy) {
-        moviesOneActivity.sortMovies(adapNtfy);
+    public static void sortMovies(MoviesOneActivity moviesOneActivity, boolean notifyAdapter) {
+        moviesOneActivity.sortMovies(notifyAdapter);
     }
     /**
      * This sorts movieList in place by the saved option. Unknown values and the default option
@@ -1482,7 +1482,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * their order, including pairs with null or unparseable fields. Pass true only on the UI
      * thread, because true touches the adapter and grid.
      */
-    public final void sortMovies(boolean adapNtfy){
+    public final void sortMovies(boolean notifyAdapter){
         try {
             SharedPreferences shPref = getSharedPreferences("stb_sort_Pref", MODE_PRIVATE);
             String selectedOption = shPref.getString("stb_sort_Pref_name", "stb_sort_default");
@@ -1562,7 +1562,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                 });
             }
             // Callers pass false when they notify the adapter themselves, as the load tasks do.
-            if(adapNtfy) {
+            if(notifyAdapter) {
                 movieAdapter.notifyDataSetChanged();
                 movieGrid.invalidate();
                 movieGrid.setSelection(0);

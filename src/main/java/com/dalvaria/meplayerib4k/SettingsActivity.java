@@ -481,7 +481,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
             showConnectingIndicator();
 
-            RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
+            RequestQueue requestQueue = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
 
             // 1 is Request.Method.POST.
             Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(
@@ -597,7 +597,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
             // With caching off, every call reaches the server instead of reusing a cached reply.
             jsonObjectRequest.setShouldCache(false);
-            objectMapper.add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
 
 
         } catch (Exception e) {
@@ -607,7 +607,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
     public final void fetchServerUrl() {
         try {
-            RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
+            RequestQueue requestQueue = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
             Request<String> stringRequest2 = new StringRequest(Request.Method.GET,
                     AppConfig.domainUrlEndpoint,
                     new Response.Listener<String>() {
@@ -649,7 +649,7 @@ public class SettingsActivity extends AppCompatActivity  {
                         }
                     });
             stringRequest2.setShouldCache(false);
-            objectMapper.add(stringRequest2);
+            requestQueue.add(stringRequest2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,7 +668,7 @@ public class SettingsActivity extends AppCompatActivity  {
      * selectedServer as a playlist.
      */
     public final void authenticateUser(String url) {
-        RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
+        RequestQueue requestQueue = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 url + AppConfig.livePlayerApiPath,
                 new Response.Listener<String>() {
@@ -877,7 +877,7 @@ public class SettingsActivity extends AppCompatActivity  {
         // That is about 30 s before the playlist fallback runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
         stringRequest.setShouldCache(false);
-        objectMapper.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public static void retryAuthenticate(SettingsActivity settingsActivity, String url) {
@@ -889,7 +889,7 @@ public class SettingsActivity extends AppCompatActivity  {
      * falls back to authenticateUser.
      */
     public final void authenticateUserPrimary(String url) {
-        RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
+        RequestQueue requestQueue = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 url + AppConfig.livePlayerApiPath,
                 new Response.Listener<String>() {
@@ -1054,7 +1054,7 @@ public class SettingsActivity extends AppCompatActivity  {
         // retry). This attempt therefore gives up after about 6 s, and then the fallback starts.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
         stringRequest.setShouldCache(false);
-        objectMapper.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -1224,7 +1224,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
             showConnectingIndicator();
 
-            RequestQueue objectMapper = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
+            RequestQueue requestQueue = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
 
             Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(
                     1,
@@ -1312,7 +1312,7 @@ public class SettingsActivity extends AppCompatActivity  {
             // A timeout of 9000 ms with 1 retry allows up to two attempts, about 18 s in all.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0f));
             jsonObjectRequest.setShouldCache(false);
-            objectMapper.add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

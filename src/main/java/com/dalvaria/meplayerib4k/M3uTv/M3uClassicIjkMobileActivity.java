@@ -1264,16 +1264,16 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
     public void playNextChannel() {
         try{
-            Channel2 currcha = null;
+            Channel2 targetChannel = null;
             // At the last row there is no wrap-around. currentChannel is reopened and the index is
             // unchanged.
             if(currentIndex+1<filteredChannels.size()){
                 currentIndex++;
-                currcha=filteredChannels.get(currentIndex);
+                targetChannel=filteredChannels.get(currentIndex);
             }else{
-                currcha=currentChannel;
+                targetChannel=currentChannel;
             }
-            playChannel(currcha);
+            playChannel(targetChannel);
 
             // In fullscreen, the info overlay is flashed or extended for the new channel.
             if (fullscreenMode) {
@@ -1296,16 +1296,16 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
     public void playPreviousChannel() {
         try {
-            Channel2 currcha = null;
+            Channel2 targetChannel = null;
             // At the first row there is likewise no wrap-around; currentChannel is reopened.
             if(currentIndex-1>=0){
                 currentIndex--;
-                currcha=filteredChannels.get(currentIndex);
+                targetChannel=filteredChannels.get(currentIndex);
             }else{
-                currcha=currentChannel;
+                targetChannel=currentChannel;
             }
 
-            playChannel(currcha);
+            playChannel(targetChannel);
             if (fullscreenMode) {
                 // Show overlay info for a few seconds
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {
