@@ -99,12 +99,12 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only images 1, 5 and 9 get this handler. KEYCODE_DPAD_LEFT (21) on ACTION_DOWN (0)
+        // Only images 1, 5 and 9 get this handler. KEYCODE_DPAD_LEFT on ACTION_DOWN
         // leaves the grid for the settings list.
         this.bgImage1.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 21 && event.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Images are made unfocusable before focus moves, so the left press cannot
                     // land back on a thumbnail. Refresh is then scheduled. Returning false leaves
                     // the event unconsumed.
@@ -119,7 +119,7 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
         this.bgImage5.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 21 && event.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     ChangeBackgroundFragment.this.disableImageFocus();
                     ((SettingActivity) ChangeBackgroundFragment.this.getActivity()).focusSettingsList();
                     ChangeBackgroundFragment.this.scheduleRefresh();
@@ -131,7 +131,7 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
         this.bgImage9.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 21 && event.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                     ChangeBackgroundFragment.this.disableImageFocus();
                     ((SettingActivity) ChangeBackgroundFragment.this.getActivity()).focusSettingsList();
                     ChangeBackgroundFragment.this.scheduleRefresh();
@@ -208,16 +208,16 @@ public class ChangeBackgroundFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Stores the name under "newbackgroundis" in the private (mode 0) "backgroundPref" file.
-     * commit writes synchronously before the short (0) toast is shown.
+     * Stores the name under "newbackgroundis" in the private "backgroundPref" file.
+     * commit writes synchronously before the short toast is shown.
      */
     public void saveBackground(String backName) {
         try {
-            SharedPreferences backgroundPreference = getActivity().getSharedPreferences("backgroundPref", 0);
+            SharedPreferences backgroundPreference = getActivity().getSharedPreferences("backgroundPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor backgroundPreferenceEditor = backgroundPreference.edit();
             backgroundPreferenceEditor.putString("newbackgroundis", backName);
             backgroundPreferenceEditor.commit();
-            Toast.makeText(getActivity(), getResources().getString(R.string.you_have_changed_main_screen_wall), 0).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.you_have_changed_main_screen_wall), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

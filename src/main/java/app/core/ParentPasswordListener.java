@@ -23,7 +23,7 @@ public class ParentPasswordListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        int duration = 0;
+        int duration = Toast.LENGTH_SHORT;
         String message;
         Context context;
 
@@ -47,8 +47,7 @@ public class ParentPasswordListener implements View.OnClickListener
                 context = host.getActivity();
                 message = host.getResources()
                         .getString(R.string.enter_correct_parent_password);
-                // Toast duration 1 is Toast.LENGTH_LONG; the default 0 is LENGTH_SHORT.
-                duration = 1;
+                duration = Toast.LENGTH_LONG;
             }
             else
             {

@@ -431,10 +431,10 @@ public class ExoMobileChannelsActivity extends Activity {
 		}
 		isTablet = getResources().getBoolean(com.staff.faciltv.R.bool.isTablet);
 		if (isTablet) {
-			// 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN, and both branches set the
-			// same two flags. Tablets also hide the action bar and the system UI.
-			getWindow().addFlags(128);
-			getWindow().addFlags(1024);
+			// Both branches set the same two flags. Tablets also hide the action bar and the
+			// system UI.
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().getDecorView().setSystemUiVisibility(8);
 			ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
@@ -442,8 +442,8 @@ public class ExoMobileChannelsActivity extends Activity {
 			}
 			hideSystemUiOnTablet();
 		} else {
-			getWindow().addFlags(1024);
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		progressCalculator = new ProgressCalculator();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -1345,10 +1345,10 @@ public class ExoMobileChannelsActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-		// -1 is MATCH_PARENT, so the surface fills its parent with zero margins. Focus moves to
-		// the surface and both lists stop taking focus; exitFullscreen reverses this.
-		layoutParams.width = -1;
-		layoutParams.height = -1;
+		// The surface fills its parent with zero margins. Focus moves to the surface and both lists
+		// stop taking focus; exitFullscreen reverses this.
+		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		layoutParams.alignWithParent = true;
 		layoutParams.leftMargin = 0;
 		layoutParams.topMargin = 0;
@@ -1667,18 +1667,18 @@ public class ExoMobileChannelsActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 19 and 20 are KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN. In fullscreen, up plays the next
-		// channel and down the previous one. Both still fall through to super.onKeyDown.
-		if (keyCode == 19 && isFullscreen) {
+		// In fullscreen, up plays the next channel and down the previous one. Both still fall
+		// through to super.onKeyDown.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP && isFullscreen) {
 			nextChannel();
-		} else if (keyCode == 20 && isFullscreen) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && isFullscreen) {
 			previousChannel();
 		} else {
 			boolean fullscreen = isFullscreen;
 		}
-		// 4 is KEYCODE_BACK. In fullscreen, the first press hides the info panel and the next one
-		// leaves fullscreen. Outside fullscreen the activity finishes.
-		if (keyCode == 4) {
+		// In fullscreen, the first press hides the info panel and the next one leaves fullscreen.
+		// Outside fullscreen the activity finishes.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isFullscreen) {
 				if (channelInfoLayout.getVisibility() == 0) {
 					channelInfoLayout.setVisibility(8);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -119,13 +121,11 @@ public class SettingActivity extends AppCompatActivity {
                     // unknown source. Whether that is honoured is up to the installer.
                     intent3.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
                     intent3.setDataAndType(uri, "application/vnd.android.package-archive");
-                    // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) plus
-                    // FLAG_ACTIVITY_CLEAR_TASK (0x8000).
-                    intent3.setFlags(268468224);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the
-                    // content URI. It has to come after setFlags, because setFlags replaces every
-                    // flag set before it.
-                    intent3.addFlags(1);
+                    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    // FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI. It
+                    // has to come after setFlags, because setFlags replaces every flag set before
+                    // it.
+                    intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivityForResult(intent3, 0);
                 } else if (Build.VERSION.SDK_INT >= 24) {
                     Intent intent4 = new Intent("android.intent.action.VIEW");
@@ -133,9 +133,8 @@ public class SettingActivity extends AppCompatActivity {
                     // getPackageName(). It has to match the provider authority declared for this
                     // app, or getUriForFile throws.
                     intent4.setDataAndType(FileProvider.getUriForFile(this, "com.dalvaria.meplayerib4k.provider", new File(this.apkPath + "app.apk")), "application/vnd.android.package-archive");
-                    // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK alone, without clearing the
-                    // task as on API 26 and up.
-                    intent4.setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK alone, without clearing the task as on API 26 and up.
+                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent4.addFlags(1);
                     startActivityForResult(intent4, 0);
                 } else {
@@ -167,10 +166,9 @@ public class SettingActivity extends AppCompatActivity {
         // setup below still follows isTablet alone.
         setContentView(HomeActivity.isAndroidTv(uiModeManager, this.displayMetrics.densityDpi) ? R.layout.activity_mainsettings_tv : this.isTablet ? R.layout.activity_mainsettings : R.layout.activity_mainsettings_mobile);
         if (this.isTablet) {
-            // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN. Both branches set the same
-            // two flags, just in a different order.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            // Both branches set the same two flags, just in a different order.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -178,10 +176,10 @@ public class SettingActivity extends AppCompatActivity {
             }
             HomeActivity.hideSystemUi((Activity) this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        // The loop stops at the first permission that is not granted (0 is PERMISSION_GRANTED).
+        // The loop stops at the first permission that is not granted.
         // With one entry this is simply a check of WRITE_EXTERNAL_STORAGE.
         String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
         int length = permissions.length;
@@ -190,7 +188,7 @@ public class SettingActivity extends AppCompatActivity {
         while (true) {
             if (i >= length) {
                 break;
-            } else if (checkCallingOrSelfPermission(permissions[i]) != 0) {
+            } else if (checkCallingOrSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             } else {

@@ -18,6 +18,7 @@ import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -170,9 +171,8 @@ public class SettingsActivity extends AppCompatActivity  {
         }
 
         if (isTablet) {
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. The 128 below is
-            // FLAG_KEEP_SCREEN_ON, which is set only on the non-tablet branch.
-            getWindow().addFlags(1024);
+            // FLAG_KEEP_SCREEN_ON below is set only on the non-tablet branch.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar supportActionBar = getActionBar();
             if (supportActionBar != null) {
@@ -181,8 +181,8 @@ public class SettingsActivity extends AppCompatActivity  {
             int sdkVersion = Build.VERSION.SDK_INT;
             HomeActivity.hideSystemUi(this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         TextView titleText = findViewById(R.id.settings_text);
         titleText.setTypeface(Typeface.createFromAsset(getAssets(), "santor.otf"));
@@ -483,9 +483,8 @@ public class SettingsActivity extends AppCompatActivity  {
 
             RequestQueue requestQueue = RequestQueueSingleton.getInstance(SettingsActivity.this).getRequestQueue();
 
-            // 1 is Request.Method.POST.
             Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(
-                    1,
+                    Request.Method.POST,
                     url,
                     requestObj,
                     new Response.Listener<JSONObject>() {

@@ -16,6 +16,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -34,6 +36,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -502,8 +505,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         // "no" because seriesAdapter does not exist yet at this point. Only
         // ChannelRepository.favouriteSeriesIds is rebuilt, with no adapter refresh.
         refreshFavouriteIds("no");
-        // 2 is SOFT_INPUT_STATE_HIDDEN: the keyboard does not open on entry.
-        getWindow().setSoftInputMode(2);
+        // The keyboard does not open on entry.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         try {
             dateTimeText = (TextView) findViewById(R.id.vod_date_time);
@@ -564,15 +567,15 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // D-pad right (22) on key-down (action 0) moves focus from the categories to the
-                // first poster. It scrolls the container right (66 is FOCUS_RIGHT) and shows the
-                // group info. The listener returns false, so normal focus handling still runs.
+                // first poster. It scrolls the container right and shows the group info. The
+                // listener returns false, so normal focus handling still runs.
                 if (keyCode == 22 && event.getAction() == 0) {
                     try {
                         Log.d("TvSeriesOneActivity", "onKey: calls");
                         seriesGrid.setSelection(0);
                         seriesGrid.requestFocus();
                         horizontalScroll.setSmoothScrollingEnabled(true);
-                        horizontalScroll.arrowScroll(66);
+                        horizontalScroll.arrowScroll(View.FOCUS_RIGHT);
                         LinearLayout groupInfo = groupInfoLayout;
                         if (groupInfo != null) {
                             groupInfo.setVisibility(View.VISIBLE);
@@ -694,9 +697,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     // debounce.
                     if (hasCategorySelected) {
                         selectedCategoryIndex = position;
-                        // Visibility 0 is VISIBLE. A visible sampleImage means a poll is already
-                        // pending.
-                        if (sampleImage.getVisibility() == 0) {
+                        // A visible sampleImage means a poll is already pending.
+                        if (sampleImage.getVisibility() == View.VISIBLE) {
                             categorySelectTime = SystemClock.uptimeMillis();
                         } else {
                             isCategoryLoadDone = false;
@@ -761,8 +763,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     }
                     final Dialog historyDialog = new Dialog(TvSeriesOneActivity.this);
                     View dialogView = getLayoutInflater().inflate(R.layout.app_history_dialog, null);
-                    // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-                    historyDialog.requestWindowFeature(1);
+                    // It must be requested before setContentView.
+                    historyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     historyDialog.setContentView(dialogView);
                     try {
                         historyDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1244,11 +1246,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     // ======================== Helper Methods ========================
 
     public static void fetchSeriesInfo(TvSeriesOneActivity activity) {
-        // Method 1 is Volley's POST. The URL is AppConfig.activePortalUrl followed by
-        // AppConfig.seriesPlayerApiPath. The same prefix also marks favourite and history keys.
+        // The URL is AppConfig.activePortalUrl followed by AppConfig.seriesPlayerApiPath. The same
+        // prefix also marks favourite and history keys.
         ApiRequest request = new ApiRequest(
                 activity,
-                1,
+                Request.Method.POST,
                 AppConfig.activePortalUrl + AppConfig.seriesPlayerApiPath,
                 new SeriesInfoCallback(activity),
                 new VodErrorListener(activity)
@@ -1437,22 +1439,19 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * Visibility 0 is VISIBLE. A missing indicator view is caught, and then nothing is shown.
+     * A missing indicator view is caught, and then nothing is shown.
      */
     public void showLoading() {
         try {
-            findViewById(R.id.small_connecting_indicator_player).setVisibility(0);
+            findViewById(R.id.small_connecting_indicator_player).setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    /**
-     * Visibility 8 is GONE.
-     */
     public void hideLoading() {
         try {
-            findViewById(R.id.small_connecting_indicator_player).setVisibility(8);
+            findViewById(R.id.small_connecting_indicator_player).setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1574,9 +1573,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     p3Checkbox.setChecked(false);
                     p4Checkbox.setChecked(false);
                     p5Checkbox.setChecked(false);
-                    // Mode 0 is MODE_PRIVATE. commit writes synchronously, so sortSeries, called
-                    // next, reads the new value.
-                    SharedPreferences.Editor edit = getSharedPreferences("stb_series_sort_Pref", 0).edit();
+                    // commit writes synchronously, so sortSeries, called next, reads the new value.
+                    SharedPreferences.Editor edit = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE).edit();
                     edit.putString("stb_series_sort_Pref_name", "stb_series_sort_default");
                     edit.commit();
                 }

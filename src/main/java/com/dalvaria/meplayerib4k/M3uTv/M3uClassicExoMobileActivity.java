@@ -59,6 +59,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -479,8 +480,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
                         // released by onPause, the channel is played again instead.
                         if (c != null && currentChannel!=null && player!=null && currentChannel.name.equalsIgnoreCase(c.name))
                         {
-                            // 3 is the player's ready state
-                            if(player.getPlaybackState()==3){
+                            if(player.getPlaybackState()==Player.STATE_READY){
                                 showControls();
                             }
                             return;
@@ -1440,12 +1440,11 @@ public class M3uClassicExoMobileActivity extends Activity  {
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
 
-        // 19 and 20 are KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN. They switch channels only in
-        // full-screen, and the event still reaches super.onKeyDown.
-        if (keyCode ==19 && controlsVisible) {
+        // They switch channels only in full-screen, and the event still reaches super.onKeyDown.
+        if (keyCode ==KeyEvent.KEYCODE_DPAD_UP && controlsVisible) {
             nextChannel();
         }
-        else if (keyCode ==20 && controlsVisible) {
+        else if (keyCode ==KeyEvent.KEYCODE_DPAD_DOWN && controlsVisible) {
             previousChannel();
         }
 

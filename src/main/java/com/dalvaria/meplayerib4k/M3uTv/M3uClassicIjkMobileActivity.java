@@ -824,8 +824,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                     channelAdapter.notifyDataSetChanged();
                                     channelList.invalidate();
                                     categoryList.clearFocus();
-                                    // (short) 1 equals Toast.LENGTH_LONG.
-                                    Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), (short) 1).show();
+                                    Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                     longPressActive = false;
                                     if (dialog.isShowing()) dialog.dismiss();
                                 } catch (Exception e) { e.printStackTrace(); }

@@ -408,15 +408,15 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
 
     /**
-     * Switches to fullscreen. The surface gets match_parent (-1) size with no margins and takes
+     * Switches to fullscreen. The surface gets match_parent size with no margins and takes
      * focus, and both lists become unfocusable so keys reach the surface and onKeyDown.
      */
     public void showControls() {
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) this.surfaceView.getLayoutParams();
-        relParams.width = -1;
-        relParams.height = -1;
+        relParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        relParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         relParams.alignWithParent = true;
         relParams.leftMargin = 0;
         relParams.topMargin = 0;
@@ -780,9 +780,9 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                 if (Build.VERSION.SDK_INT >= 26) {
 
 
-                    // 0 is View.VISIBLE. If the image is already visible its polling chain is
-                    // running, so only the timestamp is moved forward.
-                    if (this.playingSampleImg.getVisibility() == 0) {
+                    // If the image is already visible its polling chain is running, so only the
+                    // timestamp is moved forward.
+                    if (this.playingSampleImg.getVisibility() == View.VISIBLE) {
                         this.lastSampleTime = SystemClock.uptimeMillis();
                     } else {
                         this.sampleHidden = false;
@@ -859,12 +859,12 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             this.topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
-        // Both paths set FLAG_KEEP_SCREEN_ON (128) and FLAG_FULLSCREEN (1024). Tablets also hide
-        // the action bar and get the tablet layout hook.
+        // Both paths set FLAG_KEEP_SCREEN_ON and FLAG_FULLSCREEN. Tablets also hide the action bar
+        // and get the tablet layout hook.
         isTablet = getResources().getBoolean(R.bool.isTablet);
         if (isTablet) {
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             // getActionBar() returns null when the theme has no action bar.
@@ -873,8 +873,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             }
             syncHomeScreen();
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
 

@@ -15,6 +15,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -230,11 +232,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         Log.d("M3uTvSeriesMobileA", LogUtil.describe(getWindowManager().getDefaultDisplay(), this.displayMetrics, "onCreate: ").append(this.tablet).append(" ").append(this.displayMetrics.densityDpi).append(" ").append(this.displayMetrics.density).append(" ").append(this.displayMetrics.widthPixels).append(" ").append(this.displayMetrics.heightPixels).toString());
         setContentView(R.layout.activity_m3u_tv_series_mobile);
         if (this.tablet) {
-            // Window flag 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN, so both device
-            // types keep the screen awake and hide the status bar. Tablets additionally hide the
-            // action bar.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            // Both device types keep the screen awake and hide the status bar. Tablets additionally
+            // hide the action bar.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -242,8 +243,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             }
             HomeActivity.hideSystemUi((Activity) this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
@@ -294,9 +295,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             favourites = new FavouritesStore(this);
         }
         refreshFavourites("no");
-        // Mode 2 is SOFT_INPUT_STATE_HIDDEN, so the search field does not open the keyboard when
-        // the screen appears.
-        getWindow().setSoftInputMode(2);
+        // The search field does not open the keyboard when the screen appears.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         try {
             this.dateTimeText = (TextView) findViewById(R.id.vod_date_time);
             Calendar calendar = Calendar.getInstance();
@@ -315,9 +315,8 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         this.vodGrid.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Key code 4 is KEYCODE_BACK. Returning false lets Back pass through to the
-                // activity's onKeyDown.
-                if (i == 4) {
+                // Returning false lets Back pass through to the activity's onKeyDown.
+                if (i == KeyEvent.KEYCODE_BACK) {
                     keyEvent.getAction();
                     return false;
                 }
@@ -454,8 +453,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                     if (item != null) {
                         M3uTvSeriesMobileActivity.this.launchPlayer(item, i);
                     } else {
-                        // Toast duration 0 is LENGTH_SHORT.
-                        Toast.makeText(M3uTvSeriesMobileActivity.this, "Play Error...", 0).show();
+                        Toast.makeText(M3uTvSeriesMobileActivity.this, "Play Error...", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -481,9 +479,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                     }
                     dialog = new Dialog(M3uTvSeriesMobileActivity.this);
                     View inflate = M3uTvSeriesMobileActivity.this.getLayoutInflater().inflate(R.layout.app_history_dialog, null);
-                    // Feature 1 is FEATURE_NO_TITLE, and the window background is made transparent
-                    // so only the inflated layout is visible.
-                    dialog.requestWindowFeature(1);
+                    // The window background is made transparent so only the inflated layout is
+                    // visible.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(inflate);
                     try {
                         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -614,8 +612,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                                     M3uTvSeriesMobileActivity.this.adapter.notifyDataSetChanged();
                                     M3uTvSeriesMobileActivity.this.vodGrid.invalidate();
                                     M3uTvSeriesMobileActivity.this.categoryList.clearFocus();
-                                    // Toast duration 1 is LENGTH_LONG.
-                                    Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Removed From Favorites.", 1).show();
+                                    Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     try {
                                         M3uTvSeriesMobileActivity.this.currentPosition = 1;
                                         M3uTvSeriesMobileActivity.this.totalCount = M3uTvSeriesMobileActivity.this.displayedItems.size();
@@ -763,9 +760,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
         }
         try {
             Intent newIntent;
-            // Preference mode 0 is MODE_PRIVATE. When nothing is stored the ExoPlayer screen is
-            // used; any value other than the two known names falls through to the VLC screen.
-            String appPlayerName = getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
+            // When nothing is stored the ExoPlayer screen is used; any value other than the two
+            // known names falls through to the VLC screen.
+            String appPlayerName = getSharedPreferences("playerPreferences", Context.MODE_PRIVATE).getString("appplayer", "vodexoplayer");
             if (appPlayerName.equals("vodijkplayer")) {
                 newIntent = new Intent(this, IjkVideoPlayerActivity.class);
                 newIntent.putExtra("url", item.url);
