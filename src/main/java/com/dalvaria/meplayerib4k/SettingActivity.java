@@ -133,7 +133,7 @@ public class SettingActivity extends AppCompatActivity {
                     // getPackageName(). It has to match the provider authority declared for this
                     // app, or getUriForFile throws.
                     intent4.setDataAndType(FileProvider.getUriForFile(this, "com.dalvaria.meplayerib4k.provider", new File(this.apkPath + "app.apk")), "application/vnd.android.package-archive");
-                    // FLAG_ACTIVITY_NEW_TASK alone, without clearing the task as on API 26 and up.
+                    // A new task alone, without clearing the task as on API 26 and up.
                     intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent4.addFlags(1);
                     startActivityForResult(intent4, 0);

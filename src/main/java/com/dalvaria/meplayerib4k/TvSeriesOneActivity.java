@@ -763,7 +763,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     }
                     final Dialog historyDialog = new Dialog(TvSeriesOneActivity.this);
                     View dialogView = getLayoutInflater().inflate(R.layout.app_history_dialog, null);
-                    // It must be requested before setContentView.
+                    // The no-title feature must be requested before setContentView.
                     historyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     historyDialog.setContentView(dialogView);
                     try {

@@ -1440,7 +1440,7 @@ public class M3uClassicExoMobileActivity extends Activity  {
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
 
-        // They switch channels only in full-screen, and the event still reaches super.onKeyDown.
+        // Up and down switch channels only in full-screen, and the event still reaches super.onKeyDown.
         if (keyCode ==KeyEvent.KEYCODE_DPAD_UP && controlsVisible) {
             nextChannel();
         }
