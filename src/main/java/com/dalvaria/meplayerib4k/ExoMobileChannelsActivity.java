@@ -324,9 +324,8 @@ public class ExoMobileChannelsActivity extends Activity {
 			player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
 			player.setVideoScalingMode(1);
 			player.setVideoSurfaceView(surfaceView);
-			SimpleExoPlayer exoPlayer = player;
 			PlayerEventListener eventListener = new PlayerEventListener(this);
-			exoPlayer.addListener(eventListener);
+			player.addListener(eventListener);
 			PlayerStateListener stateListener = new PlayerStateListener(this);
 			player.addVideoListener(stateListener);
 		}
@@ -1145,8 +1144,7 @@ public class ExoMobileChannelsActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			TextView nameView = channelNameText;
-			LogUtil.appendAndSetText(new StringBuilder().append(channel.number).append(". "), channel.name, nameView);
+			LogUtil.appendAndSetText(new StringBuilder().append(channel.number).append(". "), channel.name, channelNameText);
 			// An empty logoUrl loads the placeholder drawable directly. Any exception while
 			// loading the logo is caught so the rest of the switch still runs.
 			try {
@@ -1227,8 +1225,7 @@ public class ExoMobileChannelsActivity extends Activity {
 					long duration = LogUtil.combine(TimeUnit.HOURS.toSeconds(totalHours),
 							TimeUnit.MINUTES.toSeconds(totalMinutes), totalSecondsPart, 86400L, 1000L);
 					long elapsed = elapsedSeconds * 1000L;
-					ProgressCalculator calculator = this.progressCalculator;
-					progress = calculator.getProgress(elapsed, duration);
+					progress = this.progressCalculator.getProgress(elapsed, duration);
 				}
 				// onCreate sets the maximum of progressBar to 100.
 				progressBar.setProgress(progress);
@@ -1243,8 +1240,7 @@ public class ExoMobileChannelsActivity extends Activity {
 	 * gets that pattern. epgProgressRunnable must exist before onCreate posts it.
 	 */
 	public ExoMobileChannelsActivity() {
-		String pattern = timePattern;
-		clockFormat = new SimpleDateFormat(pattern);
+		clockFormat = new SimpleDateFormat(timePattern);
 		// Refreshes the programme progress every 8 s and reloads the EPG when the current programme ends.
 		epgProgressRunnable = new Runnable() {
 			@Override

@@ -490,12 +490,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Resolves the Realtime Database instance and listens on its "Data" node.
         firebaseDatabase = FirebaseDatabase.getInstance();
-        FirebaseDatabase database = firebaseDatabase;
         // Listens on the Data child at the database root. firebaseListener receives every snapshot
         // of it, which is how remote update flags and the fallback domain reach this screen.
-        databaseRef = database.getReference().child("Data");
-        ValueEventListener listener = firebaseListener;
-        databaseRef.addValueEventListener(listener);
+        databaseRef = firebaseDatabase.getReference().child("Data");
+        databaseRef.addValueEventListener(firebaseListener);
         // Resets session flags. No playlist position is selected, no update is running, and the
         // user counts as not logged in until activatePlaylist sets portalLoginStarted.
         AppConfig.selectedPosition = -1;

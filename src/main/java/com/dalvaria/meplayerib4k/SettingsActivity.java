@@ -112,14 +112,11 @@ public class SettingsActivity extends AppCompatActivity  {
             if (status) {
                 String networkType = NetworkTypeHelper.getNetworkType(SettingsActivity.this);
                 if (networkType.equalsIgnoreCase("wifi")) {
-                    ImageView imageView = networkIcon;
-                    imageView.setImageResource(R.drawable.wifi_net);
+                    networkIcon.setImageResource(R.drawable.wifi_net);
                 } else if (networkType.equalsIgnoreCase("eth")) {
-                    ImageView imageView2 = networkIcon;
-                    imageView2.setImageResource(R.drawable.ethernet_net);
+                    networkIcon.setImageResource(R.drawable.ethernet_net);
                 } else {
-                    ImageView imageView3 = networkIcon;
-                    imageView3.setImageResource(R.drawable.nonetwork);
+                    networkIcon.setImageResource(R.drawable.nonetwork);
                 }
             }
         }
@@ -242,14 +239,11 @@ public class SettingsActivity extends AppCompatActivity  {
 
         String networkType = NetworkTypeHelper.getNetworkType(this);
         if (networkType.equalsIgnoreCase("wifi")) {
-            ImageView imageView = networkIcon;
-            imageView.setImageResource(R.drawable.wifi_net);
+            networkIcon.setImageResource(R.drawable.wifi_net);
         } else if (networkType.equalsIgnoreCase("eth")) {
-            ImageView imageView2 = networkIcon;
-            imageView2.setImageResource(R.drawable.ethernet_net);
+            networkIcon.setImageResource(R.drawable.ethernet_net);
         } else {
-            ImageView imageView3 = networkIcon;
-            imageView3.setImageResource(R.drawable.nonetwork);
+            networkIcon.setImageResource(R.drawable.nonetwork);
         }
         networkHandler.postDelayed(networkChecker, 1200);
         // All three adapters share this Vector. Entries added later appear once

@@ -1354,8 +1354,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             fastRewinding = false;
             showControls();
             if (progressBar != null) {
-                IndicatorSeekBar indicatorSeekBar = progressBar;
-                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Step grows when presses come in quick succession
             if (SystemClock.elapsedRealtime() - lastSeekClock < seekWindowMs) {
@@ -1463,8 +1462,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             fastRewinding = false;
             showControls();
             if (progressBar != null) {
-                IndicatorSeekBar indicatorSeekBar = progressBar;
-                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Step grows when presses come in quick succession
             if (SystemClock.elapsedRealtime() - lastSeekClock < seekWindowMs) {
@@ -1555,8 +1553,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             isForwarding = true;
             isBackwarding = false;
             if (progressBar != null) {
-                IndicatorSeekBar indicatorSeekBar = progressBar;
-                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // Exact float comparison works here because playbackSpeed only ever holds one of the
             // static constants, assigned through applySpeed or resetSeekState.
@@ -1639,8 +1636,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             isForwarding = false;
             isBackwarding = true;
             if (progressBar != null) {
-                IndicatorSeekBar indicatorSeekBar = progressBar;
-                indicatorSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if (playbackSpeed == speedNormal) backwardStepSec = 0; else if (playbackSpeed == speedDouble) backwardStepSec = 2;
             else if (playbackSpeed == speedQuadruple) backwardStepSec = 4;
@@ -1748,8 +1744,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                         isBackwarding = false;
                         forwardBackwardLayout.setVisibility(View.GONE);
                         if (progressBar != null) {
-                            IndicatorSeekBar indicatorSeekBar = progressBar;
-                            indicatorSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                     }

@@ -768,11 +768,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                 e.printStackTrace();
             }
 
-            TextView textView = channelFullName;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(channelNumber).append(". ");
             stringBuilder.append(channel.name);
-            textView.setText(stringBuilder.toString());
+            channelFullName.setText(stringBuilder.toString());
 
             try {
                 // An empty logo loads the placeholder directly. A null logo makes isEmpty throw,
