@@ -19,7 +19,7 @@ import app.core.model.VodCategory;
 /**
  * The loaded content of the active source, one list per data set. HomeActivity's portal chains
  * fill the portal lists (visible categories, and through the models' parse methods every
- * stream); HttpClient fills the M3U lists. The screens read them and build their category
+ * stream); M3uPlaylistLoader fills the M3U lists. The screens read them and build their category
  * rows with the getters below, whose fixed first rows match the positions the screens test.
  */
 public class ChannelRepository {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import player.shared.common.storage.CacheCleaner;
-import player.shared.common.storage.StorageCleaner;
+import player.shared.common.storage.LiveCategoryCache;
+import player.shared.common.storage.LiveChannelCache;
 
 import com.dalvaria.meplayerib4k.HomeActivity;
 import com.staff.faciltv.R;
@@ -32,8 +32,8 @@ import java.io.File;
 public class ClearCacheFragment extends Fragment
 {
 
-    public CacheCleaner cacheCleaner;
-    public StorageCleaner storageCleaner;
+    public LiveCategoryCache cacheCleaner;
+    public LiveChannelCache storageCleaner;
     public boolean isTablet;
     public Button clearCacheButton;
     public DisplayMetrics displayMetrics;
@@ -73,8 +73,8 @@ public class ClearCacheFragment extends Fragment
                     R.layout.fragment_clear_cache_mobile, container, false);
         }
 
-        cacheCleaner = new CacheCleaner(getActivity());
-        storageCleaner = new StorageCleaner(getActivity());
+        cacheCleaner = new LiveCategoryCache(getActivity());
+        storageCleaner = new LiveChannelCache(getActivity());
         @SuppressWarnings("unused")
         InputMethodManager ipp = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);

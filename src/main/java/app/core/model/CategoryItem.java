@@ -9,6 +9,6 @@ public class CategoryItem {
     public String name;
     public Vector<Channel2> channels = new Vector<Channel2>();
 
-    /** The movie groups by name, so HttpClient files each entry into its group. */
+    /** The movie groups by name, so M3uPlaylistLoader files each entry into its group. */
     public static Map<String, CategoryItem> items = new HashMap<String, CategoryItem>();
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * One entry of an M3U playlist: its #EXTINF name, its tvg-logo ("" when absent) and its stream
- * URL. HttpClient files each entry by name in the map of its section, and the screens find
+ * URL. M3uPlaylistLoader files each entry by name in the map of its section, and the screens find
  * favourites and history entries there by name.
  */
 public class Channel2 {

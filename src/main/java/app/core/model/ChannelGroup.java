@@ -9,6 +9,6 @@ public class ChannelGroup {
     public String name;
     public Vector<Channel2> channels = new Vector<Channel2>();
 
-    /** The live groups by name, so HttpClient files each entry into its group. */
+    /** The live groups by name, so M3uPlaylistLoader files each entry into its group. */
     public static Map<String, ChannelGroup> items = new HashMap<String, ChannelGroup>();
 }

@@ -9,6 +9,6 @@ public class VodCategory {
     public String name;
     public Vector<Channel2> channels = new Vector<Channel2>();
 
-    /** The series groups by name, so HttpClient files each entry into its group. */
+    /** The series groups by name, so M3uPlaylistLoader files each entry into its group. */
     public static Map<String, VodCategory> items = new HashMap<String, VodCategory>();
 }

@@ -38,7 +38,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import app.network.RequestQueueSingleton;
 import app.core.adapter.CategoryAdapter;
-import player.shared.common.storage.CacheCleaner;
+import player.shared.common.storage.LiveCategoryCache;
 import player.shared.common.storage.HiddenCategoryStore;
 import app.core.storage.HistoryStore;
 import app.core.AppConfig;
@@ -81,7 +81,7 @@ public class HideCatActivity extends AppCompatActivity {
     public Vector<String> vodCategories = new Vector<>();
     public Vector<String> seriesCategories = new Vector<>();
 
-    public CacheCleaner categoryDb;
+    public LiveCategoryCache categoryDb;
 
     // "all categories" checkboxes
     public CheckBox tvCheckBox;
@@ -150,7 +150,7 @@ public class HideCatActivity extends AppCompatActivity {
             topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
-        categoryDb =new CacheCleaner(this);
+        categoryDb =new LiveCategoryCache(this);
         // map category layouts
         tvCategoryLayout = (LinearLayout) findViewById(R.id.man_tv_cat_layout);
         vodCategoryLayout = (LinearLayout) findViewById(R.id.man_vod_cat_layout);

@@ -93,7 +93,7 @@ import app.core.CryptoUtil;
 import app.core.DeviceInfo;
 import app.core.HomeBackgroundTarget;
 import app.core.NetworkTypeHelper;
-import app.core.HttpClient;
+import app.core.M3uPlaylistLoader;
 import app.core.Session;
 import player.shared.common.WeatherTask;
 import app.core.model.Category2;
@@ -107,11 +107,11 @@ import app.core.model.SeriesItem;
 import app.core.model.SeriesCategory;
 import app.core.model.VodCategory;
 import app.core.model.ServerEntry;
-import player.shared.common.storage.CacheCleaner;
+import player.shared.common.storage.LiveCategoryCache;
 import player.shared.common.storage.HiddenCategoryStore;
 import player.shared.common.storage.LocalDatabase;
 import player.shared.common.storage.LocalSettingsDatabase;
-import player.shared.common.storage.StorageCleaner;
+import player.shared.common.storage.LiveChannelCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,12 +206,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Category store keyed by portal (AppConfig.portalKey). SaveLiveCategoriesTask
      * writes it, and openLiveTv reads it to decide whether live categories must be fetched again.
      */
-    public CacheCleaner channelCache;
+    public LiveCategoryCache liveCategoryCache;
     /**
      * Per-category channel lists keyed by portal and category id. Written by SaveLiveChannelsTask,
      * which either appends to them or replaces them depending on a saved sort preference.
      */
-    public StorageCleaner sortCache;
+    public LiveChannelCache liveChannelCache;
     public DisplayMetrics displayMetrics;
     /**
      * True while the activity is in the foreground. networkCheckRunnable starts the heartbeat only
@@ -548,8 +548,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (LocalSettingsDatabase.instance == null) {
             LocalSettingsDatabase.instance = new LocalSettingsDatabase(this);
         }
-        channelCache = new CacheCleaner(this);
-        sortCache = new StorageCleaner(this);
+        liveCategoryCache = new LiveCategoryCache(this);
+        liveChannelCache = new LiveChannelCache(this);
         // The remote background request runs 4 s after onCreate, after the local background chosen
         // above has already been applied.
         new Handler().postDelayed(new Runnable() {
@@ -1737,7 +1737,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Loads an M3U playlist URL through HttpClient with an empty params map, on a background
+     * Loads an M3U playlist URL through M3uPlaylistLoader with an empty params map, on a background
      * thread.
      */
     public class LoadPlaylistTask extends AsyncTask<String, String, String> {
@@ -1747,7 +1747,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             try{
                 // Failures are only logged. onPostExecute then finds the lists empty and reports
                 // the playlist error.
-                new HttpClient().request(aurl[0],"GET",params);
+                new M3uPlaylistLoader().request(aurl[0],"GET",params);
             }
             catch (Exception ex){
                 ex.printStackTrace();
@@ -2903,7 +2903,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Parses the live stream list and syncs each real category's channels into sortCache,
+     * Parses the live stream list and syncs each real category's channels into liveChannelCache,
      * publishing progress text as it goes. onPostExecute then opens the live section.
      */
     public class SaveLiveChannelsTask extends AsyncTask<String, String, String> {
@@ -2938,18 +2938,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // appended and the stored order is kept.
                         if (sortArrangedlive != null && !sortArrangedlive.isEmpty()) {
                             Log.d("HomeActivity", "sort applied in: "+sortArrangedlive+" "+playlistCategories.get(cindex).categoryName);
-                            Vector<String> savedChannelIds = sortCache.getChannelIds(categoryFilteredByName);
+                            Vector<String> savedChannelIds = liveChannelCache.getChannelIds(categoryFilteredByName);
                             for (Channel channel : playlistCategories.get(cindex).getChannels()) {
                                 if (savedChannelIds.contains(channel.streamId)) {
                                     continue;
                                 }
-                                sortCache.addChannel(channel, categoryFilteredByName);
+                                liveChannelCache.addChannel(channel, categoryFilteredByName);
                             }
                         } else {
                             // With no saved sort value, the stored list is replaced by the
                             // category's current channels in their current order.
-                            sortCache.clearChannels(categoryFilteredByName);
-                            sortCache.addChannels(playlistCategories.get(cindex).getChannels(), categoryFilteredByName);
+                            liveChannelCache.clearChannels(categoryFilteredByName);
+                            liveChannelCache.addChannels(playlistCategories.get(cindex).getChannels(), categoryFilteredByName);
                         }
 
                     }
@@ -3034,7 +3034,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Rebuilds playlistCategories from the reply and syncs it into channelCache for the active
+     * Rebuilds playlistCategories from the reply and syncs it into liveCategoryCache for the active
      * portal. It then requests live streams.
      */
     public class SaveLiveCategoriesTask extends AsyncTask<String, String, String> {
@@ -3063,19 +3063,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 // When nothing is stored for this portal, the store is cleared and every category,
                 // Favourite and History included, is written.
-                if (channelCache != null && channelCache.getCategories(AppConfig.portalKey).isEmpty()) {
-                    channelCache.clearCategories();
-                    channelCache.addCategories(playlistCategories, AppConfig.portalKey);
+                if (liveCategoryCache != null && liveCategoryCache.getCategories(AppConfig.portalKey).isEmpty()) {
+                    liveCategoryCache.clearCategories();
+                    liveCategoryCache.addCategories(playlistCategories, AppConfig.portalKey);
                 } else {
                     // Otherwise only categories whose names are not stored yet are added. Existing
                     // rows stay untouched even if the server renamed or removed them.
-                    Vector<String> savedCategoryNames = channelCache.getCategoryNames(AppConfig.portalKey);
+                    Vector<String> savedCategoryNames = liveCategoryCache.getCategoryNames(AppConfig.portalKey);
                     if (savedCategoryNames != null) {
                         for (Category2 list : playlistCategories) {
                             if (savedCategoryNames.contains(list.categoryName)) {
                                 continue;
                             }
-                            channelCache.addCategory(list, AppConfig.portalKey);
+                            liveCategoryCache.addCategory(list, AppConfig.portalKey);
                         }
                     }
                 }
@@ -3577,14 +3577,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 loadLiveCategories("normal");
                 return;
             }
-            if (channelCache != null) {
+            if (liveCategoryCache != null) {
                 String contentType = getSharedPreferences("sortContentPreferences", MODE_PRIVATE).getString("contenttype", "loadallinone");
                 // Fetching is skipped when this portal's categories are stored and contenttype is
                 // not loadonruntime, or when Category2.categories already has entries. Here an
                 // unset contenttype reads as loadallinone, while first-run seeds loadonruntime.
                 // With stored categories and loadonruntime, the categories are fetched again.
                 // Without this session's categories, the stored ones and their channels are used.
-                Vector<Category2> storedCategories = channelCache.getCategories(AppConfig.portalKey);
+                Vector<Category2> storedCategories = liveCategoryCache.getCategories(AppConfig.portalKey);
                 if ((!storedCategories.isEmpty() && !contentType.equals("loadonruntime")) || !Category2.categories.isEmpty()) {
                     if (Category2.categories.isEmpty()) {
                         loadStoredLiveLists(storedCategories);
@@ -3610,7 +3610,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The key of a category's channels in sortCache: the portal URL, an underscore, then the
+     * The key of a category's channels in liveChannelCache: the portal URL, an underscore, then the
      * category id with spaces removed; an id of 1 2 becomes the portal URL followed by _12.
      */
     public static String channelStoreKey(Category2 category) {
@@ -3633,7 +3633,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (!hiddenCategoryList.contains(AppConfig.portalKey + category.categoryName)) {
                     ChannelRepository.liveCategories.add(category);
                 }
-                for (String channel : sortCache.getChannelData(channelStoreKey(category))) {
+                for (String channel : liveChannelCache.getChannelData(channelStoreKey(category))) {
                     Channel.parse(new JSONObject(channel));
                 }
             }

@@ -45,7 +45,7 @@ import com.staff.faciltv.R;
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.CryptoUtil;
-import app.core.HttpClient;
+import app.core.M3uPlaylistLoader;
 import app.core.DeviceInfo;
 import app.core.NetworkTypeHelper;
 import app.core.ServerListAdapter;
@@ -406,7 +406,7 @@ public class SettingsActivity extends AppCompatActivity  {
     }
 
     /**
-     * Loads a playlist URL through HttpClient. It finishes the activity only if the shared lists
+     * Loads a playlist URL through M3uPlaylistLoader. It finishes the activity only if the shared lists
      * received any items.
      */
     public class PlaylistLoadTask extends AsyncTask<String, Void, String> {
@@ -415,7 +415,7 @@ public class SettingsActivity extends AppCompatActivity  {
         @Override
         public String doInBackground(String... strings) {
             try {
-                new HttpClient().
+                new M3uPlaylistLoader().
                         request(strings[0],
                                 "GET", headers);
                 return "";

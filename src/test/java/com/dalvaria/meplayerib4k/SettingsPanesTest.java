@@ -63,8 +63,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import player.shared.common.storage.CacheCleaner;
-import player.shared.common.storage.StorageCleaner;
+import player.shared.common.storage.LiveCategoryCache;
+import player.shared.common.storage.LiveChannelCache;
 import stubserver.StubServer;
 import testsupport.HttpCalls;
 import testsupport.Stub;
@@ -364,9 +364,9 @@ public class SettingsPanesTest {
 
     @Test
     public void clearCacheEmptiesStoresFilesAndPreferences() throws Exception {
-        CacheCleaner categories = new CacheCleaner(app);
+        LiveCategoryCache categories = new LiveCategoryCache(app);
         categories.addCategory(new Category2("1", "News", "0", 1), stub.portalUrl());
-        StorageCleaner channels = new StorageCleaner(app);
+        LiveChannelCache channels = new LiveChannelCache(app);
         Channel channel = new Channel();
         channel.streamId = "11";
         channels.addChannel(channel, "news");

@@ -17,7 +17,7 @@ import app.core.model.VodCategory;
  * that is not a comment is its URL. Entries whose URL has a /movie/ path go to the movie section,
  * /series/ to the series section, all others to live. Callers empty the lists first.
  */
-public class HttpClient {
+public class M3uPlaylistLoader {
 
     public void request(String url, String method, Map<String, String> headers) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -11,9 +11,9 @@ import app.core.model.Category2;
 /**
  * The cached live categories of each portal (keyed by the portal key), with their order.
  */
-public class CacheCleaner extends LocalDatabase {
+public class LiveCategoryCache extends LocalDatabase {
 
-    public CacheCleaner(Context context) {
+    public LiveCategoryCache(Context context) {
         super(context);
     }
 

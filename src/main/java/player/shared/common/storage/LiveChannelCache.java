@@ -14,9 +14,9 @@ import app.core.model.Channel;
  * The cached channels of each live category, keyed by the portal key, "_" and the category id:
  * the stream ids, and each stream as get_live_streams gives it, in the order they were saved.
  */
-public class StorageCleaner extends LocalDatabase {
+public class LiveChannelCache extends LocalDatabase {
 
-    public StorageCleaner(Context context) {
+    public LiveChannelCache(Context context) {
         super(context);
     }
 
