@@ -174,7 +174,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
     public String streamId;
     public ImageView logoView;
     public DisplayMetrics displayMetrics;
-    public HistoryStore m3uFavorites;
+    public HistoryStore m3uHistory;
     public TextView movieNameText;
     public boolean isTablet;
     public TextView upperNameText;
@@ -256,7 +256,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
     public long seekBaseMs;
     public StreamUrlFetcher streamResolver;
     public ProgressCalculator formatter;
-    public HistoryStore xtreamFavorites;
+    public HistoryStore portalHistory;
     public Handler handler = new Handler();
     public String description = "";
     public String logoUrl = "";
@@ -1603,12 +1603,12 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 logo = currentChannel.logo;
                 name = currentChannel.name;
             } else if (categoryIndex == 2) {
-                if (xtreamFavorites == null) {
+                if (portalHistory == null) {
                     return;
                 }
                 Vector<VodItem> items = new Vector<>();
                 items.clear();
-                Vector<VodItem> recent = xtreamFavorites.getAll(AppConfig.portalKey);
+                Vector<VodItem> recent = portalHistory.getAll(AppConfig.portalKey);
                 // Reversed so index 0 is the last stored entry. The incoming mIndex must count in
                 // this same order.
                 for (int i = recent.size() - 1; i >= 0; i--) {
@@ -1693,12 +1693,12 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                 playlistIndex--;
                 currentChannel = items.get(playlistIndex);
             } else if (categoryIndex == 2) {
-                if (xtreamFavorites == null) {
+                if (portalHistory == null) {
                     return;
                 }
                 Vector<VodItem> items = new Vector<>();
                 items.clear();
-                Vector<VodItem> recent = xtreamFavorites.getAll(AppConfig.portalKey);
+                Vector<VodItem> recent = portalHistory.getAll(AppConfig.portalKey);
                 for (int i = recent.size() - 1; i >= 0; i--) {
                     items.add(recent.get(i));
                 }
@@ -1769,10 +1769,10 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                     }
                 } else if (categoryIndex == 2) {
                     playlistMovies.clear();
-                    if (m3uFavorites != null) {
+                    if (m3uHistory != null) {
                         // Walked from the end so index 0 is the last stored key, the same order
                         // the recent list uses in playNextFromList.
-                        Vector<String> keys = m3uFavorites.getMovies();
+                        Vector<String> keys = m3uHistory.getMovies();
                         for (int i = keys.size() - 1; i >= 0; i--) {
                             String key = keys.get(i);
                             if (key.startsWith(AppConfig.activePortalUrl) &&
@@ -1843,9 +1843,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         }
                     }
                 } else if (categoryIndex == 2) {
-                    if (m3uFavorites != null) {
+                    if (m3uHistory != null) {
                         playlistMovies.clear();
-                        Vector<String> keys = m3uFavorites.getMovies();
+                        Vector<String> keys = m3uHistory.getMovies();
                         for (int i = keys.size() - 1; i >= 0; i--) {
                             String key = keys.get(i);
                             if (key.startsWith(AppConfig.activePortalUrl) &&
@@ -1898,8 +1898,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.activePortalUrl + entry.name)) {
-                            m3uFavorites.addMovie(AppConfig.activePortalUrl + entry.name);
+                        if (m3uHistory != null && !m3uHistory.getMovies().contains(AppConfig.activePortalUrl + entry.name)) {
+                            m3uHistory.addMovie(AppConfig.activePortalUrl + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -1943,8 +1943,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(AppConfig.activePortalUrl + entry.name)) {
-                            m3uFavorites.addSeries(AppConfig.activePortalUrl + entry.name);
+                        if (m3uHistory != null && !m3uHistory.getSeries().contains(AppConfig.activePortalUrl + entry.name)) {
+                            m3uHistory.addSeries(AppConfig.activePortalUrl + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -1987,8 +1987,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.activePortalUrl + entry.name)) {
-                            m3uFavorites.addMovie(AppConfig.activePortalUrl + entry.name);
+                        if (m3uHistory != null && !m3uHistory.getMovies().contains(AppConfig.activePortalUrl + entry.name)) {
+                            m3uHistory.addMovie(AppConfig.activePortalUrl + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -2031,8 +2031,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (m3uFavorites != null && !m3uFavorites.getSeries().contains(AppConfig.activePortalUrl + entry.name)) {
-                            m3uFavorites.addSeries(AppConfig.activePortalUrl + entry.name);
+                        if (m3uHistory != null && !m3uHistory.getSeries().contains(AppConfig.activePortalUrl + entry.name)) {
+                            m3uHistory.addSeries(AppConfig.activePortalUrl + entry.name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
                         intent.putExtra("url", entry.url);
@@ -2185,9 +2185,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
             e.printStackTrace();
         }
         try {
-            if (xtreamFavorites != null && currentChannel != null &&
-                    !xtreamFavorites.contains(currentChannel.id, AppConfig.portalKey)) {
-                xtreamFavorites.add(currentChannel, AppConfig.portalKey);
+            if (portalHistory != null && currentChannel != null &&
+                    !portalHistory.contains(currentChannel.id, AppConfig.portalKey)) {
+                portalHistory.add(currentChannel, AppConfig.portalKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2243,8 +2243,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
 
     public final void addToRecent() {
         try {
-            if (m3uFavorites != null && !m3uFavorites.getMovies().contains(AppConfig.activePortalUrl + streamId)) {
-                m3uFavorites.addMovie(AppConfig.activePortalUrl + streamId);
+            if (m3uHistory != null && !m3uHistory.getMovies().contains(AppConfig.activePortalUrl + streamId)) {
+                m3uHistory.addMovie(AppConfig.activePortalUrl + streamId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3525,9 +3525,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
         currentChannel = VodCache.selectedItem;
         playlist = VodCache.selectedCategory;
         favourites = new FavouritesStore(this);
-        xtreamFavorites = new HistoryStore(this);
+        portalHistory = new HistoryStore(this);
         stalkerFavorites = new FavouritesStore(this);
-        m3uFavorites = new HistoryStore(this);
+        m3uHistory = new HistoryStore(this);
         AppConfig.selectedSubtitleTrackRow = 0;
         AppConfig.selectedAudioTrackRow = 0;
         movingForward = true;

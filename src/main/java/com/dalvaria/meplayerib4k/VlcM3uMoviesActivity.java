@@ -152,7 +152,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
     public ProgressCalculator timeFormatter;
     public boolean urlLoaded = false;
     public FavouritesStore favouritesStore;
-    public HistoryStore vodFavourites;
+    public HistoryStore vodHistory;
     public FavouritesStore m3uFavourites = null;
     public HistoryStore recentList;
     public VodItem currentMovie;
@@ -445,7 +445,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
         currentMovie = VodCache.selectedItem;
         currentSeries = VodCache.selectedCategory;
         favouritesStore = new FavouritesStore(this);
-        vodFavourites = new HistoryStore(this);
+        vodHistory = new HistoryStore(this);
         m3uFavourites = new FavouritesStore(this);
         recentList = new HistoryStore(this);
         AppConfig.selectedSubtitleTrackRow = 0;
@@ -2369,11 +2369,11 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 logo = currentMovie.logo;
                 name = currentMovie.name;
             } else if (categoryIndex == 2) {
-                if (vodFavourites == null) return;
+                if (vodHistory == null) return;
                 Vector<VodItem> history = new Vector<>();
                 history.clear();
                 Vector<VodItem> favourites =
-                        vodFavourites.getItems(AppConfig.portalKey);
+                        vodHistory.getItems(AppConfig.portalKey);
                 for (int i = (favourites.size() - 1); i >= 0; i--)
                     history.add(favourites.get(i));
                 if (history.isEmpty() || (movieIndex - 1) < 0) return;
@@ -2493,7 +2493,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
 
     /**
      * Next item for portal lists. categoryIndex picks the list: 0 is VodCache.items, 1
-     * is FavouritesStore favourites, 2 is vodFavourites read in reverse, and any other
+     * is FavouritesStore favourites, 2 is vodHistory read in reverse, and any other
      * value is currentSeries.items. Items that need a link go through StreamUrlLoader. Any earlier
      * loader is cancelled first, so only the latest press leads to playback.
      */
@@ -2552,11 +2552,11 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
                 logo = currentMovie.logo;
                 name = currentMovie.name;
             } else if (categoryIndex == 2) {
-                if (vodFavourites == null) return;
+                if (vodHistory == null) return;
                 Vector<VodItem> history = new Vector<>();
                 history.clear();
                 Vector<VodItem> favourites =
-                        vodFavourites.getItems(AppConfig.portalKey);
+                        vodHistory.getItems(AppConfig.portalKey);
                 // Reversed, so index 0 is the last stored entry.
                 for (int i = (favourites.size() - 1); i >= 0; i--)
                     history.add(favourites.get(i));
@@ -2871,7 +2871,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
 
     /**
      * Relaunch for portal items with portal "stalkerplay". The current movie is first added to
-     * vodFavourites under portalKey; category 2 of the next and previous lists reads
+     * vodHistory under portalKey; category 2 of the next and previous lists reads
      * that store back in reverse.
      */
     public void playStalkerStream(
@@ -2882,9 +2882,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity
             e.printStackTrace();
         }
         try {
-            if (vodFavourites != null && currentMovie != null
-                    && !vodFavourites.contains(currentMovie.id, AppConfig.portalKey)) {
-                vodFavourites.addItem(currentMovie, AppConfig.portalKey);
+            if (vodHistory != null && currentMovie != null
+                    && !vodHistory.contains(currentMovie.id, AppConfig.portalKey)) {
+                vodHistory.addItem(currentMovie, AppConfig.portalKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
