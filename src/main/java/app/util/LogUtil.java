@@ -87,6 +87,15 @@ public class LogUtil {
         return isEmpty(editText);
     }
 
+    /** A rating as a number; a rating that is no number, such as "", counts as the lowest. */
+    public static double ratingValue(String rating) {
+        try {
+            return Double.parseDouble(rating.trim());
+        } catch (Exception e) {
+            return Double.NEGATIVE_INFINITY;
+        }
+    }
+
     public static Map<String, String> singletonMap(String key, String value) {
         Map<String, String> map = new HashMap<>();
         map.put(key, value);

@@ -1,6 +1,7 @@
 package com.dalvaria.meplayerib4k;
 
 import app.util.LocaleHelper;
+import app.util.LogUtil;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
@@ -749,15 +750,6 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
     }
 
-    /** A rating as a number; a rating that is no number, such as "", counts as the lowest. */
-    public static double ratingValue(String rating) {
-        try {
-            return Double.parseDouble(rating.trim());
-        } catch (Exception e) {
-            return Double.NEGATIVE_INFINITY;
-        }
-    }
-
     public final void sortMovies(boolean refreshAdapter) {
         try {
             SharedPreferences prefs = getSharedPreferences(
@@ -801,7 +793,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                 // Ratings are compared as numbers in descending order, so "10"
                                 // sorts ahead of "9.5", and a rating that is no number sorts
                                 // last. Null ratings compare as equal.
-                                result = Double.compare(ratingValue(movie2.rating), ratingValue(movie1.rating));
+                                result = Double.compare(LogUtil.ratingValue(movie2.rating), LogUtil.ratingValue(movie1.rating));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

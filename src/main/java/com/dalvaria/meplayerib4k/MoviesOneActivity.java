@@ -1517,7 +1517,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                             if (movie.rating != null && t1.rating != null) {
                                 // Ratings are compared as numbers, highest first; "10" sorts
                                 // before "9.5", and a rating that is no number sorts last.
-                                result = Double.compare(MoviesMobileActivity.ratingValue(t1.rating), MoviesMobileActivity.ratingValue(movie.rating));
+                                result = Double.compare(LogUtil.ratingValue(t1.rating), LogUtil.ratingValue(movie.rating));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

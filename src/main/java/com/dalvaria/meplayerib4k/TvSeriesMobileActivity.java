@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import app.util.LocaleHelper;
+import app.util.LogUtil;
 import app.core.adapter.ItemAdapter;
 import app.core.StringListAdapter;
 import app.core.ChannelRepository;
@@ -1071,7 +1072,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                 // Compares the ratings as numbers, highest first; a non-numeric
                                 // value sorts last. A null on either side counts as equal.
                                 if(e1.rating!=null && e2.rating!=null)
-                                    result = Double.compare(MoviesMobileActivity.ratingValue(e2.rating), MoviesMobileActivity.ratingValue(e1.rating));
+                                    result = Double.compare(LogUtil.ratingValue(e2.rating), LogUtil.ratingValue(e1.rating));
                             }catch(Exception ex){
                                 ex.printStackTrace();
                             }

@@ -43,6 +43,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.staff.faciltv.R;
 
 import app.util.LocaleHelper;
+import app.util.LogUtil;
 import app.core.AppConfig;
 import app.core.ChannelRepository;
 import app.core.ProgressCalculator;
@@ -1349,7 +1350,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     }
                     // Descending order by numeric value, so "10" sorts before "9.5". A rating
                     // that is not a number sorts last.
-                    result = Double.compare(MoviesMobileActivity.ratingValue(b.rating), MoviesMobileActivity.ratingValue(a.rating));
+                    result = Double.compare(LogUtil.ratingValue(b.rating), LogUtil.ratingValue(a.rating));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
