@@ -2258,8 +2258,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity
 
     /**
      * The request carries a form-urlencoded content type and a copy of requestParams as it was
-     * when the request was made (null when unset). Missing fields under "info" become "n/a", and a missing "info" object leaves them
-     * empty. A missing "movie_data" object or any of its three fields aborts the hand-off. Errors
+     * when the request was made (null when unset). Missing fields under "info" become "n/a", and a
+     * missing "info" object leaves them empty. A missing "movie_data" object or any of its three fields aborts the hand-off. Errors
      * are only logged, so next or previous then does nothing.
      */
     public final void requestMovieInfo(final String focus) {

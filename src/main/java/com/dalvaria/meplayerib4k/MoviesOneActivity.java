@@ -1873,12 +1873,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         }
         @Override
         public Object doInBackground(Object[] params) {
-            try {
-                // movieList is filled in onPostExecute, which runs on the UI thread.
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+            // movieList is filled in onPostExecute, which runs on the UI thread.
             return null;
         }
         @Override
