@@ -218,6 +218,8 @@ public class ClearCacheFragment extends Fragment
                         dialog2.setIndeterminate(false);
                         dialog2.setCancelable(true);
                         dialog2.show();
+                        // The toast takes the application's context, which outlasts this page.
+                        final Context appContext = getActivity().getApplicationContext();
                         // The no-argument Handler posts to the current thread's looper, which is
                         // the main thread inside a click listener. After 3000 ms the dialog closes
                         // and the completion toast appears.
@@ -237,7 +239,7 @@ public class ClearCacheFragment extends Fragment
                                         progressDialog.dismiss();
                                     }
                                 }
-                                Toast.makeText(getActivity(), getResources().getString(
+                                Toast.makeText(appContext, appContext.getString(
                                         R.string.all_data_refreshed),
                                         Toast.LENGTH_LONG).show();
                             }

@@ -394,6 +394,14 @@ public class SettingsPanesTest {
         pane(4);
         assertTrue(((CheckBox) view(R.id.lite_checkbox)).isChecked());
         assertFalse(((CheckBox) view(R.id.general_checkbox)).isChecked());
+        // Cleared again, the dialog cancelled and another page opened before the three seconds
+        // end: the completion toast still shows.
+        ((ClearCacheFragment) pane(7)).clearCacheButton.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        click(settings, 8);
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(str(R.string.all_data_refreshed), ShadowToast.getTextOfLatestToast());
     }
 
     private Intent manageCategories() {
