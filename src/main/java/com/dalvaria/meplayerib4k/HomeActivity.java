@@ -2336,9 +2336,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
-                            JSONObject responseText = (JSONObject) response;
+                            JSONObject responseObject = (JSONObject) response;
                             try {
-                                String encryptedLoginResponse = responseText.getString("data");
+                                String encryptedLoginResponse = responseObject.getString("data");
                                 String decryptedResponse = CryptoUtil.decryptString(AppConfig.keyPattern, encryptedLoginResponse);
                                 handleActivationResponse(decryptedResponse);
 
@@ -2397,9 +2397,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
-                            JSONObject responseText = (JSONObject) response;
+                            JSONObject responseObject = (JSONObject) response;
                             try {
-                                String encryptedLoginResponse = responseText.getString("data");
+                                String encryptedLoginResponse = responseObject.getString("data");
                                 String decryptedResponse = CryptoUtil.decryptString(AppConfig.keyPattern, encryptedLoginResponse);
                                 handleActivationResponse(decryptedResponse);
 

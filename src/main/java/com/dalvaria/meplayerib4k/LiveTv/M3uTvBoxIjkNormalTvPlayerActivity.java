@@ -1024,7 +1024,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             this.keepSelection = false;
             this.needsReload = false;
             String portalUsername = AppConfig.portalUsername;
-            String bgImage = AppConfig.portalPassword;
+            String portalPassword = AppConfig.portalPassword;
             this.showingFavourites = false;
             this.categoryListReady = false;
 
